@@ -1,0 +1,26 @@
+package com.mirotor;
+
+import com.mirotor.helper.AlertDialogHelper;
+
+/**
+ * Applies an item discount only after admin validation succeeds.
+ */
+class ItemDiscountValidationListener implements AlertDialogHelper.OnAdminValidatedListener {
+    final ReceiptActivity activity;
+    final float percentageFloat;
+
+    ItemDiscountValidationListener(ReceiptActivity activity, float percentageFloat) {
+        this.activity = activity;
+        this.percentageFloat = percentageFloat;
+    }
+
+    @Override // com.mirotor.helper.AlertDialogHelper.OnAdminValidatedListener
+    public void onValidationFail(String str) {
+        this.activity.makeSnackBar(str);
+    }
+
+    @Override // com.mirotor.helper.AlertDialogHelper.OnAdminValidatedListener
+    public void onAdminValidated() {
+        this.activity.setItemDiscountPercentage(this.percentageFloat);
+    }
+}
