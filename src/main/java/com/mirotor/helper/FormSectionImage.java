@@ -22,7 +22,6 @@ public class FormSectionImage extends FormSection
     {
         super(in);
 
-        title = in.readString();
         imageString = in.readString();
     }
 

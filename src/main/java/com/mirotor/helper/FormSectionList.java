@@ -119,8 +119,6 @@ public class FormSectionList extends FormSection
     {
         super.writeToParcel(dest, flags);
 
-        dest.writeString(title);
-
         dest.writeParcelableArray(formFields.toArray(new FormField[formFields.size()]), 0);
     }
 }
