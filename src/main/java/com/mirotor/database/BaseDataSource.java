@@ -14,7 +14,7 @@ import com.mirotor.helper.FormatHelper;
  * Subclasses set mTable; open() must be called before any query, since mDatabase stays null until
  * then.
  */
-public abstract class BaseDataSource {
+public abstract class BaseDataSource<T extends ManagedObject> {
     private final DatabaseHelper mDatabaseHelper;
     SQLiteDatabase mDatabase;
     String mTable;

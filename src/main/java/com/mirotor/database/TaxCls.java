@@ -235,7 +235,7 @@ public class TaxCls {
         Double taxValue = (totalItemTax * (d.unitPrice * d.qty)) / totalItem;
         StringFunction sf = new StringFunction();
         Double value = 0.0;
-        Double serviceValue = sf.srvc_add(Double.valueOf(d.unitPrice * d.qty), 0.0, serviceChargeString);
+        Double serviceValue = Double.valueOf(sf.srvc_add(Double.valueOf(d.unitPrice * d.qty), 0.0, serviceChargeString));
         value = (serviceValue - (d.unitPrice * d.qty));
         d.unitPrice = (d.unitPrice - (taxValue / d.qty));
         Boolean isInc = d.tax.contains("incl");
