@@ -448,10 +448,10 @@ class XpressMenuModel implements TCPHelper.OnTCPCompleteListener, CrumbHelper.Cr
                 ArrayHelper.toString(itemInfo, ReceiptItem.ItemColumn.REORDER_LEVEL.ordinal()),
                 ArrayHelper.toString(itemInfo, ReceiptItem.ItemColumn.CUSTOM_PRICE.ordinal()),
                 ArrayHelper.toString(itemInfo, ReceiptItem.ItemColumn.PRICE_CHANGEABLE.ordinal()),
+                "0",//minimumPrice
                 ArrayHelper.toString(itemInfo, ReceiptItem.ItemColumn.QUANTITY_LIMIT.ordinal()),
                 ArrayHelper.toString(itemInfo, ReceiptItem.ItemColumn.PRICE_TYPE.ordinal()),
-                ArrayHelper.toString(itemInfo, ReceiptItem.ItemColumn.PRICE_TYPE_AMOUNT.ordinal()),
-                "0");
+                ArrayHelper.toString(itemInfo, ReceiptItem.ItemColumn.PRICE_TYPE_AMOUNT.ordinal()));
         // An empty option limit becomes 0. Any other non-numeric text throws
         // NumberFormatException.
         if (mVersion.compareTo(VersionHelper.Version.AUGUST2017) >= 0) {
@@ -535,9 +535,9 @@ class XpressMenuModel implements TCPHelper.OnTCPCompleteListener, CrumbHelper.Cr
                     String customPrice = ArrayHelper.toString(itemDetail, ReceiptItem.ReceiptItemColumn.CUSTOM_PRICE.ordinal());
                     String priceChangeable = "1";
                     String minimumPrice = ArrayHelper.toString(itemDetail, ReceiptItem.ReceiptItemColumn.MINIMUM_PRICE.ordinal());
-                    String limit = ArrayHelper.toString(itemDetail, ReceiptItem.ItemColumn.QUANTITY_LIMIT.ordinal());
-                    String priceType = ArrayHelper.toString(itemDetail, ReceiptItem.ItemColumn.PRICE_TYPE.ordinal());
-                    String priceTypeAmount = ArrayHelper.toString(itemDetail, ReceiptItem.ItemColumn.PRICE_TYPE_AMOUNT.ordinal());
+                    String limit = ArrayHelper.toString(itemDetail, ReceiptItem.ReceiptItemColumn.QUANTITY_LIMIT.ordinal());
+                    String priceType = ArrayHelper.toString(itemDetail, ReceiptItem.ReceiptItemColumn.PRICE_TYPE.ordinal());
+                    String priceTypeAmount = ArrayHelper.toString(itemDetail, ReceiptItem.ReceiptItemColumn.PRICE_TYPE_AMOUNT.ordinal());
                     boolean isPartOfSet = false;
                     // "1" is the setID that addSetItems writes for set members; any other value
                     // leaves the row without a parent.
@@ -755,10 +755,10 @@ class XpressMenuModel implements TCPHelper.OnTCPCompleteListener, CrumbHelper.Cr
                     ArrayHelper.toString(setItem, ReceiptItem.ItemColumn.REORDER_LEVEL.ordinal()),
                     ArrayHelper.toString(setItem, ReceiptItem.ItemColumn.CUSTOM_PRICE.ordinal()),
                     ArrayHelper.toString(setItem, ReceiptItem.ItemColumn.PRICE_CHANGEABLE.ordinal()),
+                    "0",//minimumPrice
                     ArrayHelper.toString(setItem, ReceiptItem.ItemColumn.QUANTITY_LIMIT.ordinal()),
                     ArrayHelper.toString(setItem, ReceiptItem.ItemColumn.PRICE_TYPE.ordinal()),
-                    ArrayHelper.toString(setItem, ReceiptItem.ItemColumn.PRICE_TYPE_AMOUNT.ordinal()),
-                    "0");
+                    ArrayHelper.toString(setItem, ReceiptItem.ItemColumn.PRICE_TYPE_AMOUNT.ordinal()));
             insertItem(receiptItem);
             // Options are requested only when the preference is on, since it defaults to true. The
             // request goes out before addSetItems, so size() - 1 is still the header's index.
