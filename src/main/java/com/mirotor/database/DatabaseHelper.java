@@ -249,6 +249,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + COLUMN_VERIFIED + " SMALLINT NOT NULL DEFAULT 0 )";
         db.execSQL(createQuery);
 
+        // Server tables that the standalone code uses without ever calling BMODatabase.createTB
+        for (String table : new String[]{"affiliate_commission_history", "category_display", "country",
+                "cust_credit_trans", "inventoryitem_onhand_cache", "petty_cash_cache", "pos_reprint",
+                "pos_transno", "queue_manager", "recurrence_item", "unit_conversion"}) {
+            BMODatabase.createTB(db, table);
+        }
     }
 
     /**

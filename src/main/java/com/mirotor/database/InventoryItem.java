@@ -969,7 +969,7 @@ public class InventoryItem {
         DatabaseHelper dataHelper = new DatabaseHelper(_ctx);
         SQLiteDatabase db = dataHelper.getWritableDatabase();
 
-        Cursor cu = db.query("inventoryitem i LEFT JOIN itemcategory ic ON ic.categoryuuid = i.categoryuuid", new String[] {"i.tax_type AS item_tax_type", "i.tax_enabled AS item_tax_enabled", "i.tax_amount AS item_tax_amount", "ic.tax_type AS cat_tax_type", "ic.tax_enabled As cat_tax_enabled", "ic.tax_value AS cat_tax_amount"}, "itemuuid = ?", new String[] {itemuuid}, null, null, null);
+        Cursor cu = db.query("inventoryitem i LEFT JOIN itemcategory ic ON ic.categoryuuid = i.categoryuuid", new String[] {"i.tax_type AS item_tax_type", "i.tax_enabled AS item_tax_enabled", "i.tax_amount AS item_tax_amount", "ic.tax_type AS cat_tax_type", "ic.tax_enable As cat_tax_enabled", "ic.tax_value AS cat_tax_amount"}, "itemuuid = ?", new String[] {itemuuid}, null, null, null);
         if (cu.moveToFirst()) {
 
             item_tax_enabled = cu.getString(cu.getColumnIndex("item_tax_enabled"));

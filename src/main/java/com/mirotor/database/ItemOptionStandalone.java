@@ -29,7 +29,7 @@ public class ItemOptionStandalone extends BaseStandalone {
                 "gi.item_groupuuid",
                 "g.currencyid",
                 "g.price",
-                "gi.[default]"
+                "gi.def [default]"
         };
         final String where = "gi.companyid = ? AND " +
                 "gi.itemuuid = ? AND " +

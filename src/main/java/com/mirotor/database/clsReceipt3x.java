@@ -1438,7 +1438,7 @@ public class clsReceipt3x {
                             String[] bindArgs = new String[]{itemqty, balanceuuid};
                             database.execSQL(sql, bindArgs);
                             if (!serialuuid.equals("")) {
-                                final String INVNTORY_BARCODE_SET_TABLE_NAME = "inventory_barcode_set";
+                                final String INVNTORY_BARCODE_SET_TABLE_NAME = "inventory_barcode";
                                 ContentValues contentValuesBarcode = new ContentValues();
                                 contentValuesBarcode.put("offline", "2");
                                 contentValuesBarcode.put("status", "active");
@@ -2171,7 +2171,7 @@ public class clsReceipt3x {
                 voucherHist.put("remark", remark);
                 voucherHist.put("allowance_employee_uuid", "");
                 voucherHist.put("room_no", "");
-                voucherHist.put("priviledge_card_no", "");
+                voucherHist.put("privilege_card_no", "");
                 voucherHist.put("cc_service_percent", "0");
                 voucherHist.put("cc_service_amount", "0");
                 voucherHist.put("cc_trace_no", "");
