@@ -6393,7 +6393,7 @@ public class BmoOnline {
         sub_onhand = sub_onhand + "Select oh.itemuuid, COALESCE(Sum(oh.onhand), 0) as onhand From inventoryitem_onhand oh Where oh.locuuid = ? and oh.itemuuid=?";
         // Only receipts with offline 1 or 2 are counted. The bound company id is a string, so CAST
         // makes the comparison numeric.
-        sub_receive = sub_receive + "Select i.itemuuid, COALESCE(sum(i.itemqty),0) as received from invreceive i where i.companyid=CAST(? AS INTEGER) and (i.offline=1 or i.offline=2) and i.itemuuid=?";
+        sub_receive = sub_receive + "Select i.itemuuid, COALESCE(sum(i.itemqty),0) as received from invreceive2 i where i.companyid=CAST(? AS INTEGER) and (i.offline=1 or i.offline=2) and i.itemuuid=?";
         // Only top-level lines count, where parent_itemuuid is empty or null, so child lines are
         // not subtracted a second time.
         sub_sold = sub_sold + "Select  d.itemuuid, COALESCE(Sum(d.itemqty), 0) as sold From posdetail d Inner Join pos p On d.posuuid = p.posuuid Where  d.companyid = CAST(? AS INTEGER) and (d.parent_itemuuid='' or  d.parent_itemuuid is null ) and (p.offline=2 or p.offline=1)  and d.itemuuid=? group by d.itemuuid";
