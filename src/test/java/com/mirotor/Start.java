@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.preference.PreferenceManager;
-
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.Test;
@@ -31,12 +29,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        TerminalServer terminal = new TerminalServer(0);
-        terminal.start();
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-                .putString("pos_terminal_ip", "127.0.0.1")
-                .putString("pos_terminal_port", String.valueOf(terminal.getPort()))
-                .commit();
+        TerminalServer terminal = Hosts.terminal();
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -1,0 +1,33 @@
+package com.mirotor;
+
+import android.content.Context;
+
+import androidx.preference.PreferenceManager;
+
+import com.mirotor.stubs.TerminalServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+/**
+ * Starts the stand-ins from stubs/hosts that a test needs and points the app's settings at them.
+ */
+public final class Hosts {
+
+    private Hosts() {
+    }
+
+    /** Client mode against a fresh terminal stand-in on loopback; stop it when done. */
+    public static TerminalServer terminal() throws IOException {
+        TerminalServer terminal = new TerminalServer(0);
+        terminal.start();
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("standalone_pos", false)
+                .putString("pos_terminal_ip", "127.0.0.1")
+                .putString("pos_terminal_port", String.valueOf(terminal.getPort()))
+                .commit();
+        return terminal;
+    }
+}
