@@ -42,7 +42,9 @@ import com.mirotor.helper.VersionHelper;
 import com.mirotor.parcelable.LayoutParcelable;
 
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
@@ -802,6 +804,34 @@ public class LoginActivity extends BaseActivity
                 editor.apply();
                 mItemImageHelper = new ItemImageHelper(this);
                 break;
+            case ADMIN_LIST:
+                mSharedPreferences.edit().putString(getString(R.string.saved_admin_list), param.getOutput()).apply();
+                break;
+            case CURRENCY_LIST:
+                mSharedPreferences.edit().putString(getString(R.string.saved_currency_list), param.getOutput()).apply();
+                break;
+            case SERVICE_STATUS_LIST:
+                mSharedPreferences.edit().putString(getString(R.string.saved_task_status_list), param.getOutput()).apply();
+                break;
+            case TASK_TYPE_LIST:
+                mSharedPreferences.edit().putString(getString(R.string.saved_case_type_list), param.getOutput()).apply();
+                break;
+            case GET_REMARK_TEMPLATES:
+                mSharedPreferences.edit().putString(getString(R.string.saved_remark_templates), param.getOutput()).apply();
+                break;
+            case TABLE_LIST:
+                mSharedPreferences.edit().putString(getString(R.string.saved_table_list), param.getOutput()).apply();
+                break;
+            case CONTACT_LIST:
+                // name~~uuid records, saved as the uuid,name pairs the readers split
+                List<String> customers = new ArrayList<>();
+                for (String customer : FormatHelper.splitValueInputString(param.getOutput())) {
+                    String[] values = FormatHelper.splitInputString(customer);
+                    customers.add(values[1] + FormatHelper.DELIMITER_COMMA + values[0]);
+                }
+                mSharedPreferences.edit().putString(getString(R.string.saved_customer_name_list),
+                        TextUtils.join(FormatHelper.DELIMITER_INPUT, customers)).apply();
+                break;
             default:
                 break;
         }
@@ -965,6 +995,15 @@ public class LoginActivity extends BaseActivity
             case XPRESS_WAITER:
                 toggleLogin(true);
                 mProgressLogin.setVisibility(View.GONE);
+
+                // lookup lists the screens read from preferences; stored in onMessageReceived
+                mTCPHelper.sendRequest(TCPHelper.Protocol.ADMIN_LIST);
+                mTCPHelper.sendRequest(TCPHelper.Protocol.CURRENCY_LIST);
+                mTCPHelper.sendRequest(TCPHelper.Protocol.SERVICE_STATUS_LIST);
+                mTCPHelper.sendRequest(TCPHelper.Protocol.TASK_TYPE_LIST);
+                mTCPHelper.sendRequest(TCPHelper.Protocol.GET_REMARK_TEMPLATES);
+                mTCPHelper.sendRequest(TCPHelper.Protocol.TABLE_LIST);
+                mTCPHelper.sendRequest(TCPHelper.Protocol.CONTACT_LIST);
 
                 intent = new Intent(LoginActivity.this, MenuActivity.class);
                 intent.putExtra("posmarket.ReceiptActivity.INTENT_LOGGED_IN", true);
