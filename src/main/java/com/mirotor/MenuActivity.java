@@ -26,12 +26,10 @@ public class MenuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
-        if (!mSharedPreferences.getBoolean(getString(R.string.saved_hide_posmarket), false)) {
-            addEntry("New Receipt", ReceiptActivity.class);
-            addEntry("Receipts", ReceiptListActivity.class);
-            addEntry("Tables", LayoutActivity.class).putExtra(
-                    "com.MiroTor.LayoutActivity.INTENT_MODE", LayoutActivity.Mode.SHOW_RECEIPT.ordinal());
-        }
+        addEntry("New Receipt", ReceiptActivity.class);
+        addEntry("Receipts", ReceiptListActivity.class);
+        addEntry("Tables", LayoutActivity.class).putExtra(
+                "com.MiroTor.LayoutActivity.INTENT_MODE", LayoutActivity.Mode.SHOW_RECEIPT.ordinal());
         addEntry("Items", ItemListActivity.class);
         addEntry("Categories", CategoryListActivity.class);
         addEntry("Units", ItemUnitListActivity.class);
@@ -47,8 +45,11 @@ public class MenuActivity extends BaseActivity {
         if (mSharedPreferences.getBoolean(getString(R.string.saved_show_vehicle), false)) {
             addEntry("Vehicles", VehicleListActivity.class);
         }
-        addEntry("Petty Cash", PettyCashListActivity.class);
-        addEntry("Petty Cash Types", PettyCashCustomTypeListActivity.class);
+        // Petty cash keeps its book only in the standalone tables.
+        if (isStandalone) {
+            addEntry("Petty Cash", PettyCashListActivity.class);
+            addEntry("Petty Cash Types", PettyCashCustomTypeListActivity.class);
+        }
         addEntry("Printer", PrinterActivity.class);
         addEntry("Printer Categories", PrinterCategoryActivity.class);
         addEntry("Reports", ReportSearchActivity.class);

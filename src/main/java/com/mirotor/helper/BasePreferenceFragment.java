@@ -94,7 +94,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
         }
 
         if (preference instanceof ListPreference) {
-            sBindPreferenceSummaryToValueListener.onPreferenceChange(preference, ((ListPreference) preference).getEntry());
+            sBindPreferenceSummaryToValueListener.onPreferenceChange(preference, ((ListPreference) preference).getValue());
         }
 
         if (preference instanceof EditTextPreference) {
