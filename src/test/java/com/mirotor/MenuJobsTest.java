@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,6 +131,9 @@ public class MenuJobsTest {
                 PrinterActivity.class, PrinterCategoryActivity.class, ReportSearchActivity.class,
                 LayoutEditActivity.class, ImageUploadActivity.class, SettingsActivity.class, LoginActivity.class};
         assertEquals(expected.length, list.getCount());
+        // each screen's terminal requests run once it is up, as its replies would come after it is drawn
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
         for (int i = 0; i < expected.length - 1; i++) {
             list.performItemClick(null, i, i);
             Intent next = shadowOf(menu).getNextStartedActivity();
@@ -137,6 +141,10 @@ public class MenuJobsTest {
             @SuppressWarnings("unchecked")
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) expected[i], next).setup().get();
             ShadowLooper.idleMainLooper();
+            while (!requests.isEmpty()) {
+                requests.remove(0).run();
+                ShadowLooper.idleMainLooper();
+            }
             assertFalse(expected[i].getSimpleName(), screen.isFinishing());
         }
         list.performItemClick(null, 1, 1);
