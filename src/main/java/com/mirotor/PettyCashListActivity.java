@@ -186,8 +186,7 @@ public class PettyCashListActivity extends BaseActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// The current page is requeried every time the menu is prepared, and that is also what
-		// runs the first query.
+		// The current page is requeried every time the menu is prepared, as on every resume.
 		mAdapter.getFilter().filter("");
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -202,6 +201,7 @@ public class PettyCashListActivity extends BaseActivity {
 		// attached here and not in onCreate.
 		mPettyCashListFragment.mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		mPettyCashListFragment.mRecyclerView.setAdapter(mAdapter);
+		mAdapter.getFilter().filter("");
 	}
 
 	@Override
