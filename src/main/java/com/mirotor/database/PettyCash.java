@@ -162,7 +162,7 @@ public class PettyCash {
     public String[] getTotalPettyCashCache(SQLiteDatabase database, String pettyCashGl, String pettyCashOutGl, String companyid){
         Cursor getTotalPettyCashCacheCursor = database.query(
                 "petty_cash_cache",
-                new String[]{"petty_cash_cache_total", "CONVERT(NVARCHAR(50), petty_cash_cache_date, 20) AS petty_cash_cache_date"},
+                new String[]{"petty_cash_cache_total", "strftime('%Y-%m-%d %H:%M:%S', petty_cash_cache_date) AS petty_cash_cache_date"},
                 "petty_cash_cache_cash_in_gl = ? AND petty_cash_cache_cash_out_gl = ?",
                 new String[]{pettyCashGl, pettyCashOutGl},
                 null,
@@ -183,7 +183,6 @@ public class PettyCash {
             };
         }
         getTotalPettyCashCacheCursor.close();
-        database.close();
 
         return tempReturnValue;
     }
@@ -206,7 +205,7 @@ public class PettyCash {
         // cached time is not added a second time.
         Cursor pettyCashCursor = database.query(
                 "generalledger gl",
-                new String[]{"COALESCE(SUM(gl.cr-gl.dr),0) AS total", "CONVERT(NVARCHAR(50), MAX(inserton), 20) AS inserton"},
+                new String[]{"COALESCE(SUM(gl.cr-gl.dr),0) AS total", "strftime('%Y-%m-%d %H:%M:%S', MAX(inserton)) AS inserton"},
                 "(gl.glaccuuid = ? OR gl.glaccuuid = ?) AND gl.inserton > ?",
                 new String[]{
                         pettycashGLaccuuid,
