@@ -47,8 +47,10 @@ public class MenuActivity extends BaseActivity {
         if (mSharedPreferences.getBoolean(getString(R.string.saved_show_vehicle), false)) {
             addEntry("Vehicles", VehicleListActivity.class);
         }
-        addEntry("Petty Cash", PettyCashListActivity.class);
-        addEntry("Petty Cash Types", PettyCashCustomTypeListActivity.class);
+        if (isStandalone) {
+            addEntry("Petty Cash", PettyCashListActivity.class);
+            addEntry("Petty Cash Types", PettyCashCustomTypeListActivity.class);
+        }
         addEntry("Printer", PrinterActivity.class);
         addEntry("Printer Categories", PrinterCategoryActivity.class);
         addEntry("Reports", ReportSearchActivity.class);
