@@ -434,7 +434,7 @@ public class PettyCashCustomTypeListFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(TypeViewHolder viewHolder, Cursor cursor) {
-            viewHolder.bindData(cursor, page);
+            viewHolder.bindData(cursor, page * pageSize);
         }
 
 
@@ -473,8 +473,8 @@ public class PettyCashCustomTypeListFragment extends BaseFragment {
             }
 
             public void bindData(Cursor cursor, int page) {
-                // The shown index is cursor position + 1 + page; for example, position 0 on page 2
-                // shows "3".
+                // The shown index is cursor position + 1 + the rows of the pages before; for
+                // example, position 0 on page 2 shows "101".
                 textIndex.setText(String.valueOf(cursor.getPosition() + 1 + page));
                 // Name and type are read by column index 1 and 2, so the query must keep that
                 // column order.
