@@ -127,7 +127,8 @@ public class PettyCashJobsTest {
 
         assertEquals(List.of("Float 0 30", "Supplies 5 0", "Disparity 5 0", "Close Account 70 0"),
                 query("SELECT custom_type, dr, cr FROM generalledger WHERE gluuid != 'G0' ORDER BY rowid"));
-        assertEquals(List.of("10 2"), query("SELECT petty_cash_notes_preset_uuid, petty_cash_notes_count FROM petty_cash_notes"));
+        assertEquals(List.of("Float 2"), query("SELECT g.custom_type, n.petty_cash_notes_count"
+                + " FROM petty_cash_notes n JOIN generalledger g ON g.gluuid = n.gluuid"));
         waitFor(() -> rows.getAdapter().getItemCount() == 5);
         TextView total = list.get().findViewById(R.id.petty_cash_total_amount);
         assertEquals(FormatHelper.formatCurrencyDisplay(0f), total.getText().toString());
@@ -168,8 +169,8 @@ public class PettyCashJobsTest {
         popup(found, R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> names(found).isEmpty());
-        assertEquals(List.of("Taxi fare 3"),
-                query("SELECT pc_custom_type_name, offline FROM petty_cash_custom_type WHERE type = 'Cash Out' AND default_type = '0' AND pc_custom_type_uuid NOT IN ('T2')"));
+        // deleted softly
+        assertEquals(List.of("3"), query("SELECT offline FROM petty_cash_custom_type WHERE pc_custom_type_name = 'Taxi fare'"));
     }
 
     /** Custom types come 50 a page; the row numbers go on from the pages before. */
