@@ -135,7 +135,7 @@ public class VehicleActivity extends BaseFormActivity {
 
         // Values are joined in VehicleColumn order, so the enum order is the order of fields in
         // the request.
-        String inputString = TextUtils.join("(^v^)", mFormValues);
+        String inputString = TextUtils.join("~~", mFormValues);
 
         // In standalone mode, neither branch sends anything.
         if (mAction == Action.EDIT)

@@ -112,6 +112,23 @@ public class TerminalServer {
         mHandlers.put("updateOrder", input -> saveOrder(input, true));
         mHandlers.put("getReceiptDetailviaPosUUID", this::receiptDetail);
         mHandlers.put("getReceiptList", input -> receiptList());
+        mHandlers.put("getOptoJobsheetList", input -> optoJobSheetList());
+        mHandlers.put("getOptoJobsheet", this::optoJobSheet);
+        mHandlers.put("getOptoJobSheetPhotos", input -> photos("opto_job_sheets", input));
+        mHandlers.put("setOptoJobSheetPhotos", input -> savePhotos("opto_job_sheets", input));
+        mHandlers.put("getPetList", input -> petList());
+        mHandlers.put("getPetPhotos", input -> photos("pets", input));
+        mHandlers.put("setPetPhotos", input -> savePhotos("pets", input));
+        mHandlers.put("getPetJobSheetList", input -> petJobSheetList());
+        mHandlers.put("getPetJobSheetPhotos", input -> photos("pet_job_sheets", input));
+        mHandlers.put("setPetJobSheetPhotos", input -> savePhotos("pet_job_sheets", input));
+        mHandlers.put("getVehicleList", input -> vehicleList());
+        mHandlers.put("getVehicle", uuid -> String.join(INPUT, values(find("vehicles", "uuid", uuid), VEHICLE_COLUMNS)));
+        mHandlers.put("getVehicleModel", input -> names("vehicle_models"));
+        mHandlers.put("getVehicleMaker", input -> names("vehicle_makers"));
+        mHandlers.put("getVehicleColor", input -> names("vehicle_colors"));
+        mHandlers.put("addVehicle", input -> saveVehicle(input, false));
+        mHandlers.put("updateVehicle", input -> saveVehicle(input, true));
     }
 
     public void start() {
@@ -417,6 +434,169 @@ public class TerminalServer {
                     get(find("markers", "number", order.table), "name")));
         }
         return String.join(VALUE, records);
+    }
+
+    // Job sheets, pets and vehicles (JobSheet*, Pet* and Vehicle* screens). Photos are kept in
+    // the photos table under the table of the record they belong to, as the app encodes them.
+
+    // The eye-test fields of a JobSheetActivity.JobSheetColumn report block, in order.
+    private static final String[] EYE_FIELDS = {"print", "sph_right", "cyl_right", "ax_right", "add_right",
+            "va_right", "sph_left", "cyl_left", "ax_left", "add_left", "va_left", "seg_ht_right", "seg_ht_left",
+            "pd_near", "pd_right", "pd_left", "oc_ht_right", "oc_ht_left"};
+
+    // JobSheetActivity.JobSheetColumn: the 88 fields of an optometry job sheet, in order.
+    private static final String[] JOB_SHEET_COLUMNS = jobSheetColumns();
+
+    // VehicleActivity.VehicleColumn: the fields of a vehicle record, in order.
+    private static final String[] VEHICLE_COLUMNS = {"uuid", "customer_uuid", "registration_number", "model",
+            "maker", "mileage", "color", "vin", "engine_number", "road_tax_expiry", "remark", "buying_price",
+            "selling_price", "chassis_number"};
+
+    private static String[] jobSheetColumns() {
+        List<String> columns = new ArrayList<>(Arrays.asList("uuid", "number", "reference_uuid", "receipt_number",
+                "customer_uuid", "customer_name", "date"));
+        for (String field : EYE_FIELDS) columns.add("current_" + field);
+        columns.addAll(Arrays.asList("frame", "lenses", "remark"));
+        for (int i = 1; i <= 6; i++) {
+            for (String field : new String[]{"remark", "filename", "byte_string", "print"}) columns.add("photo_0" + i + "_" + field);
+        }
+        for (String field : EYE_FIELDS) columns.add("previous_" + field);
+        for (String field : EYE_FIELDS) columns.add("prescription_" + field);
+        return columns.toArray(new String[0]);
+    }
+
+    /**
+     * JobSheetDataSource.createObject (JobSheetListActivity.JobSheetListColumn): number~~customer
+     * name~~ic~~date (dd/M/yyyy hh:mm:ss aa)~~receipt number~~amount~~remark~~uuid. The app sends
+     * seven empty fields and filters the list itself.
+     */
+    private String optoJobSheetList() {
+        SimpleDateFormat listDate = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa", Locale.US);
+        List<String> records = new ArrayList<>();
+        for (Map<String, String> sheet : rows("opto_job_sheets")) {
+            Map<String, String> customer = find("customers", "uuid", get(sheet, "customer_uuid"));
+            String date;
+            try {
+                date = listDate.format(mDateServer.parse(get(sheet, "date")));
+            } catch (java.text.ParseException e) {
+                date = get(sheet, "date");
+            }
+            records.add(String.join(INPUT, get(sheet, "number"), get(customer, "name"), get(customer, "passport"), date,
+                    get(sheet, "receipt_number"), get(sheet, "amount"), get(sheet, "remark"), get(sheet, "uuid")));
+        }
+        return String.join(VALUE, records);
+    }
+
+    /** JobSheetActivity: the sheet in JobSheetColumn order, its photo slots from the photos table. */
+    private String optoJobSheet(String uuid) {
+        Map<String, String> sheet = find("opto_job_sheets", "uuid", uuid);
+        if (sheet == null) return "";
+        String[] record = values(sheet, JOB_SHEET_COLUMNS);
+        record[5] = get(find("customers", "uuid", get(sheet, "customer_uuid")), "name");
+        for (int i = 1; i <= 6; i++) {
+            Map<String, String> photo = photo("opto_job_sheets", uuid, String.valueOf(i));
+            record[Arrays.asList(JOB_SHEET_COLUMNS).indexOf("photo_0" + i + "_filename")] = get(photo, "filename");
+            record[Arrays.asList(JOB_SHEET_COLUMNS).indexOf("photo_0" + i + "_byte_string")] = get(photo, "image");
+        }
+        return String.join(INPUT, record);
+    }
+
+    /** PetListFragment: uuid~~customer~~name~~type~~breed~~gender. */
+    private String petList() {
+        List<String> records = new ArrayList<>();
+        for (Map<String, String> pet : rows("pets")) {
+            records.add(String.join(INPUT, get(pet, "uuid"), get(find("customers", "uuid", get(pet, "customer")), "name"),
+                    get(pet, "name"), get(pet, "type"), get(pet, "breed"), get(pet, "gender")));
+        }
+        return String.join(VALUE, records);
+    }
+
+    /** PetJobSheetListFragment: uuid~~pet uuid~~number~~date~~customer~~pet name. */
+    private String petJobSheetList() {
+        List<String> records = new ArrayList<>();
+        for (Map<String, String> sheet : rows("pet_job_sheets")) {
+            Map<String, String> pet = find("pets", "uuid", get(sheet, "pet"));
+            records.add(String.join(INPUT, get(sheet, "uuid"), get(sheet, "pet"), get(sheet, "number"), get(sheet, "date"),
+                    get(find("customers", "uuid", get(pet, "customer")), "name"), get(pet, "name")));
+        }
+        return String.join(VALUE, records);
+    }
+
+    /** VehicleListFragment and ReceiptVehicleActivity: uuid~~plate number~~customer~~photo count. */
+    private String vehicleList() {
+        List<String> records = new ArrayList<>();
+        for (Map<String, String> vehicle : rows("vehicles")) {
+            int count = 0;
+            for (Map<String, String> photo : select("photos", "table", "vehicles")) {
+                if (get(photo, "uuid").equals(get(vehicle, "uuid")) && !get(photo, "image").isEmpty()) count++;
+            }
+            records.add(String.join(INPUT, get(vehicle, "uuid"), get(vehicle, "registration_number"),
+                    get(find("customers", "uuid", get(vehicle, "customer_uuid")), "name"), String.valueOf(count)));
+        }
+        return String.join(VALUE, records);
+    }
+
+    /** VehicleActivity's model, maker and colour spinners: names joined by (^v^). */
+    private String names(String table) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, String> row : rows(table)) names.add(get(row, "name"));
+        return String.join(VALUE, names);
+    }
+
+    /**
+     * VehicleActivity: the record in VehicleColumn order, joined by ~~; reply the vehicle's uuid,
+     * or empty when the vehicle to update is unknown (the app reads empty as not saved).
+     */
+    private String saveVehicle(String record, boolean update) {
+        String[] fields = record.split(INPUT, -1);
+        Map<String, String> vehicle = update ? find("vehicles", "uuid", field(fields, 0)) : new LinkedHashMap<>();
+        if (vehicle == null) return "";
+        for (int i = 0; i < VEHICLE_COLUMNS.length; i++) vehicle.put(VEHICLE_COLUMNS[i], field(fields, i));
+        if (!update) {
+            if (get(vehicle, "uuid").isEmpty()) vehicle.put("uuid", UUID.randomUUID().toString());
+            rows("vehicles").add(vehicle);
+        }
+        return get(vehicle, "uuid");
+    }
+
+    /** The image lists: position~~image for each filled slot of the record. */
+    private String photos(String table, String uuid) {
+        List<Map<String, String>> photos = new ArrayList<>();
+        for (Map<String, String> photo : select("photos", "table", table)) {
+            if (get(photo, "uuid").equals(uuid) && !get(photo, "image").isEmpty()) photos.add(photo);
+        }
+        photos.sort((a, b) -> Double.compare(number(get(a, "position")), number(get(b, "position"))));
+        return records(photos, "position", "image");
+    }
+
+    /**
+     * The image lists' save: uuid(^h^)file~~position~~image(^v^)...; each slot sent replaces the
+     * one kept. "false" when the record is unknown.
+     */
+    private String savePhotos(String table, String input) {
+        String[] parts = input.split(Pattern.quote(HEADER), -1);
+        if (find(table, "uuid", parts[0]) == null || parts.length < 2) return "false";
+        for (String entry : parts[1].split(Pattern.quote(VALUE), -1)) {
+            String[] fields = entry.split(INPUT, -1);
+            Map<String, String> photo = photo(table, parts[0], field(fields, 1));
+            if (photo == null) {
+                photo = new LinkedHashMap<>();
+                photo.put("table", table);
+                photo.put("uuid", parts[0]);
+                photo.put("position", field(fields, 1));
+                rows("photos").add(photo);
+            }
+            photo.put("filename", field(fields, 0));
+            photo.put("image", field(fields, 2));
+        }
+        return "true";
+    }
+
+    private Map<String, String> photo(String table, String uuid, String position) {
+        for (Map<String, String> photo : select("photos", "table", table)) {
+            if (get(photo, "uuid").equals(uuid) && get(photo, "position").equals(position)) return photo;
+        }
+        return null;
     }
 
     // Records.
