@@ -12,18 +12,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mirotor.database.BMODatabase;
+import com.mirotor.database.DatabaseHelper;
 import com.mirotor.helper.ImagePickerFragment;
+import com.mirotor.helper.TCPHelper;
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.After;
@@ -62,6 +69,8 @@ public class JobSheetPetVehicleJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // Spinners report a selection at their next layout, as on a device, not inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         terminal = Hosts.terminal();
         // What a client-mode login leaves: the module flags of the user and the customer list.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -75,13 +84,75 @@ public class JobSheetPetVehicleJobsTest {
     @After
     public void tearDown() {
         terminal.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void jobSheetsListSearchViewAndKeepTheirPhotos() throws Exception {
+        JobSheetListActivity list = Robolectric.buildActivity(JobSheetListActivity.class, fromMenu("Job Sheets"))
+                .setup().get();
+        waitFor(() -> texts(list).contains("J0002"));
+        assertShows(list, "J0001", "Alice Tan", "250.00", "Ben Lim", "Progressive lenses");
+
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        ShadowLooper.idleMainLooper();
+        ((EditText) field(list, "Job No.")).setText("0002");
+        shadowOf(list).clickMenuItem(R.id.action_ok);
+        waitFor(() -> texts(list).contains("J0002") && !texts(list).contains("J0001"));
+
+        JobSheetActivity sheet = Robolectric.buildActivity(JobSheetActivity.class,
+                popupItem(list, 0, R.id.action_details)).setup().get();
+        waitFor(() -> texts(sheet).contains("Acetate black"));
+        assertShows(sheet, "J0002", "R0902", "Ben Lim", "Progressive", "+0.75");
+
+        Intent images = popupItem(list, 0, R.id.action_images);
+        savePhotoAndReload(images, JobSheetImageListActivity.class, 2, R.id.job_sheet_image_list_save, list,
+                JobSheetImageListActivity.RESULT_STRING);
+    }
+
+    @Test
+    public void jobSheetsStandaloneListOnlyThisBranchAndView() throws Exception {
+        // The tables and rows the backend sync would have written for this company and branch.
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        for (String table : new String[]{"jobsheet_opto", "customer", "pos", "pos_payment", "company_branch"}) {
+            BMODatabase.createTB(db, table);
+        }
+        db.execSQL("INSERT INTO company_branch (branchid, companyid, branchuuid) VALUES (2001, '1001', 'b1'), (2002, '1001', 'b2')");
+        db.execSQL("INSERT INTO customer (customeruuid, companyid, comname, ic) VALUES (?, '1001', 'Alice Tan', '900101')",
+                new Object[]{ALICE});
+        db.execSQL("INSERT INTO pos (posuuid, companyid, transno) VALUES ('p1', '1001', 'R0901')");
+        db.execSQL("INSERT INTO pos_payment (posuuid, companyid, amount) VALUES ('p1', '1001', 250)");
+        db.execSQL("INSERT INTO jobsheet_opto (jobuuid, jobno, companyid, refuuid, customeruuid, jobdate, frame, remark,"
+                + " R_SPH, branchuuid, offline) VALUES"
+                + " ('j1', 'J0001', '1001', 'p1', ?, '2024-03-05 10:30:00', 'Metal round', 'Reading glasses', '-1.25', 'b1', 0),"
+                + " ('j2', 'J0002', '1001', '', ?, '2024-04-12 15:00:00', 'Acetate', 'Other branch', '', 'b2', 0)",
+                new Object[]{ALICE, ALICE});
+        db.close();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("standalone_pos", true)
+                .putString("companyid", "1001")
+                .putString("branchid", "2001")
+                .putString(context.getString(R.string.saved_customer_name_list), "")
+                .commit();
+
+        JobSheetListActivity list = Robolectric.buildActivity(JobSheetListActivity.class, fromMenu("Job Sheets"))
+                .setup().get();
+        waitFor(() -> texts(list).contains("J0001"));
+        assertShows(list, "Alice Tan", "250", "Reading glasses");
+        assertFalse(texts(list).contains("J0002"));
+
+        Intent details = popupItem(list, 0, R.id.action_details);
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_images).isVisible());
+        JobSheetActivity sheet = Robolectric.buildActivity(JobSheetActivity.class, details).setup().get();
+        waitFor(() -> texts(sheet).contains("Metal round"));
+        assertShows(sheet, "J0001", "Reading glasses", "-1.25");
     }
 
     @Test
     public void petsAndPetJobSheetsListAndKeepTheirPhotos() throws Exception {
         PetListActivity pets = Robolectric.buildActivity(PetListActivity.class, fromMenu("Pets")).setup().get();
         waitFor(() -> texts(pets).contains("Luna"));
-        assertTrue(texts(pets).containsAll(List.of("Milo", "Dog", "Beagle", "Alice Tan", "Persian", "Ben Lim")));
+        assertShows(pets, "Milo", "Dog", "Beagle", "Alice Tan", "Persian", "Ben Lim");
 
         Intent milo = longPressRow(pets, 0);
         savePhotoAndReload(milo, PetImageListActivity.class, 3, R.id.pet_image_list_save, pets,
@@ -90,11 +161,43 @@ public class JobSheetPetVehicleJobsTest {
         PetJobSheetListActivity sheets = Robolectric.buildActivity(PetJobSheetListActivity.class,
                 fromMenu("Pet Job Sheets")).setup().get();
         waitFor(() -> texts(sheets).contains("PJ0002"));
-        assertTrue(texts(sheets).containsAll(List.of("PJ0001", "Milo", "Alice Tan", "Luna", "Ben Lim")));
+        assertShows(sheets, "PJ0001", "Milo", "Alice Tan", "Luna", "Ben Lim");
 
         Intent sheet = longPressRow(sheets, 1);
         savePhotoAndReload(sheet, PetJobSheetImageListActivity.class, 5, R.id.pet_job_sheet_image_list_save, sheets,
                 PetJobSheetImageListActivity.RESULT_STRING);
+    }
+
+    @Test
+    public void vehiclesCreateEditAndKeepTheirPhotos() throws Exception {
+        ActivityController<VehicleListActivity> controller = Robolectric.buildActivity(VehicleListActivity.class,
+                fromMenu("Vehicles")).setup();
+        VehicleListActivity list = controller.get();
+        waitFor(() -> texts(list).contains("BCD 5678"));
+        assertShows(list, "WXY 1234", "Alice Tan", "Ben Lim");
+
+        list.findViewById(R.id.vehicle_list_add_vehicle).performClick();
+        VehicleActivity vehicle = openVehicle(shadowOf(list).getNextStartedActivity());
+        ((EditText) field(vehicle, "Reg/Plate No.")).setText("JKL 2468");
+        ((EditText) field(vehicle, "Mileage")).setText("1200");
+        select(vehicle, "Customer", "Ben Lim");
+        select(vehicle, "Model", "City");
+        select(vehicle, "Maker", "Honda");
+        select(vehicle, "Color", "Silver");
+        saveVehicle(vehicle, "Vehicle Added");
+
+        controller.pause().resume();
+        waitFor(() -> texts(list).contains("JKL 2468"));
+        vehicle = openVehicle(popupItem(list, 2, R.id.action_details));
+        assertShows(vehicle, "JKL 2468", "1200", "Ben Lim", "City", "Honda", "Silver");
+        ((EditText) field(vehicle, "Mileage")).setText("1500");
+        saveVehicle(vehicle, "Vehicle Updated");
+
+        vehicle = openVehicle(popupItem(list, 2, R.id.action_details));
+        assertShows(vehicle, "JKL 2468", "1500", "City");
+
+        savePhotoAndReload(popupItem(list, 2, R.id.action_images), VehicleImageListActivity.class, 1,
+                R.id.vehicle_image_list_save, list, VehicleImageListActivity.RESULT_STRING);
     }
 
     // Steps a user takes.
@@ -110,6 +213,66 @@ public class JobSheetPetVehicleJobsTest {
             }
         }
         throw new AssertionError("no menu entry " + title);
+    }
+
+    /**
+     * Opens the vehicle screen, waits for the vehicle and its customer, model, maker and colour
+     * lists, and opens its one section for editing.
+     */
+    private static VehicleActivity openVehicle(Intent intent) throws Exception {
+        VehicleActivity vehicle = Robolectric.buildActivity(VehicleActivity.class, intent).setup().get();
+        waitFor(() -> TCPHelper.sAsyncTasks.stream().allMatch(task -> task.getStatus() == AsyncTask.Status.FINISHED));
+        RecyclerView sections = vehicle.findViewById(android.R.id.list);
+        sections.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return vehicle;
+    }
+
+    /** Back to the sections, Save, and OK on the terminal's answer. */
+    private static void saveVehicle(VehicleActivity vehicle, String answer) throws Exception {
+        vehicle.findViewById(R.id.form_detail_back).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(vehicle).clickMenuItem(R.id.action_update);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && answer.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(vehicle.isFinishing());
+    }
+
+    /** The input of the form or search row labelled so. */
+    private static View field(Activity activity, String label) {
+        List<View> views = new ArrayList<>();
+        views(activity.getWindow().getDecorView(), views);
+        for (View view : views) {
+            if (view instanceof TextView && !(view instanceof EditText) && label.contentEquals(((TextView) view).getText())) {
+                List<View> row = new ArrayList<>();
+                views((View) view.getParent(), row);
+                for (View input : row) {
+                    if (input instanceof EditText || input instanceof Spinner) return input;
+                }
+            }
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    private static void select(Activity activity, String label, String entry) {
+        Spinner spinner = (Spinner) field(activity, label);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (entry.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no " + entry + " in " + label);
+    }
+
+    private static void views(View view, List<View> views) {
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), views);
+        }
     }
 
     /** Long-presses a row of the list and returns the intent it starts. */
@@ -186,6 +349,11 @@ public class JobSheetPetVehicleJobsTest {
     }
 
     // Looking.
+
+    private static void assertShows(Activity activity, String... expected) {
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.containsAll(List.of(expected)));
+    }
 
     private static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -124,6 +124,8 @@ public class TerminalServer {
         mHandlers.put("setPetJobSheetPhotos", input -> savePhotos("pet_job_sheets", input));
         mHandlers.put("getVehicleList", input -> vehicleList());
         mHandlers.put("getVehicle", uuid -> String.join(INPUT, values(find("vehicles", "uuid", uuid), VEHICLE_COLUMNS)));
+        mHandlers.put("getVehiclePhotos", input -> photos("vehicles", input));
+        mHandlers.put("setVehiclePhotos", input -> savePhotos("vehicles", input));
         mHandlers.put("getVehicleModel", input -> names("vehicle_models"));
         mHandlers.put("getVehicleMaker", input -> names("vehicle_makers"));
         mHandlers.put("getVehicleColor", input -> names("vehicle_colors"));

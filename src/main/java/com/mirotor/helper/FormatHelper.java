@@ -483,7 +483,7 @@ public class FormatHelper
 	 */
 	public static List< Pair< String, String > > stringToPairList( String value )
 	{
-		String[] mappings = FormatHelper.splitInputString( value );
+		String[] mappings = TextUtils.isEmpty( value ) ? new String[ 0 ] : FormatHelper.splitInputString( value );
 		List< Pair< String, String > > result;
 		Pair< String, String > pair;
 
