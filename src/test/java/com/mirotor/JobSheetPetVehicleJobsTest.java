@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
@@ -132,6 +132,7 @@ public class JobSheetPetVehicleJobsTest {
                 .putBoolean("standalone_pos", true)
                 .putString("companyid", "1001")
                 .putString("branchid", "2001")
+                // No standalone code writes the client-mode customer list.
                 .putString(context.getString(R.string.saved_customer_name_list), "")
                 .commit();
 
@@ -146,6 +147,21 @@ public class JobSheetPetVehicleJobsTest {
         JobSheetActivity sheet = Robolectric.buildActivity(JobSheetActivity.class, details).setup().get();
         waitFor(() -> texts(sheet).contains("Metal round"));
         assertShows(sheet, "J0001", "Reading glasses", "-1.25");
+    }
+
+    @Test
+    public void savingPhotoSlotsWithNoneChangedAsksForALongPressAndStays() throws Exception {
+        JobSheetImageListActivity images = Robolectric.buildActivity(JobSheetImageListActivity.class, new Intent()
+                .putExtra(JobSheetImageListActivity.INTENT_JOB_SHEET_UUID, "a1000000-0000-4000-8000-000000000001"))
+                .setup().get();
+        RecyclerView slots = images.findViewById(android.R.id.list);
+        waitFor(() -> slots.getAdapter().getItemCount() == 6);
+
+        images.findViewById(R.id.job_sheet_image_list_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(images.getString(R.string.please_long_press_an_image_to_make_changes),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(images.isFinishing());
     }
 
     @Test
