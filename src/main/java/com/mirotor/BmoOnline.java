@@ -10431,7 +10431,9 @@ public class BmoOnline {
     }
 
     /**
-     * Opens a GET request to the given URL.
+     * Opens a GET request to the given URL. The system property backend_url (a scheme and host,
+     * e.g. http://127.0.0.1:8080), when set, takes the place of the URL's scheme and host here and
+     * in ByPostMethod.
      *
      * @param mUrl the URL to request
      * @return the response stream, or null if the request failed
@@ -10441,7 +10443,7 @@ public class BmoOnline {
         int response = -1;
 
         try {
-            URL url = new URL(mUrl);
+            URL url = new URL(mUrl.replaceFirst("^https?://[^/]+", System.getProperty("backend_url", "$0")));
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             // Connecting and reading each time out after 5000 ms. A timeout is logged and gives
             // null.
@@ -10471,12 +10473,13 @@ public class BmoOnline {
         int response = -1;
 
         try {
-            URL url = new URL(mUrl);
+            URL url = new URL(mUrl.replaceFirst("^https?://[^/]+", System.getProperty("backend_url", "$0")));
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setReadTimeout(5000);
             httpConn.setConnectTimeout(5000);
             httpConn.setRequestMethod("POST");
             httpConn.setDoInput(true);
+            httpConn.setDoOutput(true);
             //Make connection and send the post body
             httpConn.connect();
             DataOutputStream os = new DataOutputStream(httpConn.getOutputStream());

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.preference.PreferenceManager;
 
+import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.TerminalServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,5 +30,24 @@ public final class Hosts {
                 .putString("pos_terminal_port", String.valueOf(terminal.getPort()))
                 .commit();
         return terminal;
+    }
+
+    /**
+     * Standalone mode against a fresh backend stand-in on loopback: the system property
+     * backend_url points BmoOnline's HTTP calls at it, and the prefs hold what a registered device
+     * keeps (API key, company and branch). Stop it when done.
+     */
+    public static BackendServer backend() throws IOException {
+        BackendServer backend = new BackendServer(0);
+        backend.start();
+        System.setProperty("backend_url", "http://127.0.0.1:" + backend.getPort());
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("standalone_pos", true)
+                .putString("apikey", backend.setting("apikey"))
+                .putString("companyid", backend.setting("companyid"))
+                .putString("branchid", backend.setting("branchid"))
+                .commit();
+        return backend;
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.Test;
@@ -29,12 +30,15 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // the backend first: the terminal stand-in leaves the app in client mode
+        BackendServer backend = Hosts.backend();
         TerminalServer terminal = Hosts.terminal();
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         shot(login, "login");
         terminal.stop();
+        backend.stop();
     }
 
     static void shot(Activity activity, String name) throws Exception {
