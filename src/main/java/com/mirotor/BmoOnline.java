@@ -5989,13 +5989,12 @@ public class BmoOnline {
     }
 
     /**
-     * Ensures posdetail_temp exists with the expected structure, then deletes every row of
-     * posdetail.
+     * Ensures posdetail_temp exists with the expected structure, then deletes every row of it.
      */
     public static void getClearPosDtl_temp(SQLiteDatabase db) {
         BMODatabase.createTB(db, "posdetail_temp");
         BMODatabase.isTableStructureIntact(db, "posdetail_temp");
-        db.delete("posdetail", null, null);
+        db.delete("posdetail_temp", null, null);
     }
 
     /**
@@ -7897,6 +7896,8 @@ public class BmoOnline {
         String param1 = String.format("key=%s", key);
         DatabaseHelper mDatabaseHelper = new DatabaseHelper(context);
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
+        BMODatabase.createTB(db, "pos");
+        BMODatabase.createTB(db, "pos_uuid");
         String branchuuid = getBranchUUID(db, posuuid);
         ServerRequest syncRequest = new ServerRequest(output -> {
             String sql = String.format("offline = 2 OR (pos_uuid IS NULL AND (void IS NULL OR void = '0') %s) AND companyid = ?", (!output.isEmpty()) ? " AND transdate > ? " : "");

@@ -54,6 +54,9 @@ public class MenuActivity extends BaseActivity {
         addEntry("Reports", ReportSearchActivity.class);
         addEntry("Floor Plan", LayoutEditActivity.class);
         addEntry("Image Upload", ImageUploadActivity.class);
+        if (isStandalone) {
+            addEntry("Data Sync", DataSyncActivity.class);
+        }
         addEntry("Settings", SettingsActivity.class);
         addEntry("Log Out", LoginActivity.class);
 

@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.mirotor.database.BMODatabase;
 import com.mirotor.database.DatabaseHelper;
+import com.mirotor.database.LoginHelper;
 import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.TerminalServer;
 
@@ -97,6 +102,100 @@ public class StandaloneJobsTest {
         assertTrue(shown(login, "Trial period has expired. Please activate to continue"));
         assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_activate).getVisibility());
+
+        // the backend's payment check refuses too: its answer is kept, and the device stays unpaid
+        login.findViewById(R.id.login_activate).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(mPrefs.getString("paid", "").isEmpty());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_activate).getVisibility());
+        assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
+    }
+
+    /** J3: a registered device in its trial logs in with the admins the backend served. */
+    @Test
+    public void loginChecksTheAdminsTheBackendServedAndOpensTheMenu() throws Exception {
+        // what a registration leaves: the trial's expiry time
+        mPrefs.edit().putLong(mApp.getString(R.string.saved_trial_expiry_time),
+                System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // back from the settings a standalone device reloads its company data and admins
+        login.showSetup(null);
+        Intent settings = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(login).clearNextStartedActivities();
+        SQLiteDatabase db = new DatabaseHelper(mApp).getWritableDatabase();
+        waitUntil(() -> column(db, "SELECT username FROM AdminTemp").size() == 2);
+        EditText username = login.findViewById(R.id.txtUsername);
+        EditText password = login.findViewById(R.id.txtPassword);
+
+        username.setText("manager");
+        password.setText("1111");
+        login.findViewById(R.id.btnLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(login, "Invalid Login"));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        password.setText("4321");
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent menu = shadowOf(login).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals("5b0e7c10-0001-4000-8000-000000000001", mPrefs.getString("currentAdminUUID", ""));
+        assertEquals("1", mPrefs.getString("currentAdminID", ""));
+        assertTrue(mPrefs.getBoolean(login.getString(R.string.saved_logged_in), false));
+    }
+
+    /** J9: the menu's data sync sends the device's new records and brings the backend's in. */
+    @Test
+    public void dataSyncSendsNewRecordsAndBringsInTheBackendsRecords() throws Exception {
+        // a registered device, logged in: its registration loaded the company data
+        LoginHelper.initializeStandaloneDatabase(mApp, mBackend.setting("apikey"), mBackend.setting("branchid"));
+        mPrefs.edit().putString("currentAdminID", "1").commit();
+        // a category, an item and its price made on the device, not sent yet
+        SQLiteDatabase db = new DatabaseHelper(mApp).getWritableDatabase();
+        BMODatabase.createTB(db, "itemcategory");
+        BMODatabase.createTB(db, "inventoryitem");
+        BMODatabase.createTB(db, "itemprice");
+        db.insert("itemcategory", null, values("categoryuuid", "5b0e7c10-00f0-4000-8000-000000000001",
+                "category", "Desserts", "description", "Cold sweets", "instruction", "", "companyid", "1001",
+                "pos_display", "1", "disable", "0", "offline", "1"));
+        db.insert("inventoryitem", null, values("itemuuid", "5b0e7c10-00f1-4000-8000-000000000001",
+                "itemcode", "S001", "itemdesc", "Cendol & Ice", "categoryuuid", "5b0e7c10-00f0-4000-8000-000000000001",
+                "companyid", "1001", "status", "1", "offline", "1"));
+        db.insert("itemprice", null, values("priceuuid", "5b0e7c10-00f2-4000-8000-000000000001",
+                "itemuuid", "5b0e7c10-00f1-4000-8000-000000000001", "locuuid", "5b0e7c10-0004-4000-8000-000000003001",
+                "price", "5.50", "companyid", "1001", "offline", "1"));
+
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ListView entries = menu.findViewById(R.id.menu_list);
+        int sync = -1;
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if ("Data Sync".equals(entries.getAdapter().getItem(i))) sync = i;
+        }
+        entries.performItemClick(null, sync, sync);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        DataSyncActivity dataSync = Robolectric.buildActivity(DataSyncActivity.class, intent).setup().get();
+        ListView messages = dataSync.findViewById(R.id.data_sync_list);
+        waitUntil(() -> messages.getAdapter().getCount() > 0
+                && "Data sync complete".equals(messages.getAdapter().getItem(messages.getAdapter().getCount() - 1)));
+
+        assertEquals(List.of("Desserts|0", "Drinks|0", "Meals|0"),
+                column(db, "SELECT category || '|' || offline FROM itemcategory ORDER BY category"));
+        assertEquals(List.of("Cendol & Ice", "Fried Rice", "Hot Coffee", "Iced Lemon Tea"),
+                column(db, "SELECT itemdesc FROM inventoryitem ORDER BY itemdesc"));
+        assertEquals(List.of("3.8", "4.5", "5.5", "9.9"), column(db, "SELECT price FROM itemprice ORDER BY price"));
+        assertEquals(List.of("Ahmad Faizal", "Tan Mei Ling"), column(db, "SELECT comname FROM customer ORDER BY comname"));
+        assertEquals(List.of("Cash", "Credit Card", "Debit Card", "E-Wallet"),
+                column(db, "SELECT payment_type FROM pos_payment_type ORDER BY payment_type"));
+        assertEquals(List.of("Entrance", "T1", "T2", "T3"), column(db, "SELECT pos_layout_name FROM pos_layout ORDER BY pos_layout_name"));
+        assertEquals(List.of("Cup", "Plate"), column(db, "SELECT unitname FROM unit ORDER BY unitname"));
+        assertEquals(List.of("cashier", "manager"), column(db, "SELECT username FROM admin ORDER BY username"));
+        assertEquals("5b0e7c10-0004-4000-8000-000000003001", mPrefs.getString("locuuid", ""));
+    }
+
+    private static ContentValues values(String... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
+        return values;
     }
 
     /** The register form's rows: a label and an edit box whose id the form replaces. */
@@ -107,10 +206,13 @@ public class StandaloneJobsTest {
         }
     }
 
+    /** The first column of the query's rows; none while the table is not there yet. */
     private static List<String> column(SQLiteDatabase db, String sql) {
         List<String> values = new ArrayList<>();
         try (Cursor cursor = db.rawQuery(sql, null)) {
             while (cursor.moveToNext()) values.add(cursor.getString(0));
+        } catch (SQLiteException e) {
+            values.clear();
         }
         return values;
     }
