@@ -16,8 +16,9 @@ import com.mirotor.helper.BaseActivity;
  * Standalone data sync, opened from the menu. The device's new records go to the backend first
  * (BmoOnline's uploads; importItemTemp uploads the items, uploadReceipt the receipts). Then clearDB
  * empties the downloaded tables and the imports fill them again from the backend, in clearDB's
- * order, beginning with what LoginHelper.initializeStandaloneDatabase loads. Each message the
- * uploads and imports report is listed as it comes.
+ * order, beginning with what LoginHelper.initializeStandaloneDatabase loads. Items come through
+ * importItemBatch rather than importItem (both fill inventoryitem): it reads every field uploadItem
+ * sends. Each message the uploads and imports report is listed as it comes.
  */
 public class DataSyncActivity extends BaseActivity implements BmoOnline.OnActionCompleteListener {
 

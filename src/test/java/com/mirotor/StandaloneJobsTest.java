@@ -92,6 +92,7 @@ public class StandaloneJobsTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(mPrefs.getBoolean("standalone_pos", false));
+        assertEquals(mBackend.setting("apikey"), mPrefs.getString("apikey", ""));
         assertEquals(0L, mPrefs.getLong(login.getString(R.string.saved_trial_expiry_time), -1));
         SQLiteDatabase db = new DatabaseHelper(mApp).getWritableDatabase();
         assertEquals(List.of("Harbour Road"), column(db, "SELECT branch_name FROM company_branch"));

@@ -108,7 +108,7 @@ public class BackendServer {
         uploads();
 
         // LoginActivity/RegisterActivity.register read "<serial>|<trial expiry>"; an expiry that is
-        // not a date leaves saved_trial_expiry_time at 0, the trial expired.
+        // not a date sets saved_trial_expiry_time to 0, a trial already over.
         mHandlers.put("/offlinepos_register.php", form -> "0|Device registration refused");
         // LoginActivity.activation stores the reply as "paid"; isPaid decrypts it, which fails.
         mHandlers.put("/offlinepos_chkpayment.php", form -> "0");
