@@ -5989,13 +5989,12 @@ public class BmoOnline {
     }
 
     /**
-     * Ensures posdetail_temp exists with the expected structure, then deletes every row of
-     * posdetail.
+     * Ensures posdetail_temp exists with the expected structure, then deletes every row of it.
      */
     public static void getClearPosDtl_temp(SQLiteDatabase db) {
         BMODatabase.createTB(db, "posdetail_temp");
         BMODatabase.isTableStructureIntact(db, "posdetail_temp");
-        db.delete("posdetail", null, null);
+        db.delete("posdetail_temp", null, null);
     }
 
     /**
@@ -7897,6 +7896,8 @@ public class BmoOnline {
         String param1 = String.format("key=%s", key);
         DatabaseHelper mDatabaseHelper = new DatabaseHelper(context);
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
+        BMODatabase.createTB(db, "pos");
+        BMODatabase.createTB(db, "pos_uuid");
         String branchuuid = getBranchUUID(db, posuuid);
         ServerRequest syncRequest = new ServerRequest(output -> {
             String sql = String.format("offline = 2 OR (pos_uuid IS NULL AND (void IS NULL OR void = '0') %s) AND companyid = ?", (!output.isEmpty()) ? " AND transdate > ? " : "");
@@ -10431,7 +10432,9 @@ public class BmoOnline {
     }
 
     /**
-     * Opens a GET request to the given URL.
+     * Opens a GET request to the given URL. The system property backend_url (a scheme and host,
+     * e.g. http://127.0.0.1:8080), when set, takes the place of the URL's scheme and host here and
+     * in ByPostMethod.
      *
      * @param mUrl the URL to request
      * @return the response stream, or null if the request failed
@@ -10441,7 +10444,7 @@ public class BmoOnline {
         int response = -1;
 
         try {
-            URL url = new URL(mUrl);
+            URL url = new URL(mUrl.replaceFirst("^https?://[^/]+", System.getProperty("backend_url", "$0")));
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             // Connecting and reading each time out after 5000 ms. A timeout is logged and gives
             // null.
@@ -10471,12 +10474,13 @@ public class BmoOnline {
         int response = -1;
 
         try {
-            URL url = new URL(mUrl);
+            URL url = new URL(mUrl.replaceFirst("^https?://[^/]+", System.getProperty("backend_url", "$0")));
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setReadTimeout(5000);
             httpConn.setConnectTimeout(5000);
             httpConn.setRequestMethod("POST");
             httpConn.setDoInput(true);
+            httpConn.setDoOutput(true);
             //Make connection and send the post body
             httpConn.connect();
             DataOutputStream os = new DataOutputStream(httpConn.getOutputStream());
