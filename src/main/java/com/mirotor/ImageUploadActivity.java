@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.mirotor.helper.BaseActivity;
 import com.mirotor.helper.Encrypter;
+import com.mirotor.helper.FormatHelper;
 import com.mirotor.helper.ImagePickerFragment;
+import com.mirotor.helper.TCPClient;
 import com.mirotor.helper.TCPHelper;
 
 import java.io.BufferedInputStream;
@@ -103,10 +105,11 @@ public class ImageUploadActivity extends BaseActivity implements ImagePickerFrag
         }
     }
 
-    // Shows the received client message as status
+    // Shows the received client message as status and keeps its request id for the upload
     private void configureImageUpload(String message){
-        if (!TextUtils.isEmpty(message) || message.contains("(^|^)")){
+        if (!TextUtils.isEmpty(message) && message.contains("(^|^)")){
             mTextStatus.setText(message);
+            mImageUploadID = FormatHelper.splitProtocolInputString(message.replace(TCPClient.END_OF_FILE, ""))[1];
         }
     }
 

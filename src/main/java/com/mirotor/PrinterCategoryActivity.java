@@ -80,8 +80,8 @@ public class PrinterCategoryActivity extends BaseActivity {
                 setPrinter(savedInstanceState.getInt(SAVED_PRINTER));
                 mAdapter.setSelectedCategoryBooleanArray((SparseBooleanArray) savedInstanceState.getParcelable(SAVED_SELECTED_CATEGORIES));
             } else {
-                // With no saved state the first printer is shown. Its stored selection can only
-                // match categories already loaded at this point.
+                // With no saved state the first printer is shown. In client mode its stored
+                // selection is applied again when GET_CATEGORY is answered.
                 setPrinter(0);
             }
         }
@@ -223,8 +223,9 @@ public class PrinterCategoryActivity extends BaseActivity {
                 }
 
                 CategoryAdapter.setCategories(categories);
-                // The static list was replaced, so every row must be rebound.
-                mAdapter.notifyDataSetChanged();
+                // The stored selection can only be matched now that the list is here; this also
+                // rebinds every row. Unsaved toggles restored after recreation are replaced by it.
+                setPrinter(mPrinter.ordinal());
             }
 
             super.onMessageReceived(params);

@@ -112,6 +112,8 @@ public class TerminalServer {
         mHandlers.put("updateOrder", input -> saveOrder(input, true));
         mHandlers.put("getReceiptDetailviaPosUUID", this::receiptDetail);
         mHandlers.put("getReceiptList", input -> receiptList());
+        mHandlers.put("getReport", this::report);
+        mHandlers.put("XWRequestPhotoData", this::photoUpload);
     }
 
     public void start() {
@@ -417,6 +419,109 @@ public class TerminalServer {
                     get(find("markers", "number", order.table), "name")));
         }
         return String.join(VALUE, records);
+    }
+
+    // Reports and image upload: the photo requests this terminal sent to an app's image-upload
+    // screen, and the photos the app sent back, by request id.
+    private static final String PHOTO_KEY = "REPLACE_WITH_24BYTE_KEY!";
+    private static final String PHOTO_IV = "IV_HERE_";
+    private final List<String> mPhotoRequests = new ArrayList<>();
+    private final Map<String, String> mPhotos = new HashMap<>();
+
+    /**
+     * ReportSearchActivity: input report name(^v^)date from(^v^)date to; the reply is the report as
+     * HTML, which the screen shows as it comes. It sums the earlier receipts of the data file and
+     * the orders the app has sent, dated in the range; void receipts are counted apart.
+     */
+    private String report(String input) {
+        String[] request = input.split(Pattern.quote(VALUE), -1);
+        String from = field(request, 1);
+        String to = field(request, 2);
+        // receipt, item uuid, qty, amount, void (1/0)
+        List<String[]> lines = new ArrayList<>();
+        for (Map<String, String> sale : rows("sales")) {
+            if (get(sale, "date").compareTo(from) >= 0 && get(sale, "date").compareTo(to) <= 0) {
+                lines.add(new String[]{get(sale, "receipt"), get(sale, "item"), get(sale, "qty"),
+                        money(number(get(sale, "qty")) * number(get(sale, "price"))), get(sale, "void")});
+            }
+        }
+        for (Order order : mOrders) {
+            if (order.date.compareTo(from) < 0 || order.date.compareTo(to) > 0) continue;
+            for (String[] line : order.lines) {
+                lines.add(new String[]{order.number, line[6], line[14],
+                        money(number(line[13]) * number(line[14]) - number(line[15])), order.status.equals("Void") ? "1" : "0"});
+            }
+        }
+        List<String[]> rows = new ArrayList<>();
+        switch (field(request, 0)) {
+            case "Z-Report": {
+                Map<String, Double> sales = new LinkedHashMap<>();
+                Map<String, Double> voided = new LinkedHashMap<>();
+                for (String[] line : lines) (line[4].equals("1") ? voided : sales).merge(line[0], number(line[3]), Double::sum);
+                rows.add(new String[]{"Receipts", String.valueOf(sales.size())});
+                rows.add(new String[]{"Net Sales", money(sales.values().stream().mapToDouble(Double::doubleValue).sum())});
+                rows.add(new String[]{"Voided Receipts", String.valueOf(voided.size())});
+                rows.add(new String[]{"Voided Amount", money(voided.values().stream().mapToDouble(Double::doubleValue).sum())});
+                break;
+            }
+            case "Item Sales (80mm)": {
+                Map<String, double[]> items = new LinkedHashMap<>();
+                double[] total = new double[2];
+                for (String[] line : lines) {
+                    if (line[4].equals("1")) continue;
+                    double[] item = items.computeIfAbsent(line[1], uuid -> new double[2]);
+                    item[0] += number(line[2]);
+                    item[1] += number(line[3]);
+                    total[0] += number(line[2]);
+                    total[1] += number(line[3]);
+                }
+                for (Map.Entry<String, double[]> item : items.entrySet()) {
+                    rows.add(new String[]{get(find("items", "uuid", item.getKey()), "name"),
+                            quantity(item.getValue()[0]), money(item.getValue()[1])});
+                }
+                rows.add(new String[]{"Total", quantity(total[0]), money(total[1])});
+                break;
+            }
+            default:
+                return "";
+        }
+        StringBuilder html = new StringBuilder("<html><body><h3>").append(field(request, 0)).append("</h3><p>")
+                .append(from).append(" - ").append(to).append("</p><table>");
+        for (String[] row : rows) html.append("<tr><td>").append(String.join("</td><td>", row)).append("</td></tr>");
+        return html.append("</table></body></html>").toString();
+    }
+
+    private static String quantity(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    }
+
+    /**
+     * Sends an app's image-upload screen (ImageUploadActivity, port 18800) a photo request, the
+     * way that screen decrypts and reads it: XWRequestPhotoData(^|^)request id<EOF>, 3DES with the
+     * screen's key, one connection.
+     */
+    public synchronized void requestPhoto(String host, int port, String id) throws IOException, GeneralSecurityException {
+        byte[] bytes = ("XWRequestPhotoData" + PROTOCOL + id + EOF).getBytes(StandardCharsets.UTF_8);
+        byte[] request = cipher(Cipher.ENCRYPT_MODE, PHOTO_KEY, PHOTO_IV).doFinal(Arrays.copyOf(bytes, (bytes.length / 8 + 1) * 8));
+        try (Socket socket = new Socket(host, port)) {
+            socket.getOutputStream().write(request);
+            socket.getOutputStream().flush();
+        }
+        mPhotoRequests.add(id);
+    }
+
+    /** ImageUploadActivity.onSaveImage: request id~~Base64 photo; kept when the id was requested. */
+    private String photoUpload(String input) {
+        int split = input.indexOf(INPUT);
+        String id = split < 0 ? input : input.substring(0, split);
+        if (split < 0 || !mPhotoRequests.contains(id)) return "false";
+        mPhotos.put(id, input.substring(split + INPUT.length()));
+        return "true";
+    }
+
+    /** The photo the app sent for a request, or null. */
+    public synchronized String photo(String id) {
+        return mPhotos.get(id);
     }
 
     // Records.

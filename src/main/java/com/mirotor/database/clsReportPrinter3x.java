@@ -437,7 +437,7 @@ public class clsReportPrinter3x {
         String to = FormatHelper.DATE_SERVER.format(dateTo);
         final String[] WHERE_ARGUMENTS = new String[]{companyUUID, from, to};
         final String WHERE_CLAUSE = " WHERE p.companyid = ? AND p.transdate >= ? AND p.transdate <= ?";
-        final String NOT_VOID = " AND COALESCE(p.void, '0') != '1'";
+        final String NOT_VOID = " AND COALESCE(p.void, 0) != 1";
 
         SQLiteDatabase db = new DatabaseHelper(mContext).getWritableDatabase();
         List<String> lines = new ArrayList<>();
@@ -473,7 +473,7 @@ public class clsReportPrinter3x {
 
         lines.add("Receipts|||" + receipts);
         lines.add("Gross Sales|||" + amount(grossSales));
-        lines.add("Discount|||" + amount(-(itemDiscount + extraDiscount)));
+        lines.add("Discount|||" + amount(0 - (itemDiscount + extraDiscount)));
         lines.add("Tax|||" + amount(taxValue));
         lines.add("Rounding Adj.|||" + amount(rounding));
         lines.add("Net Sales|||" + amount(netSales));
@@ -498,7 +498,7 @@ public class clsReportPrinter3x {
 
         Cursor curVoid = db.rawQuery("SELECT COUNT(p.posuuid) AS receipts, COALESCE(SUM(pp.amount), 0) AS amount"
                         + " FROM pos p LEFT JOIN pos_payment pp ON pp.posuuid = p.posuuid" + WHERE_CLAUSE
-                        + " AND COALESCE(p.void, '0') = '1'"
+                        + " AND COALESCE(p.void, 0) = 1"
                 , WHERE_ARGUMENTS);
         curVoid.moveToFirst();
         lines.add("Voided Receipts|||" + curVoid.getInt(curVoid.getColumnIndex("receipts")));
@@ -544,7 +544,7 @@ public class clsReportPrinter3x {
                         + ", COALESCE(SUM(d.price * d.itemqty - d.discount), 0) AS amount"
                         + " FROM pos p INNER JOIN posdetail d ON d.posuuid = p.posuuid"
                         + " LEFT JOIN inventoryitem i ON i.itemuuid = d.itemuuid"
-                        + " WHERE p.companyid = ? AND p.transdate >= ? AND p.transdate <= ? AND COALESCE(p.void, '0') != '1'"
+                        + " WHERE p.companyid = ? AND p.transdate >= ? AND p.transdate <= ? AND COALESCE(p.void, 0) != 1"
                         + " GROUP BY d.itemuuid"
                         + (TextUtils.isEmpty(orderBy) ? "" : " ORDER BY " + orderBy)
                 , new String[]{companyUUID, from, to});
