@@ -2,6 +2,7 @@ package com.mirotor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,7 +220,7 @@ public class PrintingReportsJobsTest {
         ActivityController<ReportSearchActivity> reports = openFromMenu("Reports", ReportSearchActivity.class);
         shadowOf(reports.get()).clickMenuItem(R.id.action_search);
         assertEquals("Permission Denied", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(null, shadowOf((WebView) reports.get().findViewById(R.id.report_view)).getLastLoadDataWithBaseURL());
+        assertNull(shadowOf((WebView) reports.get().findViewById(R.id.report_view)).getLastLoadDataWithBaseURL());
         ((Spinner) reports.get().findViewById(R.id.reportNameSpinner)).setSelection(1);
         shadowOf(reports.get()).clickMenuItem(R.id.action_search);
         assertEquals("Item Sales", rows(reports.get()).get(0));
