@@ -601,6 +601,8 @@ public class TerminalServer {
             if (get(photo, "uuid").equals(uuid) && get(photo, "position").equals(position)) return photo;
         }
         return null;
+    }
+
     // Reports and image upload: the photo requests this terminal sent to an app's image-upload
     // screen, and the photos the app sent back, by request id.
     private static final String PHOTO_KEY = "REPLACE_WITH_24BYTE_KEY!";
