@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.mirotor.database.DatabaseHelper;
 import com.mirotor.database.Layout;
@@ -13,6 +15,7 @@ import com.mirotor.helper.FormatHelper;
 import com.mirotor.helper.MarkerHelper;
 import com.mirotor.helper.PagerActivity;
 import com.mirotor.helper.PagerFragment;
+import com.mirotor.helper.TCPHelper;
 import com.mirotor.parcelable.LayoutParcelable;
 import com.mirotor.parcelable.ReceiptHeaderParcelable;
 
@@ -56,8 +59,44 @@ public class LayoutActivity extends PagerActivity implements LayoutFragment.OnTa
             loadStandalone();
         } else {
             loadMarkerList(mSharedPreferences.getString(getString(R.string.saved_marker_list), ""));
+            // The saved list is the login's; the terminal's current one shows the open receipts.
+            mTCPHelper.sendRequest(TCPHelper.Protocol.MARKER_LIST);
         }
         mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onMessageReceived(TCPHelper.RequestParams requestParams) {
+        if (requestParams.getProtocol() == TCPHelper.Protocol.MARKER_LIST && !requestParams.getOutput().isEmpty()) {
+            mFloors.clear();
+            mMarkers.clear();
+            mReceiptUUIDs.clear();
+            loadMarkerList(requestParams.getOutput());
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Standalone floors are edited from here: the menu's Floor Plan starts a new floor.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (isStandalone) {
+            menu.add(Menu.NONE, R.id.action_edit, Menu.NONE, "Edit Floor");
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_edit && !mFloors.isEmpty()) {
+            Intent intent = new Intent(this, LayoutEditActivity.class);
+            intent.putExtra(LayoutEditActivity.INTENT_POS_FLOOR, mFloors.get(mViewPager.getCurrentItem()));
+            startActivity(intent);
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadStandalone() {
@@ -136,10 +175,16 @@ public class LayoutActivity extends PagerActivity implements LayoutFragment.OnTa
 
     @Override
     public void onTableSelected(String result) {
-        // receiptName(^v^)(^v^)(^v^)tableName, from an occupied table
+        // receiptName(^v^)(^v^)(^v^)tableName, from an occupied table; its marker has the number
         String[] fields = FormatHelper.splitValueInputString(result);
-        String tableName = fields[fields.length - 1];
-        openReceipt(mReceiptUUIDs.get(tableName), fields[0], tableName, null);
+        for (ArrayList<Marker> markers : mMarkers.values()) {
+            for (Marker marker : markers) {
+                if (marker.getName().equals(fields[fields.length - 1])) {
+                    onTableSelected(marker);
+                    return;
+                }
+            }
+        }
     }
 
     @Override
@@ -172,7 +217,7 @@ public class LayoutActivity extends PagerActivity implements LayoutFragment.OnTa
         ReceiptHeaderParcelable header = new ReceiptHeaderParcelable();
         header.setReceiptUUID(receiptUUID == null ? "" : receiptUUID);
         header.setReceiptNumber(receiptNumber);
-        header.setLayoutParcelable(new LayoutParcelable(tableName, tableNumber == null ? "" : tableNumber));
+        header.setLayoutParcelable(new LayoutParcelable(tableName, tableNumber));
         Intent intent = new Intent(this, ReceiptActivity.class);
         intent.putExtra(ReceiptActivity.INTENT_LAYOUT, header);
         startActivity(intent);

@@ -154,6 +154,7 @@ public class LayoutEditActivity extends BaseActivity {
                             .show();
                 } else {
                     Layout.updateLayout(LayoutEditActivity.this, mCanvasFragment.getMarkers(), mPosFloor);
+                    Layout.scrapLayout(LayoutEditActivity.this, mCanvasFragment.mDeletedMarkers);
                     finish();
                 }
                 break;
@@ -177,6 +178,7 @@ public class LayoutEditActivity extends BaseActivity {
         private Set<Pair<Integer, Integer>> mCoordinateSet;
         private Map<String, Marker> mMarkerMap;
         private Marker mMarkerSelected;
+        private final List<Marker> mDeletedMarkers = new ArrayList<>();
 
         private HorizontalScrollView mHorizontalScrollView;
         private ScrollView mScrollView;
@@ -323,6 +325,7 @@ public class LayoutEditActivity extends BaseActivity {
             mCanvas.removeView(mCanvas.findViewWithTag(mMarkerSelected.getTextTag()));
             mCoordinateSet.remove(mMarkerSelected.getCoordinates());
             mMarkerMap.remove(mMarkerSelected.getImageTag());
+            mDeletedMarkers.add(mMarkerSelected);
             mMarkerSelected = null;
 
             onMarkerSelectedListener.onMarkerDeselected();
@@ -345,6 +348,7 @@ public class LayoutEditActivity extends BaseActivity {
                         // The sets are cleared after the loop, because the loop reads the map's
                         // values while removing views.
                         mCoordinateSet.clear();
+                        mDeletedMarkers.addAll(mMarkerMap.values());
                         mMarkerMap.clear();
                         mMarkerSelected = null;
                         onMarkerSelectedListener.onMarkerDeselected();

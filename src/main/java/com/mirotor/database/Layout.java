@@ -139,6 +139,19 @@ public class Layout
         }
     }
     
+    /**
+     * Deleted markers stay in pos_layout, scrapped, so the sync passes the delete on.
+     */
+    public static void scrapLayout(final Context context, final List<Marker> markers) {
+        final SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        for (final Marker marker : markers) {
+            final ContentValues values = new ContentValues();
+            values.put("pos_layout_scrapped", "1");
+            values.put("offline", "2");
+            db.update("pos_layout", values, "pos_layout_uuid = ?", new String[] { marker.getPosLayoutUUID() });
+        }
+    }
+    
     // Number of table markers already stored; used as the last table id
     private static long getLastIDTable(final SQLiteDatabase db) {
         return DatabaseUtils.queryNumEntries(db, "pos_layout", "pos_layout_type = 'tbl'");
