@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -21,12 +22,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotor.database.BMODatabase;
 import com.mirotor.database.DatabaseHelper;
+import com.mirotor.parcelable.ReceiptHeaderParcelable;
+import com.mirotor.stubs.TerminalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +43,78 @@ import java.util.function.BooleanSupplier;
 public class TablesXpressJobsTest {
 
     private final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    /** J35: client mode; the receipt's table button opens the floor and the table picked shows on the receipt. */
+    @Test
+    public void j35ReceiptTableButtonPicksTable() throws Exception {
+        TerminalServer terminal = Hosts.terminal();
+        try {
+            MenuActivity menu = clientLogin("admin", "1234");
+            ActivityController<ReceiptActivity> receiptController = Robolectric.buildActivity(ReceiptActivity.class,
+                    clickMenu(menu, "New Receipt")).setup();
+            ReceiptActivity receipt = receiptController.get();
+            TextView table = receipt.findViewById(R.id.receipt_layout_number) != null
+                    ? receipt.findViewById(R.id.receipt_layout_number) : receipt.findViewById(R.id.receipt_receipt_number);
+            table.performClick();
+            Intent pick = shadowOf(receipt).getNextStartedActivity();
+            receiptController.pause();
+            ActivityController<LayoutActivity> layoutController = Robolectric.buildActivity(LayoutActivity.class, pick);
+            shadowOf(layoutController.get()).setCallingActivity(receipt.getComponentName());
+            LayoutActivity layout = layoutController.setup().get();
+            // the waiter's login saved no markers: they come from the terminal
+            waitFor(() -> !tableLabels(layout).isEmpty());
+            assertEquals(List.of("T1", "T2", "T3", "T4", "T5"), tableLabels(layout));
+
+            clickTable(layout, "T2");
+            assertTrue(layout.isFinishing());
+            shadowOf(receipt).receiveResult(pick, shadowOf(layout).getResultCode(), shadowOf(layout).getResultIntent());
+            receiptController.resume();
+            assertTrue(table.getText().toString().endsWith("Table Name : T2"));
+        } finally {
+            terminal.stop();
+        }
+    }
+
+    /** J35: standalone; Tables shows the table with an open receipt occupied, and opens that receipt or a new one. */
+    @Test
+    public void j35TablesShowReceiptsByTable() throws Exception {
+        standalone();
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String[] table : new String[][]{{"1", "T1"}, {"2", "T2"}, {"3", "T3"}}) {
+            db.execSQL("INSERT INTO pos_layout (pos_layout_uuid, pos_layout_id, pos_layout_type, pos_layout_flip, pos_layout_x, pos_layout_y, "
+                    + "pos_layout_name, pos_layout_scrapped, pos_floor) VALUES (?, ?, 'tbl', '0', ?, 60, ?, '0', 'Ground')",
+                    new Object[]{"l-" + table[0], table[0], Integer.parseInt(table[0]) * 160, table[1]});
+        }
+        // open receipts on T1 (unpaid) and T2 (paid), as a sync brings them
+        db.execSQL("INSERT INTO pos (posuuid, transno, tableno, transdate, status) VALUES ('p-1', 'R5001', 1, '2024-05-01 12:00:00', 'Open')");
+        db.execSQL("INSERT INTO pos_payment (posuuid, amount, paidamount) VALUES ('p-1', 21.0, 0)");
+        db.execSQL("INSERT INTO pos (posuuid, transno, tableno, transdate, status) VALUES ('p-2', 'R5002', 2, '2024-05-01 12:30:00', 'Open')");
+        db.execSQL("INSERT INTO pos_payment (posuuid, amount, paidamount) VALUES ('p-2', 8.5, 8.5)");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+
+        LayoutActivity layout = start(LayoutActivity.class, clickMenu(menu, "Tables"));
+        assertEquals(3, tableLabels(layout).size());
+        assertTrue(tableLabels(layout).get(0).startsWith("T1\nR5001\n"));
+        assertEquals(List.of("T2", "T3"), tableLabels(layout).subList(1, 3));
+        View map = layout.findViewById(R.id.table_map);
+        assertEquals(R.drawable.layout_table_occupied, shadowOf(((ImageView) tableImage(map, "T1")).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.layout_table_empty, shadowOf(((ImageView) tableImage(map, "T2")).getDrawable()).getCreatedFromResId());
+
+        clickTable(layout, "T1");
+        Intent open = shadowOf(layout).getNextStartedActivity();
+        ReceiptHeaderParcelable header = open.getParcelableExtra(ReceiptActivity.INTENT_LAYOUT);
+        assertEquals("p-1", header.getReceiptUUID());
+        assertEquals("R5001", header.getReceiptNumber());
+        assertEquals("T1", header.getTableName());
+        assertEquals("1", header.getTableNumber());
+
+        layout = start(LayoutActivity.class, clickMenu(menu, "Tables"));
+        clickTable(layout, "T2");
+        header = shadowOf(layout).getNextStartedActivity().getParcelableExtra(ReceiptActivity.INTENT_LAYOUT_EMPTY);
+        assertEquals("", header.getReceiptUUID());
+        assertEquals("T2", header.getTableName());
+        assertEquals("2", header.getTableNumber());
+    }
 
     /** J44: the Floor Plan adds, renames, moves and deletes tables; Tables shows the saved floor. */
     @Test
@@ -79,8 +155,7 @@ public class TablesXpressJobsTest {
         shadowOf(layout).clickMenuItem(R.id.action_edit);
         editor = start(LayoutEditActivity.class, shadowOf(layout).getNextStartedActivity());
         assertEquals(2, markerImages(editor).size());
-        View canvas = editor.findViewById(R.id.layout_edit_canvas_layout);
-        canvas.findViewWithTag(label(canvas, "Bar").getTag().toString().replace(" text", " image")).performClick();
+        tableImage(editor.findViewById(R.id.layout_edit_canvas_layout), "Bar").performClick();
         editor.findViewById(R.id.layout_edit_toolbox_delete).performClick();
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertTrue(editor.isFinishing());
@@ -100,6 +175,17 @@ public class TablesXpressJobsTest {
     }
 
     // Screens.
+
+    /** Client login through the login screen, as ClientLoginTest does; the menu it opens. */
+    private MenuActivity clientLogin(String username, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> mPrefs.getInt("saved_version", -1) == 6);
+        ((EditText) login.findViewById(R.id.txtUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && mPrefs.contains("saved_customer_name_list"));
+        return start(MenuActivity.class, shadowOf(login).getNextStartedActivity());
+    }
 
     private static Intent clickMenu(MenuActivity menu, String title) {
         ListView list = menu.findViewById(R.id.menu_list);
@@ -148,6 +234,29 @@ public class TablesXpressJobsTest {
         }
         labels.sort(null);
         return labels;
+    }
+
+    private static void clickTable(LayoutActivity layout, String name) {
+        tableImage(layout.findViewById(R.id.table_map), name).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The image of a marker, found by its label (same tag but for the ending). */
+    private static View tableImage(View parent, String name) {
+        return parent.findViewWithTag(label(parent, name).getTag().toString().replace(" text", " image"));
+    }
+
+    private static boolean has(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static RelativeLayout.LayoutParams label(Activity activity, String name) {
