@@ -67,7 +67,7 @@ public class LayoutActivity extends PagerActivity implements LayoutFragment.OnTa
 
     @Override
     public void onMessageReceived(TCPHelper.RequestParams requestParams) {
-        if (requestParams.getProtocol() == TCPHelper.Protocol.MARKER_LIST && !requestParams.getOutput().isEmpty()) {
+        if (requestParams.getProtocol() == TCPHelper.Protocol.MARKER_LIST && !requestParams.getOutput().isEmpty() && !isFinishing()) {
             mFloors.clear();
             mMarkers.clear();
             mReceiptUUIDs.clear();

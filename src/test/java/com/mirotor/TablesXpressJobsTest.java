@@ -31,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Tables, the floor-plan editor and the Xpress quick-order menu, each from where the app opens it. */
@@ -44,17 +46,20 @@ public class TablesXpressJobsTest {
 
     private final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** J35: client mode; the receipt's table button opens the floor and the table picked shows on the receipt. */
+    /**
+     * J35, client mode: a new receipt's table button picks its table; once the order is sent, Tables
+     * shows that table occupied and opens its receipt.
+     */
     @Test
-    public void j35ReceiptTableButtonPicksTable() throws Exception {
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void j35ReceiptPicksTableAndTablesOpenIt() throws Exception {
         TerminalServer terminal = Hosts.terminal();
         try {
             MenuActivity menu = clientLogin("admin", "1234");
             ActivityController<ReceiptActivity> receiptController = Robolectric.buildActivity(ReceiptActivity.class,
                     clickMenu(menu, "New Receipt")).setup();
             ReceiptActivity receipt = receiptController.get();
-            TextView table = receipt.findViewById(R.id.receipt_layout_number) != null
-                    ? receipt.findViewById(R.id.receipt_layout_number) : receipt.findViewById(R.id.receipt_receipt_number);
+            TextView table = receipt.findViewById(R.id.receipt_layout_number);
             table.performClick();
             Intent pick = shadowOf(receipt).getNextStartedActivity();
             receiptController.pause();
@@ -64,12 +69,31 @@ public class TablesXpressJobsTest {
             // the waiter's login saved no markers: they come from the terminal
             waitFor(() -> !tableLabels(layout).isEmpty());
             assertEquals(List.of("T1", "T2", "T3", "T4", "T5"), tableLabels(layout));
-
             clickTable(layout, "T2");
             assertTrue(layout.isFinishing());
             shadowOf(receipt).receiveResult(pick, shadowOf(layout).getResultCode(), shadowOf(layout).getResultIntent());
             receiptController.resume();
-            assertTrue(table.getText().toString().endsWith("Table Name : T2"));
+            assertEquals("Table Name : T2", table.getText().toString());
+
+            waitFor(() -> has(receipt, "Food"));
+            clickRow(receipt, "Food");
+            waitFor(() -> has(receipt, "Fried Rice"));
+            clickRow(receipt, "Fried Rice");
+            waitFor(() -> has(receipt, "8.50"));
+            receipt.findViewById(R.id.btnOrder).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+            LayoutActivity tables = start(LayoutActivity.class, clickMenu(menu, "Tables"));
+            waitFor(() -> tableLabels(tables).get(1).startsWith("T2\nR1001\n"));
+            assertTrue(tableLabels(tables).get(1).startsWith("T2\nR1001\n"));
+            View map = tables.findViewById(R.id.table_map);
+            assertEquals(R.drawable.layout_table_occupied, shadowOf(((ImageView) tableImage(map, "T2")).getDrawable()).getCreatedFromResId());
+            clickTable(tables, "T2");
+            ReceiptActivity opened = start(ReceiptActivity.class, shadowOf(tables).getNextStartedActivity());
+            waitFor(() -> has(opened, "Fried Rice"));
+            assertEquals("R1001", ((TextView) opened.findViewById(R.id.receipt_receipt_number)).getText().toString());
+            assertEquals("Table Name : T2", ((TextView) opened.findViewById(R.id.receipt_layout_number)).getText().toString());
+            assertTrue(has(opened, "Fried Rice"));
         } finally {
             terminal.stop();
         }
@@ -114,6 +138,81 @@ public class TablesXpressJobsTest {
         assertEquals("", header.getReceiptUUID());
         assertEquals("T2", header.getTableName());
         assertEquals("2", header.getTableNumber());
+    }
+
+    /** J43: the Xpress login picks a table; an item with an option, one with a serial and a set are sent; payment status shown. */
+    @Test
+    @Config(qualifiers = "w1280dp-h2400dp")
+    public void j43XpressOrdersAndShowsPaymentStatus() throws Exception {
+        TerminalServer terminal = Hosts.terminal();
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            waitFor(() -> mPrefs.getInt("saved_version", -1) == 6);
+            ((EditText) login.findViewById(R.id.txtUsername)).setText("waiter");
+            ((EditText) login.findViewById(R.id.txtPassword)).setText("1111");
+            login.findViewById(R.id.login_xpressmenu).performClick();
+            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            Intent pick = shadowOf(login).getNextStartedActivity();
+            ActivityController<LayoutActivity> layoutController = Robolectric.buildActivity(LayoutActivity.class, pick);
+            shadowOf(layoutController.get()).setCallingActivity(login.getComponentName());
+            LayoutActivity layout = layoutController.setup().get();
+            // the markers the login saved
+            waitFor(() -> !tableLabels(layout).isEmpty());
+            clickTable(layout, "T3");
+            shadowOf(login).receiveResult(pick, shadowOf(layout).getResultCode(), shadowOf(layout).getResultIntent());
+            XpressMenuActivity menu = start(XpressMenuActivity.class, shadowOf(login).getNextStartedActivity());
+            assertEquals("T3", menu.getTitle().toString());
+
+            waitFor(() -> has(menu, "Food"));
+            clickRow(menu, "Food");
+            waitFor(() -> has(menu, "Noodles"));
+            clickRow(menu, "Noodles");
+            waitFor(() -> has(menu, "Laksa"));
+            clickRow(menu, "Laksa");
+            waitFor(() -> has(menu, "Extra Egg"));
+            clickRow(menu, "Extra Egg");
+            menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
+            waitFor(() -> has(menu, "Laksa") && !has(menu, "Extra Egg"));
+            assertEquals("Laksa added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            menu.findViewById(R.id.xpressmenu_action_home).performClick();
+            waitFor(() -> has(menu, "Drinks"));
+            clickRow(menu, "Drinks");
+            waitFor(() -> has(menu, "Hot Drinks"));
+            clickRow(menu, "Hot Drinks");
+            waitFor(() -> has(menu, "Coffee"));
+            clickRow(menu, "Coffee");
+            waitFor(() -> has(menu, "CF-0001"));
+            clickRow(menu, "CF-0001");
+            menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
+            waitFor(() -> has(menu, "Coffee") && !has(menu, "CF-0001"));
+            assertEquals("Coffee added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            menu.findViewById(R.id.xpressmenu_action_home).performClick();
+            waitFor(() -> has(menu, "View Sets"));
+            clickRow(menu, "View Sets");
+            waitFor(() -> has(menu, "Lunch Set"));
+            Object sets = menu.getSupportFragmentManager().findFragmentById(R.id.xpressmenu_main);
+            clickRow(menu, "Lunch Set");
+            // the set's rows have no options: the set list comes back once their replies are in
+            waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.xpressmenu_main) != sets && has(menu, "Lunch Set"));
+            menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
+
+            XpressReceiptActivity receipt = start(XpressReceiptActivity.class, shadowOf(menu).getNextStartedActivity());
+            List<String> ordered = List.of("Laksa x1.0 [Extra Egg] 10.90", "Coffee x1.0 [] 2.80",
+                    "Lunch Set x1.0 [] 10.00", "Fried Rice x1.0 [] 0.00", "Iced Lemon Tea x1.0 [] 0.00");
+            assertEquals(ordered, rows(receipt));
+            receipt.findViewById(R.id.xpressmenu_action_confirm).performClick();
+            // sent, then the terminal's receipt lines are shown
+            waitFor(() -> receipt.findViewById(R.id.progress_xpressreceipt).getVisibility() == View.GONE
+                    && receipt.getTitle().toString().equals("T3 - R1001"));
+            assertEquals(ordered, rows(receipt));
+            assertEquals("23.70", ((TextView) receipt.findViewById(R.id.xpressreceipt_total)).getText().toString());
+
+            receipt.findViewById(R.id.xpressmenu_action_payment).performClick();
+            waitFor(() -> "Not paid yet".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            assertEquals("Not paid yet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            terminal.stop();
+        }
     }
 
     /** J44: the Floor Plan adds, renames, moves and deletes tables; Tables shows the saved floor. */
@@ -226,7 +325,7 @@ public class TablesXpressJobsTest {
     private static List<String> tableLabels(LayoutActivity layout) {
         List<String> labels = new ArrayList<>();
         RelativeLayout map = layout.findViewById(R.id.table_map);
-        for (int i = 0; i < map.getChildCount(); i++) {
+        for (int i = 0; map != null && i < map.getChildCount(); i++) {
             View child = map.getChildAt(i);
             if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
                 labels.add(((TextView) child).getText().toString());
@@ -244,6 +343,28 @@ public class TablesXpressJobsTest {
     /** The image of a marker, found by its label (same tag but for the ending). */
     private static View tableImage(View parent, String name) {
         return parent.findViewWithTag(label(parent, name).getTag().toString().replace(" text", " image"));
+    }
+
+    /** Clicks the list row (the RecyclerView's child) that shows the text. */
+    private static void clickRow(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The Xpress receipt's rows as name x quantity [options] amount. */
+    private static List<String> rows(XpressReceiptActivity receipt) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = receipt.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.xpressreceipt_name)).getText() + " x" + ((TextView) row.findViewById(R.id.xpressreceipt_quantity)).getText()
+                    + " [" + ((TextView) row.findViewById(R.id.xpressreceipt_option)).getText() + "] " + ((TextView) row.findViewById(R.id.xpressreceipt_price)).getText());
+        }
+        return rows;
     }
 
     private static boolean has(Activity activity, String text) {

@@ -112,6 +112,9 @@ public class TerminalServer {
         mHandlers.put("updateOrder", input -> saveOrder(input, true));
         mHandlers.put("getReceiptDetailviaPosUUID", this::receiptDetail);
         mHandlers.put("getReceiptList", input -> receiptList());
+        mHandlers.put("getItemOptions", uuid -> records(select("item_options", "item", uuid), "uuid", "name", "price"));
+        mHandlers.put("getItemSerials", this::itemSerials);
+        mHandlers.put("getPaymentStatus", this::paymentStatus);
     }
 
     public void start() {
@@ -417,6 +420,37 @@ public class TerminalServer {
                     get(find("markers", "number", order.table), "name")));
         }
         return String.join(VALUE, records);
+    }
+
+    /**
+     * XpressMenuSerialFragment: serial uuid~~serial~~status (active or sold); a serial on an
+     * order the app sent is sold.
+     */
+    private String itemSerials(String item) {
+        List<String> records = new ArrayList<>();
+        for (Map<String, String> serial : select("item_serials", "item", item)) {
+            String status = get(serial, "status");
+            for (Order order : mOrders) {
+                for (String[] line : order.lines) {
+                    if (Arrays.asList(line[27].split(",")).contains(get(serial, "serial"))) status = "sold";
+                }
+            }
+            records.add(String.join(INPUT, get(serial, "uuid"), get(serial, "serial"), status));
+        }
+        return String.join(VALUE, records);
+    }
+
+    /**
+     * XpressReceiptModel.checkPaymentStatus: "true" once the payments taken on the order (table
+     * payments, by receipt uuid) cover its amount, else "false".
+     */
+    private String paymentStatus(String uuid) {
+        Order order = order(uuid);
+        if (order == null) return "false";
+        double amount = 0, paid = 0;
+        for (String[] line : order.lines) amount += number(line[13]) * number(line[14]) - number(line[15]);
+        for (Map<String, String> payment : select("payments", "receipt", uuid)) paid += number(get(payment, "amount"));
+        return String.valueOf(paid > 0 && paid >= amount);
     }
 
     // Records.
