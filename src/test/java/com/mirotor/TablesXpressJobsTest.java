@@ -373,13 +373,6 @@ public class TablesXpressJobsTest {
         return !found.isEmpty();
     }
 
-    private static void click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static RelativeLayout.LayoutParams label(Activity activity, String name) {
         return (RelativeLayout.LayoutParams) label(activity.findViewById(R.id.table_map), name).getLayoutParams();
     }
