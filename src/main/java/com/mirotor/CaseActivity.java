@@ -122,6 +122,7 @@ public class CaseActivity extends BaseFormActivity implements BaseFormListDetail
         if (getIntent().hasExtra(INTENT_NEW)) {
             mAction = Action.NEW;
             createInitialValues();
+            mCaseUUID = mFormValues[CaseColumn.TASK_UUID.ordinal()];
         } else {
             mAction = Action.EDIT;
         }
@@ -257,9 +258,8 @@ public class CaseActivity extends BaseFormActivity implements BaseFormListDetail
     }
 
     /**
-     * Collects values from every section, stores them locally or through the data source, then
-     * sends CASE_SAVE in both modes. finish() only schedules the close, so the code after it still
-     * runs.
+     * Collects values from every section and stores them locally, closing the screen, or through
+     * the data source, then sending CASE_SAVE; standalone mode has no terminal to send it to.
      */
     @Override
     protected void updateForm() {
@@ -276,6 +276,7 @@ public class CaseActivity extends BaseFormActivity implements BaseFormListDetail
                 ClsContactHist.saveContactHistoryTask(this, mFormValues);
 
                 finish();
+                return;
             } else {
                 mCaseDataSource.createObject(mCaseUUID, caseString, true);
             }
@@ -284,6 +285,7 @@ public class CaseActivity extends BaseFormActivity implements BaseFormListDetail
                 ClsContactHist.updateContactHistoryTask(this, mCaseUUID, mFormValues);
 
                 finish();
+                return;
             } else {
                 mCaseDataSource.updateCaseTask(mCaseUUID, caseString);
             }

@@ -324,12 +324,15 @@ public class CaseListFragment extends TableFragment {
 
     @Override
     public void onMessageReceived(TCPHelper.RequestParams params) {
-        // A CASE_GET reply not carrying the database tag triggers a follow-up database request.
-        // The database-tagged reply is the one that hides the spinner.
+        // A CASE_GET reply not carrying the database tag clears the cached cases and triggers a
+        // follow-up database request. The database-tagged reply requeries the list and hides the
+        // spinner.
         if (params.getProtocol() == TCPHelper.Protocol.CASE_GET) {
             if (params.getTag() != "com.MiroTor.Helper.TCPHelper.TAG_DATABASE") {
+                mCaseDataSource.clearObjects();
                 mTCPHelper.sendDatabaseRequest(TCPHelper.Protocol.CASE_GET, "", "");
             } else {
+                mAdapter.getFilter().filter("");
                 mProgressBar.setVisibility(View.GONE);
             }
         }

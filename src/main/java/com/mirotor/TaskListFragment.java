@@ -91,6 +91,9 @@ public class TaskListFragment extends TableFragment {
 
         // Get customer UUID from arguments
         customerUUID = getArguments().getString(ARG_CUSTOMER_UUID, "");
+        // A customer's service history starts filtered on that customer
+        if (savedInstanceState == null)
+            ((TaskListFilterParcelable) filterParcelable).setCustomerUUID(customerUUID);
 
         // Initialise adapter
         mAdapter = new TaskAdapter(isStandalone);

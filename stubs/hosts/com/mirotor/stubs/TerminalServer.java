@@ -112,6 +112,13 @@ public class TerminalServer {
         mHandlers.put("updateOrder", input -> saveOrder(input, true));
         mHandlers.put("getReceiptDetailviaPosUUID", this::receiptDetail);
         mHandlers.put("getReceiptList", input -> receiptList());
+        mHandlers.put("getContactHistory", input -> records(rows("tasks"), TASK_COLUMNS));
+        mHandlers.put("saveContactHistory", this::saveTask);
+        mHandlers.put("getContactHistory_doc_type2", this::taskImages);
+        mHandlers.put("saveContactHistory_doc_type2", this::saveTaskImages);
+        mHandlers.put("getContactHistoryTask", input -> records(rows("cases"), CASE_COLUMNS));
+        mHandlers.put("saveContactHistoryTask", this::saveCase);
+        mHandlers.put("deleteContactHistoryTask", this::deleteCase);
     }
 
     public void start() {
@@ -417,6 +424,108 @@ public class TerminalServer {
                     get(find("markers", "number", order.table), "name")));
         }
         return String.join(VALUE, records);
+    }
+
+    // TaskActivity.TaskColumn: the fields of a task (contact history) record, in order.
+    private static final String[] TASK_COLUMNS = {"history_uuid", "task_uuid", "customer_uuid", "description",
+            "reminder_date", "remind_by_email", "remind_by_sms", "calendar_display", "create_date", "history_date",
+            "created_by", "remind_customer", "remind_admin", "status_uuid", "item_uuid", "upload_path",
+            "remind_calendar_display", "appointment", "cheque_currency_uuid", "cheque_amount", "cheque_detail",
+            "cheque_other", "transit", "location", "service_by", "time_in", "time_out"};
+
+    // CaseActivity.CaseColumn: the fields of a case (contact history task) record, in order.
+    private static final String[] CASE_COLUMNS = {"task_uuid", "subject", "task_date", "start_date", "end_date",
+            "calendar", "due_date", "mileage", "task_desc", "task_location", "customer_uuid", "task_transport",
+            "status", "priority", "reminder_1_date", "reminder_1_chk", "reminder_2_date", "reminder_2_chk",
+            "reminder_3_date", "reminder_3_chk", "reminder_email", "reminder_sms", "alert_cust", "task_type_uuid",
+            "task_members", "case_number"};
+
+    /**
+     * TaskActivity: a task record in TaskColumn order, added or, when its history uuid is known,
+     * updated. A new task gets its create date here; the reply is its history uuid.
+     */
+    private String saveTask(String record) {
+        Map<String, String> task = fields(record, TASK_COLUMNS);
+        Map<String, String> existing = find("tasks", "history_uuid", get(task, "history_uuid"));
+        if (existing != null) {
+            task.put("create_date", get(existing, "create_date"));
+            existing.putAll(task);
+        } else {
+            if (get(task, "create_date").isEmpty()) task.put("create_date", mDateServer.format(new Date()));
+            rows("tasks").add(task);
+        }
+        return get(task, "history_uuid");
+    }
+
+    /**
+     * TaskActivity: the images kept for a task, one record per slot in slot order, 8 fields with
+     * the history uuid at 1, the slot at 3 and the Base64 image at 7.
+     */
+    private String taskImages(String historyUUID) {
+        List<Map<String, String>> images = new ArrayList<>(select("task_images", "history_uuid", historyUUID));
+        images.sort((a, b) -> get(a, "slot").compareTo(get(b, "slot")));
+        List<String> records = new ArrayList<>();
+        for (Map<String, String> image : images) {
+            records.add(String.join(INPUT, get(image, "uuid"), historyUUID, "", get(image, "slot"), "", "", "",
+                    get(image, "image")));
+        }
+        return String.join(VALUE, records);
+    }
+
+    /** TaskActivity.onUploadImage: records ~~history uuid~~~~slot~~image, each kept per slot. */
+    private String saveTaskImages(String input) {
+        for (String record : input.split(Pattern.quote(VALUE), -1)) {
+            String[] fields = record.split(INPUT, -1);
+            String historyUUID = field(fields, 1), slot = field(fields, 3);
+            Map<String, String> image = null;
+            for (Map<String, String> kept : select("task_images", "history_uuid", historyUUID)) {
+                if (get(kept, "slot").equals(slot)) image = kept;
+            }
+            if (image == null) {
+                image = new LinkedHashMap<>();
+                image.put("uuid", UUID.randomUUID().toString());
+                image.put("history_uuid", historyUUID);
+                image.put("slot", slot);
+                rows("task_images").add(image);
+            }
+            image.put("image", field(fields, 4));
+        }
+        return "true";
+    }
+
+    /**
+     * CaseActivity: a case record in CaseColumn order, added or, when its uuid is known, updated.
+     * A new case gets the next case number; the reply is its uuid.
+     */
+    private String saveCase(String record) {
+        Map<String, String> caseRow = fields(record, CASE_COLUMNS);
+        Map<String, String> existing = find("cases", "task_uuid", get(caseRow, "task_uuid"));
+        if (existing != null) {
+            caseRow.put("case_number", get(existing, "case_number"));
+            existing.putAll(caseRow);
+        } else {
+            if (get(caseRow, "case_number").isEmpty()) {
+                int last = 0;
+                for (Map<String, String> kept : rows("cases")) last = Math.max(last, (int) number(get(kept, "case_number").substring(1)));
+                caseRow.put("case_number", String.format(Locale.US, "C%04d", last + 1));
+            }
+            rows("cases").add(caseRow);
+        }
+        return get(caseRow, "task_uuid");
+    }
+
+    /** CaseActivity: empty when the case is deleted; a message when a task still refers to it. */
+    private String deleteCase(String uuid) {
+        if (!select("tasks", "task_uuid", uuid).isEmpty()) return "Case is in use";
+        rows("cases").removeAll(select("cases", "task_uuid", uuid));
+        return "";
+    }
+
+    private static Map<String, String> fields(String record, String[] columns) {
+        String[] fields = record.split(INPUT, -1);
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < columns.length; i++) row.put(columns[i], field(fields, i));
+        return row;
     }
 
     // Records.
