@@ -472,11 +472,16 @@ public class TerminalServer {
         return String.join(VALUE, records);
     }
 
-    /** TaskActivity.onUploadImage: records ~~history uuid~~~~slot~~image, each kept per slot. */
+    /**
+     * TaskActivity.onUploadImage: records ~~history uuid~~~~slot~~image, each kept per slot; the
+     * reply is the history uuid.
+     */
     private String saveTaskImages(String input) {
+        String historyUUID = "";
         for (String record : input.split(Pattern.quote(VALUE), -1)) {
             String[] fields = record.split(INPUT, -1);
-            String historyUUID = field(fields, 1), slot = field(fields, 3);
+            String slot = field(fields, 3);
+            historyUUID = field(fields, 1);
             Map<String, String> image = null;
             for (Map<String, String> kept : select("task_images", "history_uuid", historyUUID)) {
                 if (get(kept, "slot").equals(slot)) image = kept;
@@ -490,7 +495,7 @@ public class TerminalServer {
             }
             image.put("image", field(fields, 4));
         }
-        return "true";
+        return historyUUID;
     }
 
     /**
@@ -506,7 +511,9 @@ public class TerminalServer {
         } else {
             if (get(caseRow, "case_number").isEmpty()) {
                 int last = 0;
-                for (Map<String, String> kept : rows("cases")) last = Math.max(last, (int) number(get(kept, "case_number").substring(1)));
+                for (Map<String, String> kept : rows("cases")) {
+                    last = Math.max(last, (int) number(get(kept, "case_number").replaceAll("\\D", "")));
+                }
                 caseRow.put("case_number", String.format(Locale.US, "C%04d", last + 1));
             }
             rows("cases").add(caseRow);

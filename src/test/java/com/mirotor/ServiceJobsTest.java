@@ -1,0 +1,464 @@
+package com.mirotor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.mirotor.helper.FormFieldSpinner;
+import com.mirotor.helper.FormSectionList;
+import com.mirotor.stubs.TerminalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Service work: tasks (J22, J23), cases (J24, J25) and the staff picker (J26), standalone and
+ * against the terminal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest {
+    private static final String ALICE = "d0000000-0000-4000-8000-000000000001";
+
+    private TerminalServer mTerminal;
+
+    @Before
+    public void setUp() throws Exception {
+        // Spinners report a selection when laid out, as on a device, not when it is set
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        mTerminal = Hosts.terminal();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("saved_version", 6).commit();
+    }
+
+    @After
+    public void tearDown() {
+        mTerminal.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The lookup lists the client-mode login stores, in the form their readers split. */
+    private static void lookups() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("saved_customer_name_list", ALICE + ",Alice Tan~~d0000000-0000-4000-8000-000000000002,Ben Lim")
+                .putString("saved_task_status_list", "f0000000-0000-4000-8000-000000000001,Open~~"
+                        + "f0000000-0000-4000-8000-000000000002,In Progress~~f0000000-0000-4000-8000-000000000003,Done")
+                .putString("saved_admin_list", "6f1d2a40-0001-4000-8000-000000000001,Admin~~6f1d2a40-0001-4000-8000-000000000002,Waiter")
+                .putString("saved_case_type_list", "b0000000-0000-4000-8000-000000000001,Repair~~b0000000-0000-4000-8000-000000000002,Follow-up")
+                .putString("saved_currency_list", "e0000000-0000-4000-8000-000000000001,MYR~~e0000000-0000-4000-8000-000000000002,SGD")
+                .commit();
+    }
+
+    /** Local tables with two customers, their cases and tasks, statuses and staff. */
+    private static SQLiteDatabase standalone() {
+        SQLiteDatabase db = LocalTables.standalone("customer", "contacthistory", "contacthistory_status",
+                "contacthistory_serviceby", "contacthistory_task", "contacthistory_task_member", "admin");
+        LocalTables.insert(db, "customer", "customeruuid", "c1", "comname", "Alice Tan");
+        LocalTables.insert(db, "customer", "customeruuid", "c2", "comname", "Ben Lim");
+        LocalTables.insert(db, "contacthistory_status", "statusuuid", "s1", "status_name", "Open", "companyid", "1001");
+        LocalTables.insert(db, "contacthistory_status", "statusuuid", "s2", "status_name", "Done", "companyid", "1001");
+        LocalTables.insert(db, "admin", "adminuuid", "u1", "username", "admin", "admin_id", "1");
+        LocalTables.insert(db, "admin", "adminuuid", "u2", "username", "waiter", "admin_id", "2");
+        LocalTables.insert(db, "contacthistory_task", "task_uuid", "k1", "subject", "Laptop repair", "customeruuid", "c1",
+                "task_desc", "Screen flickers", "task_date", "2024-03-01 09:00:00", "task_no", "C0001");
+        LocalTables.insert(db, "contacthistory_task", "task_uuid", "k2", "subject", "Warranty claim", "customeruuid", "c2",
+                "task_desc", "Battery swelling", "task_date", "2024-03-05 14:00:00", "task_no", "C0002");
+        LocalTables.insert(db, "contacthistory_task_member", "memuuid", "m1", "taskuuid", "k1", "adminuuid", "u2");
+        LocalTables.insert(db, "contacthistory", "histuuid", "h1", "taskuuid", "k1", "customeruuid", "c1",
+                "description", "Picked up laptop", "createdate", "2024-03-01 09:30:00", "statusuuid", "s2");
+        LocalTables.insert(db, "contacthistory", "histuuid", "h2", "taskuuid", "k1", "customeruuid", "c1",
+                "description", "Returned laptop", "createdate", "2024-03-04 16:00:00", "statusuuid", "s1");
+        LocalTables.insert(db, "contacthistory", "histuuid", "h3", "taskuuid", "k2", "customeruuid", "c2",
+                "description", "Sent battery to supplier", "createdate", "2024-03-06 10:00:00", "statusuuid", "s1");
+        // Read in standalone mode too; nothing local fills them (see the report)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("saved_case_type_list", "b1,Repair~~b2,Follow-up")
+                .putString("saved_currency_list", "e1,MYR")
+                .commit();
+        return db;
+    }
+
+    /** A customer's service history, opened from the customer list's long-press menu. */
+    private static TaskListActivity serviceHistory(int customerRow) throws Exception {
+        CustomerListActivityTest customers = Screens.open(CustomerListActivityTest.class, Screens.menuEntry("Customers")).get();
+        Screens.await(() -> Screens.list(customers).getChildCount() > customerRow);
+        Screens.list(customers).getChildAt(customerRow).performLongClick();
+        Screens.pick(R.id.action_service_history);
+        TaskListActivity list = Screens.open(TaskListActivity.class, shadowOf(customers).getNextStartedActivity()).get();
+        Screens.settle();
+        return list;
+    }
+
+    private static Spinner spinner(Activity form, String label) {
+        return Screens.row(form.findViewById(R.id.form_detail_layout), label).findViewById(R.id.form_detail_spinner_value);
+    }
+
+    /** Taps a form's staff button, ticks the given staff rows in the picker and returns. */
+    private static void pickStaff(Activity form, String label, int... rows) throws Exception {
+        Screens.row(form.findViewById(R.id.form_detail_layout), label).findViewById(R.id.form_detail_button_value).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        MemberListActivity picker = Screens.open(MemberListActivity.class, pick).get();
+        Screens.settle();
+        for (int row : rows) Screens.list(picker).getChildAt(row).performClick();
+        picker.updateMembers(null);
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Screens.settle();
+    }
+
+    /** The number of choices a form's spinner field offers. */
+    private static int choices(FormSectionList section, int field) {
+        return ((FormFieldSpinner) section.getFormFields().get(field)).getValuePairs().size();
+    }
+
+    @Test
+    public void j22StandaloneServiceHistoryShowsThatCustomersTasks() throws Exception {
+        standalone();
+        TaskListActivity list = serviceHistory(0);
+        list.findViewById(R.id.task_list_header_date).performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList("Picked up laptop", "Returned laptop"), Screens.column(list, R.id.task_description));
+        assertEquals(Arrays.asList("Alice Tan", "Alice Tan"), Screens.column(list, R.id.task_customer));
+        assertEquals(Arrays.asList("Done", "Open"), Screens.column(list, R.id.task_status));
+
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        Screens.settle();
+        Screens.type(list.findViewById(R.id.list_search_layout), "Description", "Returned");
+        shadowOf(list).clickMenuItem(R.id.action_ok);
+        Screens.settle();
+        assertEquals(Collections.singletonList("Returned laptop"), Screens.column(list, R.id.task_description));
+    }
+
+    @Test
+    public void j22ClientServiceHistoryShowsThatCustomersTasks() throws Exception {
+        lookups();
+        TaskListActivity list = serviceHistory(0);
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        Screens.await(() -> Screens.list(list).getChildCount() > 0);
+        assertEquals(Collections.singletonList("Picked up laptop"), Screens.column(list, R.id.task_description));
+        assertEquals(Collections.singletonList("Alice Tan"), Screens.column(list, R.id.task_customer));
+        assertEquals(Collections.singletonList("In Progress"), Screens.column(list, R.id.task_status));
+    }
+
+    @Test
+    public void j23StandaloneTaskCreateAndEdit() throws Exception {
+        SQLiteDatabase db = standalone();
+        TaskListActivity list = serviceHistory(0);
+        Screens.add(list);
+        TaskActivity form = Screens.open(TaskActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        Screens.openSection(form, 0);
+        spinner(form, "Customer").setSelection(1);
+        Screens.settle();
+        assertEquals("Laptop repair", spinner(form, "Case").getSelectedItem());
+        Screens.type(form.findViewById(R.id.form_detail_layout), "Description", "Replaced screen");
+        Screens.closeSection(form);
+        Screens.openSection(form, 5);
+        spinner(form, "Status").setSelection(1);
+        Screens.settle();
+        Screens.closeSection(form);
+        Screens.openSection(form, 4);
+        pickStaff(form, "Service By", 1);
+        Screens.closeSection(form);
+        shadowOf(form).clickMenuItem(R.id.action_update);
+        assertTrue(form.isFinishing());
+        assertEquals("k1|c1|s2|u2|1", CustomerJobsTest.value(db, "SELECT taskuuid || '|' || customeruuid || '|' || statusuuid"
+                + " || '|' || service_by || '|' || offline FROM contacthistory WHERE description = 'Replaced screen'"));
+        assertEquals("u2", CustomerJobsTest.value(db, "SELECT s.servicebyuuid FROM contacthistory_serviceby s"
+                + " JOIN contacthistory h ON h.histuuid = s.histuuid WHERE h.description = 'Replaced screen'"));
+
+        list.findViewById(R.id.task_list_header_date).performClick();
+        Screens.settle();
+        List<String> tasks = Screens.column(list, R.id.task_description);
+        assertEquals(Arrays.asList("Picked up laptop", "Returned laptop", "Replaced screen"), tasks);
+        Screens.list(list).getChildAt(2).performLongClick();
+        Screens.pick(R.id.action_details);
+        TaskActivity edit = Screens.open(TaskActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        Screens.openSection(edit, 0);
+        Screens.type(edit.findViewById(R.id.form_detail_layout), "Description", "Replaced screen and battery");
+        Screens.closeSection(edit);
+        shadowOf(edit).clickMenuItem(R.id.action_update);
+        assertTrue(edit.isFinishing());
+        assertEquals("s2|u2|2", CustomerJobsTest.value(db, "SELECT statusuuid || '|' || service_by || '|' || offline"
+                + " FROM contacthistory WHERE description = 'Replaced screen and battery'"));
+    }
+
+    @Test
+    public void j23ClientTaskCreateAndEdit() throws Exception {
+        lookups();
+        TaskListActivity list = serviceHistory(0);
+        Screens.add(list);
+        TaskActivity form = Screens.open(TaskActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        Screens.openSection(form, 0);
+        assertEquals("Alice Tan", spinner(form, "Customer").getSelectedItem());
+        Screens.closeSection(form);
+        // The case choices for the customer arrive with the terminal's case list
+        Screens.await(() -> choices(form.mSectionMain, 0) == 3);
+        Screens.openSection(form, 0);
+        spinner(form, "Case").setSelection(1);
+        Screens.type(form.findViewById(R.id.form_detail_layout), "Description", "Replaced screen");
+        Screens.settle();
+        Screens.closeSection(form);
+        Screens.openSection(form, 5);
+        spinner(form, "Status").setSelection(2);
+        Screens.settle();
+        Screens.closeSection(form);
+        Screens.openSection(form, 4);
+        pickStaff(form, "Service By", 1);
+        Screens.closeSection(form);
+        shadowOf(form).clickMenuItem(R.id.action_update);
+        Screens.await(form::isFinishing);
+
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        Screens.await(() -> Screens.list(list).getChildCount() == 2);
+        assertEquals(Arrays.asList("Picked up laptop", "Replaced screen"), Screens.column(list, R.id.task_description));
+        assertEquals(Arrays.asList("In Progress", "Done"), Screens.column(list, R.id.task_status));
+
+        Screens.list(list).getChildAt(1).performLongClick();
+        Screens.pick(R.id.action_details);
+        TaskActivity edit = Screens.open(TaskActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        Screens.openSection(edit, 0);
+        assertEquals("Laptop repair", spinner(edit, "Case").getSelectedItem());
+        Screens.type(edit.findViewById(R.id.form_detail_layout), "Description", "Replaced screen and battery");
+        Screens.closeSection(edit);
+        shadowOf(edit).clickMenuItem(R.id.action_update);
+        Screens.await(edit::isFinishing);
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        Screens.await(() -> Screens.column(list, R.id.task_description).contains("Replaced screen and battery"));
+        assertEquals(Arrays.asList("In Progress", "Done"), Screens.column(list, R.id.task_status));
+    }
+
+    @Test
+    public void taskWithoutCustomerIsNotSaved() throws Exception {
+        SQLiteDatabase db = standalone();
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra(TaskActivity.INTENT_NEW, true);
+        TaskActivity form = Screens.open(TaskActivity.class, add).get();
+        Screens.settle();
+        Screens.openSection(form, 0);
+        Screens.type(form.findViewById(R.id.form_detail_layout), "Description", "No customer");
+        Screens.closeSection(form);
+        shadowOf(form).clickMenuItem(R.id.action_update);
+        Screens.settle();
+        assertEquals("Customer required", Screens.snackbar(form));
+        assertFalse(form.isFinishing());
+        assertEquals("3", CustomerJobsTest.value(db, "SELECT COUNT(*) FROM contacthistory"));
+    }
+
+    @Test
+    public void j24StandaloneCaseListSortsAndSearches() throws Exception {
+        standalone();
+        CaseListActivity list = Screens.open(CaseListActivity.class, Screens.menuEntry("Cases")).get();
+        Screens.settle();
+        list.findViewById(R.id.case_list_header_number).performClick();
+        list.findViewById(R.id.case_list_header_number).performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList("Warranty claim", "Laptop repair"), Screens.column(list, R.id.case_subject));
+        assertEquals(Arrays.asList("Ben Lim", "Alice Tan"), Screens.column(list, R.id.case_customer));
+        assertEquals(Arrays.asList("Battery swelling", "Screen flickers"), Screens.column(list, R.id.case_description));
+
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        Screens.settle();
+        Screens.type(list.findViewById(R.id.list_search_layout), "Subject", "laptop");
+        shadowOf(list).clickMenuItem(R.id.action_ok);
+        Screens.settle();
+        assertEquals(Collections.singletonList("Laptop repair"), Screens.column(list, R.id.case_subject));
+    }
+
+    @Test
+    public void j24ClientCaseListLoadsAndSorts() throws Exception {
+        lookups();
+        CaseListActivity list = Screens.open(CaseListActivity.class, Screens.menuEntry("Cases")).get();
+        Screens.await(() -> Screens.list(list).getChildCount() == 3);
+        list.findViewById(R.id.case_list_header_subject).performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList("Follow-up call", "Laptop repair", "Warranty claim"), Screens.column(list, R.id.case_subject));
+        assertEquals(Arrays.asList("Alice Tan", "Alice Tan", "Ben Lim"), Screens.column(list, R.id.case_customer));
+        assertEquals(Arrays.asList("C0003", "C0001", "C0002"), Screens.column(list, R.id.case_number));
+    }
+
+    @Test
+    public void j25StandaloneCaseCreateEditDelete() throws Exception {
+        SQLiteDatabase db = standalone();
+        CaseListActivity list = Screens.open(CaseListActivity.class, Screens.menuEntry("Cases")).get();
+        Screens.settle();
+        Screens.add(list);
+        CaseActivity form = Screens.open(CaseActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        Screens.openSection(form, 0);
+        Screens.type(form.findViewById(R.id.form_detail_layout), "Subject", "New laptop");
+        spinner(form, "Customer").setSelection(2);
+        Screens.settle();
+        Screens.closeSection(form);
+        Screens.openSection(form, 2);
+        pickStaff(form, "Members", 0);
+        Screens.closeSection(form);
+        shadowOf(form).clickMenuItem(R.id.action_update);
+        assertTrue(form.isFinishing());
+        assertEquals("c2|Open|1", CustomerJobsTest.value(db, "SELECT customeruuid || '|' || status || '|' || offline"
+                + " FROM contacthistory_task WHERE subject = 'New laptop'"));
+        assertEquals("u1", CustomerJobsTest.value(db, "SELECT m.adminuuid FROM contacthistory_task_member m"
+                + " JOIN contacthistory_task t ON t.task_uuid = m.taskuuid WHERE t.subject = 'New laptop'"));
+
+        list.findViewById(R.id.case_list_header_subject).performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList("Laptop repair", "New laptop", "Warranty claim"), Screens.column(list, R.id.case_subject));
+        Screens.list(list).getChildAt(1).performLongClick();
+        Screens.choose("Details");
+        CaseActivity edit = Screens.open(CaseActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        Screens.openSection(edit, 0);
+        Screens.type(edit.findViewById(R.id.form_detail_layout), "Subject", "New laptop setup");
+        Screens.closeSection(edit);
+        shadowOf(edit).clickMenuItem(R.id.action_update);
+        assertTrue(edit.isFinishing());
+
+        list.findViewById(R.id.case_list_header_subject).performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList("Warranty claim", "New laptop setup", "Laptop repair"), Screens.column(list, R.id.case_subject));
+        Screens.list(list).getChildAt(1).performLongClick();
+        Screens.choose("Details");
+        CaseActivity delete = Screens.open(CaseActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        shadowOf(delete).clickMenuItem(R.id.action_delete);
+        Screens.confirm();
+        assertTrue(delete.isFinishing());
+        list.findViewById(R.id.case_list_header_subject).performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList("Laptop repair", "Warranty claim"), Screens.column(list, R.id.case_subject));
+    }
+
+    @Test
+    public void j25ClientCaseCreateEditDelete() throws Exception {
+        lookups();
+        CaseListActivity list = Screens.open(CaseListActivity.class, Screens.menuEntry("Cases")).get();
+        Screens.await(() -> Screens.list(list).getChildCount() == 3);
+        Screens.add(list);
+        CaseActivity form = Screens.open(CaseActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        // The customer choices arrive with the terminal's contact list
+        Screens.await(() -> choices(form.mSectionMain, 7) == 3);
+        Screens.openSection(form, 0);
+        Screens.type(form.findViewById(R.id.form_detail_layout), "Subject", "New laptop");
+        spinner(form, "Customer").setSelection(2);
+        spinner(form, "Case Type").setSelection(1);
+        Screens.settle();
+        Screens.closeSection(form);
+        shadowOf(form).clickMenuItem(R.id.action_update);
+        Screens.await(form::isFinishing);
+
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        Screens.await(() -> Screens.list(list).getChildCount() == 4);
+        list.findViewById(R.id.case_list_header_subject).performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList("Follow-up call", "Laptop repair", "New laptop", "Warranty claim"),
+                Screens.column(list, R.id.case_subject));
+        assertEquals("Ben Lim", Screens.column(list, R.id.case_customer).get(2));
+        assertEquals("C0004", Screens.column(list, R.id.case_number).get(2));
+
+        Screens.list(list).getChildAt(2).performLongClick();
+        Screens.choose("Details");
+        CaseActivity edit = Screens.open(CaseActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        Screens.openSection(edit, 0);
+        Screens.type(edit.findViewById(R.id.form_detail_layout), "Subject", "New laptop setup");
+        Screens.closeSection(edit);
+        shadowOf(edit).clickMenuItem(R.id.action_update);
+        Screens.await(edit::isFinishing);
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        Screens.await(() -> Screens.column(list, R.id.case_subject).contains("New laptop setup"));
+
+        int row = Screens.column(list, R.id.case_subject).indexOf("New laptop setup");
+        Screens.list(list).getChildAt(row).performLongClick();
+        Screens.choose("Details");
+        CaseActivity delete = Screens.open(CaseActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        shadowOf(delete).clickMenuItem(R.id.action_delete);
+        Screens.confirm();
+        Screens.await(delete::isFinishing);
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        Screens.await(() -> Screens.list(list).getChildCount() == 3);
+        assertFalse(Screens.column(list, R.id.case_subject).contains("New laptop setup"));
+    }
+
+    @Test
+    public void caseInUseIsNotDeleted() throws Exception {
+        lookups();
+        CaseListActivity list = Screens.open(CaseListActivity.class, Screens.menuEntry("Cases")).get();
+        Screens.await(() -> Screens.list(list).getChildCount() == 3);
+        int row = Screens.column(list, R.id.case_subject).indexOf("Laptop repair");
+        Screens.list(list).getChildAt(row).performLongClick();
+        Screens.choose("Details");
+        CaseActivity delete = Screens.open(CaseActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        shadowOf(delete).clickMenuItem(R.id.action_delete);
+        Screens.confirm();
+        Screens.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null
+                && "Case is in use.".equals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getTitle()));
+        assertFalse(delete.isFinishing());
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        Screens.settle();
+        Screens.await(() -> Screens.column(list, R.id.case_subject).contains("Laptop repair"));
+    }
+
+    @Test
+    public void j26StandaloneStaffPickerReturnsTheChosenStaff() throws Exception {
+        standalone();
+        CaseListActivity list = Screens.open(CaseListActivity.class, Screens.menuEntry("Cases")).get();
+        Screens.settle();
+        list.findViewById(R.id.case_list_header_number).performClick();
+        Screens.settle();
+        Screens.list(list).getChildAt(0).performLongClick();
+        Screens.choose("Details");
+        CaseActivity form = Screens.open(CaseActivity.class, shadowOf(list).getNextStartedActivity()).get();
+        Screens.settle();
+        Screens.openSection(form, 2);
+        View members = Screens.row(form.findViewById(R.id.form_detail_layout), "Members");
+        assertEquals("waiter", ((TextView) members.findViewById(R.id.form_detail_button_value)).getText().toString());
+        members.findViewById(R.id.form_detail_button_value).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("u2", pick.getStringExtra(MemberListActivity.INTENT_MEMBER_UUIDS));
+        MemberListActivity picker = Screens.open(MemberListActivity.class, pick).get();
+        Screens.settle();
+        assertEquals(Arrays.asList("admin", "waiter"), Screens.column(picker, R.id.member_button));
+        assertFalse(((CheckBox) Screens.list(picker).getChildAt(0).findViewById(R.id.member_checkbox)).isChecked());
+        assertTrue(((CheckBox) Screens.list(picker).getChildAt(1).findViewById(R.id.member_checkbox)).isChecked());
+        Screens.list(picker).getChildAt(0).performClick();
+        picker.updateMembers(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("u1,u2", shadowOf(picker).getResultIntent().getStringExtra(MemberListActivity.INTENT_RESULT_MEMBER_UUID));
+    }
+
+    @Test
+    public void j26ClientStaffPickerReturnsTheChosenStaff() throws Exception {
+        lookups();
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra(TaskActivity.INTENT_NEW, true);
+        TaskActivity form = Screens.open(TaskActivity.class, add).get();
+        Screens.settle();
+        Screens.openSection(form, 4);
+        pickStaff(form, "Service By", 0, 1);
+        Screens.closeSection(form);
+        Screens.openSection(form, 4);
+        View serviceBy = Screens.row(form.findViewById(R.id.form_detail_layout), "Service By");
+        assertEquals("Admin,Waiter", ((TextView) serviceBy.findViewById(R.id.form_detail_button_value)).getText().toString());
+    }
+}
