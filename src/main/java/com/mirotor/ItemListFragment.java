@@ -837,7 +837,7 @@ public class ItemListFragment extends TableFragment {
     @Override
     protected void updateFilter() {
         mProgressBar.setVisibility(View.VISIBLE);
-        mAdapter.setPage(page);
+        mAdapter.setPage(mPage);
         // A page with fewer than 50 rows is the last one, so Next is disabled.
         mAdapter.getFilter().filter("", (count) -> {
             if (mAdapter.getCursor().getCount() < 50) {
@@ -895,9 +895,6 @@ public class ItemListFragment extends TableFragment {
                         mProgressBar.setVisibility(View.GONE);
                     });
                 }
-                break;
-            case R.id.action_search:
-                mListener.onSearchClicked(filterParcelable);
                 break;
         }
         return super.onOptionsItemSelected(item);

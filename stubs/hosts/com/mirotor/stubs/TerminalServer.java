@@ -112,6 +112,16 @@ public class TerminalServer {
         mHandlers.put("updateOrder", input -> saveOrder(input, true));
         mHandlers.put("getReceiptDetailviaPosUUID", this::receiptDetail);
         mHandlers.put("getReceiptList", input -> receiptList());
+        mHandlers.put("getItemList", input -> itemList());
+        mHandlers.put("getItemType", input -> records(rows("item_types"), "uuid", "name"));
+        mHandlers.put("getUnit", input -> records(rows("units"), "uuid", "name"));
+        mHandlers.put("addUnit", this::addUnit);
+        mHandlers.put("addNewItem", this::addItem);
+        mHandlers.put("updateItem", this::updateItem);
+        mHandlers.put("getImage", this::itemImage);
+        mHandlers.put("setItemPhoto", this::setItemPhoto);
+        mHandlers.put("getItemOptions", uuid -> records(select("item_options", "item", uuid), "uuid", "name", "price"));
+        mHandlers.put("getItemSerials", uuid -> records(select("item_serials", "item", uuid), "uuid", "serial", "status"));
     }
 
     public void start() {
@@ -417,6 +427,143 @@ public class TerminalServer {
                     get(find("markers", "number", order.table), "name")));
         }
         return String.join(VALUE, records);
+    }
+
+    // Inventory (ItemList*, ItemActivity, ItemUnitList*, ItemListImage*, ItemOptionActivity and
+    // ItemSerialActivity). An item's own fields are its [items] row; its stock details are its
+    // [item_stock] row, and an [item_stock] row whose uuid is not in [items] is an item kept only in
+    // stock (not in the catalogue), given in full. Items the app adds go to [item_stock].
+
+    // The fields of an item that belong to the item itself, not to its stock details.
+    private static final String[] ITEM_FIELDS = {"name", "category", "price", "unit_uuid", "mfgcode", "serial",
+            "options_limit"};
+
+    /** ItemListFragment: one record per item in ItemListFragment.ItemColumn order. */
+    private String itemList() {
+        List<String> records = new ArrayList<>();
+        for (Map<String, String> item : rows("items")) {
+            records.add(itemRecord(item, find("item_stock", "uuid", get(item, "uuid"))));
+        }
+        for (Map<String, String> stock : rows("item_stock")) {
+            if (find("items", "uuid", get(stock, "uuid")) == null) records.add(itemRecord(stock, stock));
+        }
+        return String.join(VALUE, records);
+    }
+
+    /**
+     * ItemListFragment.ItemColumn: 94 fields; flags and amounts not kept here are 0, texts not kept
+     * here are empty.
+     */
+    private String itemRecord(Map<String, String> item, Map<String, String> stock) {
+        String[] row = new String[94];
+        Arrays.fill(row, "0");
+        for (int text : new int[]{11, 13, 15, 24, 29, 30, 31, 53, 54, 55, 56, 57, 59, 60, 61, 62, 63, 65, 66, 68,
+                70, 75, 76, 78, 79, 80, 82, 83, 84, 85}) {
+            row[text] = "";
+        }
+        String uuid = get(item, "uuid");
+        row[0] = get(item, "name");
+        row[1] = get(stock, "description");
+        row[2] = get(find("categories", "uuid", get(item, "category")), "name");
+        row[3] = get(item, "price");
+        row[4] = get(stock, "balance").isEmpty() ? "0" : get(stock, "balance");
+        row[5] = get(item, "mfgcode");
+        row[7] = get(item, "serial").isEmpty() ? "0" : get(item, "serial");
+        row[9] = String.valueOf(select("item_options", "item", uuid).size());
+        row[20] = String.valueOf(select("set_items", "item", uuid).size());
+        row[21] = get(stock, "status").isEmpty() ? "Active" : get(stock, "status");
+        row[22] = get(stock, "location");
+        row[27] = get(item, "options_limit").isEmpty() ? "0" : get(item, "options_limit");
+        row[86] = get(stock, "cost").isEmpty() ? "0" : get(stock, "cost");
+        row[87] = get(stock, "cost_type");
+        row[88] = get(item, "category");
+        row[89] = get(find("units", "uuid", get(item, "unit_uuid")), "name");
+        row[90] = get(item, "unit_uuid");
+        row[91] = get(item, "price_uuid");
+        row[92] = uuid;
+        row[93] = get(stock, "nickname");
+        return String.join(INPUT, row);
+    }
+
+    /** ItemActivity (new): the record in ItemActivity.ItemColumn order; reply the new uuid. */
+    private String addItem(String record) {
+        String[] fields = record.split(Pattern.quote(VALUE), -1);
+        if (item(field(fields, 0), "name") != null) return "Item code already exists";
+        Map<String, String> stock = new LinkedHashMap<>();
+        stock.put("uuid", UUID.randomUUID().toString());
+        stock.put("price_uuid", UUID.randomUUID().toString());
+        stock.put("balance", field(fields, 12).isEmpty() ? "0" : field(fields, 12));
+        putItem(stock, stock, fields);
+        rows("item_stock").add(stock);
+        return get(stock, "uuid");
+    }
+
+    /** ItemActivity (edit): the record in ItemActivity.ItemColumn order, keyed by its item uuid. */
+    private String updateItem(String record) {
+        String[] fields = record.split(Pattern.quote(VALUE), -1);
+        Map<String, String> item = item(field(fields, 13), "uuid");
+        if (item == null) return "Item not found";
+        Map<String, String> stock = find("item_stock", "uuid", get(item, "uuid"));
+        if (stock == null) {
+            stock = new LinkedHashMap<>();
+            stock.put("uuid", get(item, "uuid"));
+            rows("item_stock").add(stock);
+        }
+        putItem(item, stock, fields);
+        return "Item updated";
+    }
+
+    /** Copies an ItemActivity.ItemColumn record into the item's own row and its stock row. */
+    private void putItem(Map<String, String> item, Map<String, String> stock, String[] fields) {
+        String[] values = {field(fields, 0), field(fields, 6), field(fields, 9), field(fields, 8), field(fields, 5),
+                field(fields, 32), field(fields, 83)};
+        for (int i = 0; i < ITEM_FIELDS.length; i++) item.put(ITEM_FIELDS[i], values[i]);
+        stock.put("nickname", field(fields, 1));
+        stock.put("description", field(fields, 3));
+        stock.put("cost", field(fields, 16));
+        stock.put("cost_type", field(fields, 17));
+        stock.put("status", field(fields, 70));
+    }
+
+    /** An item by one of its own fields, from [items] or else [item_stock]. */
+    private Map<String, String> item(String value, String column) {
+        for (String table : new String[]{"items", "item_stock"}) {
+            for (Map<String, String> row : rows(table)) {
+                if (column.equals("name") ? get(row, column).equalsIgnoreCase(value) : get(row, column).equals(value)) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** ItemUnitListFragment: "1" when the unit is added, "0" when the name is taken. */
+    private String addUnit(String name) {
+        for (Map<String, String> unit : rows("units")) {
+            if (get(unit, "name").equalsIgnoreCase(name)) return "0";
+        }
+        Map<String, String> unit = new LinkedHashMap<>();
+        unit.put("uuid", UUID.randomUUID().toString());
+        unit.put("name", name);
+        rows("units").add(unit);
+        return "1";
+    }
+
+    /** ItemListImageFragment: input uuid(^v^)ITEM; the photo as slot~~uuid~~name~~Base64 image. */
+    private String itemImage(String input) {
+        Map<String, String> item = item(input.split(Pattern.quote(VALUE), -1)[0], "uuid");
+        if (item == null || get(item, "image").isEmpty()) return "";
+        return String.join(INPUT, "1", get(item, "uuid"), get(item, "name"), get(item, "image"));
+    }
+
+    /** ItemListImageFragment: input uuid(^h^)name~~slot~~Base64 image(^v^)...; the item has one photo. */
+    private String setItemPhoto(String input) {
+        String[] parts = input.split(Pattern.quote(HEADER), -1);
+        Map<String, String> item = item(parts[0], "uuid");
+        if (item == null || parts.length < 2) return "Item not found";
+        String[] photos = parts[1].split(Pattern.quote(VALUE), -1);
+        for (String photo : photos) item.put("image", field(photo.split(INPUT, -1), 2));
+        return photos.length + " photo saved";
     }
 
     // Records.

@@ -1,0 +1,276 @@
+package com.mirotor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirotor.database.BMODatabase;
+import com.mirotor.database.Category;
+import com.mirotor.database.DatabaseHelper;
+import com.mirotor.stubs.TerminalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Inventory jobs J10-J19, started the way the app starts them: from the menu's list screens, or
+ * with the extras the receipt and the void flow send. Standalone tests begin from the local schema
+ * with the rows a sync would have brought (see standalone()); client tests run against the
+ * terminal stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryJobsTest {
+
+    static {
+        // Robolectric's spinner calls the selection listener inside setSelection; Android calls it
+        // after the next layout, by when the screens have stored the list the listener reads.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    private static final String COMPANY = "1001";
+    private static final String LOCATION = "L1";
+
+    private TerminalServer mTerminal;
+
+    @After
+    public void stopTerminal() {
+        if (mTerminal != null) mTerminal.stop();
+    }
+
+    // J10
+
+    @Test
+    public void j10_standaloneItemListSortsPagesAndSearches() throws Exception {
+        SQLiteDatabase db = standalone();
+        for (int i = 1; i <= 52; i++) {
+            item(db, "S" + i, String.format("Stock%02d", i), 100 + i, "M" + i);
+        }
+        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        idle();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        assertEquals(50, rows.getAdapter().getItemCount());
+
+        list.findViewById(R.id.item_list_header_price).performClick();
+        list.findViewById(R.id.item_list_header_price).performClick();
+        idle();
+        assertEquals("1|Stock52|", row(rows, 0).substring(0, 10));
+
+        shadowOf(list).clickMenuItem(R.id.action_page_next);
+        idle();
+        assertEquals(5, rows.getAdapter().getItemCount());
+        assertTrue(row(rows, 0), row(rows, 0).startsWith("51|Stock02|"));
+
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        idle();
+        ViewGroup form = list.findViewById(R.id.list_search_layout);
+        type(form, "Item", "Stock1");
+        choose(form, "Category", "Drinks");
+        shadowOf(list).clickMenuItem(R.id.action_ok);
+        idle();
+        rows = list.findViewById(android.R.id.list);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        idle();
+        choose(list.findViewById(R.id.list_search_layout), "Category", "Food");
+        shadowOf(list).clickMenuItem(R.id.action_ok);
+        idle();
+        rows = list.findViewById(android.R.id.list);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        assertTrue(row(rows, 0), row(rows, 0).startsWith("1|Stock19|"));
+    }
+
+    @Test
+    public void j10_clientItemListShowsTheTerminalsItems() throws Exception {
+        mTerminal = Hosts.terminal();
+        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        list.findViewById(R.id.item_list_header_balance).performClick();
+        list.findViewById(R.id.item_list_header_balance).performClick();
+        idle();
+        assertEquals("1|Coffee|Hot coffee|Hot Drinks|2.8|80|8880005|0|Active|Bar|", row(rows, 0));
+
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        idle();
+        type(list.findViewById(R.id.list_search_layout), "Description", "cake");
+        shadowOf(list).clickMenuItem(R.id.action_ok);
+        idle();
+        RecyclerView found = list.findViewById(android.R.id.list);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertTrue(row(found, 0), row(found, 0).startsWith("1|Birthday Cake|"));
+    }
+
+    // Standalone setup: the settings a standalone login leaves and the server tables a sync fills.
+
+    static SQLiteDatabase standalone() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("standalone_pos", true)
+                .putString("companyid", COMPANY)
+                .putString("branchid", "2001")
+                .putString("locuuid", LOCATION)
+                .putString("currentAdminID", "1")
+                .putString(context.getString(R.string.saved_admin_id), "1")
+                .commit();
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        for (String table : new String[]{"inventoryitem", "itemprice", "itemcategory", "itemcategory_branch",
+                "inventorylocation", "unit", "itemtype", "inventoryitem_component", "item_group", "item_group_item",
+                "item_set", "a_barcode_setting", "taxcode", "membership_category", "affiliate_model", "glacc",
+                "inventoryProperties", "company_branch", "schedule_pay_date", "invreceive2", "inventoryitem_balance",
+                "inventoryitem_transaction", "inventoryitem_onhand", "inventory_barcode", "grouppermission_function",
+                "generalledger", "pos", "posdetail", "pos_detail_ext", "vendor"}) {
+            BMODatabase.createTB(db, table);
+        }
+        insert(db, "inventorylocation", "locuuid", LOCATION, "locname", "Main", "companyid", COMPANY);
+        insert(db, "itemcategory", "categoryuuid", "C1", "category", "Food", "companyid", COMPANY,
+                "category_all_branch", "1", "offline", "0");
+        insert(db, "itemcategory", "categoryuuid", "C2", "category", "Drinks", "companyid", COMPANY,
+                "category_all_branch", "1", "offline", "0");
+        insert(db, "unit", "unituuid", "U1", "unitname", "Piece", "companyid", COMPANY, "offline", "0");
+        item(db, "I1", "Rice", 8.5, "");
+        item(db, "I2", "Tea", 3.5, "T2");
+        item(db, "I3", "Cake", 60, "K3");
+        db.execSQL("UPDATE inventoryitem SET categoryuuid = 'C2' WHERE itemuuid = 'I2'");
+        // The category paths the lists read; the app builds them from itemcategory.
+        Category.generateTempDB(context, true);
+        return db;
+    }
+
+    static void item(SQLiteDatabase db, String uuid, String code, double price, String mfgcode) {
+        insert(db, "inventoryitem", "itemuuid", uuid, "companyid", COMPANY, "itemcode", code, "itemdesc", code + " desc",
+                "categoryuuid", "C1", "usageunituuid", "U1", "mfgcode", mfgcode, "status", "Active", "serial_ctrl", "0",
+                "offline", "0");
+        insert(db, "itemprice", "priceuuid", "P" + uuid, "itemuuid", uuid, "companyid", COMPANY, "locuuid", LOCATION,
+                "price", String.valueOf(price), "cost", "2", "costtype", "Fix Cost", "qty", "1", "min_qty", "-1",
+                "offline", "0");
+    }
+
+    static void insert(SQLiteDatabase db, String table, String... columnValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnValues.length; i += 2) values.put(columnValues[i], columnValues[i + 1]);
+        db.insertOrThrow(table, null, values);
+    }
+
+    static String query(String sql, String... args) {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            List<String> rows = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                List<String> fields = new ArrayList<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) fields.add(cursor.getString(i));
+                rows.add(String.join("|", fields));
+            }
+            return String.join("\n", rows);
+        }
+    }
+
+    // Screen helpers.
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the stand-in's replies arrive until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** The shown texts of a list row, each followed by "|". */
+    static String row(RecyclerView list, int index) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index);
+        return holder == null ? "" : texts(holder.itemView);
+    }
+
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && !(view instanceof EditText)) return ((TextView) view).getText() + "|";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** The form row whose label reads label. */
+    static ViewGroup field(View root, String label) {
+        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) return (ViewGroup) root.getParent();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ViewGroup found = field(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void type(View root, String label, String text) {
+        find(field(root, label), EditText.class).setText(text);
+    }
+
+    static void choose(View root, String label, String entry) throws InterruptedException {
+        Spinner spinner = find(field(root, label), Spinner.class);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not in " + label);
+    }
+
+    /** Starts the activity the given one started, with the intent it used. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+}
