@@ -278,10 +278,9 @@ public class ItemActivity extends BaseFormActivity {
             return false;
         }
 
-        // Double.parseDouble throws NumberFormatException if cost or price is empty or not
-        // numeric. New items start at "0", so untouched fields pass. Cost equal to price is
-        // accepted.
-        if (Double.parseDouble(mFormValues[ItemColumn.COST.ordinal()]) > Double.parseDouble(mFormValues[ItemColumn.PRICE.ordinal()])) {
+        // An empty or non-numeric cost or price counts as 0, as the save reads them. Cost equal
+        // to price is accepted.
+        if (FormatHelper.formatDouble(mFormValues[ItemColumn.COST.ordinal()]) > FormatHelper.formatDouble(mFormValues[ItemColumn.PRICE.ordinal()])) {
             showAlert("Cost cannot be greater than price");
             return false;
         }
@@ -297,7 +296,7 @@ public class ItemActivity extends BaseFormActivity {
         String manufacturingCode = mFormValues[ItemColumn.MANUFACTURING_CODE.ordinal()];
 
         if (isStandalone) {
-            return mItemDataSourceBMO.validateManufacturingCode(currentItemUuid, manufacturingCode);
+            return TextUtils.isEmpty(manufacturingCode) || mItemDataSourceBMO.validateManufacturingCode(currentItemUuid, manufacturingCode);
         } else {
             return true;
         }

@@ -425,7 +425,7 @@ public class ItemListFragment extends TableFragment {
                     cursor.getString(cursor.getColumnIndex("status"));
         }
         values[ItemActivity.ItemColumn.OPTIONS_LIMIT.ordinal()] =
-                cursor.getString(cursor.getColumnIndex("option_count"));
+                cursor.getString(cursor.getColumnIndex("options_limit"));
         return ItemActivity.setInitialValues(values);
     }
 
@@ -482,7 +482,7 @@ public class ItemListFragment extends TableFragment {
         values[ItemActivity.ItemColumn.TAX_ENABLED.ordinal()] =
                 previousValues[ItemColumn.TAX_ENABLED.ordinal()];
         values[ItemActivity.ItemColumn.TAX_AMOUNT.ordinal()] =
-                previousValues[ItemColumn.TOURISM_TAX_AMOUNT.ordinal()];
+                previousValues[ItemColumn.TAX.ordinal()];
         values[ItemActivity.ItemColumn.REORDER.ordinal()] =
                 previousValues[ItemColumn.REORDER_LEVEL.ordinal()];
         values[ItemActivity.ItemColumn.SERIAL_CONTROL.ordinal()] =

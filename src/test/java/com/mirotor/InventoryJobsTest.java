@@ -30,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,7 @@ import java.util.function.BooleanSupplier;
  * terminal stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h2400dp")
 public class InventoryJobsTest {
 
     static {
@@ -124,6 +129,92 @@ public class InventoryJobsTest {
         assertTrue(row(found, 0), row(found, 0).startsWith("1|Birthday Cake|"));
     }
 
+    // J11
+
+    @Test
+    public void j11_standaloneItemCreateAndEdit() throws Exception {
+        standalone();
+        ActivityController<ItemListActivity> controller = Robolectric.buildActivity(ItemListActivity.class).setup();
+        ItemListActivity list = controller.get();
+        idle();
+        list.findViewById(R.id.item_list_add_item).performClick();
+        ItemActivity form = next(list);
+        // An empty MFG code (as Rice has) and an empty cost.
+        fill(form, 0, "Name", "Bread", "Category", "Food", "Price", "4.50", "Cost", "", "Initial on hand", "5");
+        shadowOf(form).clickMenuItem(R.id.action_update);
+        idle();
+        assertTrue(form.isFinishing());
+        controller.pause().resume();
+        idle();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        assertEquals("1|Bread||Food|4.5|0|5|||Active|Main|", row(rows, 0));
+
+        popup(rows, 0, R.id.action_details);
+        form = next(list);
+        fill(form, 0, "Price", "5.25", "Description", "Fresh bread");
+        shadowOf(form).clickMenuItem(R.id.action_update);
+        idle();
+        assertTrue(form.isFinishing());
+        controller.pause().resume();
+        idle();
+        assertEquals("1|Bread|Fresh bread|Food|5.25|0|5|||Active|Main|", row(rows, 0));
+    }
+
+    @Test
+    public void j11_standaloneEditShowsTheItemsOptionLimitNotItsOptionCount() throws Exception {
+        SQLiteDatabase db = standalone();
+        db.execSQL("UPDATE inventoryitem SET options_limit = 2 WHERE itemuuid = 'I3'");
+        for (String group : new String[]{"G1", "G2", "G3"}) {
+            insert(db, "item_group_item", "itemuuid", "I3", "item_groupuuid", group, "companyid", COMPANY, "optional", "1");
+        }
+        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        idle();
+        popup(list.findViewById(android.R.id.list), 0, R.id.action_details);
+        ItemActivity form = next(list);
+        RecyclerView sections = form.findViewById(android.R.id.list);
+        sections.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("Cake", find(field(form.findViewById(R.id.form_detail_layout), "Name"), EditText.class).getText().toString());
+        assertEquals("2", find(field(form.findViewById(R.id.form_detail_layout), "Option Limit"), EditText.class).getText().toString());
+    }
+
+    @Test
+    public void j11_clientItemCreateAndEdit() throws Exception {
+        mTerminal = Hosts.terminal();
+        ActivityController<ItemListActivity> controller = Robolectric.buildActivity(ItemListActivity.class).setup();
+        ItemListActivity list = controller.get();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        list.findViewById(R.id.item_list_add_item).performClick();
+        ItemActivity form = next(list);
+        settle();
+        fill(form, 0, "Name", "Muffin", "Description", "Blueberry muffin", "Category", "Food", "Unit", "Piece",
+                "Price", "4.00", "Cost", "abc", "Initial on hand", "12");
+        shadowOf(form).clickMenuItem(R.id.action_update);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("New Item Saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ok();
+        assertTrue(form.isFinishing());
+        ShadowAlertDialog.reset();
+
+        controller.pause().resume();
+        waitFor(() -> rows.getAdapter().getItemCount() == 9);
+        int muffin = 8;
+        assertEquals("9|Muffin|Blueberry muffin|Food|4|12||0|Active||", row(rows, muffin));
+
+        popup(rows, muffin, R.id.action_details);
+        ItemActivity edit = next(list);
+        settle();
+        fill(edit, 0, "Price", "4.50");
+        shadowOf(edit).clickMenuItem(R.id.action_update);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Item updated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ok();
+        assertTrue(edit.isFinishing());
+        controller.pause().resume();
+        waitFor(() -> row(rows, muffin).startsWith("9|Muffin|Blueberry muffin|Food|4.5|"));
+    }
+
     // Standalone setup: the settings a standalone login leaves and the server tables a sync fills.
 
     static SQLiteDatabase standalone() {
@@ -198,6 +289,14 @@ public class InventoryJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets the stand-in's replies to a screen's start-up requests arrive. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
     /** Lets the stand-in's replies arrive until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -262,6 +361,37 @@ public class InventoryJobsTest {
             }
         }
         throw new AssertionError(entry + " not in " + label);
+    }
+
+    /**
+     * Opens the form section at index, enters label/value pairs (a spinner takes the entry shown)
+     * and goes back to the sections.
+     */
+    static void fill(Activity form, int section, String... labelValues) throws InterruptedException {
+        RecyclerView sections = form.findViewById(android.R.id.list);
+        sections.findViewHolderForAdapterPosition(section).itemView.performClick();
+        idle();
+        View detail = form.findViewById(R.id.form_detail_layout);
+        for (int i = 0; i < labelValues.length; i += 2) {
+            if (find(field(detail, labelValues[i]), Spinner.class) != null) choose(detail, labelValues[i], labelValues[i + 1]);
+            else type(detail, labelValues[i], labelValues[i + 1]);
+        }
+        form.findViewById(R.id.form_detail_back).performClick();
+        idle();
+    }
+
+    /** Presses OK on the dialog last shown. */
+    static void ok() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Long-presses a list row and picks an entry of the popup menu it opens. */
+    static void popup(RecyclerView list, int index, int entry) throws InterruptedException {
+        list.findViewHolderForAdapterPosition(index).itemView.performLongClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
+        idle();
     }
 
     /** Starts the activity the given one started, with the intent it used. */
