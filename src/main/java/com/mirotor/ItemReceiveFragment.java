@@ -499,7 +499,7 @@ public class ItemReceiveFragment extends BaseInputFragment
 			if (itemReceiveParcelable.isCashOutFromPOS())
 			{
 				PettyCash.insertPettyCashOutGLedger(getContext(),
-						itemReceiveParcelable.getCost(),
+						itemReceiveParcelable.getTotalReceiveCost(),
 						"Inventory Stock Receive - " + itemReceiveParcelable.getItemCode(),
 						"",
 						manualReceiveDate,
@@ -550,7 +550,7 @@ public class ItemReceiveFragment extends BaseInputFragment
 
 					String accountId = PettyCash.getDefaultPettyCashOutAccuuid(getContext(), companyId);
 					String description = String.format("Inventory Stock Receive - %s", itemReceiveParcelable.getItemCode());
-					String runningBalance = FormatHelper.formatCurrencyDisplay(itemReceiveParcelable.getCost());
+					String runningBalance = String.valueOf(itemReceiveParcelable.getTotalReceiveCost());
 					PettyCash.insertPettyCashOutGLedger(mDatabase,
 							companyId,
 							runningBalance,

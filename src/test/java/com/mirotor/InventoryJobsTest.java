@@ -215,6 +215,118 @@ public class InventoryJobsTest {
         waitFor(() -> row(rows, muffin).startsWith("9|Muffin|Blueberry muffin|Food|4.5|"));
     }
 
+    // J12
+
+    @Test
+    public void j12_standaloneReceiveConvertsTheQuantityAndBooksThePettyCashOut() throws Exception {
+        SQLiteDatabase db = standalone();
+        insert(db, "company_branch", "branchid", "2001", "branchuuid", "B1", "companyid", COMPANY);
+        insert(db, "configuration", "configuration_key", "TRANS_PTCASH_OUT", "configuration_value", "GL-OUT",
+                "companyid", COMPANY, "defaultPTCashAcc", "1", "branchuuid", "B1");
+        insert(db, "glacc", "glaccuuid", "GL-OUT", "companyid", COMPANY);
+        ActivityController<ItemListActivity> controller = Robolectric.buildActivity(ItemListActivity.class).setup();
+        ItemListActivity list = controller.get();
+        idle();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        popup(rows, 1, R.id.action_item_receive);
+        ItemReceiveActivity receive = next(list);
+        View content = receive.findViewById(android.R.id.content);
+        assertEquals("Item Code|Rice|", texts(field(content, "Item Code")));
+
+        button(content, "Configure conversions").performClick();
+        idle();
+        receive.findViewById(R.id.item_receive_conversion_list_add).performClick();
+        idle();
+        List<EditText> conversion = edits(content);
+        conversion.get(0).setText("Box");
+        conversion.get(1).setText("1");
+        conversion.get(2).setText("Box");
+        conversion.get(3).setText("12");
+        conversion.get(4).setText("Piece");
+        receive.findViewById(R.id.form_submit).performClick();
+        idle();
+        receive.onBackPressed();
+        idle();
+
+        type(content, "Receive Qty", "2");
+        button(content, "Convert quantity").performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals("24.0", find(field(content, "Receive Qty"), EditText.class).getText().toString());
+        assertEquals("48.00", find(field(content, "Total Receive Cost"), EditText.class).getText().toString());
+        find(field(content, "Cash out from POS"), android.widget.Switch.class).setChecked(true);
+        receive.findViewById(R.id.form_submit).performClick();
+        idle();
+        assertTrue(receive.isFinishing());
+
+        assertEquals("24", query("SELECT SUM(onhand) FROM inventoryitem_onhand_cache WHERE itemuuid = 'I1'"));
+        assertEquals("48|0|GL-OUT|" + COMPANY, query("SELECT dr, cr, glaccuuid, companyid FROM generalledger"));
+        controller.pause().resume();
+        idle();
+        assertTrue(row(rows, 1), row(rows, 1).startsWith("2|Rice|Rice desc|Food|8.5||24|"));
+    }
+
+    @Test
+    public void j12_standaloneReceiveOfASerialItemTakesASerialPerUnit() throws Exception {
+        standalone();
+        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        idle();
+        popup(list.findViewById(android.R.id.list), 2, R.id.action_item_receive);
+        ItemReceiveActivity receive = next(list);
+        View content = receive.findViewById(android.R.id.content);
+        // Each serial added counts one more unit received.
+        for (String serial : new String[]{"SN-1", "SN-2"}) {
+            shadowOf(receive).clickMenuItem(R.id.action_show_serial_numbers);
+            idle();
+            receive.findViewById(R.id.item_receive_serial_list_add).performClick();
+            idle();
+            type(content, "Serial", serial);
+            receive.findViewById(R.id.item_receive_serial_save).performClick();
+            idle();
+            shadowOf(receive).clickMenuItem(R.id.action_show_item_receive);
+            idle();
+        }
+        assertEquals("2.0", find(field(content, "Receive Qty"), EditText.class).getText().toString());
+        receive.findViewById(R.id.form_submit).performClick();
+        idle();
+        assertTrue(receive.isFinishing());
+        assertEquals("I2|SN-1|active\nI2|SN-2|active",
+                query("SELECT itemuuid, serial, status FROM inventory_barcode ORDER BY serial"));
+        assertEquals("2", query("SELECT SUM(onhand) FROM inventoryitem_onhand_cache WHERE itemuuid = 'I2'"));
+    }
+
+    // J13
+
+    @Test
+    public void j13_standaloneHistoryListsTheMonthsMovementsOfTheItem() throws Exception {
+        SQLiteDatabase db = standalone();
+        sale(db, "POS1", "R100", new java.util.Date(), "3");
+        sale(db, "POS0", "R090", new java.util.Date(System.currentTimeMillis() - 62L * 24 * 3600 * 1000), "5");
+        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        idle();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        popup(rows, 1, R.id.action_item_receive);
+        ItemReceiveActivity receive = next(list);
+        type(receive.findViewById(android.R.id.content), "Receive Qty", "10");
+        receive.findViewById(R.id.form_submit).performClick();
+        idle();
+        assertTrue(receive.isFinishing());
+
+        popup(rows, 1, R.id.action_transaction_list);
+        ItemTransactionActivity history = next(list);
+        RecyclerView movements = history.findViewById(android.R.id.list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < movements.getAdapter().getItemCount(); i++) {
+            shown.add(row(movements, i).replaceAll("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d", "DATE"));
+        }
+        // The receive just made (its transaction line) and this month's sale; the sale of two
+        // months ago is outside the range.
+        assertTrue(shown.toString(), shown.contains("1|Rice|Date|DATE|Description|RECEIVE|Balance Quantity|10|Cost|20|"));
+        assertTrue(shown.toString(), shown.get(shown.size() - 1).equals(shown.size() + "|Rice|Date|DATE|Description|R100|Balance Quantity|-3|Cost|2|"));
+        assertTrue(shown.toString(), !shown.toString().contains("R090"));
+    }
+
     // Standalone setup: the settings a standalone login leaves and the server tables a sync fills.
 
     static SQLiteDatabase standalone() {
@@ -233,7 +345,7 @@ public class InventoryJobsTest {
                 "item_set", "a_barcode_setting", "taxcode", "membership_category", "affiliate_model", "glacc",
                 "inventoryProperties", "company_branch", "schedule_pay_date", "invreceive2", "inventoryitem_balance",
                 "inventoryitem_transaction", "inventoryitem_onhand", "inventory_barcode", "grouppermission_function",
-                "generalledger", "pos", "posdetail", "pos_detail_ext", "vendor"}) {
+                "generalledger", "configuration", "pos", "posdetail", "pos_detail_ext", "vendor"}) {
             BMODatabase.createTB(db, table);
         }
         insert(db, "inventorylocation", "locuuid", LOCATION, "locname", "Main", "companyid", COMPANY);
@@ -245,7 +357,7 @@ public class InventoryJobsTest {
         item(db, "I1", "Rice", 8.5, "");
         item(db, "I2", "Tea", 3.5, "T2");
         item(db, "I3", "Cake", 60, "K3");
-        db.execSQL("UPDATE inventoryitem SET categoryuuid = 'C2' WHERE itemuuid = 'I2'");
+        db.execSQL("UPDATE inventoryitem SET categoryuuid = 'C2', serial_ctrl = '1' WHERE itemuuid = 'I2'");
         // The category paths the lists read; the app builds them from itemcategory.
         Category.generateTempDB(context, true);
         return db;
@@ -258,6 +370,14 @@ public class InventoryJobsTest {
         insert(db, "itemprice", "priceuuid", "P" + uuid, "itemuuid", uuid, "companyid", COMPANY, "locuuid", LOCATION,
                 "price", String.valueOf(price), "cost", "2", "costtype", "Fix Cost", "qty", "1", "min_qty", "-1",
                 "offline", "0");
+    }
+
+    /** A receipt of this device (not yet uploaded) selling qty of Rice. */
+    static void sale(SQLiteDatabase db, String posuuid, String number, java.util.Date date, String qty) {
+        String day = com.mirotor.helper.FormatHelper.DATE_SERVER.format(date);
+        insert(db, "pos", "posuuid", posuuid, "transno", number, "transdate", day, "companyid", COMPANY, "offline", "1");
+        insert(db, "posdetail", "posdetailuuid", "D" + posuuid, "posuuid", posuuid, "itemuuid", "I1", "itemqty", qty,
+                "companyid", COMPANY, "locuuid", LOCATION, "itemcost", "2", "transno", number);
     }
 
     static void insert(SQLiteDatabase db, String table, String... columnValues) {
@@ -341,6 +461,26 @@ public class InventoryJobsTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static List<EditText> edits(View root) {
+        List<EditText> edits = new ArrayList<>();
+        if (root instanceof EditText) edits.add((EditText) root);
+        else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) edits.addAll(edits(((ViewGroup) root).getChildAt(i)));
+        }
+        return edits;
+    }
+
+    static View button(View root, String text) {
+        if (root instanceof android.widget.Button && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = button(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -140,17 +140,16 @@ public class InventoryItem {
 
     public static Boolean receiveItem(Context _ctx, String itemuuid,String locuuid,Double qty, Double itemcost, String recnotes) {
 
-        // Every extra field is blank or null, including companyid, so rows written through this
-        // overload carry an empty companyid.
-        return receiveItem(_ctx, itemuuid,locuuid,qty, itemcost, recnotes, null, null, "", "", "", "", null, 0.0, "", "", "", "", null, "", "", null, "", "", null, "", "");
+        // Every extra field is blank or null; the rows carry the current company.
+        return receiveItem(_ctx, itemuuid,locuuid,qty, itemcost, recnotes, null, null, "", "", "", "", null, 0.0, "", "", "", "", null, "", "", null, "", "", null, "", PreferenceManager.getDefaultSharedPreferences(_ctx).getString("companyid", ""));
     }
 
     public static Boolean receiveItem(Context _ctx, String itemuuid,String locuuid,Double qty, Double itemcost, String recnotes, Date mfg_expiry_date, Date expiry_date, String invoiceuuid, String invoiceno, String invoicedate, String vendoruuid, Date datereceive, Double receive_tax, String pouuid) {
 
-        // Fills the delivery-order, invoice-param and credit-note fields, refuuid1 and companyid
-        // with blanks or nulls.
+        // Fills the delivery-order, invoice-param and credit-note fields and refuuid1 with blanks
+        // or nulls; companyid is the current company.
         return receiveItem(_ctx,itemuuid,locuuid,qty,itemcost,recnotes,mfg_expiry_date,expiry_date,invoiceuuid,invoiceno,invoicedate,vendoruuid,datereceive,receive_tax,pouuid,
-                "","","",null,"","",null,"","",null,"","");
+                "","","",null,"","",null,"","",null,"",PreferenceManager.getDefaultSharedPreferences(_ctx).getString("companyid", ""));
     }
 
 
