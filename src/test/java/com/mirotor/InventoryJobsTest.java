@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -325,6 +329,57 @@ public class InventoryJobsTest {
         assertTrue(shown.toString(), shown.contains("1|Rice|Date|DATE|Description|RECEIVE|Balance Quantity|10|Cost|20|"));
         assertTrue(shown.toString(), shown.get(shown.size() - 1).equals(shown.size() + "|Rice|Date|DATE|Description|R100|Balance Quantity|-3|Cost|2|"));
         assertTrue(shown.toString(), !shown.toString().contains("R090"));
+    }
+
+    // J14
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j14_clientItemPhotoIsReplacedFromTheGallery() throws Exception {
+        mTerminal = Hosts.terminal();
+        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        popup(rows, 0, R.id.action_images);
+        Intent imagesIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        ItemListImageActivity images = Robolectric.buildActivity(ItemListImageActivity.class, imagesIntent).setup().get();
+        RecyclerView slots = images.findViewById(android.R.id.list);
+        waitFor(() -> slots.getAdapter().getItemCount() == 1);
+        int before = pixel(slots);
+
+        slots.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        images.findViewById(R.id.button_image_picker_gallery).performClick();
+        Intent pick = shadowOf(images).getNextStartedActivityForResult().intent;
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap blue = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(images).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        idle();
+        images.findViewById(R.id.button_image_picker_upload).performClick();
+        idle();
+        images.findViewById(R.id.item_image_list_save).performClick();
+        waitFor(images::isFinishing);
+        shadowOf(list).receiveResult(imagesIntent, shadowOf(images).getResultCode(), shadowOf(images).getResultIntent());
+        idle();
+        assertEquals("1 photo saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        ItemListImageActivity again = Robolectric.buildActivity(ItemListImageActivity.class, imagesIntent).setup().get();
+        RecyclerView saved = again.findViewById(android.R.id.list);
+        waitFor(() -> saved.getAdapter().getItemCount() == 1);
+        // The app sends its photos as JPEG, so the blue comes back nearly exact.
+        assertTrue(Integer.toHexString(before), Color.blue(before) < 200 || Color.red(before) > 50);
+        int after = pixel(saved);
+        assertTrue(Integer.toHexString(after), Color.blue(after) > 240 && Color.red(after) < 16 && Color.green(after) < 16);
+    }
+
+    static int pixel(RecyclerView slots) {
+        android.widget.ImageView image = find(slots.findViewHolderForAdapterPosition(0).itemView, android.widget.ImageView.class);
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     // Standalone setup: the settings a standalone login leaves and the server tables a sync fills.
