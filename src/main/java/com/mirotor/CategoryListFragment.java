@@ -369,18 +369,19 @@ public class CategoryListFragment extends BaseFragment {
                 mTCPHelper.sendDatabaseRequest(TCPHelper.Protocol.GET_CATEGORY, "", "");
 
             } else {
-                // Shows the empty view in place of the list when the adapter has no rows.
-                if(mAdapter.getItemCount() > 0) {
-                    mRecyclerView.setVisibility(View.VISIBLE);
-                    mTextEmptyView.setVisibility(View.GONE);
-                } else {
-                    mRecyclerView.setVisibility(View.GONE);
-                    mTextEmptyView.setVisibility(View.VISIBLE);
-                }
-
                 mProgressBar.setVisibility(View.GONE);
 
-                mAdapter.getFilter().filter("");
+                mAdapter.getFilter().filter("", count -> {
+                    // Shows the empty view in place of the list when the reloaded adapter has no
+                    // rows.
+                    if(mAdapter.getItemCount() > 0) {
+                        mRecyclerView.setVisibility(View.VISIBLE);
+                        mTextEmptyView.setVisibility(View.GONE);
+                    } else {
+                        mRecyclerView.setVisibility(View.GONE);
+                        mTextEmptyView.setVisibility(View.VISIBLE);
+                    }
+                });
                 mAdapter.notifyDataSetChanged();
             }
         }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -382,6 +383,56 @@ public class InventoryJobsTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
+    // J15
+
+    @Test
+    public void j15_standaloneCategoriesListCreateAndEdit() throws Exception {
+        standalone();
+        ActivityController<CategoryListActivity> controller = Robolectric.buildActivity(CategoryListActivity.class).setup();
+        CategoryListActivity list = controller.get();
+        idle();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        assertEquals("1|Drinks|", row(rows, 0));
+        assertEquals("2|Food|", row(rows, 1));
+
+        list.findViewById(R.id.category_list_add_category).performClick();
+        CategoryActivity form = next(list);
+        fill(form, 0, "Category Name", "Snacks", "Parent Category", "Food");
+        shadowOf(form).clickMenuItem(R.id.action_update);
+        idle();
+        assertTrue(form.isFinishing());
+        controller.pause().resume();
+        idle();
+        assertEquals("3|Food > Snacks|", row(rows, 2));
+
+        popup(rows, 2, R.id.action_details);
+        CategoryActivity edit = next(list);
+        fill(edit, 0, "Category Name", "Chips");
+        shadowOf(edit).clickMenuItem(R.id.action_update);
+        idle();
+        assertTrue(edit.isFinishing());
+        controller.pause().resume();
+        idle();
+        assertEquals("3|Food > Chips|", row(rows, 2));
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void j15_clientCategoriesListTheTerminalsCategories() throws Exception {
+        mTerminal = Hosts.terminal();
+        // The window (and with it the options menu) comes up before the resume sends the request,
+        // as on a device, where the menu is drawn long before two round trips to the terminal end.
+        CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class)
+                .create().start().postCreate(null).visible().resume().postResume().get();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals("1|Drinks|", row(rows, 0));
+        assertEquals("2|Drinks>Hot Drinks|", row(rows, 1));
+        assertEquals("3|Food|", row(rows, 2));
+        assertEquals("4|Food>Noodles|", row(rows, 3));
+    }
+
     // Standalone setup: the settings a standalone login leaves and the server tables a sync fills.
 
     static SQLiteDatabase standalone() {
@@ -456,9 +507,10 @@ public class InventoryJobsTest {
 
     // Screen helpers.
 
+    /** Runs the main looper, letting frames (16 ms each) pass as they would on a device. */
     static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
@@ -467,7 +519,7 @@ public class InventoryJobsTest {
     /** Lets the stand-in's replies to a screen's start-up requests arrive. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -477,7 +529,7 @@ public class InventoryJobsTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         idle();
