@@ -433,6 +433,56 @@ public class InventoryJobsTest {
         assertEquals("4|Food>Noodles|", row(rows, 3));
     }
 
+    // J16
+
+    @Test
+    public void j16_standaloneUnitsListAddAndRename() throws Exception {
+        standalone();
+        ItemUnitListActivity list = Robolectric.buildActivity(ItemUnitListActivity.class).setup().get();
+        idle();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        assertEquals("1|Piece|", row(rows, 0));
+
+        list.findViewById(R.id.unit_list_add_unit).performClick();
+        idle();
+        dialogText("Box");
+        ok();
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("1|Box|", row(rows, 0));
+
+        list.findViewById(R.id.unit_list_add_unit).performClick();
+        idle();
+        dialogText("Piece");
+        ok();
+        assertEquals("Piece already exists", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        popup(rows, 1, R.id.action_edit);
+        assertEquals("Piece", find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).getText().toString());
+        dialogText("Pack");
+        ok();
+        assertEquals("1|Box|", row(rows, 0));
+        assertEquals("2|Pack|", row(rows, 1));
+        assertEquals("U1|Pack", query("SELECT unituuid, unitname FROM unit WHERE unituuid = 'U1'"));
+    }
+
+    @Test
+    public void j16_clientUnitsListAndAdd() throws Exception {
+        mTerminal = Hosts.terminal();
+        ItemUnitListActivity list = Robolectric.buildActivity(ItemUnitListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(android.R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 6);
+        assertEquals("1|Bowl|", row(rows, 0));
+
+        list.findViewById(R.id.unit_list_add_unit).performClick();
+        idle();
+        dialogText("Tray");
+        ok();
+        waitFor(() -> rows.getAdapter().getItemCount() == 7);
+        assertEquals("New Unit created", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("7|Tray|", row(rows, 6));
+    }
+
     // Standalone setup: the settings a standalone login leaves and the server tables a sync fills.
 
     static SQLiteDatabase standalone() {
@@ -625,6 +675,11 @@ public class InventoryJobsTest {
         }
         form.findViewById(R.id.form_detail_back).performClick();
         idle();
+    }
+
+    /** Types into the text field of the dialog last shown. */
+    static void dialogText(String text) {
+        find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).setText(text);
     }
 
     /** Presses OK on the dialog last shown. */
