@@ -483,6 +483,99 @@ public class InventoryJobsTest {
         assertEquals("7|Tray|", row(rows, 6));
     }
 
+    // J17: the receipt opens the picker for one of its rows (ReceiptActivity.showItemOptions).
+
+    @Test
+    public void j17_standaloneOptionsPickerKeepsToTheLimitAndReturnsTheChoice() throws Exception {
+        SQLiteDatabase db = standalone();
+        String[][] options = {{"G1", "Candles", "1.00"}, {"G2", "Message", "2.50"}, {"G3", "Box", "4.00"}};
+        for (String[] option : options) {
+            insert(db, "item_group", "itemgroupuuid", option[0], "groupname", option[1], "price", option[2], "companyid", COMPANY);
+            insert(db, "item_group_item", "itemuuid", "I3", "item_groupuuid", option[0], "companyid", COMPANY,
+                    "optional", "1", "def", "0");
+        }
+        com.mirotor.parcelable.ItemOptionParcelable row = new com.mirotor.parcelable.ItemOptionParcelable("I3", "Cake",
+                new ArrayList<>(), "", "", "", "", 0f, false, 0);
+        row.setOptionsLimit(2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemOptionActivity.class)
+                .putExtra("com.MiroTor.ItemOptionActivity.INTENT_EXTRA", row);
+        ItemOptionActivity picker = Robolectric.buildActivity(ItemOptionActivity.class, intent).setup().get();
+        idle();
+        assertEquals("Cake", picker.getTitle().toString());
+        RecyclerView grid = picker.findViewById(android.R.id.list);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            idle();
+        }
+        assertEquals("Options Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        picker.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        com.mirotor.parcelable.ItemOptionParcelable result =
+                shadowOf(picker).getResultIntent().getParcelableExtra("com.MiroTor.ItemOptionActivity.INTENT_RESULT");
+        assertEquals("[Candles, Message]", result.getNames().toString());
+        assertEquals("[G1, G2]", result.getUuids().toString());
+        assertEquals(3.5f, result.getPrice(), 0.001f);
+    }
+
+    @Test
+    public void j17_clientOptionsPickerAsksTheTerminalForTheOptions() throws Exception {
+        mTerminal = Hosts.terminal();
+        com.mirotor.parcelable.ItemOptionParcelable row = new com.mirotor.parcelable.ItemOptionParcelable(
+                "10000000-0000-4000-8000-000000000102", "Birthday Cake", new ArrayList<>(), "", "", "", "", 0f, false, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemOptionActivity.class)
+                .putExtra("com.MiroTor.ItemOptionActivity.INTENT_EXTRA", row);
+        ItemOptionActivity picker = Robolectric.buildActivity(ItemOptionActivity.class, intent).setup().get();
+        RecyclerView grid = picker.findViewById(android.R.id.list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        assertEquals("Gift box||4.00|", texts(grid.findViewHolderForAdapterPosition(2).itemView));
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        picker.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        idle();
+        com.mirotor.parcelable.ItemOptionParcelable result =
+                shadowOf(picker).getResultIntent().getParcelableExtra("com.MiroTor.ItemOptionActivity.INTENT_RESULT");
+        assertEquals("[Message on cake, Gift box]", result.getNames().toString());
+        assertEquals(6.5f, result.getPrice(), 0.001f);
+    }
+
+    // J18: the receipt opens the picker for a serial-controlled row (ReceiptActivity.showItemSerials).
+
+    @Test
+    public void j18_clientSerialPickerOffersTheFreeSerials() throws Exception {
+        mTerminal = Hosts.terminal();
+        com.mirotor.parcelable.ItemOptionParcelable row = new com.mirotor.parcelable.ItemOptionParcelable(
+                "10000000-0000-4000-8000-000000000101", "Gift Card", new ArrayList<>(), new ArrayList<>(), "", "", "", "",
+                50f, true, 0, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemSerialActivity.class)
+                .putExtra("com.MiroTor.ItemSerialActivity.INTENT_EXTRA", row)
+                // GC-0002 is on another row of the receipt.
+                .putExtra("com.MiroTor.ItemSerialActivity.INTENT_EXTRA_SERIALS", "GC-0002");
+        ItemSerialActivity picker = Robolectric.buildActivity(ItemSerialActivity.class, intent).setup().get();
+        RecyclerView serials = picker.findViewById(android.R.id.list);
+        waitFor(() -> serials.getAdapter() != null && serials.getAdapter().getItemCount() == 3);
+        assertEquals("Gift Card", picker.getTitle().toString());
+        assertEquals("1|GC-0001|active||", row(serials, 0));
+        assertEquals("3|GC-0003|sold||", row(serials, 2));
+
+        button(picker.getWindow().getDecorView(), "Confirm").performClick();
+        idle();
+        assertEquals("At least one serial must be selected", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        for (int i = 0; i < 3; i++) {
+            serials.findViewHolderForAdapterPosition(i).itemView.performClick();
+            idle();
+        }
+        button(picker.getWindow().getDecorView(), "Confirm").performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        com.mirotor.parcelable.ItemOptionParcelable result =
+                shadowOf(picker).getResultIntent().getParcelableExtra("com.MiroTor.ItemSerialActivity.INTENT_RESULT");
+        assertEquals("GC-0001", result.getSerials());
+        assertEquals("s1000000-0000-4000-8000-000000000001", result.getSerialUUIDs());
+    }
+
     // Standalone setup: the settings a standalone login leaves and the server tables a sync fills.
 
     static SQLiteDatabase standalone() {
