@@ -252,13 +252,14 @@ public class BatchReturnActivity extends BaseActivity {
             }
 
             public void bindData(BatchParcelable batchParcelable) {
-                // Dates are shown in the same server format they were parsed from.
+                // Dates are shown in the same server format they were parsed from; a batch without
+                // an expiry date shows the server's placeholder date.
                 textDateReceive.setText(FormatHelper.DATE_SERVER.format(batchParcelable.getDateReceive()));
                 textQuantity.setText(String.valueOf(batchParcelable.getQuantityInitial()));
                 textBalance.setText(String.valueOf(batchParcelable.getBalance()));
                 textTotalCost.setText(String.valueOf(batchParcelable.getTotalCost()));
-                textManufacturingExpiryDate.setText(FormatHelper.DATE_SERVER.format(batchParcelable.getDateManufacturingExpiry()));
-                textExpiryDate.setText(FormatHelper.DATE_SERVER.format(batchParcelable.getDateExpiry()));
+                textManufacturingExpiryDate.setText(FormatHelper.formatDateServer(batchParcelable.getDateManufacturingExpiry()));
+                textExpiryDate.setText(FormatHelper.formatDateServer(batchParcelable.getDateExpiry()));
             }
         }
     }

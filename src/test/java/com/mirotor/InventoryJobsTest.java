@@ -576,6 +576,55 @@ public class InventoryJobsTest {
         assertEquals("s1000000-0000-4000-8000-000000000001", result.getSerialUUIDs());
     }
 
+    // J19: voiding a receipt with "return" puts a batch item's quantity back into a batch.
+
+    @Test
+    public void j19_standaloneVoidReturnsTheQuantityIntoTheChosenBatch() throws Exception {
+        SQLiteDatabase db = standalone();
+        db.execSQL("UPDATE inventoryitem SET batch = 'Manual Select' WHERE itemuuid = 'I1'");
+        // Two batches as the stock receive writes them (no expiry dates); the newer one is nearly
+        // full.
+        insert(db, "inventoryitem_balance", "balanceuuid", "B1", "itemuuid", "I1", "companyid", COMPANY,
+                "locuuid", LOCATION, "initialqty", "10", "balance", "4", "itemcost", "20",
+                "datereceive", "2024-03-01 10:00:00", "mfg_expiry_date", "", "expiry_date", "");
+        insert(db, "inventoryitem_balance", "balanceuuid", "B2", "itemuuid", "I1", "companyid", COMPANY,
+                "locuuid", LOCATION, "initialqty", "10", "balance", "9", "itemcost", "20",
+                "datereceive", "2024-04-01 10:00:00", "mfg_expiry_date", "", "expiry_date", "");
+        sale(db, "POS1", "R100", new java.util.Date(), "3");
+
+        // ReceiptActivity.voidReceipt: returnAllItems hands each batch line to this callback.
+        Context context = RuntimeEnvironment.getApplication();
+        java.util.Date voided = new java.util.Date();
+        List<Intent> started = new ArrayList<>();
+        com.mirotor.database.clsReceipt3x.returnAllItems(context, db, "POS1", voided, "",
+                (batchuuid, batchdate, batchcode, custuuid, custname, note) -> {
+                    Intent returnBatchIntent = new Intent(context, BatchReturnActivity.class);
+                    returnBatchIntent.putExtra("com.MiroTor.BatchReturnActivity.INTENT_BATCH_RETURN",
+                            new com.mirotor.parcelable.BatchReturnParcelable(batchuuid, batchdate, voided, custname, "POS1", note));
+                    started.add(returnBatchIntent);
+                });
+        assertEquals(1, started.size());
+
+        BatchReturnActivity batches = Robolectric.buildActivity(BatchReturnActivity.class, started.get(0)).setup().get();
+        idle();
+        assertEquals("Rice", batches.getTitle().toString());
+        RecyclerView rows = batches.findViewById(android.R.id.list);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("Date Received|2024-04-01 10:00:00|Quantity|10.0|Balance|9.0|Total Cost|20.0|"
+                + "Manufacturing Expiry|1900-01-01 00:00:00|Expiry Date|1900-01-01 00:00:00|", row(rows, 0));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("Quantity cannot be returned more than initial quantity",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(batches.isFinishing());
+        assertEquals("B1|7|2\nB2|9|null", query("SELECT balanceuuid, balance, offline FROM inventoryitem_balance ORDER BY balanceuuid"));
+        assertEquals("B1|3|Item returned from voided receipt R100 |POS1|DPOS1", query(
+                "SELECT balanceuuid, itemqty, description, refuuid, refuuid1 FROM inventoryitem_transaction"));
+    }
+
     // Standalone setup: the settings a standalone login leaves and the server tables a sync fills.
 
     static SQLiteDatabase standalone() {
