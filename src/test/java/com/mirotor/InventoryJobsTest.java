@@ -111,6 +111,10 @@ public class InventoryJobsTest {
         rows = list.findViewById(android.R.id.list);
         assertEquals(10, rows.getAdapter().getItemCount());
         assertTrue(row(rows, 0), row(rows, 0).startsWith("1|Stock19|"));
+        // The search went back to the first page, so a new sort numbers the rows from 1.
+        list.findViewById(R.id.item_list_header_item).performClick();
+        idle();
+        assertTrue(row(rows, 0), row(rows, 0).startsWith("1|Stock10|"));
     }
 
     @Test
