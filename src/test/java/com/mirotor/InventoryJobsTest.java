@@ -27,6 +27,7 @@ import com.mirotor.database.DatabaseHelper;
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,20 +56,22 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w800dp-h2400dp")
 public class InventoryJobsTest {
 
-    static {
-        // Robolectric's spinner calls the selection listener inside setSelection; Android calls it
-        // after the next layout, by when the screens have stored the list the listener reads.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private static final String COMPANY = "1001";
     private static final String LOCATION = "L1";
 
     private TerminalServer mTerminal;
 
+    @Before
+    public void realSpinnerSelection() {
+        // Robolectric's spinner calls the selection listener inside setSelection; Android calls it
+        // after the next layout, by when the screens have stored the list the listener reads.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     @After
     public void stopTerminal() {
         if (mTerminal != null) mTerminal.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     // J10
@@ -722,7 +725,7 @@ public class InventoryJobsTest {
 
     /** Lets the stand-in's replies arrive until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);

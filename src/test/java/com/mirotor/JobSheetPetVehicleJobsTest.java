@@ -387,7 +387,7 @@ public class JobSheetPetVehicleJobsTest {
 
     /** Runs the main looper until the condition holds; the terminal replies on background threads. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();

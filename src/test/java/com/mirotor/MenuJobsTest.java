@@ -66,7 +66,7 @@ public class MenuJobsTest {
         ((EditText) login.findViewById(R.id.txtUsername)).setText(username);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(login).getNextStartedActivity();

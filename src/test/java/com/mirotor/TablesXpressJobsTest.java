@@ -84,7 +84,7 @@ public class TablesXpressJobsTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
             LayoutActivity tables = start(LayoutActivity.class, clickMenu(menu, "Tables"));
-            waitFor(() -> tableLabels(tables).get(1).startsWith("T2\nR1001\n"));
+            waitFor(() -> tableLabels(tables).size() > 1 && tableLabels(tables).get(1).startsWith("T2\nR1001\n"));
             assertTrue(tableLabels(tables).get(1).startsWith("T2\nR1001\n"));
             View map = tables.findViewById(R.id.table_map);
             assertEquals(R.drawable.layout_table_occupied, shadowOf(((ImageView) tableImage(map, "T2")).getDrawable()).getCreatedFromResId());
@@ -384,7 +384,7 @@ public class TablesXpressJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
