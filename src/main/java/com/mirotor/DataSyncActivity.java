@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mirotor.database.Category;
 import com.mirotor.database.DatabaseHelper;
 import com.mirotor.database.LoginHelper;
 import com.mirotor.database.PettyCash;
@@ -136,7 +137,11 @@ public class DataSyncActivity extends BaseActivity implements BmoOnline.OnAction
                 PettyCash.getDefaultPettyCashOutAccuuid(this, mCompanyId));
         BmoOnline.importContactHistory(mDatabase, mKey, this);
         BmoOnline.importInventoryReceive(mDatabase, mKey, this);
-        after(() -> onActionComplete("Data sync complete"));
+        after(() -> {
+            // the category paths the category lists read, for the categories just imported
+            Category.generateTempDB(this);
+            onActionComplete("Data sync complete");
+        });
     }
 
     /**

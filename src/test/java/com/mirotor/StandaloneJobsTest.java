@@ -191,6 +191,7 @@ public class StandaloneJobsTest {
         assertEquals(List.of("Cup", "Plate"), column(db, "SELECT unitname FROM unit ORDER BY unitname"));
         assertEquals(List.of("cashier", "manager"), column(db, "SELECT username FROM admin ORDER BY username"));
         assertEquals("5b0e7c10-0004-4000-8000-000000003001", mPrefs.getString("locuuid", ""));
+        assertFalse(column(db, "SELECT category_desc FROM category_display").isEmpty());
     }
 
     private static ContentValues values(String... pairs) {
