@@ -301,12 +301,12 @@ public class BarcodeActivity extends BaseActivity {
             } else {
                 // An empty list always takes the first serial row.
                 if (mBarcodes.size() <= 0) {
-                    // res is read up to index 29, so the ITEM_INFO reply must split into at least
-                    // 30 fields; res[0] is the item code, res[1] the item UUID and res[29] the
-                    // serial flag.
-                    mBarcodes.add(new Barcode(res[0], res[1], res[29], ItemParcelable.getSerialUUIDs(), ItemParcelable.getSerials()));
+                    // res is read up to index 30, so the ITEM_INFO reply must split into at least
+                    // 31 fields; res[0] is the item code, res[1] the item UUID and res[30] the
+                    // serial flag (ReceiptItem.ItemColumn.SERIAL_CONTROL).
+                    mBarcodes.add(new Barcode(res[0], res[1], res[30], ItemParcelable.getSerialUUIDs(), ItemParcelable.getSerials()));
                 } else if (!itemUUIDlist.contains(ItemParcelable.getSerials())) {
-                    mBarcodes.add(new Barcode(res[0], res[1], res[29], ItemParcelable.getSerialUUIDs(), ItemParcelable.getSerials()));
+                    mBarcodes.add(new Barcode(res[0], res[1], res[30], ItemParcelable.getSerialUUIDs(), ItemParcelable.getSerials()));
                 } else {
                     new AlertDialog.Builder(this)
                             .setTitle("Error")
@@ -317,7 +317,7 @@ public class BarcodeActivity extends BaseActivity {
         } else {
             // A flag of "1" marks a serial-controlled item. Its serials are chosen in
             // ItemSerialActivity, and the row is added in onActivityResult rather than here.
-            if (res[29].equals("1")) {
+            if (res[30].equals("1")) {
                 StringBuilder serial_information = new StringBuilder();
                 for (Barcode b : mBarcodes) {
                     serial_information.append(b.getBarcodeData()).append(",");
@@ -335,7 +335,7 @@ public class BarcodeActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
             } else {
                 // Items without serial control get empty serial UUID and data fields.
-                mBarcodes.add(new Barcode(res[0], res[1], res[29], "", ""));
+                mBarcodes.add(new Barcode(res[0], res[1], res[30], "", ""));
             }
 
         }

@@ -490,6 +490,7 @@ public class ReceiptActivity extends BaseActivity implements
 
     private void showDiscountDialog(int position) {
         ReceiptItem receiptItem = mAdapter.getItem(position);
+        this.position = position;
 
         final EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -3076,8 +3077,8 @@ public class ReceiptActivity extends BaseActivity implements
 
                         // If the sum exceeds the limit, the old quantity is kept, but remark,
                         // price and options below are still applied. For example, a sum of 7
-                        // against a limit of 6 is refused.
-                        if (getItemQuantity(item) + parcelable.getQuantity() > item.getQuantityLimit())
+                        // against a limit of 6 is refused. A limit of -1 means no limit.
+                        if (item.getQuantityLimit() != -1 && getItemQuantity(item) + parcelable.getQuantity() > item.getQuantityLimit())
                             showQuantityLimitDialog(item.getItem(), item.getQuantityLimit());
                         else
                             item.setQuantity(parcelable.getQuantity());
@@ -3100,6 +3101,7 @@ public class ReceiptActivity extends BaseActivity implements
                         item.setOptionUUIDs(itemOptionParcelable.getUuids());
                         item.setOptionPrice(itemOptionParcelable.getPrice());
                         mAdapter.notifyItemChanged(parcelable.getItemOptionParcelable().getItemPosition());
+                        calculateTotalAmount();
                     }
                 }
                 break;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.preference.PreferenceManager;
 
+import com.mirotor.stubs.PrinterServer;
 import com.mirotor.stubs.TerminalServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,5 +30,20 @@ public final class Hosts {
                 .putString("pos_terminal_port", String.valueOf(terminal.getPort()))
                 .commit();
         return terminal;
+    }
+
+    /**
+     * A network printer stand-in on loopback in printer slot 1 (item lists and receipts), with the
+     * printer port setting pointed at it; stop it when done.
+     */
+    public static PrinterServer printer() throws IOException {
+        PrinterServer printer = new PrinterServer(0);
+        printer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("pref_printer_1_ip", "127.0.0.1")
+                .putString("pref_printer_port", String.valueOf(printer.getPort()))
+                .commit();
+        return printer;
     }
 }

@@ -112,6 +112,15 @@ public class TerminalServer {
         mHandlers.put("updateOrder", input -> saveOrder(input, true));
         mHandlers.put("getReceiptDetailviaPosUUID", this::receiptDetail);
         mHandlers.put("getReceiptList", input -> receiptList());
+        mHandlers.put("getItemOptions", input -> records(select("item_options", "item", input), "uuid", "name", "price"));
+        mHandlers.put("getItemSerials", input -> records(select("item_serials", "item", input), "uuid", "serial", "status"));
+        mHandlers.put("itemInfoSerialCode", this::serialCode);
+        mHandlers.put("itemInfoItemUUIDs", this::itemInfos);
+        mHandlers.put("makePayment", this::paymentInformation);
+        mHandlers.put("submitPayment", this::submitPayment);
+        mHandlers.put("getVehicleList", input -> records(rows("receipt_vehicles"), "uuid", "plate", "customer", "images"));
+        mHandlers.put("getVehicleDoc", input -> String.join(INPUT, mVehicleDocs.getOrDefault(input, new String[0])));
+        mHandlers.put("saveVehicleDoc", this::saveVehicleDoc);
     }
 
     public void start() {
@@ -417,6 +426,80 @@ public class TerminalServer {
                     get(find("markers", "number", order.table), "name")));
         }
         return String.join(VALUE, records);
+    }
+
+    // Sales: payments and vehicle documents the app has sent, by receipt uuid.
+    private final Map<String, Double> mPaid = new HashMap<>();
+    private final Map<String, String[]> mVehicleDocs = new HashMap<>();
+
+    /**
+     * BarcodeActivity: a scanned serial as itemUUID~~serial~~serialUUID, or an empty item uuid
+     * with the message in field 3 when no item has that serial.
+     */
+    private String serialCode(String serial) {
+        Map<String, String> row = find("item_serials", "serial", serial);
+        if (row == null) return String.join(INPUT, "", "", "", "Invalid serial.");
+        return String.join(INPUT, get(row, "item"), get(row, "serial"), get(row, "uuid"));
+    }
+
+    /** ReceiptActivity.populateItemInfos: the price row of each item uuid sent, (^v^) joined. */
+    private String itemInfos(String input) {
+        List<String> rows = new ArrayList<>();
+        for (String uuid : input.split(Pattern.quote(VALUE), -1)) {
+            Map<String, String> item = find("items", "uuid", uuid);
+            if (item != null) rows.add(priceRow(item, "1"));
+        }
+        return String.join(VALUE, rows);
+    }
+
+    /**
+     * PaymentFragment: label~~value rows of an order, Total and Balance among them (what is left
+     * after the payments submitted so far).
+     */
+    private String paymentInformation(String uuid) {
+        Order order = order(uuid);
+        if (order == null) return "";
+        double total = orderTotal(order);
+        double paid = mPaid.getOrDefault(uuid, 0.0);
+        return String.join(VALUE, "(Receipt No." + INPUT + order.number, "Date" + INPUT + order.date,
+                "Total" + INPUT + money(total), "Total Paid" + INPUT + money(paid),
+                "Balance" + INPUT + money(Math.max(total - paid, 0)));
+    }
+
+    /**
+     * ReceiptActivity.submitPayment: header (as makeNewOrder's, with the amount received and the
+     * change in fields 9 and 10)(^h^)lines. The amount received less the change is booked to the
+     * order; 0 and 0 is a reprint. The reply is the receipt for PrinterHelper: lines split by ~~,
+     * columns by |.
+     */
+    private String submitPayment(String input) {
+        String[] header = input.split(Pattern.quote(HEADER), -1)[0].split(INPUT, -1);
+        Order order = order(field(header, 4));
+        if (order == null) return "";
+        mPaid.merge(order.uuid, number(field(header, 9)) - number(field(header, 10)), Double::sum);
+        double total = orderTotal(order);
+        double paid = mPaid.get(order.uuid);
+        List<String> lines = new ArrayList<>(Arrays.asList("Layout 2", setting("companycode"), "dashline",
+                "column size", "|", "Receipt No.|" + order.number, "Date|" + order.date, "dashline"));
+        for (String[] line : order.lines) {
+            lines.add(line[2] + " x" + line[14] + "|" + money(number(line[13]) * number(line[14]) - number(line[15])));
+        }
+        lines.addAll(Arrays.asList("dashline", "Total|" + money(total), "Paid|" + money(paid),
+                "Change|" + money(number(field(header, 10)))));
+        return String.join(INPUT, lines);
+    }
+
+    /** ReceiptActivity: receipt uuid(^v^)vehicle uuid(^v^)customer(^v^)mileage(^v^)next date(^v^)remark(^v^)next mileage. */
+    private String saveVehicleDoc(String input) {
+        String[] doc = input.split(Pattern.quote(VALUE), -1);
+        mVehicleDocs.put(doc[0], doc);
+        return "true";
+    }
+
+    private static double orderTotal(Order order) {
+        double total = 0;
+        for (String[] line : order.lines) total += number(line[13]) * number(line[14]) - number(line[15]);
+        return total;
     }
 
     // Records.

@@ -135,7 +135,7 @@ public class ClsReportPrinter {
                         continue;
                     }
                     InetAddress serverAddr = InetAddress.getByName(printerTCP.getPrinterIP());
-                    socket = new Socket(serverAddr, 9100);
+                    socket = new Socket(serverAddr, printerTCP.getPrinterPort());
                     sendPrintOrder(socket, params[0]);
                     socket.close();
                 }

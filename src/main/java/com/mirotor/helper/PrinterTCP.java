@@ -25,6 +25,10 @@ public class PrinterTCP {
      * Set only in the constructor, since it has no setter, unlike the other fields.
      */
     private final String categoryString;
+    /**
+     * The port the printer takes raw jobs on: the pref_printer_port setting, 9100 when unset.
+     */
+    private int printerPort;
 
     public PrinterTCP(String printerIP, boolean printItemList, boolean printReceipt, String categories){
 
@@ -61,6 +65,10 @@ public class PrinterTCP {
 
     public String getCategoryString(){
         return categoryString;
+    }
+
+    public int getPrinterPort() {
+        return printerPort;
     }
 
     /**
@@ -117,6 +125,9 @@ public class PrinterTCP {
                     sharedPref.getBoolean(context.getString(R.string.pref_printer_5_print_receipt), true),
                     sharedPref.getString(context.getResources().getStringArray(R.array.saved_printer_category_list)[4],
                             saved_printer_category.toString())));
+        }
+        for (PrinterTCP printerTCP : printerList) {
+            printerTCP.printerPort = Integer.parseInt(sharedPref.getString("pref_printer_port", "9100"));
         }
         return printerList;
     }

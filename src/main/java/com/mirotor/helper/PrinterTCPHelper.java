@@ -19,7 +19,6 @@ import java.util.Locale;
 
 public class PrinterTCPHelper {
 
-  private static final int PRINTER_PORT = 9100;
   public static final String PRINTER_IP_DEFAULT = "";
   private static PrinterHelper.Layout sLayout;
   private static TCPClient sClient;
@@ -682,7 +681,7 @@ public class PrinterTCPHelper {
         sClient = null;
         try {
           sClient = new TCPClient(s -> {
-          }, printerTCP.getPrinterIP(), PRINTER_PORT);
+          }, printerTCP.getPrinterIP(), printerTCP.getPrinterPort());
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -714,7 +713,7 @@ public class PrinterTCPHelper {
         sClient = null;
         try {
           sClient = new TCPClient(s -> {
-          }, printerTCP.getPrinterIP(), PRINTER_PORT);
+          }, printerTCP.getPrinterIP(), printerTCP.getPrinterPort());
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -744,7 +743,7 @@ public class PrinterTCPHelper {
         sClient = null;
         try {
           sClient = new TCPClient(s -> {
-          }, printerTCP.getPrinterIP(), PRINTER_PORT);
+          }, printerTCP.getPrinterIP(), printerTCP.getPrinterPort());
         } catch (IOException e) {
           e.printStackTrace();
         }
