@@ -3278,6 +3278,7 @@ public class ReceiptActivity extends BaseActivity implements
         mAdapter.notifyItemChanged(itemOptions.getItemPosition());
         mAdapter.notifyDataSetChanged();
         mAdapter.clearSelection();
+        calculateTotalAmount();
     }
 
     /**

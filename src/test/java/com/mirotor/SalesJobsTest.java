@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +22,9 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mirotor.database.BMODatabase;
+import com.mirotor.database.DatabaseHelper;
+import com.mirotor.helper.MiroTorApplication;
 import com.mirotor.stubs.PrinterServer;
 import com.mirotor.stubs.TerminalServer;
 
@@ -32,6 +38,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,6 +54,9 @@ public class SalesJobsTest {
 
     private static final String ADMIN_UUID = "6f1d2a40-0001-4000-8000-000000000001";
     private static final String WAITER_UUID = "6f1d2a40-0001-4000-8000-000000000002";
+    private static final String COMPANY = "1001";
+    private static final String BRANCH_UUID = "b0000000-0000-4000-8000-000000000001";
+    private static final String LOCATION = "l0000000-0000-4000-8000-000000000001";
 
     private TerminalServer terminal;
     private PrinterServer printer;
@@ -101,7 +113,7 @@ public class SalesJobsTest {
         assertEquals("waiter", text(receipt, 0, R.id.receipt_service_by));
 
         // A new price for the first row through Edit and the item details screen.
-        cell(receipt, 0, View.NO_ID).performClick();
+        select(receipt, 0);
         receipt.findViewById(R.id.btnEdit).performClick();
         ReceiptItemDetailsActivity details = open(receipt, ReceiptItemDetailsActivity.class);
         EditText price = details.findViewById(R.id.edit_item_price);
@@ -114,11 +126,82 @@ public class SalesJobsTest {
         assertEquals("26.30", total(receipt));
 
         // Select the second row and delete it.
-        cell(receipt, 1, View.NO_ID).performClick();
+        select(receipt, 1);
         receipt.findViewById(R.id.btnDelete).performClick();
         assertEquals(1, rows(receipt));
         assertEquals("Chicken Wings", text(receipt, 0, R.id.receipt_item));
         assertEquals("11.00", total(receipt));
+    }
+
+    // J32 standalone: catalogue items from the local tables, the service-charge line, quantity
+    // and options.
+    @Test
+    public void j32BuildReceiptStandalone() throws Exception {
+        standalone();
+        prefs().edit().putBoolean("saved_enable_service_charge_new", true).putBoolean("saved_group_item", true).commit();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 2);
+        assertEquals("Service Charges", text(receipt, 1, R.id.receipt_item));
+        assertEquals("0.85", text(receipt, 1, R.id.receipt_amount));
+        assertEquals("9.35", total(receipt));
+
+        // Quantity through Edit and the item details screen (standalone runs as the oldest
+        // terminal version, whose quantity cell takes no taps).
+        select(receipt, 0);
+        receipt.findViewById(R.id.btnEdit).performClick();
+        ReceiptItemDetailsActivity details = open(receipt, ReceiptItemDetailsActivity.class);
+        ((EditText) details.findViewById(R.id.edit_quantity)).setText("2");
+        details.saveItem(null);
+        back(receipt, details);
+        assertEquals("2.0", text(receipt, 0, R.id.receipt_quantity));
+        assertEquals("18.70", total(receipt));
+
+        pick(receipt, "Chicken Wings");
+        until(() -> rows(receipt) == 3);
+        cell(receipt, 1, R.id.receipt_option).performClick();
+        ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
+        until(() -> list(options).getAdapter().getItemCount() == 1);
+        cell(list(options), 0, View.NO_ID).performClick();
+        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        back(receipt, options);
+        assertEquals("Extra Spicy", text(receipt, 1, R.id.receipt_option));
+        assertEquals("12.50", text(receipt, 1, R.id.receipt_amount));
+        assertEquals("32.45", total(receipt));
+    }
+
+    // J33 client: a new order, then an update and Order All; the kitchen slip goes to the
+    // Bluetooth printer and the network printer.
+    @Test
+    public void j33SendAndUpdateOrderClient() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1001 created.".equals(message()));
+        until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.index).equals("1*"));
+        assertTrue(((TextView) receipt.findViewById(R.id.receipt_receipt_number)).getText().toString().contains("R1001"));
+        until(() -> bluetooth().contains("Fried Rice"));
+        until(() -> printer.jobs().size() == 1 && printer.jobs().get(0).length > 0);
+
+        pick(receipt, "Chicken Wings");
+        ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
+        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        back(receipt, options);
+        until(() -> rows(receipt) == 2);
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1001 updated.".equals(message()));
+        until(() -> rows(receipt) == 2 && text(receipt, 1, R.id.index).equals("2*"));
+
+        until(() -> receipt.findViewById(R.id.btnOrderAll).isEnabled());
+        receipt.findViewById(R.id.btnOrderAll).performClick();
+        until(() -> printer.jobs().size() == 3);
+        assertEquals("20.50", total(receipt));
     }
 
     // Setup as the login and the settings would leave it.
@@ -133,6 +216,65 @@ public class SalesJobsTest {
                 .putString("saved_username", "admin")
                 .putInt("saved_version", 6)
                 .commit();
+    }
+
+    /**
+     * Standalone mode after a sync: the server tables made as the sync makes them
+     * (BMODatabase.createTB on the app's database) and the rows it would have brought, with the
+     * settings the registration and the login leave.
+     */
+    private void standalone() throws Exception {
+        printer = Hosts.printer();
+        prefs().edit()
+                .putBoolean("standalone_pos", true)
+                .putString("companyid", COMPANY)
+                .putString("branchid", "2001")
+                .putString("locuuid", LOCATION)
+                .putString("currentUsername", "admin")
+                .putString("currentAdminUUID", ADMIN_UUID)
+                .putString("saved_admin_id", "1")
+                .putString("saved_username", "admin")
+                .commit();
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        Field tables = BMODatabase.class.getDeclaredField("TABLES");
+        tables.setAccessible(true);
+        for (Object table : ((Map<?, ?>) tables.get(null)).keySet()) BMODatabase.createTB(db, (String) table);
+
+        insert(db, "company_branch", "branchid=2001", "companyid=" + COMPANY, "branchuuid=" + BRANCH_UUID, "locuuid=" + LOCATION, "branch_name=Main");
+        insert(db, "inventorylocation", "locuuid=" + LOCATION, "companyid=" + COMPANY, "locname=Main", "branchuuid=" + BRANCH_UUID);
+        insert(db, "admin", "admin_id=1", "adminuuid=" + ADMIN_UUID, "username=admin", "password=1234", "companyuuid=" + COMPANY);
+        insert(db, "admin", "admin_id=2", "adminuuid=" + WAITER_UUID, "username=waiter", "password=1111", "companyuuid=" + COMPANY);
+        insert(db, "unit", "unituuid=u1", "unitname=Plate", "companyid=" + COMPANY);
+        insert(db, "itemcategory", "categoryuuid=c1", "category=Food", "pos_display=1", "companyid=" + COMPANY,
+                "category_all_branch=1", "sequence=1", "colour=");
+        insert(db, "itemcategory", "categoryuuid=c2", "category=Noodles", "parent_catuuid=c1", "pos_display=1",
+                "companyid=" + COMPANY, "category_all_branch=1", "sequence=2", "colour=");
+        item(db, "i1", "Fried Rice", "c1", "8.50", "8880001");
+        item(db, "i2", "Chicken Wings", "c1", "12.00", "8880002");
+        item(db, "i3", "Laksa", "c2", "9.90", "8880003");
+        item(db, "i9", "Service Charges", "", "0", "");
+        insert(db, "item_group", "itemgroupuuid=g1", "groupname=Extra Spicy", "price=0.50", "companyid=" + COMPANY);
+        insert(db, "item_group_item", "item_groupuuid=g1", "itemuuid=i2", "optional=1", "def=0", "companyid=" + COMPANY);
+        db.close();
+    }
+
+    private static void item(SQLiteDatabase db, String uuid, String name, String category, String price, String code) {
+        insert(db, "inventoryitem", "itemuuid=" + uuid, "itemcode=" + name, "itemdesc=" + name, "categoryuuid=" + category,
+                "companyid=" + COMPANY, "mfgcode=" + code, "pos_sequence=0", "tax_amount=0", "tax_enabled=0",
+                "serial_ctrl=0", "physicalcheck=0", "options_limit=0", "qty_limit=-1",
+                "price_type_amount=" + (name.equals("Service Charges") ? "10" : "0"));
+        insert(db, "itemprice", "priceuuid=p" + uuid, "itemuuid=" + uuid, "price=" + price, "locuuid=" + LOCATION,
+                "selling_unit=u1", "qty=1", "companyid=" + COMPANY, "pricechangeable=1", "effective_fr=", "effective_to=");
+    }
+
+    /** One row; each value as column=value. */
+    private static void insert(SQLiteDatabase db, String table, String... values) {
+        ContentValues row = new ContentValues();
+        for (String value : values) {
+            int equal = value.indexOf('=');
+            row.put(value.substring(0, equal), value.substring(equal + 1));
+        }
+        db.insertOrThrow(table, null, row);
     }
 
     private static SharedPreferences prefs() {
@@ -219,6 +361,11 @@ public class SalesJobsTest {
         return cell(lines(receipt), row, id);
     }
 
+    /** Taps a receipt row unless it is the highlighted (selected) one already. */
+    private static void select(ReceiptActivity receipt, int row) {
+        if (!cell(receipt, row, View.NO_ID).isActivated()) cell(receipt, row, View.NO_ID).performClick();
+    }
+
     private static String text(ReceiptActivity receipt, int row, int id) {
         return ((TextView) cell(receipt, row, id)).getText().toString();
     }
@@ -234,6 +381,17 @@ public class SalesJobsTest {
         view.layout(0, 0, 1080, 1920);
     }
 
+    private static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** What the app has sent to the Bluetooth printer. */
+    private static String bluetooth() {
+        MiroTorApplication application = (MiroTorApplication) RuntimeEnvironment.getApplication();
+        return new String(application.mBluetoothService.written(), StandardCharsets.ISO_8859_1);
+    }
+
     /** Types into the latest dialog's text field and confirms it. */
     private static void answer(String value) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -243,11 +401,14 @@ public class SalesJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper, letting the TCP and print tasks work, until the condition holds. */
+    /**
+     * Runs the main looper, its clock 100 ms a turn, letting the TCP and print tasks work, until
+     * the condition holds.
+     */
     private static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 if (condition.getAsBoolean()) return;
             } catch (RuntimeException e) {
