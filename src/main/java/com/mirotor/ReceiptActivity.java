@@ -1484,7 +1484,6 @@ public class ReceiptActivity extends BaseActivity implements
 
                         // The parcelable now carries the new UUID. The next sendOrder therefore
                         // takes the update branch instead of creating a second receipt.
-                        mReceiptHeaderParcelable.setReceiptNumber(orderNo);
                         mReceiptHeaderParcelable.setReceiptUUID(receiptUUID);
                         String returnMessage = "makeNewOrder(^|^)" +
                                 receiptUUID+ "~~" +
@@ -1709,13 +1708,17 @@ public class ReceiptActivity extends BaseActivity implements
     }
 
     /**
-     * Unlike sendOrder, this always sends ORDER_UPDATE over TCP at once, with no delay and no
-     * standalone branch. It builds the header with true rather than false and sends even when that
-     * header is empty.
+     * Unlike sendOrder, this sends ORDER_UPDATE over TCP at once, with no delay. It builds the
+     * header with true rather than false and sends even when that header is empty. Standalone mode
+     * has no terminal: there the receipt is saved and its slips printed as sendOrder does.
      */
     public void orderAll(View view) {
         // With no items nothing is sent and the buttons are left as they are.
         if (mList.isEmpty()) {
+            return;
+        }
+        if (isStandalone) {
+            sendOrder(view);
             return;
         }
 

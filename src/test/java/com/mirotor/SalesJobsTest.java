@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -204,6 +205,42 @@ public class SalesJobsTest {
         assertEquals("20.50", total(receipt));
     }
 
+    // J33 standalone: the order saved in the local tables, the screen reopened on it, an update
+    // and Order All; the kitchen slip goes to the printer of the item's category.
+    @Test
+    public void j33SendAndUpdateOrderStandalone() throws Exception {
+        standalone();
+        ReceiptActivity first = newReceipt();
+        pick(first, "Food");
+        pick(first, "Fried Rice");
+        until(() -> rows(first) == 1);
+        until(() -> first.findViewById(R.id.btnOrder).isEnabled());
+        first.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt S1001 created.".equals(message()));
+        until(() -> printer.jobs().size() == 1 && kitchen(0).contains("Fried Rice"));
+        assertTrue(bluetooth().contains("Fried Rice"));
+
+        ReceiptActivity receipt = reopened(first);
+        until(() -> rows(receipt) == 1);
+        assertEquals("1*", text(receipt, 0, R.id.index));
+        assertTrue(receipt.findViewById(R.id.btnOrderAll).isShown());
+
+        pick(receipt, "Food");
+        pick(receipt, "Chicken Wings");
+        until(() -> rows(receipt) == 2);
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> printer.jobs().size() == 2 && kitchen(1).contains("Chicken Wings"));
+        until(() -> "Receipt has been updated".equals(snackbar(receipt)));
+
+        until(() -> receipt.findViewById(R.id.btnOrderAll).isEnabled());
+        receipt.findViewById(R.id.btnOrderAll).performClick();
+        until(() -> printer.jobs().size() == 3 && kitchen(2).contains("Fried Rice") && kitchen(2).contains("Chicken Wings"));
+        SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "posdetail"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos", "transno = ?", new String[]{"S1001"}));
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {
@@ -234,6 +271,9 @@ public class SalesJobsTest {
                 .putString("currentAdminUUID", ADMIN_UUID)
                 .putString("saved_admin_id", "1")
                 .putString("saved_username", "admin")
+                .putString("receiptprefix", "S")
+                .putString("receiptno", "1001")
+                .putString("saved_printer_1_category_list", "[\"c1\"]")
                 .commit();
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         Field tables = BMODatabase.class.getDeclaredField("TABLES");
@@ -261,10 +301,13 @@ public class SalesJobsTest {
     private static void item(SQLiteDatabase db, String uuid, String name, String category, String price, String code) {
         insert(db, "inventoryitem", "itemuuid=" + uuid, "itemcode=" + name, "itemdesc=" + name, "categoryuuid=" + category,
                 "companyid=" + COMPANY, "mfgcode=" + code, "pos_sequence=0", "tax_amount=0", "tax_enabled=0",
-                "serial_ctrl=0", "physicalcheck=0", "options_limit=0", "qty_limit=-1",
+                "serial_ctrl=0", "physicalcheck=0", "options_limit=0", "qty_limit=-1", "must_change_price=0",
+                "standard_price=" + price, "typenote=", "tax_type=", "tax_code=",
                 "price_type_amount=" + (name.equals("Service Charges") ? "10" : "0"));
         insert(db, "itemprice", "priceuuid=p" + uuid, "itemuuid=" + uuid, "price=" + price, "locuuid=" + LOCATION,
-                "selling_unit=u1", "qty=1", "companyid=" + COMPANY, "pricechangeable=1", "effective_fr=", "effective_to=");
+                "selling_unit=u1", "qty=1", "companyid=" + COMPANY, "pricechangeable=1", "effective_fr=", "effective_to=",
+                "cost=0", "costtype=Fix Cost", "reorder_level=0", "min_qty=0", "qty_change=0", "discount=0",
+                "discounttype=Amount", "price_title=", "min_price=0");
     }
 
     /** One row; each value as column=value. */
@@ -294,6 +337,16 @@ public class SalesJobsTest {
             }
         }
         Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, intent).setup().get();
+        until(() -> catalog(receipt) != null && catalog(receipt).getAdapter().getItemCount() > 0);
+        return receipt;
+    }
+
+    /** The receipt screen the finished one started again on its saved receipt. */
+    private ReceiptActivity reopened(ReceiptActivity finished) {
+        until(finished::isFinishing);
+        Intent intent = shadowOf(finished).getNextStartedActivity();
+        assertTrue(intent.hasExtra(ReceiptActivity.INTENT_HEADER));
         ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, intent).setup().get();
         until(() -> catalog(receipt) != null && catalog(receipt).getAdapter().getItemCount() > 0);
         return receipt;
@@ -384,6 +437,17 @@ public class SalesJobsTest {
     private static String message() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The text of the snackbar showing on the screen. */
+    private static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** A job the network printer has received, as text. */
+    private String kitchen(int job) {
+        return new String(printer.jobs().get(job), StandardCharsets.ISO_8859_1);
     }
 
     /** What the app has sent to the Bluetooth printer. */
