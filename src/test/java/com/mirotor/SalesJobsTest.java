@@ -1,6 +1,7 @@
 package com.mirotor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,12 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mirotor.database.BMODatabase;
 import com.mirotor.database.DatabaseHelper;
 import com.mirotor.helper.MiroTorApplication;
+import com.mirotor.helper.TCPHelper;
 import com.mirotor.stubs.PrinterServer;
 import com.mirotor.stubs.TerminalServer;
 
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,9 +69,13 @@ public class SalesJobsTest {
     private TerminalServer terminal;
     private PrinterServer printer;
     private final Map<Activity, Intent> started = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     @After
     public void stopHosts() {
+        // The app's requests still under way finish before the hosts go (the tasks share one
+        // serial executor with the next test).
+        until(() -> TCPHelper.sAsyncTasks.stream().allMatch(task -> task.getStatus() == AsyncTask.Status.FINISHED));
         if (terminal != null) terminal.stop();
         if (printer != null) printer.stop();
     }
@@ -159,6 +170,8 @@ public class SalesJobsTest {
         assertEquals("2.0", text(receipt, 0, R.id.receipt_quantity));
         assertEquals("18.70", total(receipt));
 
+        // The catalogue starts again at the top after the details screen.
+        pick(receipt, "Food");
         pick(receipt, "Chicken Wings");
         until(() -> rows(receipt) == 3);
         cell(receipt, 1, R.id.receipt_option).performClick();
@@ -241,6 +254,49 @@ public class SalesJobsTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos", "transno = ?", new String[]{"S1001"}));
     }
 
+    // J34 client: customer, pax, status, table and service-charge switch from the extras screen
+    // reach the receipt and come back when the extras are opened again.
+    @Test
+    public void j34ReceiptExtrasClient() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        receipt.findViewById(R.id.receipt_show_extras).performClick();
+        ReceiptExtraActivity extras = open(receipt, ReceiptExtraActivity.class);
+        Spinner customer = extras.findViewById(R.id.spinner_customer);
+        until(() -> customer.getAdapter() != null && customer.getAdapter().getCount() == 3);
+        customer.setSelection(1);
+        ((EditText) extras.findViewById(R.id.edit_pax)).setText("4");
+        ((Spinner) extras.findViewById(R.id.spinner_status)).setSelection(1);
+        ((CompoundButton) extras.findViewById(R.id.switch_service_charge_enable)).setChecked(false);
+        extras.findViewById(R.id.receipt_extra_table).performClick();
+        LayoutActivity tables = open(extras, LayoutActivity.class);
+        table(tables, "2").performClick();
+        back(extras, tables);
+        until(() -> "T2".contentEquals(((TextView) extras.findViewById(R.id.receipt_extra_table)).getText()));
+        extras.updateExtras(null);
+        back(receipt, extras);
+
+        // A new customer: the prices for this customer are offered; keep the current ones.
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Customer updated", String.valueOf(shadowOf(question).getTitle()));
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Table Name : T2", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
+
+        receipt.findViewById(R.id.receipt_show_extras).performClick();
+        ReceiptExtraActivity again = open(receipt, ReceiptExtraActivity.class);
+        Spinner customerAgain = again.findViewById(R.id.spinner_customer);
+        until(() -> customerAgain.getAdapter() != null && customerAgain.getAdapter().getCount() == 3);
+        assertEquals("Alice Tan", customerAgain.getSelectedItem());
+        assertEquals("4", ((EditText) again.findViewById(R.id.edit_pax)).getText().toString());
+        assertEquals("Dine In", ((Spinner) again.findViewById(R.id.spinner_status)).getSelectedItem());
+        assertEquals("T2", ((TextView) again.findViewById(R.id.receipt_extra_table)).getText().toString());
+        assertFalse(((CompoundButton) again.findViewById(R.id.switch_service_charge_enable)).isChecked());
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {
@@ -252,6 +308,7 @@ public class SalesJobsTest {
                 .putString("saved_admin_id", "1")
                 .putString("saved_username", "admin")
                 .putInt("saved_version", 6)
+                .putString("saved_marker_list", "Ground~~1~~T1~~tbl~~0~~0~~60~~60~~~~~~(^v^)Ground~~2~~T2~~tbl~~0~~0~~220~~60~~~~~~")
                 .commit();
     }
 
@@ -337,9 +394,28 @@ public class SalesJobsTest {
             }
         }
         Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
-        ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, intent).setup().get();
+        ReceiptActivity receipt = show(ReceiptActivity.class, intent);
         until(() -> catalog(receipt) != null && catalog(receipt).getAdapter().getItemCount() > 0);
         return receipt;
+    }
+
+    /** The table with this number on the floor plan. */
+    private static View table(LayoutActivity tables, String number) {
+        until(() -> tables.getWindow().getDecorView().findViewWithTag(number + " null image") != null
+                || findTagged(tables.getWindow().getDecorView(), number + " ") != null);
+        return findTagged(tables.getWindow().getDecorView(), number + " ");
+    }
+
+    private static View findTagged(View view, String prefix) {
+        if (view.getTag() instanceof String && ((String) view.getTag()).startsWith(prefix)
+                && ((String) view.getTag()).endsWith(" image")) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The receipt screen the finished one started again on its saved receipt. */
@@ -347,7 +423,7 @@ public class SalesJobsTest {
         until(finished::isFinishing);
         Intent intent = shadowOf(finished).getNextStartedActivity();
         assertTrue(intent.hasExtra(ReceiptActivity.INTENT_HEADER));
-        ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, intent).setup().get();
+        ReceiptActivity receipt = show(ReceiptActivity.class, intent);
         until(() -> catalog(receipt) != null && catalog(receipt).getAdapter().getItemCount() > 0);
         return receipt;
     }
@@ -357,9 +433,16 @@ public class SalesJobsTest {
         until(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next.intent).setup().get();
+        screens.get(caller).pause();
+        T activity = show(type, next.intent);
         started.put(activity, next.intent);
         return activity;
+    }
+
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Hands the finished screen's result to its caller. */
@@ -367,6 +450,7 @@ public class SalesJobsTest {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(started.get(finished), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+        screens.get(caller).resume();
         ShadowLooper.idleMainLooper();
     }
 
