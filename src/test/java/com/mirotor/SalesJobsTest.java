@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mirotor.database.BMODatabase;
 import com.mirotor.database.DatabaseHelper;
 import com.mirotor.helper.MiroTorApplication;
+import com.mirotor.helper.PrinterHelper;
 import com.mirotor.helper.TCPHelper;
 import com.mirotor.stubs.PrinterServer;
 import com.mirotor.stubs.TerminalServer;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -297,6 +301,54 @@ public class SalesJobsTest {
         assertFalse(((CompoundButton) again.findViewById(R.id.switch_service_charge_enable)).isChecked());
     }
 
+    // J37 client: the terminal's payment information, the amount tendered, the receipt paid and
+    // printed.
+    @Test
+    public void j37PaymentClient() throws Exception {
+        client();
+        ReceiptActivity receipt = orderedClient();
+
+        assertTrue(receipt.findViewById(R.id.btnPayment).isShown());
+        receipt.findViewById(R.id.btnPayment).performClick();
+        PaymentActivity payment = open(receipt, PaymentActivity.class);
+        assertEquals("8.50", ((TextView) payment.findViewById(R.id.payment_balance)).getText().toString());
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("10");
+        assertEquals("1.50", ((TextView) payment.findViewById(R.id.payment_change)).getText().toString());
+        payment.findViewById(R.id.payment_done).performClick();
+        back(receipt, payment);
+
+        until(() -> dialog("Payment Complete") != null);
+        assertEquals(0, rows(receipt));
+        until(() -> dialog("Print Preview") != null);
+        AlertDialog preview = dialog("Print Preview");
+        assertTrue(previewed(preview).contains("Paid 8.50"));
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> bluetooth().contains("Change") && printer.jobs().size() == 2);
+        assertEquals("Print request sent.", message());
+    }
+
+    // J38 client: print and reprint an ordered receipt; the terminal's receipt text reaches the
+    // Bluetooth and the network printer, and the receipt stays on the screen.
+    @Test
+    public void j38PrintReceiptClient() throws Exception {
+        client();
+        ReceiptActivity receipt = orderedClient();
+
+        for (int copy = 1; copy <= 2; copy++) {
+            int jobs = printer.jobs().size();
+            assertTrue(receipt.findViewById(R.id.btnPrintReceipt).isShown());
+            until(() -> receipt.findViewById(R.id.btnPrintReceipt).isEnabled());
+            receipt.findViewById(R.id.btnPrintReceipt).performClick();
+            until(() -> dialog("Print Preview") != null);
+            AlertDialog preview = dialog("Print Preview");
+            assertTrue(previewed(preview).contains("Fried Rice x1.0 8.50"));
+            preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(() -> printer.jobs().size() == jobs + 1);
+        }
+        assertEquals(2, bluetooth().split("Receipt No", -1).length - 1);
+        assertEquals(1, rows(receipt));
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {
@@ -396,6 +448,19 @@ public class SalesJobsTest {
         Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
         ReceiptActivity receipt = show(ReceiptActivity.class, intent);
         until(() -> catalog(receipt) != null && catalog(receipt).getAdapter().getItemCount() > 0);
+        return receipt;
+    }
+
+    /** A client receipt with Fried Rice, ordered. */
+    private ReceiptActivity orderedClient() {
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.index).equals("1*"));
+        until(() -> printer.jobs().size() == 1);
         return receipt;
     }
 
@@ -547,6 +612,26 @@ public class SalesJobsTest {
         edit.setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog with this title that is showing. */
+    private static AlertDialog dialog(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
+    /** The lines of a print preview, their columns joined by spaces. */
+    private static String previewed(AlertDialog preview) {
+        StringBuilder lines = new StringBuilder();
+        ListAdapter adapter = preview.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            PrinterHelper.Preview line = (PrinterHelper.Preview) adapter.getItem(i);
+            lines.append(line.getLine1()).append(' ').append(line.getLine2()).append('\n');
+        }
+        return lines.toString();
     }
 
     /**
