@@ -349,6 +349,50 @@ public class SalesJobsTest {
         assertEquals(1, rows(receipt));
     }
 
+    // J37 standalone: payment on a saved receipt; the receipt is marked paid in the local tables
+    // and printed.
+    @Test
+    public void j37PaymentStandalone() throws Exception {
+        standalone();
+        ReceiptActivity receipt = orderedStandalone();
+
+        assertTrue(receipt.findViewById(R.id.btnPayment).isShown());
+        receipt.findViewById(R.id.btnPayment).performClick();
+        PaymentActivity payment = open(receipt, PaymentActivity.class);
+        assertEquals("8.50", ((TextView) payment.findViewById(R.id.payment_balance)).getText().toString());
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("10");
+        payment.findViewById(R.id.payment_done).performClick();
+        back(receipt, payment);
+
+        until(() -> dialog("Payment Complete") != null);
+        assertEquals(0, rows(receipt));
+        SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_payment", "transno = ? AND paidamount >= amount", new String[]{"S1001"}));
+        // The receipt to the network printer, then its cash drawer opens (ESC p).
+        until(() -> printer.jobs().size() == 3);
+        assertTrue(kitchen(1).contains("Receipt No.") && kitchen(1).contains("8.50"));
+        assertTrue(kitchen(2).startsWith("\u001bp"));
+        assertTrue(bluetooth().contains("Receipt No."));
+    }
+
+    // J38 standalone: print and reprint a saved receipt from the local tables.
+    @Test
+    public void j38PrintReceiptStandalone() throws Exception {
+        standalone();
+        ReceiptActivity receipt = orderedStandalone();
+
+        for (int copy = 1; copy <= 2; copy++) {
+            int jobs = printer.jobs().size();
+            assertTrue(receipt.findViewById(R.id.btnPrintReceipt).isShown());
+            receipt.findViewById(R.id.btnPrintReceipt).performClick();
+            // The receipt, then the cash drawer.
+            until(() -> printer.jobs().size() == jobs + 2);
+            assertTrue(kitchen(jobs).contains("Fried Rice") && kitchen(jobs).contains("8.50"));
+        }
+        assertEquals(2, bluetooth().split("Receipt No", -1).length - 1);
+        assertEquals(1, rows(receipt));
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {
@@ -461,6 +505,20 @@ public class SalesJobsTest {
         receipt.findViewById(R.id.btnOrder).performClick();
         until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.index).equals("1*"));
         until(() -> printer.jobs().size() == 1);
+        return receipt;
+    }
+
+    /** A standalone receipt with Fried Rice, ordered and open again. */
+    private ReceiptActivity orderedStandalone() {
+        ReceiptActivity first = newReceipt();
+        pick(first, "Food");
+        pick(first, "Fried Rice");
+        until(() -> rows(first) == 1);
+        until(() -> first.findViewById(R.id.btnOrder).isEnabled());
+        first.findViewById(R.id.btnOrder).performClick();
+        until(() -> printer.jobs().size() == 1);
+        ReceiptActivity receipt = reopened(first);
+        until(() -> rows(receipt) == 1);
         return receipt;
     }
 
