@@ -278,8 +278,9 @@ public class ReceiptListFragment extends TableFragment {
         // uses.
         mAdapter.setPage(page);
         mAdapter.getFilter().filter("", filterResults -> {
-            // Here a page shorter than 50 rows counts as the last one.
-            if(mAdapter.getCursor().getCount() < 50)
+            // A page shorter than the page size (40 standalone, 50 from the terminal) counts as
+            // the last one.
+            if(mAdapter.getCursor().getCount() < (isStandalone ? ReceiptDataSourceBMO.PAGE_SIZE : 50))
                 toggleMenuNext(false);
 
             mProgressBar.setVisibility(View.GONE);

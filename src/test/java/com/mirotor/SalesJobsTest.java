@@ -18,13 +18,16 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -32,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotor.database.BMODatabase;
 import com.mirotor.database.DatabaseHelper;
+import com.mirotor.helper.FormatHelper;
 import com.mirotor.helper.MiroTorApplication;
 import com.mirotor.helper.PrinterHelper;
 import com.mirotor.helper.TCPHelper;
@@ -49,11 +53,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -393,6 +401,96 @@ public class SalesJobsTest {
         assertEquals(1, rows(receipt));
     }
 
+    // J39: void a paid-for receipt: admin login, goods returned (a batch return follows), refund
+    // from petty cash, reason; the receipt is void in the local tables and the screen is cleared.
+    @Test
+    public void j39VoidReceipt() throws Exception {
+        standalone();
+        ReceiptActivity receipt = orderedStandalone();
+
+        assertTrue(receipt.findViewById(R.id.receipt_void).isShown());
+        receipt.findViewById(R.id.receipt_void).performClick();
+        confirm("Are you sure?");
+        login("admin", "1234");
+        confirm("Has the customer returned all the goods?");
+        confirm("Please confirm that all goods have been returned");
+        confirm("Are you sure?");
+        AlertDialog refund = dialog("Do you want to refund the customer (S1001)");
+        ((CompoundButton) shadowOf(refund).getView()).setChecked(true);
+        confirm("Do you want to refund the customer (S1001)");
+        answer("Customer changed mind");
+
+        until(() -> "Receipt successfully voided".equals(snackbar(receipt)));
+        assertEquals(0, rows(receipt));
+        SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos",
+                "transno = ? AND status = 'Void' AND void_reason = ? AND refund = '1'", new String[]{"S1001", "Customer changed mind"}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_ext", "adminuuid = ?", new String[]{"1"}));
+        System.out.println("GL " + DatabaseUtils.dumpCursorToString(db.rawQuery("select * from generalledger", null)));
+        Intent next;
+        while ((next = shadowOf(receipt).getNextStartedActivity()) != null) System.out.println("STARTED " + next);
+        fail("todo");
+    }
+
+    // J41 standalone: the receipt list pages by 40, opens a receipt, and searches.
+    @Test
+    public void j41ReceiptListStandalone() throws Exception {
+        standalone();
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String today = FormatHelper.DATE_SERVER.format(new Date()).substring(0, 10);
+        for (int i = 1; i <= 40; i++) {
+            String number = String.format(Locale.US, "S%04d", i);
+            insert(db, "pos", "posuuid=r" + i, "companyid=" + COMPANY, "transno=" + number, "transdate=" + today + " 08:00:00",
+                    "status=None", "custname=" + (i == 7 ? "Ben Lim" : ""), "customeruuid=" + (i == 7 ? "d2" : ""));
+            insert(db, "pos_payment", "posuuid=r" + i, "transno=" + number, "companyid=" + COMPANY, "payment_type=1",
+                    "amount=10", "paidamount=10");
+        }
+        insert(db, "customer", "customeruuid=d2", "companyid=" + COMPANY, "comname=Ben Lim");
+        db.close();
+        ReceiptActivity ordered = orderedStandalone();
+        ordered.finish();
+
+        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
+        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() == 40);
+        Menu options = shadowOf(list).getOptionsMenu();
+        assertTrue(options.findItem(R.id.action_page_next).isEnabled());
+        select(list, options, R.id.action_page_next);
+        until(() -> receipts.getAdapter().getItemCount() == 1);
+        assertEquals("S1001", text(receipts, 0, R.id.receipt_transaction_number));
+        select(list, options, R.id.action_page_previous);
+        until(() -> receipts.getAdapter().getItemCount() == 40);
+        assertTrue(options.findItem(R.id.action_page_next).isEnabled());
+
+        // Open S1001 from the second page.
+        select(list, options, R.id.action_page_next);
+        until(() -> receipts.getAdapter().getItemCount() == 1);
+        cell(receipts, 0, View.NO_ID).performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_details));
+        Intent details = shadowOf(list).getNextStartedActivity();
+        ReceiptActivity receipt = show(ReceiptActivity.class, details);
+        until(() -> rows(receipt) == 1);
+        assertEquals("Fried Rice", text(receipt, 0, R.id.receipt_item));
+        assertTrue(((TextView) receipt.findViewById(R.id.receipt_receipt_number)).getText().toString().contains("S1001"));
+
+        // Search by customer name, from the first page.
+        screens.get(receipt).pause().stop();
+        select(list, options, R.id.action_page_previous);
+        select(list, options, R.id.action_search);
+        ShadowLooper.idleMainLooper();
+        ReceiptListSearchFragment search = (ReceiptListSearchFragment) list.getSupportFragmentManager()
+                .findFragmentByTag(ReceiptListSearchFragment.TAG);
+        EditText customer = field(search.getView(), "Customer Name");
+        customer.setText("Ben Lim");
+        search.getView().findViewById(R.id.receipt_list_search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView found = list.findViewById(R.id.receipt_list_list);
+        until(() -> found.getAdapter().getItemCount() == 1);
+        assertEquals("S0007", text(found, 0, R.id.receipt_transaction_number));
+        assertEquals("Ben Lim", text(found, 0, R.id.receipt_customer));
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {
@@ -446,6 +544,7 @@ public class SalesJobsTest {
         item(db, "i2", "Chicken Wings", "c1", "12.00", "8880002");
         item(db, "i3", "Laksa", "c2", "9.90", "8880003");
         item(db, "i9", "Service Charges", "", "0", "");
+        insert(db, "pos_payment_type", "payment_type_id=1", "payment_type=Cash");
         insert(db, "item_group", "itemgroupuuid=g1", "groupname=Extra Spicy", "price=0.50", "companyid=" + COMPANY);
         insert(db, "item_group_item", "item_groupuuid=g1", "itemuuid=i2", "optional=1", "def=0", "companyid=" + COMPANY);
         db.close();
@@ -539,6 +638,39 @@ public class SalesJobsTest {
             }
         }
         return null;
+    }
+
+    /** A screen from the main menu. */
+    private <T extends Activity> T menu(Class<T> type, String entry) {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ListView list = menu.findViewById(R.id.menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        }
+        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return show(type, intent);
+    }
+
+    /** Chooses an options-menu entry. */
+    private static void select(Activity activity, Menu menu, int id) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text field of a form row with this label. */
+    private static EditText field(View form, String label) {
+        ArrayList<View> labels = new ArrayList<>();
+        form.findViewsWithText(labels, label, View.FIND_VIEWS_WITH_TEXT);
+        ViewGroup row = (ViewGroup) labels.get(0).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof EditText) return (EditText) row.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) cell(list, row, id)).getText().toString();
     }
 
     /** The receipt screen the finished one started again on its saved receipt. */
@@ -661,6 +793,23 @@ public class SalesJobsTest {
     private static String bluetooth() {
         MiroTorApplication application = (MiroTorApplication) RuntimeEnvironment.getApplication();
         return new String(application.mBluetoothService.written(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Presses the positive button of the dialog with this title. */
+    private static void confirm(String title) {
+        until(() -> dialog(title) != null);
+        dialog(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Fills in the admin login dialog and confirms it. */
+    private static void login(String username, String password) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
+        ((EditText) fields.getChildAt(0)).setText(username);
+        ((EditText) fields.getChildAt(1)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Types into the latest dialog's text field and confirms it. */
