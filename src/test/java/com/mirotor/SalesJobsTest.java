@@ -401,12 +401,27 @@ public class SalesJobsTest {
         assertEquals(1, rows(receipt));
     }
 
-    // J39: void a paid-for receipt: admin login, goods returned (a batch return follows), refund
-    // from petty cash, reason; the receipt is void in the local tables and the screen is cleared.
+    // J39: void a paid receipt opened from the receipt list: admin login, goods returned, refund
+    // from petty cash, reason; the receipt is void in the local tables and the screen cleared.
     @Test
     public void j39VoidReceipt() throws Exception {
         standalone();
-        ReceiptActivity receipt = orderedStandalone();
+        ReceiptActivity ordered = orderedStandalone();
+        ordered.findViewById(R.id.btnPayment).performClick();
+        PaymentActivity payment = open(ordered, PaymentActivity.class);
+        payment.findViewById(R.id.payment_exact_amount).performClick();
+        payment.findViewById(R.id.payment_done).performClick();
+        back(ordered, payment);
+        until(() -> dialog("Payment Complete") != null);
+
+        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
+        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() == 1);
+        cell(receipts, 0, View.NO_ID).performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_details));
+        ReceiptActivity receipt = show(ReceiptActivity.class, shadowOf(list).getNextStartedActivity());
+        until(() -> rows(receipt) == 1);
 
         assertTrue(receipt.findViewById(R.id.receipt_void).isShown());
         receipt.findViewById(R.id.receipt_void).performClick();
@@ -426,10 +441,10 @@ public class SalesJobsTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos",
                 "transno = ? AND status = 'Void' AND void_reason = ? AND refund = '1'", new String[]{"S1001", "Customer changed mind"}));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_ext", "adminuuid = ?", new String[]{"1"}));
-        System.out.println("GL " + DatabaseUtils.dumpCursorToString(db.rawQuery("select * from generalledger", null)));
-        Intent next;
-        while ((next = shadowOf(receipt).getNextStartedActivity()) != null) System.out.println("STARTED " + next);
-        fail("todo");
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "inventoryitem_transaction",
+                "itemuuid = ? AND itemqty = 1 AND description LIKE 'Item returned from voided receipt%'", new String[]{"i1"}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "generalledger",
+                "dr = 8.5 AND description = ?", new String[]{"Cash Out from P.O.S - Void-S1001"}));
     }
 
     // J41 standalone: the receipt list pages by 40, opens a receipt, and searches.
