@@ -506,6 +506,32 @@ public class SalesJobsTest {
         assertEquals("Ben Lim", text(found, 0, R.id.receipt_customer));
     }
 
+    // J40: scan a manufacturing-code barcode and a serial through the scanner app; both items land
+    // on the receipt, the serial item with its serial.
+    @Test
+    public void j40ScanBarcodeAndSerial() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        assertTrue(receipt.findViewById(R.id.btnScan).isShown());
+        receipt.findViewById(R.id.btnScan).performClick();
+        BarcodeActivity barcode = open(receipt, BarcodeActivity.class);
+        ListView scanned = barcode.findViewById(android.R.id.list);
+
+        scan(barcode, "8880002");
+        until(() -> scanned.getAdapter().getCount() == 1);
+        scan(barcode, "SN-0001");
+        until(() -> scanned.getAdapter().getCount() == 2);
+        shadowOf(barcode).clickMenuItem(R.id.action_ok);
+        back(receipt, barcode);
+
+        until(() -> rows(receipt) == 2);
+        Map<String, String> serials = new HashMap<>();
+        for (int row = 0; row < 2; row++) serials.put(text(receipt, row, R.id.receipt_item), text(receipt, row, R.id.receipt_serial));
+        assertEquals("", serials.get("Chicken Wings"));
+        assertEquals("SN-0001", serials.get("Gift Voucher"));
+        assertEquals("62.00", total(receipt));
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {
@@ -653,6 +679,16 @@ public class SalesJobsTest {
             }
         }
         return null;
+    }
+
+    /** Presses Scan; the scanner app (a host) answers the SCAN intent with this code. */
+    private static void scan(BarcodeActivity barcode, String code) {
+        ArrayList<View> buttons = new ArrayList<>();
+        barcode.getWindow().getDecorView().findViewsWithText(buttons, "Scan", View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(barcode).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());
+        shadowOf(barcode).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
 
     /** A screen from the main menu. */
