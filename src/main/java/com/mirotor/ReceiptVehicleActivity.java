@@ -130,6 +130,7 @@ public class ReceiptVehicleActivity extends BaseActivity {
         int id = View.generateViewId();
         view.findViewById(R.id.fragment_day_time).setId(id);
         DayFragment dayFragment = DayFragment.newInstance(title, DayFragment.Type.FORM);
+        dayFragment.setOnTimeChangeListener(day -> mReceiptVehicleParcelable.setNextServiceDate(FormatHelper.formatDateServer(day)));
         // Returns null for an unparseable date; setCalendarDate is then skipped.
         Date startDate = FormatHelper.parseDateServer(date);
 

@@ -30,15 +30,18 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotor.database.BMODatabase;
 import com.mirotor.database.DatabaseHelper;
+import com.mirotor.helper.DayFragment;
 import com.mirotor.helper.FormatHelper;
 import com.mirotor.helper.MiroTorApplication;
 import com.mirotor.helper.PrinterHelper;
 import com.mirotor.helper.TCPHelper;
+import com.mirotor.parcelable.ReceiptHeaderParcelable;
 import com.mirotor.stubs.PrinterServer;
 import com.mirotor.stubs.TerminalServer;
 
@@ -532,6 +535,62 @@ public class SalesJobsTest {
         assertEquals("62.00", total(receipt));
     }
 
+    // J36: a vehicle, mileage, next service and remark on a receipt go to the terminal with the
+    // order and come back when the receipt is opened again.
+    @Test
+    public void j36VehicleOnReceiptClient() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        assertTrue(receipt.findViewById(R.id.receipt_set_vehicle).isShown());
+        receipt.findViewById(R.id.receipt_set_vehicle).performClick();
+        ReceiptVehicleActivity vehicle = open(receipt, ReceiptVehicleActivity.class);
+        Spinner plate = vehicle.findViewById(R.id.form_detail_spinner_value);
+        until(() -> plate.getAdapter() != null && plate.getAdapter().getCount() == 3);
+        plate.setSelection(1);
+        field(vehicle.getWindow().getDecorView(), "Mileage").setText("12000");
+        field(vehicle.getWindow().getDecorView(), "Next Service Mileage").setText("17000");
+        field(vehicle.getWindow().getDecorView(), "Remark").setText("Oil change");
+        for (Fragment fragment : vehicle.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DayFragment) ((DayFragment) fragment).onFinishDayPicker(2030, 0, 15);
+        }
+        vehicle.findViewById(R.id.receipt_vehicle_save).performClick();
+        back(receipt, vehicle);
+
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1001 created.".equals(message()));
+        until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.index).equals("1*"));
+
+        // Open the receipt again as the floor plan does, with its number and uuid from the list.
+        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
+        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() == 1);
+        ReceiptHeaderParcelable header = new ReceiptHeaderParcelable();
+        header.setReceiptUUID(storedReceiptUUID("R1001"));
+        header.setReceiptNumber("R1001");
+        ReceiptActivity again = show(ReceiptActivity.class,
+                new Intent(list, ReceiptActivity.class).putExtra(ReceiptActivity.INTENT_LAYOUT, header));
+        until(() -> rows(again) == 1);
+        again.findViewById(R.id.receipt_set_vehicle).performClick();
+        ReceiptVehicleActivity saved = open(again, ReceiptVehicleActivity.class);
+        Spinner savedPlate = saved.findViewById(R.id.form_detail_spinner_value);
+        until(() -> savedPlate.getAdapter() != null && savedPlate.getAdapter().getCount() == 3);
+        assertEquals(1, savedPlate.getSelectedItemPosition());
+        assertEquals("12000", field(saved.getWindow().getDecorView(), "Mileage").getText().toString());
+        assertEquals("17000", field(saved.getWindow().getDecorView(), "Next Service Mileage").getText().toString());
+        assertEquals("Oil change", field(saved.getWindow().getDecorView(), "Remark").getText().toString());
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : saved.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DayFragment) {
+                assertEquals("2030-01-15", FormatHelper.DATE_SERVER.format(((DayFragment) fragment).getCalendar().getTime()).substring(0, 10));
+            }
+        }
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {
@@ -689,6 +748,17 @@ public class SalesJobsTest {
         ShadowActivity.IntentForResult scanner = shadowOf(barcode).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());
         shadowOf(barcode).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+    }
+
+    /** The uuid the receipt list keeps for a receipt it got from the terminal. */
+    private static String storedReceiptUUID(String number) {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (android.database.Cursor cursor = db.rawQuery("SELECT uuid, value FROM receipt", null)) {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(1).startsWith(number + "~~")) return cursor.getString(0);
+            }
+        }
+        throw new AssertionError("no receipt " + number);
     }
 
     /** A screen from the main menu. */
