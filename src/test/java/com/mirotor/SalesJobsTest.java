@@ -591,6 +591,47 @@ public class SalesJobsTest {
         }
     }
 
+    // J41 client: the terminal's receipt list, one page of it, searched by table.
+    @Test
+    public void j41ReceiptListClient() throws Exception {
+        client();
+        orderedClient();
+        ReceiptActivity second = newReceipt();
+        pick(second, "Food");
+        pick(second, "Chicken Wings");
+        ItemOptionActivity options = open(second, ItemOptionActivity.class);
+        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        back(second, options);
+        until(() -> rows(second) == 1);
+        second.findViewById(R.id.receipt_layout_number).performClick();
+        LayoutActivity tables = open(second, LayoutActivity.class);
+        table(tables, "2").performClick();
+        back(second, tables);
+        until(() -> second.findViewById(R.id.btnOrder).isEnabled());
+        second.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1002 created.".equals(message()));
+
+        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
+        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() == 2);
+        assertEquals("R1001", text(receipts, 0, R.id.receipt_transaction_number));
+        assertEquals("R1002", text(receipts, 1, R.id.receipt_transaction_number));
+        assertEquals("12.00", text(receipts, 1, R.id.receipt_amount));
+        Menu options2 = shadowOf(list).getOptionsMenu();
+        assertFalse(options2.findItem(R.id.action_page_next).isEnabled());
+
+        select(list, options2, R.id.action_search);
+        ReceiptListSearchFragment search = (ReceiptListSearchFragment) list.getSupportFragmentManager()
+                .findFragmentByTag(ReceiptListSearchFragment.TAG);
+        field(search.getView(), "Table Number").setText("T2");
+        search.getView().findViewById(R.id.receipt_list_search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView found = list.findViewById(R.id.receipt_list_list);
+        until(() -> found.getAdapter().getItemCount() == 1);
+        assertEquals("R1002", text(found, 0, R.id.receipt_transaction_number));
+        assertEquals("2", text(found, 0, R.id.receipt_table_number));
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {

@@ -250,8 +250,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(createQuery);
 
         // Server tables that the standalone code uses without ever calling BMODatabase.createTB
+        // (pos_payment_type also in client mode, by the receipt search)
         for (String table : new String[]{"affiliate_commission_history", "category_display", "country",
-                "cust_credit_trans", "inventoryitem_onhand_cache", "petty_cash_cache", "pos_reprint",
+                "cust_credit_trans", "inventoryitem_onhand_cache", "petty_cash_cache", "pos_payment_type", "pos_reprint",
                 "pos_transno", "queue_manager", "recurrence_item", "unit_conversion"}) {
             BMODatabase.createTB(db, table);
         }
