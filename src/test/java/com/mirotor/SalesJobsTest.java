@@ -23,14 +23,20 @@ import android.view.View;
 import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -632,6 +638,45 @@ public class SalesJobsTest {
         assertEquals("2", text(found, 0, R.id.receipt_table_number));
     }
 
+    // J42: the receipt settings from the receipt's menu: column weights and width (the header and
+    // rows follow), and switching off price-change authorisation asks for an admin.
+    @Test
+    public void j42ReceiptDisplaySettings() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        shadowOf(receipt).clickMenuItem(R.id.action_settings);
+        ReceiptSettingsActivity settings = open(receipt, ReceiptSettingsActivity.class);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        preference(general, "Authorize Price Change").performClick();
+        preference(general, "Receipt Layout").performClick();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat layout = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        seekBar(layout, "Remark Column Weight", 4);
+        seekBar(layout, "Receipt Width", 90); // 300 px and 10 px a step
+
+        assertEquals("1200 px", preference(layout, "Receipt Width").getSummary().toString());
+
+        // Back asks for the admin once, then leaves the layout page and the settings.
+        settings.onBackPressed();
+        assertEquals("Admin authorisation required to make changes", String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        login("admin", "1234");
+        settings.onBackPressed();
+        back(receipt, settings);
+
+        View header = receipt.findViewById(R.id.fragment_receipt_item_list_header);
+        assertEquals(1200, header.getLayoutParams().width);
+        assertEquals(4f, ((LinearLayout.LayoutParams) header.findViewById(R.id.list_header_remark).getLayoutParams()).weight, 0);
+        assertEquals(4f, ((LinearLayout.LayoutParams) cell(receipt, 0, R.id.receipt_remark).getLayoutParams()).weight, 0);
+        assertEquals(1200, cell(receipt, 0, R.id.entry_row_01).getLayoutParams().width);
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {
@@ -642,6 +687,7 @@ public class SalesJobsTest {
                 .putString("saved_admin_uuid", ADMIN_UUID)
                 .putString("saved_admin_id", "1")
                 .putString("saved_username", "admin")
+                .putString("saved_password", "1234")
                 .putInt("saved_version", 6)
                 .putString("saved_marker_list", "Ground~~1~~T1~~tbl~~0~~0~~60~~60~~~~~~(^v^)Ground~~2~~T2~~tbl~~0~~0~~220~~60~~~~~~")
                 .commit();
@@ -800,6 +846,27 @@ public class SalesJobsTest {
             }
         }
         throw new AssertionError("no receipt " + number);
+    }
+
+    /** The preference with this title on a settings screen. */
+    private static Preference preference(PreferenceFragmentCompat screen, String title) {
+        PreferenceScreen preferences = screen.getPreferenceScreen();
+        for (int i = 0; i < preferences.getPreferenceCount(); i++) {
+            if (title.contentEquals(preferences.getPreference(i).getTitle())) return preferences.getPreference(i);
+        }
+        throw new AssertionError("no preference " + title);
+    }
+
+    /** Opens a seek-bar setting, moves it to this step and confirms. */
+    private static void seekBar(PreferenceFragmentCompat screen, String title, int step) {
+        preference(screen, title).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) screen.getParentFragmentManager()
+                .findFragmentByTag("com.mirotor.helper.BasePreferenceFragment.SEEK_BAR_PREFERENCE_TAG");
+        SeekBar bar = dialog.getDialog().findViewById(R.id.dialog_seek_bar_preference_seek_bar);
+        bar.setProgress(step);
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** A screen from the main menu. */
