@@ -541,6 +541,49 @@ public class SalesJobsTest {
         assertEquals("62.00", total(receipt));
     }
 
+    // J34 standalone: customers and tables from the local tables; the order keeps customer, pax,
+    // status and table.
+    @Test
+    public void j34ReceiptExtrasStandalone() throws Exception {
+        standalone();
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        insert(db, "customer", "customeruuid=d1", "companyid=" + COMPANY, "comname=Alice Tan");
+        insert(db, "customer", "customeruuid=d2", "companyid=" + COMPANY, "comname=Ben Lim");
+        for (int number = 1; number <= 2; number++) {
+            insert(db, "pos_layout", "pos_layout_uuid=t" + number, "pos_layout_id=" + number, "pos_layout_type=tbl",
+                    "pos_layout_name=T" + number, "pos_floor=Ground", "pos_layout_x=" + (60 + 160 * number),
+                    "pos_layout_y=60", "pos_layout_flip=0", "pos_layout_scrapped=0", "pos_layout_rotate=0");
+        }
+        db.close();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        receipt.findViewById(R.id.receipt_show_extras).performClick();
+        ReceiptExtraActivity extras = open(receipt, ReceiptExtraActivity.class);
+        Spinner customer = extras.findViewById(R.id.spinner_customer);
+        assertEquals(3, customer.getAdapter().getCount());
+        customer.setSelection(1);
+        ((EditText) extras.findViewById(R.id.edit_pax)).setText("4");
+        ((Spinner) extras.findViewById(R.id.spinner_status)).setSelection(1);
+        extras.findViewById(R.id.receipt_extra_table).performClick();
+        LayoutActivity tables = open(extras, LayoutActivity.class);
+        table(tables, "2").performClick();
+        back(extras, tables);
+        extras.updateExtras(null);
+        back(receipt, extras);
+        dialog("Customer updated").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Table Name : T2", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
+
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt S1001 created.".equals(message()));
+        SQLiteDatabase saved = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(saved, "pos",
+                "transno = 'S1001' AND customeruuid = 'd1' AND tableno = 2 AND customerid = 4 AND status = 'Dine In'", null));
+    }
+
     // J36: a vehicle, mileage, next service and remark on a receipt go to the terminal with the
     // order and come back when the receipt is opened again.
     @Test
