@@ -164,6 +164,19 @@ public class SalesJobsTest {
         assertEquals(1, rows(receipt));
         assertEquals("Chicken Wings", text(receipt, 0, R.id.receipt_item));
         assertEquals("11.00", total(receipt));
+
+        // A set from the set catalogue: its header carries the price, its items follow.
+        button(receipt, "Items / Sets").performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView sets = receipt.getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.ReceiptSetCatalogFragment.TAG").getView().findViewById(android.R.id.list);
+        until(() -> sets.getAdapter().getItemCount() == 1);
+        cell(sets, 0, View.NO_ID).performClick();
+        until(() -> rows(receipt) == 4);
+        assertEquals("Lunch Set", text(receipt, 1, R.id.receipt_item));
+        assertEquals("Fried Rice", text(receipt, 2, R.id.receipt_item));
+        assertEquals("Iced Lemon Tea", text(receipt, 3, R.id.receipt_item));
+        assertEquals("21.00", total(receipt));
     }
 
     // J32 standalone: catalogue items from the local tables, the service-charge line, quantity
@@ -720,6 +733,70 @@ public class SalesJobsTest {
         assertEquals(1200, cell(receipt, 0, R.id.entry_row_01).getLayoutParams().width);
     }
 
+    // Rules and error paths the jobs rest on.
+
+    // A void needs a valid admin: a wrong password leaves the receipt as it is.
+    @Test
+    public void voidRefusedWithoutAdmin() throws Exception {
+        standalone();
+        ReceiptActivity receipt = orderedStandalone();
+        receipt.findViewById(R.id.receipt_void).performClick();
+        confirm("Are you sure?");
+        login("admin", "0000");
+        assertEquals("Invalid admin ID", snackbar(receipt));
+        assertEquals(1, rows(receipt));
+        SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "pos", "status = 'Void'", null));
+    }
+
+    // With a compulsory table the order waits for one; nothing is sent before.
+    @Test
+    public void orderNeedsTableWhenCompulsory() throws Exception {
+        client();
+        prefs().edit().putBoolean("saved_compulsory_table", true).commit();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        confirm("Table not selected");
+        LayoutActivity tables = open(receipt, LayoutActivity.class);
+        table(tables, "1").performClick();
+        back(receipt, tables);
+        assertEquals("Table Name : T1", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1001 created.".equals(message()));
+    }
+
+    // A code no item has is refused on the scan screen and nothing reaches the receipt.
+    @Test
+    public void unknownBarcodeIsRefused() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        receipt.findViewById(R.id.btnScan).performClick();
+        BarcodeActivity barcode = open(receipt, BarcodeActivity.class);
+        scan(barcode, "0000000");
+        until(() -> "Barcode not recognized".equals(message()));
+        assertEquals(0, ((ListView) barcode.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    // Less than the balance tendered: the payment is booked, the receipt stays open.
+    @Test
+    public void partPaymentKeepsReceipt() throws Exception {
+        client();
+        ReceiptActivity receipt = orderedClient();
+        receipt.findViewById(R.id.btnPayment).performClick();
+        PaymentActivity payment = open(receipt, PaymentActivity.class);
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("5");
+        payment.findViewById(R.id.payment_done).performClick();
+        back(receipt, payment);
+        until(() -> dialog("Print Preview") != null);
+        assertTrue(previewed(dialog("Print Preview")).contains("Paid 5.00"));
+        assertEquals(null, dialog("Payment Complete"));
+        assertEquals(1, rows(receipt));
+    }
+
     // Setup as the login and the settings would leave it.
 
     private void client() throws Exception {
@@ -872,9 +949,7 @@ public class SalesJobsTest {
 
     /** Presses Scan; the scanner app (a host) answers the SCAN intent with this code. */
     private static void scan(BarcodeActivity barcode, String code) {
-        ArrayList<View> buttons = new ArrayList<>();
-        barcode.getWindow().getDecorView().findViewsWithText(buttons, "Scan", View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        button(barcode, "Scan").performClick();
         ShadowActivity.IntentForResult scanner = shadowOf(barcode).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());
         shadowOf(barcode).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
@@ -910,6 +985,13 @@ public class SalesJobsTest {
         bar.setProgress(step);
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The button with this text. */
+    private static View button(Activity activity, String text) {
+        ArrayList<View> buttons = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
+        return buttons.get(0);
     }
 
     /** A screen from the main menu. */
