@@ -246,10 +246,14 @@ public class SalesJobsTest {
         until(() -> "Order sent. Receipt R1001 updated.".equals(message()));
         until(() -> rows(receipt) == 2 && text(receipt, 1, R.id.index).equals("2*"));
 
-        until(() -> receipt.findViewById(R.id.btnOrderAll).isEnabled());
-        receipt.findViewById(R.id.btnOrderAll).performClick();
+        // Order All shows on the receipt opened again (as the floor plan opens it).
+        ReceiptActivity again = reopenedClient(receipt, "R1001");
+        until(() -> rows(again) == 2);
+        assertTrue(again.findViewById(R.id.btnOrderAll).isShown());
+        until(() -> again.findViewById(R.id.btnOrderAll).isEnabled());
+        again.findViewById(R.id.btnOrderAll).performClick();
         until(() -> printer.jobs().size() == 3);
-        assertEquals("20.50", total(receipt));
+        assertEquals("20.50", total(again));
     }
 
     // J33 standalone: the order saved in the local tables, the screen reopened on it, an update
@@ -627,15 +631,7 @@ public class SalesJobsTest {
         until(() -> "Order sent. Receipt R1001 created.".equals(message()));
         until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.index).equals("1*"));
 
-        // Open the receipt again as the floor plan does, with its number and uuid from the list.
-        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
-        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
-        until(() -> receipts.getAdapter().getItemCount() == 1);
-        ReceiptHeaderParcelable header = new ReceiptHeaderParcelable();
-        header.setReceiptUUID(storedReceiptUUID("R1001"));
-        header.setReceiptNumber("R1001");
-        ReceiptActivity again = show(ReceiptActivity.class,
-                new Intent(list, ReceiptActivity.class).putExtra(ReceiptActivity.INTENT_LAYOUT, header));
+        ReceiptActivity again = reopenedClient(receipt, "R1001");
         until(() -> rows(again) == 1);
         again.findViewById(R.id.receipt_set_vehicle).performClick();
         ReceiptVehicleActivity saved = open(again, ReceiptVehicleActivity.class);
@@ -953,6 +949,21 @@ public class SalesJobsTest {
         ShadowActivity.IntentForResult scanner = shadowOf(barcode).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());
         shadowOf(barcode).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+    }
+
+    /**
+     * A client receipt opened again as the floor plan opens it, with its number and its uuid from
+     * the receipt list.
+     */
+    private ReceiptActivity reopenedClient(ReceiptActivity receipt, String number) {
+        screens.get(receipt).pause().stop();
+        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
+        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() > 0);
+        ReceiptHeaderParcelable header = new ReceiptHeaderParcelable();
+        header.setReceiptUUID(storedReceiptUUID(number));
+        header.setReceiptNumber(number);
+        return show(ReceiptActivity.class, new Intent(list, ReceiptActivity.class).putExtra(ReceiptActivity.INTENT_LAYOUT, header));
     }
 
     /** The uuid the receipt list keeps for a receipt it got from the terminal. */
