@@ -102,7 +102,7 @@ public class SalesJobsTest {
     }
 
     // J32 client: catalogue item, item with options, quantity, discount, remark, service-by,
-    // price, delete; the total follows.
+    // price, delete, a set; the total follows.
     @Test
     public void j32BuildReceiptClient() throws Exception {
         client();
