@@ -490,6 +490,7 @@ public class ReceiptActivity extends BaseActivity implements
 
     private void showDiscountDialog(int position) {
         ReceiptItem receiptItem = mAdapter.getItem(position);
+        this.position = position;
 
         final EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -1483,7 +1484,6 @@ public class ReceiptActivity extends BaseActivity implements
 
                         // The parcelable now carries the new UUID. The next sendOrder therefore
                         // takes the update branch instead of creating a second receipt.
-                        mReceiptHeaderParcelable.setReceiptNumber(orderNo);
                         mReceiptHeaderParcelable.setReceiptUUID(receiptUUID);
                         String returnMessage = "makeNewOrder(^|^)" +
                                 receiptUUID+ "~~" +
@@ -1708,13 +1708,17 @@ public class ReceiptActivity extends BaseActivity implements
     }
 
     /**
-     * Unlike sendOrder, this always sends ORDER_UPDATE over TCP at once, with no delay and no
-     * standalone branch. It builds the header with true rather than false and sends even when that
-     * header is empty.
+     * Unlike sendOrder, this sends ORDER_UPDATE over TCP at once, with no delay. It builds the
+     * header with true rather than false and sends even when that header is empty. Standalone mode
+     * has no terminal: there the receipt is saved and its slips printed as sendOrder does.
      */
     public void orderAll(View view) {
         // With no items nothing is sent and the buttons are left as they are.
         if (mList.isEmpty()) {
+            return;
+        }
+        if (isStandalone) {
+            sendOrder(view);
             return;
         }
 
@@ -3076,8 +3080,8 @@ public class ReceiptActivity extends BaseActivity implements
 
                         // If the sum exceeds the limit, the old quantity is kept, but remark,
                         // price and options below are still applied. For example, a sum of 7
-                        // against a limit of 6 is refused.
-                        if (getItemQuantity(item) + parcelable.getQuantity() > item.getQuantityLimit())
+                        // against a limit of 6 is refused. A limit of -1 means no limit.
+                        if (item.getQuantityLimit() != -1 && getItemQuantity(item) + parcelable.getQuantity() > item.getQuantityLimit())
                             showQuantityLimitDialog(item.getItem(), item.getQuantityLimit());
                         else
                             item.setQuantity(parcelable.getQuantity());
@@ -3100,6 +3104,7 @@ public class ReceiptActivity extends BaseActivity implements
                         item.setOptionUUIDs(itemOptionParcelable.getUuids());
                         item.setOptionPrice(itemOptionParcelable.getPrice());
                         mAdapter.notifyItemChanged(parcelable.getItemOptionParcelable().getItemPosition());
+                        calculateTotalAmount();
                     }
                 }
                 break;
@@ -3276,6 +3281,7 @@ public class ReceiptActivity extends BaseActivity implements
         mAdapter.notifyItemChanged(itemOptions.getItemPosition());
         mAdapter.notifyDataSetChanged();
         mAdapter.clearSelection();
+        calculateTotalAmount();
     }
 
     /**

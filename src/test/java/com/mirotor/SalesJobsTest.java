@@ -1,0 +1,1230 @@
+package com.mirotor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirotor.database.BMODatabase;
+import com.mirotor.database.DatabaseHelper;
+import com.mirotor.helper.DayFragment;
+import com.mirotor.helper.FormatHelper;
+import com.mirotor.helper.MiroTorApplication;
+import com.mirotor.helper.PrinterHelper;
+import com.mirotor.helper.TCPHelper;
+import com.mirotor.parcelable.ReceiptHeaderParcelable;
+import com.mirotor.stubs.PrinterServer;
+import com.mirotor.stubs.TerminalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Sales jobs J32-J42 (without J35): the receipt screen and the screens it opens, in client mode
+ * against the terminal stand-in and standalone on the local schema, with the printer stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SalesJobsTest {
+
+    private static final String ADMIN_UUID = "6f1d2a40-0001-4000-8000-000000000001";
+    private static final String WAITER_UUID = "6f1d2a40-0001-4000-8000-000000000002";
+    private static final String COMPANY = "1001";
+    private static final String BRANCH_UUID = "b0000000-0000-4000-8000-000000000001";
+    private static final String LOCATION = "l0000000-0000-4000-8000-000000000001";
+
+    private TerminalServer terminal;
+    private PrinterServer printer;
+    private final Map<Activity, Intent> started = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+    @After
+    public void stopHosts() {
+        // The app's requests still under way finish before the hosts go (the tasks share one
+        // serial executor with the next test).
+        until(() -> TCPHelper.sAsyncTasks.stream().allMatch(task -> task.getStatus() == AsyncTask.Status.FINISHED));
+        if (terminal != null) terminal.stop();
+        if (printer != null) printer.stop();
+    }
+
+    // J32 client: catalogue item, item with options, quantity, discount, remark, service-by,
+    // price, delete, a set; the total follows.
+    @Test
+    public void j32BuildReceiptClient() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+        assertEquals("8.50", total(receipt));
+
+        pick(receipt, "Chicken Wings");
+        ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
+        until(() -> list(options).getAdapter() != null && list(options).getAdapter().getItemCount() == 2);
+        cell(list(options), 0, View.NO_ID).performClick();
+        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        back(receipt, options);
+        until(() -> rows(receipt) == 2);
+        assertEquals("Extra Spicy", text(receipt, 1, R.id.receipt_option));
+        assertEquals("12.50", text(receipt, 1, R.id.receipt_price));
+
+        // Quantity 2 on Fried Rice: the row is asked for again and comes back last.
+        cell(receipt, 0, R.id.receipt_quantity).performClick();
+        answer("2");
+        until(() -> rows(receipt) == 2 && text(receipt, 1, R.id.receipt_item).equals("Fried Rice"));
+        assertEquals("2.0", text(receipt, 1, R.id.receipt_quantity));
+        assertEquals("29.50", total(receipt));
+
+        // 10 % off the second row (Fried Rice), a remark and a server on the first.
+        cell(receipt, 1, R.id.receipt_discount).performClick();
+        answer("10");
+        assertEquals("15.30", text(receipt, 1, R.id.receipt_amount));
+        assertEquals("12.50", text(receipt, 0, R.id.receipt_amount));
+        cell(receipt, 0, R.id.receipt_remark).performClick();
+        answer("No onion");
+        assertEquals("No onion", text(receipt, 0, R.id.receipt_remark));
+        cell(receipt, 0, R.id.receipt_service_by).performClick();
+        MemberListActivity members = open(receipt, MemberListActivity.class);
+        cell(list(members), 1, View.NO_ID).performClick();
+        members.updateMembers(null);
+        back(receipt, members);
+        assertEquals("waiter", text(receipt, 0, R.id.receipt_service_by));
+
+        // A new price for the first row through Edit and the item details screen.
+        select(receipt, 0);
+        receipt.findViewById(R.id.btnEdit).performClick();
+        ReceiptItemDetailsActivity details = open(receipt, ReceiptItemDetailsActivity.class);
+        EditText price = details.findViewById(R.id.edit_item_price);
+        until(() -> !price.getText().toString().isEmpty() && !details.findViewById(R.id.progress_item).isShown());
+        price.setText("11.00");
+        details.saveItem(null);
+        back(receipt, details);
+        assertEquals("11.00", text(receipt, 0, R.id.receipt_price));
+        assertEquals("2.0", text(receipt, 1, R.id.receipt_quantity));
+        assertEquals("26.30", total(receipt));
+
+        // Select the second row and delete it.
+        select(receipt, 1);
+        receipt.findViewById(R.id.btnDelete).performClick();
+        assertEquals(1, rows(receipt));
+        assertEquals("Chicken Wings", text(receipt, 0, R.id.receipt_item));
+        assertEquals("11.00", total(receipt));
+
+        // A set from the set catalogue: its header carries the price, its items follow.
+        button(receipt, "Items / Sets").performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView sets = receipt.getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.ReceiptSetCatalogFragment.TAG").getView().findViewById(android.R.id.list);
+        until(() -> sets.getAdapter().getItemCount() == 1);
+        cell(sets, 0, View.NO_ID).performClick();
+        until(() -> rows(receipt) == 4);
+        assertEquals("Lunch Set", text(receipt, 1, R.id.receipt_item));
+        assertEquals("Fried Rice", text(receipt, 2, R.id.receipt_item));
+        assertEquals("Iced Lemon Tea", text(receipt, 3, R.id.receipt_item));
+        assertEquals("21.00", total(receipt));
+    }
+
+    // J32 standalone: catalogue items from the local tables, the service-charge line, quantity
+    // and options.
+    @Test
+    public void j32BuildReceiptStandalone() throws Exception {
+        standalone();
+        prefs().edit().putBoolean("saved_enable_service_charge_new", true).putBoolean("saved_group_item", true).commit();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 2);
+        assertEquals("Service Charges", text(receipt, 1, R.id.receipt_item));
+        assertEquals("0.85", text(receipt, 1, R.id.receipt_amount));
+        assertEquals("9.35", total(receipt));
+
+        // Quantity through Edit and the item details screen (standalone runs as the oldest
+        // terminal version, whose quantity cell takes no taps).
+        select(receipt, 0);
+        receipt.findViewById(R.id.btnEdit).performClick();
+        ReceiptItemDetailsActivity details = open(receipt, ReceiptItemDetailsActivity.class);
+        ((EditText) details.findViewById(R.id.edit_quantity)).setText("2");
+        details.saveItem(null);
+        back(receipt, details);
+        assertEquals("2.0", text(receipt, 0, R.id.receipt_quantity));
+        assertEquals("18.70", total(receipt));
+
+        // The catalogue starts again at the top after the details screen.
+        pick(receipt, "Food");
+        pick(receipt, "Chicken Wings");
+        until(() -> rows(receipt) == 3);
+        cell(receipt, 1, R.id.receipt_option).performClick();
+        ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
+        until(() -> list(options).getAdapter().getItemCount() == 1);
+        cell(list(options), 0, View.NO_ID).performClick();
+        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        back(receipt, options);
+        assertEquals("Extra Spicy", text(receipt, 1, R.id.receipt_option));
+        assertEquals("12.50", text(receipt, 1, R.id.receipt_amount));
+        assertEquals("32.45", total(receipt));
+    }
+
+    // J33 client: a new order, then an update and Order All; the kitchen slip goes to the
+    // Bluetooth printer and the network printer.
+    @Test
+    public void j33SendAndUpdateOrderClient() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1001 created.".equals(message()));
+        until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.index).equals("1*"));
+        assertTrue(((TextView) receipt.findViewById(R.id.receipt_receipt_number)).getText().toString().contains("R1001"));
+        until(() -> bluetooth().contains("Fried Rice"));
+        until(() -> printer.jobs().size() == 1 && printer.jobs().get(0).length > 0);
+
+        pick(receipt, "Chicken Wings");
+        ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
+        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        back(receipt, options);
+        until(() -> rows(receipt) == 2);
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1001 updated.".equals(message()));
+        until(() -> rows(receipt) == 2 && text(receipt, 1, R.id.index).equals("2*"));
+
+        // Order All shows on the receipt opened again (as the floor plan opens it).
+        ReceiptActivity again = reopenedClient(receipt, "R1001");
+        until(() -> rows(again) == 2);
+        assertTrue(again.findViewById(R.id.btnOrderAll).isShown());
+        until(() -> again.findViewById(R.id.btnOrderAll).isEnabled());
+        again.findViewById(R.id.btnOrderAll).performClick();
+        until(() -> printer.jobs().size() == 3);
+        assertEquals("20.50", total(again));
+    }
+
+    // J33 standalone: the order saved in the local tables, the screen reopened on it, an update
+    // and Order All; the kitchen slip goes to the printer of the item's category.
+    @Test
+    public void j33SendAndUpdateOrderStandalone() throws Exception {
+        standalone();
+        ReceiptActivity first = newReceipt();
+        pick(first, "Food");
+        pick(first, "Fried Rice");
+        until(() -> rows(first) == 1);
+        until(() -> first.findViewById(R.id.btnOrder).isEnabled());
+        first.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt S1001 created.".equals(message()));
+        until(() -> printer.jobs().size() == 1 && kitchen(0).contains("Fried Rice"));
+        assertTrue(bluetooth().contains("Fried Rice"));
+
+        ReceiptActivity receipt = reopened(first);
+        until(() -> rows(receipt) == 1);
+        assertEquals("1*", text(receipt, 0, R.id.index));
+        assertTrue(receipt.findViewById(R.id.btnOrderAll).isShown());
+
+        pick(receipt, "Food");
+        pick(receipt, "Chicken Wings");
+        until(() -> rows(receipt) == 2);
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> printer.jobs().size() == 2 && kitchen(1).contains("Chicken Wings"));
+        until(() -> "Receipt has been updated".equals(snackbar(receipt)));
+
+        until(() -> receipt.findViewById(R.id.btnOrderAll).isEnabled());
+        receipt.findViewById(R.id.btnOrderAll).performClick();
+        until(() -> printer.jobs().size() == 3 && kitchen(2).contains("Fried Rice") && kitchen(2).contains("Chicken Wings"));
+        SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "posdetail"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos", "transno = ?", new String[]{"S1001"}));
+    }
+
+    // J34 client: customer, pax, status, table and service-charge switch from the extras screen
+    // reach the receipt and come back when the extras are opened again.
+    @Test
+    public void j34ReceiptExtrasClient() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        receipt.findViewById(R.id.receipt_show_extras).performClick();
+        ReceiptExtraActivity extras = open(receipt, ReceiptExtraActivity.class);
+        Spinner customer = extras.findViewById(R.id.spinner_customer);
+        until(() -> customer.getAdapter() != null && customer.getAdapter().getCount() == 3);
+        customer.setSelection(1);
+        ((EditText) extras.findViewById(R.id.edit_pax)).setText("4");
+        ((Spinner) extras.findViewById(R.id.spinner_status)).setSelection(1);
+        ((CompoundButton) extras.findViewById(R.id.switch_service_charge_enable)).setChecked(false);
+        extras.findViewById(R.id.receipt_extra_table).performClick();
+        LayoutActivity tables = open(extras, LayoutActivity.class);
+        table(tables, "2").performClick();
+        back(extras, tables);
+        until(() -> "T2".contentEquals(((TextView) extras.findViewById(R.id.receipt_extra_table)).getText()));
+        extras.updateExtras(null);
+        back(receipt, extras);
+
+        // A new customer: the prices for this customer are offered; keep the current ones.
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Customer updated", String.valueOf(shadowOf(question).getTitle()));
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Table Name : T2", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
+
+        receipt.findViewById(R.id.receipt_show_extras).performClick();
+        ReceiptExtraActivity again = open(receipt, ReceiptExtraActivity.class);
+        Spinner customerAgain = again.findViewById(R.id.spinner_customer);
+        until(() -> customerAgain.getAdapter() != null && customerAgain.getAdapter().getCount() == 3);
+        assertEquals("Alice Tan", customerAgain.getSelectedItem());
+        assertEquals("4", ((EditText) again.findViewById(R.id.edit_pax)).getText().toString());
+        assertEquals("Dine In", ((Spinner) again.findViewById(R.id.spinner_status)).getSelectedItem());
+        assertEquals("T2", ((TextView) again.findViewById(R.id.receipt_extra_table)).getText().toString());
+        assertFalse(((CompoundButton) again.findViewById(R.id.switch_service_charge_enable)).isChecked());
+    }
+
+    // J37 client: the terminal's payment information, the amount tendered, the receipt paid and
+    // printed.
+    @Test
+    public void j37PaymentClient() throws Exception {
+        client();
+        ReceiptActivity receipt = orderedClient();
+
+        assertTrue(receipt.findViewById(R.id.btnPayment).isShown());
+        receipt.findViewById(R.id.btnPayment).performClick();
+        PaymentActivity payment = open(receipt, PaymentActivity.class);
+        assertEquals("8.50", ((TextView) payment.findViewById(R.id.payment_balance)).getText().toString());
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("10");
+        assertEquals("1.50", ((TextView) payment.findViewById(R.id.payment_change)).getText().toString());
+        payment.findViewById(R.id.payment_done).performClick();
+        back(receipt, payment);
+
+        until(() -> dialog("Payment Complete") != null);
+        assertEquals(0, rows(receipt));
+        until(() -> dialog("Print Preview") != null);
+        AlertDialog preview = dialog("Print Preview");
+        assertTrue(previewed(preview).contains("Paid 8.50"));
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> bluetooth().contains("Change") && printer.jobs().size() == 2);
+        assertEquals("Print request sent.", message());
+    }
+
+    // J38 client: print and reprint an ordered receipt; the terminal's receipt text reaches the
+    // Bluetooth and the network printer, and the receipt stays on the screen.
+    @Test
+    public void j38PrintReceiptClient() throws Exception {
+        client();
+        ReceiptActivity receipt = orderedClient();
+
+        for (int copy = 1; copy <= 2; copy++) {
+            int jobs = printer.jobs().size();
+            assertTrue(receipt.findViewById(R.id.btnPrintReceipt).isShown());
+            until(() -> receipt.findViewById(R.id.btnPrintReceipt).isEnabled());
+            receipt.findViewById(R.id.btnPrintReceipt).performClick();
+            until(() -> dialog("Print Preview") != null);
+            AlertDialog preview = dialog("Print Preview");
+            assertTrue(previewed(preview).contains("Fried Rice x1.0 8.50"));
+            preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(() -> printer.jobs().size() == jobs + 1);
+        }
+        assertEquals(2, bluetooth().split("Receipt No", -1).length - 1);
+        assertEquals(1, rows(receipt));
+    }
+
+    // J37 standalone: payment on a saved receipt; the receipt is marked paid in the local tables
+    // and printed.
+    @Test
+    public void j37PaymentStandalone() throws Exception {
+        standalone();
+        ReceiptActivity receipt = orderedStandalone();
+
+        assertTrue(receipt.findViewById(R.id.btnPayment).isShown());
+        receipt.findViewById(R.id.btnPayment).performClick();
+        PaymentActivity payment = open(receipt, PaymentActivity.class);
+        assertEquals("8.50", ((TextView) payment.findViewById(R.id.payment_balance)).getText().toString());
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("10");
+        payment.findViewById(R.id.payment_done).performClick();
+        back(receipt, payment);
+
+        until(() -> dialog("Payment Complete") != null);
+        assertEquals(0, rows(receipt));
+        SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_payment", "transno = ? AND paidamount >= amount", new String[]{"S1001"}));
+        // The receipt to the network printer, then its cash drawer opens (ESC p).
+        until(() -> printer.jobs().size() == 3);
+        assertTrue(kitchen(1).contains("Receipt No.") && kitchen(1).contains("8.50"));
+        assertTrue(kitchen(2).startsWith("\u001bp"));
+        assertTrue(bluetooth().contains("Receipt No."));
+    }
+
+    // J38 standalone: print and reprint a saved receipt from the local tables.
+    @Test
+    public void j38PrintReceiptStandalone() throws Exception {
+        standalone();
+        ReceiptActivity receipt = orderedStandalone();
+
+        for (int copy = 1; copy <= 2; copy++) {
+            int jobs = printer.jobs().size();
+            assertTrue(receipt.findViewById(R.id.btnPrintReceipt).isShown());
+            receipt.findViewById(R.id.btnPrintReceipt).performClick();
+            // The receipt, then the cash drawer.
+            until(() -> printer.jobs().size() == jobs + 2);
+            assertTrue(kitchen(jobs).contains("Fried Rice") && kitchen(jobs).contains("8.50"));
+        }
+        assertEquals(2, bluetooth().split("Receipt No", -1).length - 1);
+        assertEquals(1, rows(receipt));
+    }
+
+    // J39: void a paid receipt opened from the receipt list: admin login, goods returned, refund
+    // from petty cash, reason; the receipt is void in the local tables and the screen cleared.
+    @Test
+    public void j39VoidReceipt() throws Exception {
+        standalone();
+        ReceiptActivity ordered = orderedStandalone();
+        ordered.findViewById(R.id.btnPayment).performClick();
+        PaymentActivity payment = open(ordered, PaymentActivity.class);
+        payment.findViewById(R.id.payment_exact_amount).performClick();
+        payment.findViewById(R.id.payment_done).performClick();
+        back(ordered, payment);
+        until(() -> dialog("Payment Complete") != null);
+
+        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
+        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() == 1);
+        cell(receipts, 0, View.NO_ID).performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_details));
+        ReceiptActivity receipt = show(ReceiptActivity.class, shadowOf(list).getNextStartedActivity());
+        until(() -> rows(receipt) == 1);
+
+        assertTrue(receipt.findViewById(R.id.receipt_void).isShown());
+        receipt.findViewById(R.id.receipt_void).performClick();
+        confirm("Are you sure?");
+        login("admin", "1234");
+        confirm("Has the customer returned all the goods?");
+        confirm("Please confirm that all goods have been returned");
+        confirm("Are you sure?");
+        AlertDialog refund = dialog("Do you want to refund the customer (S1001)");
+        ((CompoundButton) shadowOf(refund).getView()).setChecked(true);
+        confirm("Do you want to refund the customer (S1001)");
+        answer("Customer changed mind");
+
+        until(() -> "Receipt successfully voided".equals(snackbar(receipt)));
+        assertEquals(0, rows(receipt));
+        SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos",
+                "transno = ? AND status = 'Void' AND void_reason = ? AND refund = '1'", new String[]{"S1001", "Customer changed mind"}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_ext", "adminuuid = ?", new String[]{"1"}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "inventoryitem_transaction",
+                "itemuuid = ? AND itemqty = 1 AND description LIKE 'Item returned from voided receipt%'", new String[]{"i1"}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "generalledger",
+                "dr = 8.5 AND description = ?", new String[]{"Cash Out from P.O.S - Void-S1001"}));
+    }
+
+    // J41 standalone: the receipt list pages by 40, opens a receipt, and searches.
+    @Test
+    public void j41ReceiptListStandalone() throws Exception {
+        standalone();
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String today = FormatHelper.DATE_SERVER.format(new Date()).substring(0, 10);
+        for (int i = 1; i <= 40; i++) {
+            String number = String.format(Locale.US, "S%04d", i);
+            insert(db, "pos", "posuuid=r" + i, "companyid=" + COMPANY, "transno=" + number, "transdate=" + today + " 08:00:00",
+                    "status=None", "custname=" + (i == 7 ? "Ben Lim" : ""), "customeruuid=" + (i == 7 ? "d2" : ""));
+            insert(db, "pos_payment", "posuuid=r" + i, "transno=" + number, "companyid=" + COMPANY, "payment_type=1",
+                    "amount=10", "paidamount=10");
+        }
+        insert(db, "customer", "customeruuid=d2", "companyid=" + COMPANY, "comname=Ben Lim");
+        db.close();
+        ReceiptActivity ordered = orderedStandalone();
+        ordered.finish();
+
+        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
+        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() == 40);
+        Menu options = shadowOf(list).getOptionsMenu();
+        assertTrue(options.findItem(R.id.action_page_next).isEnabled());
+        select(list, options, R.id.action_page_next);
+        until(() -> receipts.getAdapter().getItemCount() == 1);
+        assertEquals("S1001", text(receipts, 0, R.id.receipt_transaction_number));
+        select(list, options, R.id.action_page_previous);
+        until(() -> receipts.getAdapter().getItemCount() == 40);
+        assertTrue(options.findItem(R.id.action_page_next).isEnabled());
+
+        // Open S1001 from the second page.
+        select(list, options, R.id.action_page_next);
+        until(() -> receipts.getAdapter().getItemCount() == 1);
+        cell(receipts, 0, View.NO_ID).performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_details));
+        Intent details = shadowOf(list).getNextStartedActivity();
+        ReceiptActivity receipt = show(ReceiptActivity.class, details);
+        until(() -> rows(receipt) == 1);
+        assertEquals("Fried Rice", text(receipt, 0, R.id.receipt_item));
+        assertTrue(((TextView) receipt.findViewById(R.id.receipt_receipt_number)).getText().toString().contains("S1001"));
+
+        // Search by customer name, from the first page.
+        screens.get(receipt).pause().stop();
+        select(list, options, R.id.action_page_previous);
+        select(list, options, R.id.action_search);
+        ShadowLooper.idleMainLooper();
+        ReceiptListSearchFragment search = (ReceiptListSearchFragment) list.getSupportFragmentManager()
+                .findFragmentByTag(ReceiptListSearchFragment.TAG);
+        EditText customer = field(search.getView(), "Customer Name");
+        customer.setText("Ben Lim");
+        search.getView().findViewById(R.id.receipt_list_search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView found = list.findViewById(R.id.receipt_list_list);
+        until(() -> found.getAdapter().getItemCount() == 1);
+        assertEquals("S0007", text(found, 0, R.id.receipt_transaction_number));
+        assertEquals("Ben Lim", text(found, 0, R.id.receipt_customer));
+    }
+
+    // J40: scan a manufacturing-code barcode and a serial through the scanner app; both items land
+    // on the receipt, the serial item with its serial.
+    @Test
+    public void j40ScanBarcodeAndSerial() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        assertTrue(receipt.findViewById(R.id.btnScan).isShown());
+        receipt.findViewById(R.id.btnScan).performClick();
+        BarcodeActivity barcode = open(receipt, BarcodeActivity.class);
+        ListView scanned = barcode.findViewById(android.R.id.list);
+
+        scan(barcode, "8880002");
+        until(() -> scanned.getAdapter().getCount() == 1);
+        scan(barcode, "SN-0001");
+        until(() -> scanned.getAdapter().getCount() == 2);
+        shadowOf(barcode).clickMenuItem(R.id.action_ok);
+        back(receipt, barcode);
+
+        until(() -> rows(receipt) == 2);
+        Map<String, String> serials = new HashMap<>();
+        for (int row = 0; row < 2; row++) serials.put(text(receipt, row, R.id.receipt_item), text(receipt, row, R.id.receipt_serial));
+        assertEquals("", serials.get("Chicken Wings"));
+        assertEquals("SN-0001", serials.get("Gift Voucher"));
+        assertEquals("62.00", total(receipt));
+    }
+
+    // J34 standalone: customers and tables from the local tables; the order keeps customer, pax,
+    // status and table.
+    @Test
+    public void j34ReceiptExtrasStandalone() throws Exception {
+        standalone();
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        insert(db, "customer", "customeruuid=d1", "companyid=" + COMPANY, "comname=Alice Tan");
+        insert(db, "customer", "customeruuid=d2", "companyid=" + COMPANY, "comname=Ben Lim");
+        for (int number = 1; number <= 2; number++) {
+            insert(db, "pos_layout", "pos_layout_uuid=t" + number, "pos_layout_id=" + number, "pos_layout_type=tbl",
+                    "pos_layout_name=T" + number, "pos_floor=Ground", "pos_layout_x=" + (60 + 160 * number),
+                    "pos_layout_y=60", "pos_layout_flip=0", "pos_layout_scrapped=0", "pos_layout_rotate=0");
+        }
+        db.close();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        receipt.findViewById(R.id.receipt_show_extras).performClick();
+        ReceiptExtraActivity extras = open(receipt, ReceiptExtraActivity.class);
+        Spinner customer = extras.findViewById(R.id.spinner_customer);
+        assertEquals(3, customer.getAdapter().getCount());
+        customer.setSelection(1);
+        ((EditText) extras.findViewById(R.id.edit_pax)).setText("4");
+        ((Spinner) extras.findViewById(R.id.spinner_status)).setSelection(1);
+        extras.findViewById(R.id.receipt_extra_table).performClick();
+        LayoutActivity tables = open(extras, LayoutActivity.class);
+        table(tables, "2").performClick();
+        back(extras, tables);
+        extras.updateExtras(null);
+        back(receipt, extras);
+        dialog("Customer updated").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Table Name : T2", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
+
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt S1001 created.".equals(message()));
+        SQLiteDatabase saved = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(saved, "pos",
+                "transno = 'S1001' AND customeruuid = 'd1' AND tableno = 2 AND customerid = 4 AND status = 'Dine In'", null));
+    }
+
+    // J36: a vehicle, mileage, next service and remark on a receipt go to the terminal with the
+    // order and come back when the receipt is opened again.
+    @Test
+    public void j36VehicleOnReceiptClient() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        assertTrue(receipt.findViewById(R.id.receipt_set_vehicle).isShown());
+        receipt.findViewById(R.id.receipt_set_vehicle).performClick();
+        ReceiptVehicleActivity vehicle = open(receipt, ReceiptVehicleActivity.class);
+        Spinner plate = vehicle.findViewById(R.id.form_detail_spinner_value);
+        until(() -> plate.getAdapter() != null && plate.getAdapter().getCount() == 3);
+        plate.setSelection(1);
+        field(vehicle.getWindow().getDecorView(), "Mileage").setText("12000");
+        field(vehicle.getWindow().getDecorView(), "Next Service Mileage").setText("17000");
+        field(vehicle.getWindow().getDecorView(), "Remark").setText("Oil change");
+        for (Fragment fragment : vehicle.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DayFragment) ((DayFragment) fragment).onFinishDayPicker(2030, 0, 15);
+        }
+        vehicle.findViewById(R.id.receipt_vehicle_save).performClick();
+        back(receipt, vehicle);
+
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1001 created.".equals(message()));
+        until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.index).equals("1*"));
+
+        ReceiptActivity again = reopenedClient(receipt, "R1001");
+        until(() -> rows(again) == 1);
+        again.findViewById(R.id.receipt_set_vehicle).performClick();
+        ReceiptVehicleActivity saved = open(again, ReceiptVehicleActivity.class);
+        Spinner savedPlate = saved.findViewById(R.id.form_detail_spinner_value);
+        until(() -> savedPlate.getAdapter() != null && savedPlate.getAdapter().getCount() == 3);
+        assertEquals(1, savedPlate.getSelectedItemPosition());
+        assertEquals("12000", field(saved.getWindow().getDecorView(), "Mileage").getText().toString());
+        assertEquals("17000", field(saved.getWindow().getDecorView(), "Next Service Mileage").getText().toString());
+        assertEquals("Oil change", field(saved.getWindow().getDecorView(), "Remark").getText().toString());
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : saved.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DayFragment) {
+                assertEquals("2030-01-15", FormatHelper.DATE_SERVER.format(((DayFragment) fragment).getCalendar().getTime()).substring(0, 10));
+            }
+        }
+    }
+
+    // J41 client: the terminal's receipt list, one page of it, searched by table.
+    @Test
+    public void j41ReceiptListClient() throws Exception {
+        client();
+        orderedClient();
+        ReceiptActivity second = newReceipt();
+        pick(second, "Food");
+        pick(second, "Chicken Wings");
+        ItemOptionActivity options = open(second, ItemOptionActivity.class);
+        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        back(second, options);
+        until(() -> rows(second) == 1);
+        second.findViewById(R.id.receipt_layout_number).performClick();
+        LayoutActivity tables = open(second, LayoutActivity.class);
+        table(tables, "2").performClick();
+        back(second, tables);
+        until(() -> second.findViewById(R.id.btnOrder).isEnabled());
+        second.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1002 created.".equals(message()));
+
+        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
+        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() == 2);
+        assertEquals("R1001", text(receipts, 0, R.id.receipt_transaction_number));
+        assertEquals("R1002", text(receipts, 1, R.id.receipt_transaction_number));
+        assertEquals("12.00", text(receipts, 1, R.id.receipt_amount));
+        Menu options2 = shadowOf(list).getOptionsMenu();
+        assertFalse(options2.findItem(R.id.action_page_next).isEnabled());
+
+        select(list, options2, R.id.action_search);
+        ReceiptListSearchFragment search = (ReceiptListSearchFragment) list.getSupportFragmentManager()
+                .findFragmentByTag(ReceiptListSearchFragment.TAG);
+        field(search.getView(), "Table Number").setText("T2");
+        search.getView().findViewById(R.id.receipt_list_search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView found = list.findViewById(R.id.receipt_list_list);
+        until(() -> found.getAdapter().getItemCount() == 1);
+        assertEquals("R1002", text(found, 0, R.id.receipt_transaction_number));
+        assertEquals("2", text(found, 0, R.id.receipt_table_number));
+    }
+
+    // J42: the receipt settings from the receipt's menu: column weights and width (the header and
+    // rows follow), and switching off price-change authorisation asks for an admin.
+    @Test
+    public void j42ReceiptDisplaySettings() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+
+        shadowOf(receipt).clickMenuItem(R.id.action_settings);
+        ReceiptSettingsActivity settings = open(receipt, ReceiptSettingsActivity.class);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        preference(general, "Authorize Price Change").performClick();
+        preference(general, "Receipt Layout").performClick();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat layout = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        seekBar(layout, "Remark Column Weight", 4);
+        seekBar(layout, "Receipt Width", 90); // 300 px and 10 px a step
+
+        assertEquals("1200 px", preference(layout, "Receipt Width").getSummary().toString());
+
+        // Back asks for the admin once, then leaves the layout page and the settings.
+        settings.onBackPressed();
+        assertEquals("Admin authorisation required to make changes", String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        login("admin", "1234");
+        settings.onBackPressed();
+        back(receipt, settings);
+
+        View header = receipt.findViewById(R.id.fragment_receipt_item_list_header);
+        assertEquals(1200, header.getLayoutParams().width);
+        assertEquals(4f, ((LinearLayout.LayoutParams) header.findViewById(R.id.list_header_remark).getLayoutParams()).weight, 0);
+        assertEquals(4f, ((LinearLayout.LayoutParams) cell(receipt, 0, R.id.receipt_remark).getLayoutParams()).weight, 0);
+        assertEquals(1200, cell(receipt, 0, R.id.entry_row_01).getLayoutParams().width);
+    }
+
+    // Rules and error paths the jobs rest on.
+
+    // A void needs a valid admin: a wrong password leaves the receipt as it is.
+    @Test
+    public void voidRefusedWithoutAdmin() throws Exception {
+        standalone();
+        ReceiptActivity receipt = orderedStandalone();
+        receipt.findViewById(R.id.receipt_void).performClick();
+        confirm("Are you sure?");
+        login("admin", "0000");
+        assertEquals("Invalid admin ID", snackbar(receipt));
+        assertEquals(1, rows(receipt));
+        SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "pos", "status = 'Void'", null));
+    }
+
+    // With a compulsory table the order waits for one; nothing is sent before.
+    @Test
+    public void orderNeedsTableWhenCompulsory() throws Exception {
+        client();
+        prefs().edit().putBoolean("saved_compulsory_table", true).commit();
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        confirm("Table not selected");
+        LayoutActivity tables = open(receipt, LayoutActivity.class);
+        table(tables, "1").performClick();
+        back(receipt, tables);
+        assertEquals("Table Name : T1", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> "Order sent. Receipt R1001 created.".equals(message()));
+    }
+
+    // A code no item has is refused on the scan screen and nothing reaches the receipt.
+    @Test
+    public void unknownBarcodeIsRefused() throws Exception {
+        client();
+        ReceiptActivity receipt = newReceipt();
+        receipt.findViewById(R.id.btnScan).performClick();
+        BarcodeActivity barcode = open(receipt, BarcodeActivity.class);
+        scan(barcode, "0000000");
+        until(() -> "Barcode not recognized".equals(message()));
+        assertEquals(0, ((ListView) barcode.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    // Less than the balance tendered: the payment is booked, the receipt stays open.
+    @Test
+    public void partPaymentKeepsReceipt() throws Exception {
+        client();
+        ReceiptActivity receipt = orderedClient();
+        receipt.findViewById(R.id.btnPayment).performClick();
+        PaymentActivity payment = open(receipt, PaymentActivity.class);
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("5");
+        payment.findViewById(R.id.payment_done).performClick();
+        back(receipt, payment);
+        until(() -> dialog("Print Preview") != null);
+        assertTrue(previewed(dialog("Print Preview")).contains("Paid 5.00"));
+        assertEquals(null, dialog("Payment Complete"));
+        assertEquals(1, rows(receipt));
+    }
+
+    // Setup as the login and the settings would leave it.
+
+    private void client() throws Exception {
+        terminal = Hosts.terminal();
+        printer = Hosts.printer();
+        prefs().edit()
+                .putString("saved_admin_list", ADMIN_UUID + ",admin~~" + WAITER_UUID + ",waiter")
+                .putString("saved_admin_uuid", ADMIN_UUID)
+                .putString("saved_admin_id", "1")
+                .putString("saved_username", "admin")
+                .putString("saved_password", "1234")
+                .putInt("saved_version", 6)
+                .putString("saved_marker_list", "Ground~~1~~T1~~tbl~~0~~0~~60~~60~~~~~~(^v^)Ground~~2~~T2~~tbl~~0~~0~~220~~60~~~~~~")
+                .commit();
+    }
+
+    /**
+     * Standalone mode after a sync: the server tables made as the sync makes them
+     * (BMODatabase.createTB on the app's database) and the rows it would have brought, with the
+     * settings the registration and the login leave.
+     */
+    private void standalone() throws Exception {
+        printer = Hosts.printer();
+        prefs().edit()
+                .putBoolean("standalone_pos", true)
+                .putString("companyid", COMPANY)
+                .putString("branchid", "2001")
+                .putString("locuuid", LOCATION)
+                .putString("currentUsername", "admin")
+                .putString("currentAdminUUID", ADMIN_UUID)
+                .putString("saved_admin_id", "1")
+                .putString("saved_username", "admin")
+                .putString("receiptprefix", "S")
+                .putString("receiptno", "1001")
+                .putString("saved_printer_1_category_list", "[\"c1\"]")
+                .commit();
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        Field tables = BMODatabase.class.getDeclaredField("TABLES");
+        tables.setAccessible(true);
+        for (Object table : ((Map<?, ?>) tables.get(null)).keySet()) BMODatabase.createTB(db, (String) table);
+
+        insert(db, "company_branch", "branchid=2001", "companyid=" + COMPANY, "branchuuid=" + BRANCH_UUID, "locuuid=" + LOCATION, "branch_name=Main");
+        insert(db, "inventorylocation", "locuuid=" + LOCATION, "companyid=" + COMPANY, "locname=Main", "branchuuid=" + BRANCH_UUID);
+        insert(db, "admin", "admin_id=1", "adminuuid=" + ADMIN_UUID, "username=admin", "password=1234", "companyuuid=" + COMPANY);
+        insert(db, "admin", "admin_id=2", "adminuuid=" + WAITER_UUID, "username=waiter", "password=1111", "companyuuid=" + COMPANY);
+        insert(db, "unit", "unituuid=u1", "unitname=Plate", "companyid=" + COMPANY);
+        insert(db, "itemcategory", "categoryuuid=c1", "category=Food", "pos_display=1", "companyid=" + COMPANY,
+                "category_all_branch=1", "sequence=1", "colour=");
+        insert(db, "itemcategory", "categoryuuid=c2", "category=Noodles", "parent_catuuid=c1", "pos_display=1",
+                "companyid=" + COMPANY, "category_all_branch=1", "sequence=2", "colour=");
+        item(db, "i1", "Fried Rice", "c1", "8.50", "8880001");
+        item(db, "i2", "Chicken Wings", "c1", "12.00", "8880002");
+        item(db, "i3", "Laksa", "c2", "9.90", "8880003");
+        item(db, "i9", "Service Charges", "", "0", "");
+        insert(db, "pos_payment_type", "payment_type_id=1", "payment_type=Cash");
+        insert(db, "item_group", "itemgroupuuid=g1", "groupname=Extra Spicy", "price=0.50", "companyid=" + COMPANY);
+        insert(db, "item_group_item", "item_groupuuid=g1", "itemuuid=i2", "optional=1", "def=0", "companyid=" + COMPANY);
+        db.close();
+    }
+
+    private static void item(SQLiteDatabase db, String uuid, String name, String category, String price, String code) {
+        insert(db, "inventoryitem", "itemuuid=" + uuid, "itemcode=" + name, "itemdesc=" + name, "categoryuuid=" + category,
+                "companyid=" + COMPANY, "mfgcode=" + code, "pos_sequence=0", "tax_amount=0", "tax_enabled=0",
+                "serial_ctrl=0", "physicalcheck=0", "options_limit=0", "qty_limit=-1", "must_change_price=0",
+                "standard_price=" + price, "typenote=", "tax_type=", "tax_code=",
+                "price_type_amount=" + (name.equals("Service Charges") ? "10" : "0"));
+        insert(db, "itemprice", "priceuuid=p" + uuid, "itemuuid=" + uuid, "price=" + price, "locuuid=" + LOCATION,
+                "selling_unit=u1", "qty=1", "companyid=" + COMPANY, "pricechangeable=1", "effective_fr=", "effective_to=",
+                "cost=0", "costtype=Fix Cost", "reorder_level=0", "min_qty=0", "qty_change=0", "discount=0",
+                "discounttype=Amount", "price_title=", "min_price=0");
+    }
+
+    /** One row; each value as column=value. */
+    private static void insert(SQLiteDatabase db, String table, String... values) {
+        ContentValues row = new ContentValues();
+        for (String value : values) {
+            int equal = value.indexOf('=');
+            row.put(value.substring(0, equal), value.substring(equal + 1));
+        }
+        db.insertOrThrow(table, null, row);
+    }
+
+    private static SharedPreferences prefs() {
+        Context context = RuntimeEnvironment.getApplication();
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    // Screens.
+
+    /** The main menu's "New Receipt" entry. */
+    private ReceiptActivity newReceipt() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ListView list = menu.findViewById(R.id.menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("New Receipt".equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        ReceiptActivity receipt = show(ReceiptActivity.class, intent);
+        until(() -> catalog(receipt) != null && catalog(receipt).getAdapter().getItemCount() > 0);
+        return receipt;
+    }
+
+    /** A client receipt with Fried Rice, ordered. */
+    private ReceiptActivity orderedClient() {
+        ReceiptActivity receipt = newReceipt();
+        pick(receipt, "Food");
+        pick(receipt, "Fried Rice");
+        until(() -> rows(receipt) == 1);
+        until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
+        receipt.findViewById(R.id.btnOrder).performClick();
+        until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.index).equals("1*"));
+        until(() -> printer.jobs().size() == 1);
+        return receipt;
+    }
+
+    /** A standalone receipt with Fried Rice, ordered and open again. */
+    private ReceiptActivity orderedStandalone() {
+        ReceiptActivity first = newReceipt();
+        pick(first, "Food");
+        pick(first, "Fried Rice");
+        until(() -> rows(first) == 1);
+        until(() -> first.findViewById(R.id.btnOrder).isEnabled());
+        first.findViewById(R.id.btnOrder).performClick();
+        until(() -> printer.jobs().size() == 1);
+        ReceiptActivity receipt = reopened(first);
+        until(() -> rows(receipt) == 1);
+        return receipt;
+    }
+
+    /** The table with this number on the floor plan. */
+    private static View table(LayoutActivity tables, String number) {
+        until(() -> tables.getWindow().getDecorView().findViewWithTag(number + " null image") != null
+                || findTagged(tables.getWindow().getDecorView(), number + " ") != null);
+        return findTagged(tables.getWindow().getDecorView(), number + " ");
+    }
+
+    private static View findTagged(View view, String prefix) {
+        if (view.getTag() instanceof String && ((String) view.getTag()).startsWith(prefix)
+                && ((String) view.getTag()).endsWith(" image")) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses Scan; the scanner app (a host) answers the SCAN intent with this code. */
+    private static void scan(BarcodeActivity barcode, String code) {
+        button(barcode, "Scan").performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(barcode).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());
+        shadowOf(barcode).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+    }
+
+    /**
+     * A client receipt opened again as the floor plan opens it, with its number and its uuid from
+     * the receipt list.
+     */
+    private ReceiptActivity reopenedClient(ReceiptActivity receipt, String number) {
+        screens.get(receipt).pause().stop();
+        ReceiptListActivity list = menu(ReceiptListActivity.class, "Receipts");
+        RecyclerView receipts = list.findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() > 0);
+        ReceiptHeaderParcelable header = new ReceiptHeaderParcelable();
+        header.setReceiptUUID(storedReceiptUUID(number));
+        header.setReceiptNumber(number);
+        return show(ReceiptActivity.class, new Intent(list, ReceiptActivity.class).putExtra(ReceiptActivity.INTENT_LAYOUT, header));
+    }
+
+    /** The uuid the receipt list keeps for a receipt it got from the terminal. */
+    private static String storedReceiptUUID(String number) {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (android.database.Cursor cursor = db.rawQuery("SELECT uuid, value FROM receipt", null)) {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(1).startsWith(number + "~~")) return cursor.getString(0);
+            }
+        }
+        throw new AssertionError("no receipt " + number);
+    }
+
+    /** The preference with this title on a settings screen. */
+    private static Preference preference(PreferenceFragmentCompat screen, String title) {
+        PreferenceScreen preferences = screen.getPreferenceScreen();
+        for (int i = 0; i < preferences.getPreferenceCount(); i++) {
+            if (title.contentEquals(preferences.getPreference(i).getTitle())) return preferences.getPreference(i);
+        }
+        throw new AssertionError("no preference " + title);
+    }
+
+    /** Opens a seek-bar setting, moves it to this step and confirms. */
+    private static void seekBar(PreferenceFragmentCompat screen, String title, int step) {
+        preference(screen, title).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) screen.getParentFragmentManager()
+                .findFragmentByTag("com.mirotor.helper.BasePreferenceFragment.SEEK_BAR_PREFERENCE_TAG");
+        SeekBar bar = dialog.getDialog().findViewById(R.id.dialog_seek_bar_preference_seek_bar);
+        bar.setProgress(step);
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The button with this text. */
+    private static View button(Activity activity, String text) {
+        ArrayList<View> buttons = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
+        return buttons.get(0);
+    }
+
+    /** A screen from the main menu. */
+    private <T extends Activity> T menu(Class<T> type, String entry) {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ListView list = menu.findViewById(R.id.menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        }
+        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return show(type, intent);
+    }
+
+    /** Chooses an options-menu entry. */
+    private static void select(Activity activity, Menu menu, int id) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text field of a form row with this label. */
+    private static EditText field(View form, String label) {
+        ArrayList<View> labels = new ArrayList<>();
+        form.findViewsWithText(labels, label, View.FIND_VIEWS_WITH_TEXT);
+        ViewGroup row = (ViewGroup) labels.get(0).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof EditText) return (EditText) row.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) cell(list, row, id)).getText().toString();
+    }
+
+    /** The receipt screen the finished one started again on its saved receipt. */
+    private ReceiptActivity reopened(ReceiptActivity finished) {
+        until(finished::isFinishing);
+        Intent intent = shadowOf(finished).getNextStartedActivity();
+        assertTrue(intent.hasExtra(ReceiptActivity.INTENT_HEADER));
+        ReceiptActivity receipt = show(ReceiptActivity.class, intent);
+        until(() -> catalog(receipt) != null && catalog(receipt).getAdapter().getItemCount() > 0);
+        return receipt;
+    }
+
+    /** The screen the caller has just started for a result. */
+    private <T extends Activity> T open(Activity caller, Class<T> type) {
+        until(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        screens.get(caller).pause();
+        T activity = show(type, next.intent);
+        started.put(activity, next.intent);
+        return activity;
+    }
+
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Hands the finished screen's result to its caller. */
+    private void back(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(started.get(finished), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        screens.get(caller).resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static RecyclerView catalog(ReceiptActivity receipt) {
+        androidx.fragment.app.Fragment fragment = receipt.getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.ReceiptItemCatalogFragment.TAG");
+        return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(android.R.id.list);
+    }
+
+    /** Taps the catalogue button with this name once it is there. */
+    private static void pick(ReceiptActivity receipt, String name) {
+        until(() -> find(catalog(receipt), name) != null);
+        find(catalog(receipt), name).performClick();
+    }
+
+    private static View find(RecyclerView list, String name) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.xpressmenu_item_catalog_text);
+            if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(android.R.id.list);
+    }
+
+    private static RecyclerView lines(ReceiptActivity receipt) {
+        return receipt.findViewById(android.R.id.list);
+    }
+
+    private static int rows(ReceiptActivity receipt) {
+        return lines(receipt).getAdapter().getItemCount();
+    }
+
+    /** A view of a list row (the row itself for View.NO_ID). */
+    private static View cell(RecyclerView list, int row, int id) {
+        layout(list);
+        View view = list.findViewHolderForAdapterPosition(row).itemView;
+        return id == View.NO_ID ? view : view.findViewById(id);
+    }
+
+    private static View cell(ReceiptActivity receipt, int row, int id) {
+        return cell(lines(receipt), row, id);
+    }
+
+    /** Taps a receipt row unless it is the highlighted (selected) one already. */
+    private static void select(ReceiptActivity receipt, int row) {
+        if (!cell(receipt, row, View.NO_ID).isActivated()) cell(receipt, row, View.NO_ID).performClick();
+    }
+
+    private static String text(ReceiptActivity receipt, int row, int id) {
+        return ((TextView) cell(receipt, row, id)).getText().toString();
+    }
+
+    private static String total(ReceiptActivity receipt) {
+        return ((TextView) receipt.findViewById(R.id.receipt_total_amount)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        ShadowLooper.idleMainLooper();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The text of the snackbar showing on the screen. */
+    private static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** A job the network printer has received, as text. */
+    private String kitchen(int job) {
+        return new String(printer.jobs().get(job), StandardCharsets.ISO_8859_1);
+    }
+
+    /** What the app has sent to the Bluetooth printer. */
+    private static String bluetooth() {
+        MiroTorApplication application = (MiroTorApplication) RuntimeEnvironment.getApplication();
+        return new String(application.mBluetoothService.written(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Presses the positive button of the dialog with this title. */
+    private static void confirm(String title) {
+        until(() -> dialog(title) != null);
+        dialog(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Fills in the admin login dialog and confirms it. */
+    private static void login(String username, String password) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
+        ((EditText) fields.getChildAt(0)).setText(username);
+        ((EditText) fields.getChildAt(1)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types into the latest dialog's text field and confirms it. */
+    private static void answer(String value) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText edit = (EditText) shadowOf(dialog).getView();
+        edit.setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog with this title that is showing. */
+    private static AlertDialog dialog(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
+    /** The lines of a print preview, their columns joined by spaces. */
+    private static String previewed(AlertDialog preview) {
+        StringBuilder lines = new StringBuilder();
+        ListAdapter adapter = preview.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            PrinterHelper.Preview line = (PrinterHelper.Preview) adapter.getItem(i);
+            lines.append(line.getLine1()).append(' ').append(line.getLine2()).append('\n');
+        }
+        return lines.toString();
+    }
+
+    /**
+     * Runs the main looper, its clock 100 ms a turn, letting the TCP and print tasks work, until
+     * the condition holds.
+     */
+    private static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException e) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
