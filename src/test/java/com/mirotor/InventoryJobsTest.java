@@ -125,7 +125,7 @@ public class InventoryJobsTest {
         mTerminal = Hosts.terminal();
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(android.R.id.list);
-        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        waitFor(() -> rows.getAdapter().getItemCount() == 9);
         list.findViewById(R.id.item_list_header_balance).performClick();
         list.findViewById(R.id.item_list_header_balance).performClick();
         idle();
@@ -196,7 +196,7 @@ public class InventoryJobsTest {
         ActivityController<ItemListActivity> controller = Robolectric.buildActivity(ItemListActivity.class).setup();
         ItemListActivity list = controller.get();
         RecyclerView rows = list.findViewById(android.R.id.list);
-        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        waitFor(() -> rows.getAdapter().getItemCount() == 9);
         list.findViewById(R.id.item_list_add_item).performClick();
         ItemActivity form = next(list);
         settle();
@@ -210,9 +210,9 @@ public class InventoryJobsTest {
         ShadowAlertDialog.reset();
 
         controller.pause().resume();
-        waitFor(() -> rows.getAdapter().getItemCount() == 9);
-        int muffin = 8;
-        assertEquals("9|Muffin|Blueberry muffin|Food|4|12||0|Active||", row(rows, muffin));
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        int muffin = 9;
+        assertEquals("10|Muffin|Blueberry muffin|Food|4|12||0|Active||", row(rows, muffin));
 
         popup(rows, muffin, R.id.action_details);
         ItemActivity edit = next(list);
@@ -224,7 +224,7 @@ public class InventoryJobsTest {
         ok();
         assertTrue(edit.isFinishing());
         controller.pause().resume();
-        waitFor(() -> row(rows, muffin).startsWith("9|Muffin|Blueberry muffin|Food|4.5|"));
+        waitFor(() -> row(rows, muffin).startsWith("10|Muffin|Blueberry muffin|Food|4.5|"));
     }
 
     // J12
@@ -347,7 +347,7 @@ public class InventoryJobsTest {
         mTerminal = Hosts.terminal();
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(android.R.id.list);
-        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        waitFor(() -> rows.getAdapter().getItemCount() == 9);
         popup(rows, 0, R.id.action_images);
         Intent imagesIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         ItemListImageActivity images = Robolectric.buildActivity(ItemListImageActivity.class, imagesIntent).setup().get();
