@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.mirotor.stubs.BackendServer;
+import com.mirotor.stubs.PrinterServer;
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.Test;
@@ -33,10 +34,12 @@ public class Start {
         // the backend first: the terminal stand-in leaves the app in client mode
         BackendServer backend = Hosts.backend();
         TerminalServer terminal = Hosts.terminal();
+        PrinterServer printer = Hosts.printer();
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         shot(login, "login");
+        printer.stop();
         terminal.stop();
         backend.stop();
     }
