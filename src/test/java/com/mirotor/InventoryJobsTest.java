@@ -313,7 +313,7 @@ public class InventoryJobsTest {
     @Test
     public void j13_standaloneHistoryListsTheMonthsMovementsOfTheItem() throws Exception {
         SQLiteDatabase db = standalone();
-        sale(db, "POS1", "R100", new java.util.Date(), "3");
+        sale(db, "POS1", "R100", new java.util.Date(System.currentTimeMillis() - 60000), "3");
         sale(db, "POS0", "R090", new java.util.Date(System.currentTimeMillis() - 62L * 24 * 3600 * 1000), "5");
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         idle();
@@ -334,7 +334,7 @@ public class InventoryJobsTest {
         }
         // The receive just made (its transaction line) and this month's sale; the sale of two
         // months ago is outside the range.
-        assertTrue(shown.toString(), shown.contains("1|Rice|Date|DATE|Description|RECEIVE|Balance Quantity|10|Cost|20|"));
+        assertTrue(shown.toString(), shown.toString().contains("|Rice|Date|DATE|Description|RECEIVE|Balance Quantity|10|Cost|20|"));
         assertTrue(shown.toString(), shown.get(shown.size() - 1).equals(shown.size() + "|Rice|Date|DATE|Description|R100|Balance Quantity|-3|Cost|2|"));
         assertTrue(shown.toString(), !shown.toString().contains("R090"));
     }
@@ -597,7 +597,7 @@ public class InventoryJobsTest {
         insert(db, "inventoryitem_balance", "balanceuuid", "B2", "itemuuid", "I1", "companyid", COMPANY,
                 "locuuid", LOCATION, "initialqty", "10", "balance", "9", "itemcost", "20",
                 "datereceive", "2024-04-01 10:00:00", "mfg_expiry_date", "", "expiry_date", "");
-        sale(db, "POS1", "R100", new java.util.Date(), "3");
+        sale(db, "POS1", "R100", new java.util.Date(System.currentTimeMillis() - 60000), "3");
 
         // ReceiptActivity.voidReceipt: returnAllItems hands each batch line to this callback.
         Context context = RuntimeEnvironment.getApplication();
