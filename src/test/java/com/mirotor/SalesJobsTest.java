@@ -1080,9 +1080,9 @@ public class SalesJobsTest {
         return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(android.R.id.list);
     }
 
-    /** Taps the catalogue button with this name once it is there. */
+    /** Taps the catalogue button with this name once it is there and the list takes taps (its progress bar is gone). */
     private static void pick(ReceiptActivity receipt, String name) {
-        until(() -> find(catalog(receipt), name) != null);
+        until(() -> find(catalog(receipt), name) != null && !receipt.findViewById(R.id.progress_receipt_item_catalog).isShown());
         find(catalog(receipt), name).performClick();
     }
 

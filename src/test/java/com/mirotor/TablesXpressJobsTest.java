@@ -75,9 +75,9 @@ public class TablesXpressJobsTest {
             receiptController.resume();
             assertEquals("Table Name : T2", table.getText().toString());
 
-            waitFor(() -> has(receipt, "Food"));
+            waitFor(() -> ready(receipt, "Food"));
             clickRow(receipt, "Food");
-            waitFor(() -> has(receipt, "Fried Rice"));
+            waitFor(() -> ready(receipt, "Fried Rice"));
             clickRow(receipt, "Fried Rice");
             waitFor(() -> has(receipt, "8.50"));
             receipt.findViewById(R.id.btnOrder).performClick();
@@ -163,11 +163,11 @@ public class TablesXpressJobsTest {
             XpressMenuActivity menu = start(XpressMenuActivity.class, shadowOf(login).getNextStartedActivity());
             assertEquals("T3", menu.getTitle().toString());
 
-            waitFor(() -> has(menu, "Food"));
+            waitFor(() -> ready(menu, "Food"));
             clickRow(menu, "Food");
-            waitFor(() -> has(menu, "Noodles"));
+            waitFor(() -> ready(menu, "Noodles"));
             clickRow(menu, "Noodles");
-            waitFor(() -> has(menu, "Laksa"));
+            waitFor(() -> ready(menu, "Laksa"));
             clickRow(menu, "Laksa");
             waitFor(() -> has(menu, "Extra Egg"));
             clickRow(menu, "Extra Egg");
@@ -175,11 +175,11 @@ public class TablesXpressJobsTest {
             waitFor(() -> has(menu, "Laksa") && !has(menu, "Extra Egg"));
             assertEquals("Laksa added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             menu.findViewById(R.id.xpressmenu_action_home).performClick();
-            waitFor(() -> has(menu, "Drinks"));
+            waitFor(() -> ready(menu, "Drinks"));
             clickRow(menu, "Drinks");
-            waitFor(() -> has(menu, "Hot Drinks"));
+            waitFor(() -> ready(menu, "Hot Drinks"));
             clickRow(menu, "Hot Drinks");
-            waitFor(() -> has(menu, "Coffee"));
+            waitFor(() -> ready(menu, "Coffee"));
             clickRow(menu, "Coffee");
             waitFor(() -> has(menu, "CF-0001"));
             clickRow(menu, "CF-0001");
@@ -187,7 +187,7 @@ public class TablesXpressJobsTest {
             waitFor(() -> has(menu, "Coffee") && !has(menu, "CF-0001"));
             assertEquals("Coffee added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             menu.findViewById(R.id.xpressmenu_action_home).performClick();
-            waitFor(() -> has(menu, "View Sets"));
+            waitFor(() -> ready(menu, "View Sets"));
             clickRow(menu, "View Sets");
             waitFor(() -> has(menu, "Lunch Set"));
             Object sets = menu.getSupportFragmentManager().findFragmentById(R.id.xpressmenu_main);
@@ -365,6 +365,13 @@ public class TablesXpressJobsTest {
                     + " [" + ((TextView) row.findViewById(R.id.xpressreceipt_option)).getText() + "] " + ((TextView) row.findViewById(R.id.xpressreceipt_price)).getText());
         }
         return rows;
+    }
+
+    /** The text shows and the catalogue takes clicks: its progress bar is gone once its replies are in. */
+    private static boolean ready(Activity activity, String text) {
+        View progress = activity.findViewById(activity instanceof ReceiptActivity
+                ? R.id.progress_receipt_item_catalog : R.id.progress_xpressmenu_item_catalog);
+        return has(activity, text) && (progress == null || !progress.isShown());
     }
 
     private static boolean has(Activity activity, String text) {
