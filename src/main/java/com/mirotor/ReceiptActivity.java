@@ -2976,12 +2976,32 @@ public class ReceiptActivity extends BaseActivity implements
         // UUID.
         mReloadList = new ArrayList<>(mList);
         mList.clear();
+        // The local tables and newer terminals rebuild the receipt from the rows sent with each
+        // request, so there the items are asked for one at a time.
+        if (isStandalone || mVersion != VersionHelper.Version.LEGACY) {
+            mAdapter.swap(mList);
+            reloadNextItem();
+            return;
+        }
         for (ReceiptItem item : mReloadList) {
             String request = String.format("%s%s%s", item.getItemUUID(),
                     "~~",
                     mReceiptHeaderParcelable.getCustomerUUID());
             mTCPHelper.sendRequest(TCPHelper.Protocol.ITEM_INFO, request);
         }
+    }
+
+    /**
+     * Asks for the next item of a reload, keeping its options, service-by and serials, until every
+     * item is back on the receipt.
+     */
+    private void reloadNextItem() {
+        if (mReloadList.size() <= mList.size()) return;
+        ReceiptItem item = mReloadList.get(mList.size());
+        getItemDetails(item.getItemUUID(), new ItemOptionParcelable(item.getItemUUID(), item.getItem(),
+                item.getOptions(), item.getOptionUUIDs(), item.getServiceBy(), item.getServiceByUUID(),
+                item.getSerial(), item.getSerialUUID(), item.getOptionPrice(), false, mList.size(),
+                item.getOptionsLimit()));
     }
 
     @Override
@@ -3078,10 +3098,11 @@ public class ReceiptActivity extends BaseActivity implements
                         ReceiptItemParcelable parcelable = data.getParcelableExtra("com.MiroTor.ReceiptItemDetailsActivity.INTENT_RESULT");
                         ReceiptItem item = (ReceiptItem) mAdapter.getItems().get(parcelable.getItemOptionParcelable().getItemPosition());
 
-                        // If the sum exceeds the limit, the old quantity is kept, but remark,
-                        // price and options below are still applied. For example, a sum of 7
-                        // against a limit of 6 is refused. A limit of -1 means no limit.
-                        if (item.getQuantityLimit() != -1 && getItemQuantity(item) + parcelable.getQuantity() > item.getQuantityLimit())
+                        // The new quantity replaces the row's own. If it and the item's other
+                        // rows exceed the limit, the old quantity is kept, but remark, price and
+                        // options below are still applied. For example, a sum of 7 against a
+                        // limit of 6 is refused. A limit of -1 means no limit.
+                        if (item.getQuantityLimit() != -1 && getItemQuantity(item) - item.getQuantityFloat() + parcelable.getQuantity() > item.getQuantityLimit())
                             showQuantityLimitDialog(item.getItem(), item.getQuantityLimit());
                         else
                             item.setQuantity(parcelable.getQuantity());
@@ -4591,6 +4612,7 @@ public class ReceiptActivity extends BaseActivity implements
                 showPriceDialog(receiptItem);
             } else {
                 insertItem(receiptItem);
+                reloadNextItem();
             }
 
             mQuantity = 0;

@@ -185,6 +185,10 @@ public class SalesJobsTest {
     public void j32BuildReceiptStandalone() throws Exception {
         standalone();
         prefs().edit().putBoolean("saved_enable_service_charge_new", true).putBoolean("saved_group_item", true).commit();
+        // At most two Fried Rice: the quantity edit below reaches the limit and stays within it.
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE inventoryitem SET qty_limit = 2 WHERE itemuuid = 'i1'");
+        db.close();
         ReceiptActivity receipt = newReceipt();
         pick(receipt, "Food");
         pick(receipt, "Fried Rice");
@@ -293,7 +297,8 @@ public class SalesJobsTest {
     }
 
     // J34 client: customer, pax, status, table and service-charge switch from the extras screen
-    // reach the receipt and come back when the extras are opened again.
+    // reach the receipt and come back when the extras are opened again; the new customer's
+    // prices are loaded, the rows keep their options.
     @Test
     public void j34ReceiptExtrasClient() throws Exception {
         client();
@@ -301,12 +306,19 @@ public class SalesJobsTest {
         pick(receipt, "Food");
         pick(receipt, "Fried Rice");
         until(() -> rows(receipt) == 1);
+        pick(receipt, "Chicken Wings");
+        ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
+        until(() -> list(options).getAdapter() != null && list(options).getAdapter().getItemCount() == 2);
+        cell(list(options), 0, View.NO_ID).performClick();
+        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        back(receipt, options);
+        until(() -> rows(receipt) == 2);
 
         receipt.findViewById(R.id.receipt_show_extras).performClick();
         ReceiptExtraActivity extras = open(receipt, ReceiptExtraActivity.class);
         Spinner customer = extras.findViewById(R.id.spinner_customer);
         until(() -> customer.getAdapter() != null && customer.getAdapter().getCount() == 3);
-        customer.setSelection(1);
+        customer.setSelection(2);
         ((EditText) extras.findViewById(R.id.edit_pax)).setText("4");
         ((Spinner) extras.findViewById(R.id.spinner_status)).setSelection(1);
         ((CompoundButton) extras.findViewById(R.id.switch_service_charge_enable)).setChecked(false);
@@ -318,17 +330,21 @@ public class SalesJobsTest {
         extras.updateExtras(null);
         back(receipt, extras);
 
-        // A new customer: the prices for this customer are offered; keep the current ones.
+        // A new customer: the terminal keeps its own price of Chicken Wings for Ben Lim.
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Customer updated", String.valueOf(shadowOf(question).getTitle()));
-        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> rows(receipt) == 2 && "11.50".equals(text(receipt, 1, R.id.receipt_price)));
+        assertEquals("Fried Rice", text(receipt, 0, R.id.receipt_item));
+        assertEquals("Extra Spicy", text(receipt, 1, R.id.receipt_option));
+        assertEquals("20.00", total(receipt));
         assertEquals("Table Name : T2", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
 
         receipt.findViewById(R.id.receipt_show_extras).performClick();
         ReceiptExtraActivity again = open(receipt, ReceiptExtraActivity.class);
         Spinner customerAgain = again.findViewById(R.id.spinner_customer);
         until(() -> customerAgain.getAdapter() != null && customerAgain.getAdapter().getCount() == 3);
-        assertEquals("Alice Tan", customerAgain.getSelectedItem());
+        assertEquals("Ben Lim", customerAgain.getSelectedItem());
         assertEquals("4", ((EditText) again.findViewById(R.id.edit_pax)).getText().toString());
         assertEquals("Dine In", ((Spinner) again.findViewById(R.id.spinner_status)).getSelectedItem());
         assertEquals("T2", ((TextView) again.findViewById(R.id.receipt_extra_table)).getText().toString());
@@ -590,7 +606,10 @@ public class SalesJobsTest {
         back(extras, tables);
         extras.updateExtras(null);
         back(receipt, extras);
-        dialog("Customer updated").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // The local tables keep no customer prices: the row comes back as it was.
+        dialog("Customer updated").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Fried Rice", text(receipt, 0, R.id.receipt_item));
+        assertEquals(1, rows(receipt));
         assertEquals("Table Name : T2", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
 
         until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());

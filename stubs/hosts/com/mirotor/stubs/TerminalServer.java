@@ -391,14 +391,21 @@ public class TerminalServer {
 
     /**
      * ReceiptActivity.getItemList: input uuid~~customer~~serial or price uuid~~qty(^h^)the
-     * receipt's lines as the app holds them; reply the item's price row (^h^) those lines as
-     * receipt lines.
+     * receipt's lines as the app holds them; reply the item's price row, at the customer's price
+     * where one is kept, (^h^) those lines as receipt lines.
      */
     private String itemInfo(String input) {
         String[] parts = input.split(Pattern.quote(HEADER), -1);
         String[] request = parts[0].split(INPUT, -1);
         Map<String, String> item = find("items", "uuid", request[0]);
         if (item == null) return "";
+        // The customer's own price, where one is kept, replaces the item's.
+        for (Map<String, String> price : select("customer_prices", "customer", field(request, 1))) {
+            if (get(price, "item").equals(request[0])) {
+                item = new HashMap<>(item);
+                item.put("price", get(price, "price"));
+            }
+        }
         List<String> lines = new ArrayList<>();
         if (parts.length > 1 && !parts[1].isEmpty()) {
             for (String detail : parts[1].split(Pattern.quote(VALUE), -1)) {
