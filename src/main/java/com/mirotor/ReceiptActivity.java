@@ -3559,6 +3559,7 @@ public class ReceiptActivity extends BaseActivity implements
                     // checkModified.
                     mIsLoadingReceipt = true;
                     mTCPHelper.sendRequest(TCPHelper.Protocol.RECEIPT_DETAIL, mReceiptHeaderParcelable.getReceiptUUID());
+                    mReceiptFragment.mButtonOrderAll.setVisibility(View.VISIBLE);
                     mReceiptFragment.mButtonOrderAll.setEnabled(true);
                     if (mSharedPreferences.getBoolean(getString(R.string.saved_enable_payment), true)) {
                         mReceiptFragment.mButtonPayment.setVisibility(View.VISIBLE);

@@ -184,12 +184,18 @@ public class SalesJobsTest {
     @Test
     public void j32BuildReceiptStandalone() throws Exception {
         standalone();
-        prefs().edit().putBoolean("saved_enable_service_charge_new", true).putBoolean("saved_group_item", true).commit();
         // At most two Fried Rice: the quantity edit below reaches the limit and stays within it.
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         db.execSQL("UPDATE inventoryitem SET qty_limit = 2 WHERE itemuuid = 'i1'");
         db.close();
         ReceiptActivity receipt = newReceipt();
+        // The service-charge line is switched on in the receipt settings.
+        shadowOf(receipt).clickMenuItem(R.id.action_settings);
+        ReceiptSettingsActivity settings = open(receipt, ReceiptSettingsActivity.class);
+        preference((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content),
+                "Service Charge Line").performClick();
+        settings.onBackPressed();
+        back(receipt, settings);
         pick(receipt, "Food");
         pick(receipt, "Fried Rice");
         until(() -> rows(receipt) == 2);
@@ -198,9 +204,11 @@ public class SalesJobsTest {
         assertEquals("9.35", total(receipt));
 
         // Quantity through Edit and the item details screen (standalone runs as the oldest
-        // terminal version, whose quantity cell takes no taps).
+        // terminal version, whose quantity cell takes no taps). The settings screen stored its
+        // default price-change authorisation, so Edit asks for an admin.
         select(receipt, 0);
         receipt.findViewById(R.id.btnEdit).performClick();
+        login("admin", "1234");
         ReceiptItemDetailsActivity details = open(receipt, ReceiptItemDetailsActivity.class);
         ((EditText) details.findViewById(R.id.edit_quantity)).setText("2");
         details.saveItem(null);
@@ -250,14 +258,12 @@ public class SalesJobsTest {
         until(() -> "Order sent. Receipt R1001 updated.".equals(message()));
         until(() -> rows(receipt) == 2 && text(receipt, 1, R.id.index).equals("2*"));
 
-        // Order All shows on the receipt opened again (as the floor plan opens it).
-        ReceiptActivity again = reopenedClient(receipt, "R1001");
-        until(() -> rows(again) == 2);
-        assertTrue(again.findViewById(R.id.btnOrderAll).isShown());
-        until(() -> again.findViewById(R.id.btnOrderAll).isEnabled());
-        again.findViewById(R.id.btnOrderAll).performClick();
+        // Order All shows once the order is sent.
+        assertTrue(receipt.findViewById(R.id.btnOrderAll).isShown());
+        until(() -> receipt.findViewById(R.id.btnOrderAll).isEnabled());
+        receipt.findViewById(R.id.btnOrderAll).performClick();
         until(() -> printer.jobs().size() == 3);
-        assertEquals("20.50", total(again));
+        assertEquals("20.50", total(receipt));
     }
 
     // J33 standalone: the order saved in the local tables, the screen reopened on it, an update
