@@ -902,13 +902,13 @@ public class LoginActivity extends BaseActivity
                     mEditUsername.getText().toString());
             editor.putString(getString(R.string.saved_password),
                     mEditPassword.getText().toString());
-
-            // save other data
-            editor.putString(getString(R.string.saved_admin_uuid), userData[0]);
-            editor.putString(getString(R.string.saved_admin_id), userData[1]);
             editor.putBoolean(getString(R.string.saved_can_login), true);
             editor.apply();
         }
+
+        // The user's ids, also when the username was saved before (load settings saves it).
+        editor.putString(getString(R.string.saved_admin_uuid), userData[0]);
+        editor.putString(getString(R.string.saved_admin_id), userData[1]);
 
         editor.putBoolean(getString(R.string.saved_is_printer_sync), false);
         editor.putBoolean(getString(R.string.saved_hide_posmarket),

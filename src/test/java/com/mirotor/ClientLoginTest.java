@@ -104,6 +104,7 @@ public class ClientLoginTest {
         assertEquals("2001", mPrefs.getString("branchid", ""));
         assertEquals("DEMO", mPrefs.getString("companycode", ""));
         assertEquals("demo-api-key", mPrefs.getString("apikey", ""));
+        assertEquals("1", mPrefs.getString("saved_admin_id", ""));
         assertFalse(mPrefs.getBoolean("saved_sms_server", true));
         assertTrue(mPrefs.getBoolean("saved_logged_in", false));
     }
