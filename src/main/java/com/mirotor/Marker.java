@@ -93,6 +93,9 @@ public class Marker implements Parcelable
         this.image = MarkerHelper.MarkerImage.values()[parcel.readInt()];
         this.status = MarkerHelper.MarkerStatus.values()[parcel.readInt()];
         this.tagUUID = parcel.readString();
+        this.receiptName = parcel.readString();
+        this.transactionDate = (Date) parcel.readSerializable();
+        this.posLayoutUUID = parcel.readString();
         this.selected = false;
     }
 
@@ -217,5 +220,8 @@ public class Marker implements Parcelable
         parcel.writeInt(this.image.ordinal());
         parcel.writeInt(this.status.ordinal());
         parcel.writeString(this.tagUUID);
+        parcel.writeString(this.receiptName);
+        parcel.writeSerializable(this.transactionDate);
+        parcel.writeString(this.posLayoutUUID);
     }
 }
