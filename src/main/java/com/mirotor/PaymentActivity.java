@@ -16,6 +16,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnM
     public static final String
             INTENT_RESULT_BALANCE = "com.MiroTor.PaymentActivity.INTENT_RESULT_BALANCE",
             INTENT_RESULT_TENDERED = "com.MiroTor.PaymentActivity.INTENT_RESULT_TENDERED",
+            INTENT_RESULT_TYPE = "com.MiroTor.PaymentActivity.INTENT_RESULT_TYPE",
             INTENT_PAYMENT_STRING = "com.MiroTor.PaymentActivity.INTENT_PAYMENT_STRING";
 
     private String mPaymentString;
@@ -44,11 +45,12 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnM
     }
 
     @Override
-    public void onMakePayment(float balance, float tendered)
+    public void onMakePayment(float balance, float tendered, String paymentType)
     {
         Intent data = new Intent();
         data.putExtra(INTENT_RESULT_BALANCE, balance);
         data.putExtra(INTENT_RESULT_TENDERED, tendered);
+        data.putExtra(INTENT_RESULT_TYPE, paymentType);
         setResult(RESULT_OK, data);
         // Animation overrides are applied right after finish so the slide matches the back
         // transition.

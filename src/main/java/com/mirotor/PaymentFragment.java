@@ -239,11 +239,12 @@ public class PaymentFragment extends BaseFragment {
         mTextChange = (TextView) rootView.findViewById(R.id.payment_change);
 
         mButtonDone = (FloatingActionButton) rootView.findViewById(R.id.payment_done);
-        // While a balance remains, the host gets the balance and the tendered amount, which may be
-        // less than the balance or 0. Otherwise the payment is reported as finished.
+        // While a balance remains, the host gets the balance, the tendered amount, which may be
+        // less than the balance or 0, and the payment type. Otherwise the payment is reported as
+        // finished.
         mButtonDone.setOnClickListener(v -> {
             if (mBalance > 0) {
-                mListener.onMakePayment(mBalance, mTendered);
+                mListener.onMakePayment(mBalance, mTendered, mPaymentType);
             } else {
                 mListener.onDone();
             }
@@ -292,7 +293,7 @@ public class PaymentFragment extends BaseFragment {
     interface OnMakePaymentListener {
         void onDone();
 
-        void onMakePayment(float balance, float tendered);
+        void onMakePayment(float balance, float tendered, String paymentType);
     }
 
     /**

@@ -209,6 +209,8 @@ public class ReceiptActivity extends BaseActivity implements
      * The quantity is sent only when it is greater than 1.
      */
     private int mQuantity;
+    // The payment type picked on the payment screen (standalone).
+    private String mPaymentType;
     /**
      * The receipt fragment holding the select button
      */
@@ -3253,6 +3255,7 @@ public class ReceiptActivity extends BaseActivity implements
                     // Call submitPayment
                     float balance = data.getFloatExtra("com.MiroTor.PaymentActivity.INTENT_RESULT_BALANCE", 0.00f);
                     float tendered = data.getFloatExtra("com.MiroTor.PaymentActivity.INTENT_RESULT_TENDERED", 0.00f);
+                    mPaymentType = data.getStringExtra(PaymentActivity.INTENT_RESULT_TYPE);
                     submitPayment(balance, tendered);
 
                     // The receipt is cleared only when something was tendered and it covers the
@@ -3713,6 +3716,15 @@ public class ReceiptActivity extends BaseActivity implements
         ReceiptPayment pm_op = new ReceiptPayment();
         pm_op.payment_type = "1";
         pm_op.payment_type_name = "Cash";
+        // The type picked on the payment screen, with its id from pos_payment_type.
+        Cursor paymentType = mItemStandalone.getDatabase().rawQuery(
+                "SELECT payment_type_id FROM pos_payment_type WHERE payment_type = ?",
+                new String[]{mPaymentType == null ? "" : mPaymentType});
+        if (paymentType.moveToFirst()) {
+            pm_op.payment_type = paymentType.getString(0);
+            pm_op.payment_type_name = mPaymentType;
+        }
+        paymentType.close();
 
         // Tags line up with split2D by index. An item with no tag found keeps a null slot.
         ItemTag[] arritemtag3x = new ItemTag[split2D.length];

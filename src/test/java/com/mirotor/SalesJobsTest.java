@@ -405,8 +405,8 @@ public class SalesJobsTest {
         assertEquals(1, rows(receipt));
     }
 
-    // J37 standalone: payment on a saved receipt; the receipt is marked paid in the local tables
-    // and printed.
+    // J37 standalone: payment by card on a saved receipt; the receipt is marked paid in the local
+    // tables with its type and printed.
     @Test
     public void j37PaymentStandalone() throws Exception {
         standalone();
@@ -417,6 +417,9 @@ public class SalesJobsTest {
         PaymentActivity payment = open(receipt, PaymentActivity.class);
         assertEquals("8.50", ((TextView) payment.findViewById(R.id.payment_balance)).getText().toString());
         ((EditText) payment.findViewById(R.id.payment_tendered)).setText("10");
+        payment.findViewById(R.id.payment_payment_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Card", ((TextView) payment.findViewById(R.id.payment_type)).getText().toString());
         payment.findViewById(R.id.payment_done).performClick();
         back(receipt, payment);
 
@@ -424,6 +427,7 @@ public class SalesJobsTest {
         assertEquals(0, rows(receipt));
         SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_payment", "transno = ? AND paidamount >= amount", new String[]{"S1001"}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_payment_hist", "payment_type = 2 AND payment_type_name = 'Card'", null));
         // The receipt to the network printer, then its cash drawer opens (ESC p).
         until(() -> printer.jobs().size() == 3);
         assertTrue(kitchen(1).contains("Receipt No.") && kitchen(1).contains("8.50"));
@@ -873,6 +877,7 @@ public class SalesJobsTest {
         item(db, "i3", "Laksa", "c2", "9.90", "8880003");
         item(db, "i9", "Service Charges", "", "0", "");
         insert(db, "pos_payment_type", "payment_type_id=1", "payment_type=Cash");
+        insert(db, "pos_payment_type", "payment_type_id=2", "payment_type=Card");
         insert(db, "item_group", "itemgroupuuid=g1", "groupname=Extra Spicy", "price=0.50", "companyid=" + COMPANY);
         insert(db, "item_group_item", "item_groupuuid=g1", "itemuuid=i2", "optional=1", "def=0", "companyid=" + COMPANY);
         db.close();
