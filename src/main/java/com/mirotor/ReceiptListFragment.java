@@ -187,6 +187,7 @@ public class ReceiptListFragment extends TableFragment {
         receiptHeaderParcelable.setDate(dateDate);
         receiptHeaderParcelable.setAmountPaid(amountPaidFloat);
         receiptHeaderParcelable.setAmountTotal(amountFloat);
+        receiptHeaderParcelable.setPaid(amountPaidFloat > 0 && amountPaidFloat >= amountFloat);
         intent.putExtra("posmarket.ReceiptActivity.INTENT_HEADER", receiptHeaderParcelable);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -556,6 +556,14 @@ public class SalesJobsTest {
         until(() -> found.getAdapter().getItemCount() == 1);
         assertEquals("S0007", text(found, 0, R.id.receipt_transaction_number));
         assertEquals("Ben Lim", text(found, 0, R.id.receipt_customer));
+
+        // S0007 is paid: it opens to show its payment, without the order buttons.
+        cell(found, 0, View.NO_ID).performLongClick();
+        PopupMenu paidPopup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(paidPopup).getOnMenuItemClickListener().onMenuItemClick(paidPopup.getMenu().findItem(R.id.action_details));
+        ReceiptActivity paid = show(ReceiptActivity.class, shadowOf(list).getNextStartedActivity());
+        assertFalse(paid.findViewById(R.id.btnOrder).isShown());
+        assertEquals("Show Payment", ((TextView) paid.findViewById(R.id.btnPayment)).getText().toString());
     }
 
     // J40: scan a manufacturing-code barcode and a serial through the scanner app; both items land
