@@ -2994,12 +2994,13 @@ public class ReceiptActivity extends BaseActivity implements
     }
 
     /**
-     * Asks for the next item of a reload, keeping its options, service-by and serials, until every
-     * item is back on the receipt.
+     * Asks for the next item of a reload, keeping its quantity, options, service-by and serials,
+     * until every item is back on the receipt.
      */
     private void reloadNextItem() {
         if (mReloadList.size() <= mList.size()) return;
         ReceiptItem item = mReloadList.get(mList.size());
+        mQuantity = Math.round(item.getQuantityFloat());
         getItemDetails(item.getItemUUID(), new ItemOptionParcelable(item.getItemUUID(), item.getItem(),
                 item.getOptions(), item.getOptionUUIDs(), item.getServiceBy(), item.getServiceByUUID(),
                 item.getSerial(), item.getSerialUUID(), item.getOptionPrice(), false, mList.size(),

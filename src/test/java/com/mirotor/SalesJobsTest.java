@@ -312,6 +312,9 @@ public class SalesJobsTest {
         pick(receipt, "Food");
         pick(receipt, "Fried Rice");
         until(() -> rows(receipt) == 1);
+        cell(receipt, 0, R.id.receipt_quantity).performClick();
+        answer("2");
+        until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.receipt_quantity).equals("2.0"));
         pick(receipt, "Chicken Wings");
         ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
         until(() -> list(options).getAdapter() != null && list(options).getAdapter().getItemCount() == 2);
@@ -341,9 +344,10 @@ public class SalesJobsTest {
         assertEquals("Customer updated", String.valueOf(shadowOf(question).getTitle()));
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> rows(receipt) == 2 && "11.50".equals(text(receipt, 1, R.id.receipt_price)));
-        assertEquals("Fried Rice", text(receipt, 0, R.id.receipt_item));
         assertEquals("Extra Spicy", text(receipt, 1, R.id.receipt_option));
-        assertEquals("20.00", total(receipt));
+        assertEquals("Fried Rice", text(receipt, 0, R.id.receipt_item));
+        assertEquals("2.0", text(receipt, 0, R.id.receipt_quantity));
+        assertEquals("28.50", total(receipt));
         assertEquals("Table Name : T2", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
 
         receipt.findViewById(R.id.receipt_show_extras).performClick();
