@@ -432,10 +432,11 @@ public class SalesJobsTest {
         SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_payment", "transno = ? AND paidamount >= amount", new String[]{"S1001"}));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_payment_hist", "payment_type = 2 AND payment_type_name = 'Card'", null));
-        // The receipt to the network printer, then its cash drawer opens (ESC p).
-        until(() -> printer.jobs().size() == 3);
-        assertTrue(kitchen(1).contains("Receipt No.") && kitchen(1).contains("8.50"));
-        assertTrue(kitchen(2).startsWith("\u001bp"));
+        // The receipt to the network printer, and its cash drawer opens (ESC p): two connections,
+        // whose bytes may land in either order.
+        until(() -> printer.jobs().size() == 3 && (kitchen(1) + kitchen(2)).contains("8.50")
+                && (kitchen(1).startsWith("\u001bp") || kitchen(2).startsWith("\u001bp")));
+        assertTrue((kitchen(1) + kitchen(2)).contains("Receipt No."));
         assertTrue(bluetooth().contains("Receipt No."));
     }
 
@@ -449,9 +450,9 @@ public class SalesJobsTest {
             int jobs = printer.jobs().size();
             assertTrue(receipt.findViewById(R.id.btnPrintReceipt).isShown());
             receipt.findViewById(R.id.btnPrintReceipt).performClick();
-            // The receipt, then the cash drawer.
-            until(() -> printer.jobs().size() == jobs + 2);
-            assertTrue(kitchen(jobs).contains("Fried Rice") && kitchen(jobs).contains("8.50"));
+            // The receipt and the cash drawer, each on its own connection.
+            until(() -> printer.jobs().size() == jobs + 2
+                    && (kitchen(jobs) + kitchen(jobs + 1)).contains("Fried Rice") && (kitchen(jobs) + kitchen(jobs + 1)).contains("8.50"));
         }
         assertEquals(2, bluetooth().split("Receipt No", -1).length - 1);
         assertEquals(1, rows(receipt));
