@@ -8689,8 +8689,7 @@ public class BmoOnline {
             // Android's Base64.decode throws IllegalArgumentException on malformed input, and
             // nothing in this callback catches it.
             byte[] zipBytes = Base64.decode(result, Base64.DEFAULT);
-            String data1 = Arrays.toString(zipBytes);
-            if (TextUtils.isEmpty(data1) || data1.contains("Your account expired")) {
+            if (TextUtils.isEmpty(result) || result.contains("Your account expired")) {
                 // This return skips both the table refresh and the listener, so the caller gets no
                 // completion message on this path.
                 return;

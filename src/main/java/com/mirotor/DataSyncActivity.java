@@ -19,7 +19,8 @@ import com.mirotor.helper.BaseActivity;
  * empties the downloaded tables and the imports fill them again from the backend, in clearDB's
  * order, beginning with what LoginHelper.initializeStandaloneDatabase loads. Items come through
  * importItemBatch rather than importItem (both fill inventoryitem): it reads every field uploadItem
- * sends. Each message the uploads and imports report is listed as it comes.
+ * sends. Each message the uploads and imports report is listed as it comes. A backend that
+ * refuses the uploads gets no downloads either, so the local tables stay as they were.
  */
 public class DataSyncActivity extends BaseActivity implements BmoOnline.OnActionCompleteListener {
 
@@ -56,7 +57,14 @@ public class DataSyncActivity extends BaseActivity implements BmoOnline.OnAction
         BmoOnline.importItemTemp(mDatabase, mKey, this);
         // uploadReceipt looks up its branch by the id it is given
         new BmoOnline().uploadReceipt(this, mKey, mCompanyId, mBranchId);
-        after(this::download);
+        after(() -> {
+            // importItemTemp reports only when the backend took the key; else the local tables stay
+            if (mMessages.getPosition("Items uploaded") >= 0) {
+                download();
+            } else {
+                onActionComplete("Data sync failed: the backend refused the request");
+            }
+        });
     }
 
     private void download() {

@@ -2218,7 +2218,7 @@ public class ReceiptActivity extends BaseActivity implements
 
                 if (!receipt_Content.isEmpty()) {
                     if (isStandalone) {
-                        getItemList(receipt_Content, null);
+                        getItemList(receipt_Content, itemOptionParcelable);
                     } else {
                         if (mVersion == VersionHelper.Version.LEGACY) {
                             getItemInfo(receipt_Content);
@@ -2398,7 +2398,7 @@ public class ReceiptActivity extends BaseActivity implements
      */
     private void requestItemOptions(String itemuuid, ItemOptionParcelable itemOptionParcelable) {
         if (isStandalone) {
-            getItemDetails(itemuuid);
+            getItemDetails(itemuuid, itemOptionParcelable);
 
         } else if (mVersion == VersionHelper.Version.LEGACY) {
             if (!incrementItem(itemuuid))

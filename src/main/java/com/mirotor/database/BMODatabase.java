@@ -758,6 +758,13 @@ public class BMODatabase {
                 + TextUtils.join(", ", columns) + ")");
     }
 
+    /** Creates every table listed here that is missing. */
+    public static void createAll(SQLiteDatabase db) {
+        for (String table : TABLES.keySet()) {
+            createTB(db, table);
+        }
+    }
+
     /**
      * True when the table exists and holds every column listed for it. A column missing from an
      * existing table is added, so the rows written after this call have somewhere to go.

@@ -249,13 +249,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + COLUMN_VERIFIED + " SMALLINT NOT NULL DEFAULT 0 )";
         db.execSQL(createQuery);
 
-        // Server tables that the standalone code uses without ever calling BMODatabase.createTB
-        // (pos_payment_type also in client mode, by the receipt search)
-        for (String table : new String[]{"affiliate_commission_history", "category_display", "country",
-                "cust_credit_trans", "inventoryitem_onhand_cache", "petty_cash_cache", "pos_payment_type", "pos_reprint",
-                "pos_transno", "queue_manager", "recurrence_item", "unit_conversion"}) {
-            BMODatabase.createTB(db, table);
-        }
+        // The server tables, so every standalone job finds the tables it reads and writes also
+        // before a sync brings their rows (pos_payment_type also in client mode, by the receipt search)
+        BMODatabase.createAll(db);
     }
 
     /**

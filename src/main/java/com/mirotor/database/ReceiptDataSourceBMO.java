@@ -292,7 +292,7 @@ public class ReceiptDataSourceBMO extends BaseDataSource {
             selectionArgsList.add(filter.getTable());
         }
         if (!filter.getCustomerName().isEmpty()) {
-            selectionList.add(String.format("%s LIKE ?", "pos.custname"));
+            selectionList.add(String.format("%s LIKE ?", "c.comname"));
             selectionArgsList.add(filter.getCustomerName());
         }
 
