@@ -91,6 +91,7 @@ public class SalesJobsTest {
     private PrinterServer printer;
     private final Map<Activity, Intent> started = new HashMap<>();
     private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+    private ReceiptItemCatalogActivity items;
 
     @After
     public void stopHosts() {
@@ -101,8 +102,8 @@ public class SalesJobsTest {
         if (printer != null) printer.stop();
     }
 
-    // J32 client: catalogue item, item with options, quantity, discount, remark, service-by,
-    // price, delete, a set; the total follows.
+    // J32 client on a phone-size screen: items and a set from the catalogue screens, item with
+    // options, quantity, discount, remark, service-by, price, delete; the total follows.
     @Test
     public void j32BuildReceiptClient() throws Exception {
         client();
@@ -113,6 +114,7 @@ public class SalesJobsTest {
         until(() -> rows(receipt) == 1);
         assertEquals("8.50", total(receipt));
 
+        pick(receipt, "Food");
         pick(receipt, "Chicken Wings");
         ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
         until(() -> list(options).getAdapter() != null && list(options).getAdapter().getItemCount() == 2);
@@ -165,13 +167,13 @@ public class SalesJobsTest {
         assertEquals("Chicken Wings", text(receipt, 0, R.id.receipt_item));
         assertEquals("11.00", total(receipt));
 
-        // A set from the set catalogue: its header carries the price, its items follow.
-        button(receipt, "Items / Sets").performClick();
-        ShadowLooper.idleMainLooper();
-        RecyclerView sets = receipt.getSupportFragmentManager()
-                .findFragmentByTag("com.MiroTor.ReceiptSetCatalogFragment.TAG").getView().findViewById(android.R.id.list);
-        until(() -> sets.getAdapter().getItemCount() == 1);
-        cell(sets, 0, View.NO_ID).performClick();
+        // A set from the set catalogue screen: its header carries the price, its items follow.
+        assertTrue(button(receipt, "Sets").isShown());
+        button(receipt, "Sets").performClick();
+        ReceiptSetCatalogActivity sets = open(receipt, ReceiptSetCatalogActivity.class);
+        until(() -> list(sets).getAdapter().getItemCount() == 1);
+        cell(list(sets), 0, View.NO_ID).performClick();
+        back(receipt, sets);
         until(() -> rows(receipt) == 4);
         assertEquals("Lunch Set", text(receipt, 1, R.id.receipt_item));
         assertEquals("Fried Rice", text(receipt, 2, R.id.receipt_item));
@@ -249,6 +251,7 @@ public class SalesJobsTest {
         until(() -> bluetooth().contains("Fried Rice"));
         until(() -> printer.jobs().size() == 1 && printer.jobs().get(0).length > 0);
 
+        pick(receipt, "Food");
         pick(receipt, "Chicken Wings");
         ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
         options.findViewById(R.id.xpressmenu_action_confirm).performClick();
@@ -315,6 +318,7 @@ public class SalesJobsTest {
         cell(receipt, 0, R.id.receipt_quantity).performClick();
         answer("2");
         until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.receipt_quantity).equals("2.0"));
+        pick(receipt, "Food");
         pick(receipt, "Chicken Wings");
         ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
         until(() -> list(options).getAdapter() != null && list(options).getAdapter().getItemCount() == 2);
@@ -936,7 +940,7 @@ public class SalesJobsTest {
         }
         Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
         ReceiptActivity receipt = show(ReceiptActivity.class, intent);
-        until(() -> catalog(receipt) != null && catalog(receipt).getAdapter().getItemCount() > 0);
+        until(() -> ((Spinner) receipt.findViewById(R.id.spinCat)).getCount() > 0);
         return receipt;
     }
 
@@ -1087,7 +1091,7 @@ public class SalesJobsTest {
         Intent intent = shadowOf(finished).getNextStartedActivity();
         assertTrue(intent.hasExtra(ReceiptActivity.INTENT_HEADER));
         ReceiptActivity receipt = show(ReceiptActivity.class, intent);
-        until(() -> catalog(receipt) != null && catalog(receipt).getAdapter().getItemCount() > 0);
+        until(() -> ((Spinner) receipt.findViewById(R.id.spinCat)).getCount() > 0);
         return receipt;
     }
 
@@ -1117,16 +1121,27 @@ public class SalesJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static RecyclerView catalog(ReceiptActivity receipt) {
-        androidx.fragment.app.Fragment fragment = receipt.getSupportFragmentManager()
+    private static RecyclerView catalog(androidx.fragment.app.FragmentActivity screen) {
+        androidx.fragment.app.Fragment fragment = screen.getSupportFragmentManager()
                 .findFragmentByTag("com.MiroTor.ReceiptItemCatalogFragment.TAG");
         return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(android.R.id.list);
     }
 
-    /** Taps the catalogue button with this name once it is there and the list takes taps (its progress bar is gone). */
-    private static void pick(ReceiptActivity receipt, String name) {
-        until(() -> find(catalog(receipt), name) != null && !receipt.findViewById(R.id.progress_receipt_item_catalog).isShown());
-        find(catalog(receipt), name).performClick();
+    /**
+     * Taps the catalogue button with this name on the item catalogue screen (opened with Items when
+     * none is open) once it is there and the list takes taps (its progress bar is gone); the item
+     * chosen goes back to the receipt.
+     */
+    private void pick(ReceiptActivity receipt, String name) {
+        if (items == null || items.isFinishing()) {
+            assertTrue(button(receipt, "Items").isShown());
+            button(receipt, "Items").performClick();
+            items = open(receipt, ReceiptItemCatalogActivity.class);
+        }
+        ReceiptItemCatalogActivity screen = items;
+        until(() -> find(catalog(screen), name) != null && !screen.findViewById(R.id.progress_receipt_item_catalog).isShown());
+        find(catalog(screen), name).performClick();
+        if (screen.isFinishing()) back(receipt, screen);
     }
 
     private static View find(RecyclerView list, String name) {
