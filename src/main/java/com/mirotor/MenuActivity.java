@@ -58,7 +58,6 @@ public class MenuActivity extends BaseActivity {
         if (isStandalone) {
             addEntry("Data Sync", DataSyncActivity.class);
         }
-        addEntry("Settings", SettingsActivity.class);
         addEntry("Log Out", LoginActivity.class);
 
         ListView listView = findViewById(R.id.menu_list);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +89,14 @@ public class MenuJobsTest {
         return titles;
     }
 
+    /** Taps Setup on the login screen; returns the settings it opens. */
+    private static SettingsActivity setup(LoginActivity login) {
+        ArrayList<View> found = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(found, "Setup", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
     private static Fragment shown(SettingsActivity settings) {
         return settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -129,7 +139,7 @@ public class MenuJobsTest {
                 CustomerListActivityTest.class, CaseListActivity.class, JobSheetListActivity.class,
                 PetListActivity.class, PetJobSheetListActivity.class, VehicleListActivity.class,
                 PrinterActivity.class, PrinterCategoryActivity.class, ReportSearchActivity.class,
-                LayoutEditActivity.class, ImageUploadActivity.class, SettingsActivity.class, LoginActivity.class};
+                LayoutEditActivity.class, ImageUploadActivity.class, LoginActivity.class};
         assertEquals(expected.length, list.getCount());
         // each screen's terminal requests run once it is up, as its replies would come after it is drawn
         List<Runnable> requests = new ArrayList<>();
@@ -180,7 +190,7 @@ public class MenuJobsTest {
 
     @Test
     public void j6_eachSettingsScreenOpensAndAChangedValueIsRead() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = setup(Robolectric.buildActivity(LoginActivity.class).setup().get());
         PreferenceScreen root = ((PreferenceFragmentCompat) shown(settings)).getPreferenceScreen();
         assertEquals(8, root.getPreferenceCount());
         for (int i = 0; i < root.getPreferenceCount(); i++) {
@@ -244,5 +254,24 @@ public class MenuJobsTest {
         clickOk(logout);
         assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
+    }
+
+    /** An expired standalone device set offline in Setup logs in offline; its menu offers no Settings to set standalone back. */
+    @Test
+    public void j8_offlineMenuOfAnExpiredDeviceHasNoSettings() throws Exception {
+        mPrefs.edit().putBoolean("standalone_pos", true).putString("saved_username", "admin").commit();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
+        SettingsActivity settings = setup(login);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) open(settings, "General");
+        general.findPreference("standalone_pos").performClick();
+        general.findPreference("pos_terminal_offline").performClick();
+        controller.pause();
+        shadowOf(login).receiveResult(settings.getIntent(), Activity.RESULT_CANCELED, null);
+        controller.resume();
+        login.findViewById(R.id.btnLogin).performClick();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertFalse(titles(menu.findViewById(R.id.menu_list)).contains("Settings"));
     }
 }
