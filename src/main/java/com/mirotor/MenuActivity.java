@@ -53,9 +53,10 @@ public class MenuActivity extends BaseActivity {
         addEntry("Printer", PrinterActivity.class);
         addEntry("Printer Categories", PrinterCategoryActivity.class);
         addEntry("Reports", ReportSearchActivity.class);
-        addEntry("Floor Plan", LayoutEditActivity.class);
         addEntry("Image Upload", ImageUploadActivity.class);
+        // The floor plan saves its floors only in the standalone tables.
         if (isStandalone) {
+            addEntry("Floor Plan", LayoutEditActivity.class);
             addEntry("Data Sync", DataSyncActivity.class);
         }
         addEntry("Log Out", LoginActivity.class);

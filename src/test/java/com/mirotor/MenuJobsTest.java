@@ -133,13 +133,13 @@ public class MenuJobsTest {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, menuIntent).setup().get();
         ListView list = menu.findViewById(R.id.menu_list);
 
-        // admin has job sheets, pets and vehicles on; petty cash is standalone only
+        // admin has job sheets, pets and vehicles on; petty cash and the floor plan are standalone only
         Class<?>[] expected = {ReceiptActivity.class, ReceiptListActivity.class, LayoutActivity.class,
                 ItemListActivity.class, CategoryListActivity.class, ItemUnitListActivity.class,
                 CustomerListActivityTest.class, CaseListActivity.class, JobSheetListActivity.class,
                 PetListActivity.class, PetJobSheetListActivity.class, VehicleListActivity.class,
                 PrinterActivity.class, PrinterCategoryActivity.class, ReportSearchActivity.class,
-                LayoutEditActivity.class, ImageUploadActivity.class, LoginActivity.class};
+                ImageUploadActivity.class, LoginActivity.class};
         assertEquals(expected.length, list.getCount());
         // each screen's terminal requests run once it is up, as its replies would come after it is drawn
         List<Runnable> requests = new ArrayList<>();
@@ -183,7 +183,7 @@ public class MenuJobsTest {
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         ListView list = menu.findViewById(R.id.menu_list);
         int pettyCash = titles(list).indexOf("Petty Cash");
-        assertTrue(titles(list).contains("Petty Cash Types"));
+        assertTrue(titles(list).containsAll(List.of("Petty Cash Types", "Floor Plan")));
         list.performItemClick(null, pettyCash, pettyCash);
         assertEquals(PettyCashListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
