@@ -35,7 +35,7 @@ public class MenuActivity extends BaseActivity {
         addEntry("Units", ItemUnitListActivity.class);
         addEntry("Customers", CustomerListActivityTest.class);
         addEntry("Cases", CaseListActivity.class);
-        if (mSharedPreferences.getBoolean(getString(R.string.saved_show_optometrist), false)) {
+        if (isStandalone || mSharedPreferences.getBoolean(getString(R.string.saved_show_optometrist), false)) {
             addEntry("Job Sheets", JobSheetListActivity.class);
         }
         if (mSharedPreferences.getBoolean(getString(R.string.saved_show_pet), false)) {

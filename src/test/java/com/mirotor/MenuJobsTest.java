@@ -183,7 +183,7 @@ public class MenuJobsTest {
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         ListView list = menu.findViewById(R.id.menu_list);
         int pettyCash = titles(list).indexOf("Petty Cash");
-        assertTrue(titles(list).containsAll(List.of("Petty Cash Types", "Floor Plan")));
+        assertTrue(titles(list).containsAll(List.of("Petty Cash Types", "Floor Plan", "Job Sheets")));
         list.performItemClick(null, pettyCash, pettyCash);
         assertEquals(PettyCashListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
