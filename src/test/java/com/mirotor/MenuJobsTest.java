@@ -252,8 +252,12 @@ public class MenuJobsTest {
         assertEquals("User inactivity detected, you will be logged out", shadowOf(logout).getMessage().toString());
         assertFalse(mPrefs.getBoolean("saved_logged_in", true));
         clickOk(logout);
-        assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(menu.isFinishing());
+        // the login replaces the whole session: Back leaves no menu behind it
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, next.getFlags() & clear);
     }
 
     /** An expired standalone device set offline in Setup logs in offline; its menu offers no Settings to set standalone back. */

@@ -41,13 +41,14 @@ public abstract class BaseActivity extends AppCompatActivity implements TCPHelpe
   /**
    * Runs after DISCONNECT_TIMEOUT ms without interaction. The logged-in flag is cleared before the
    * dialog appears, so the user counts as logged out whatever the dialog's outcome. OK and cancel
-   * both open LoginActivity and finish this screen.
+   * both open LoginActivity in a cleared task, so no screen of the session stays behind it.
    */
   private final Runnable disconnectCallback = new Runnable() {
     @Override
     public void run() {
       // Perform any required operation on disconnect
       Intent loginIntent = new Intent(BaseActivity.this, LoginActivity.class);
+      loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       // save state
       mSharedPreferences.edit().putBoolean(getString(R.string.saved_logged_in), false).apply();
 
