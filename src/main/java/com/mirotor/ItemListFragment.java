@@ -273,9 +273,11 @@ public class ItemListFragment extends TableFragment {
             return true;
         });
 
-        // Hides the popup entry at position 2 of popup_item_list in networked mode. Which entry
-        // this is depends on the order of that menu's entries.
+        // Hides the popup entries at positions 1 and 2 of popup_item_list (Item Receive and
+        // Transaction List, which read only the local tables) in networked mode. Which entries
+        // these are depends on the order of that menu's entries.
         if (!isStandalone) {
+            popupMenu.getMenu().getItem(1).setVisible(false);
             popupMenu.getMenu().getItem(2).setVisible(false);
         }
 
