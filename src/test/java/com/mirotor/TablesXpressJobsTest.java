@@ -9,8 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Parcel;
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotor.database.BMODatabase;
 import com.mirotor.database.DatabaseHelper;
-import com.mirotor.helper.MarkerHelper;
 import com.mirotor.parcelable.ReceiptHeaderParcelable;
 import com.mirotor.stubs.TerminalServer;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -128,6 +126,14 @@ public class TablesXpressJobsTest {
         assertEquals(R.drawable.layout_table_occupied, shadowOf(((ImageView) tableImage(map, "T1")).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.layout_table_empty, shadowOf(((ImageView) tableImage(map, "T2")).getDrawable()).getCreatedFromResId());
 
+        // restored from its saved state, parcelled as the system keeps it, T1 still opens its receipt
+        ActivityController<LayoutActivity> stopped = Robolectric.buildActivity(LayoutActivity.class, clickMenu(menu, "Tables")).setup();
+        Bundle saved = new Bundle();
+        stopped.pause().saveInstanceState(saved).stop();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        layout = Robolectric.buildActivity(LayoutActivity.class, stopped.getIntent()).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
         clickTable(layout, "T1");
         Intent open = shadowOf(layout).getNextStartedActivity();
         ReceiptHeaderParcelable header = open.getParcelableExtra(ReceiptActivity.INTENT_LAYOUT);
@@ -288,21 +294,6 @@ public class TablesXpressJobsTest {
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && mPrefs.contains("saved_customer_name_list"));
         return start(MenuActivity.class, shadowOf(login).getNextStartedActivity());
-    }
-
-    /** A floor page's tables travel as parcels: an occupied table keeps its receipt and layout id. */
-    @Test
-    public void occupiedTableKeepsItsReceiptThroughAParcel() {
-        Marker marker = new Marker("1", "T1", false, new Pair<>(60, 60), MarkerHelper.MarkerStatus.AVAILABLE,
-                MarkerHelper.MarkerImage.TABLE, "L1");
-        marker.setReceipt("R5001", new Date());
-        Parcel parcel = Parcel.obtain();
-        marker.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Marker copy = Marker.CREATOR.createFromParcel(parcel);
-        assertEquals(MarkerHelper.MarkerStatus.OCCUPIED, copy.getStatus());
-        assertEquals("R5001", copy.getReceiptName());
-        assertEquals("L1", copy.getPosLayoutUUID());
     }
 
     private static Intent clickMenu(MenuActivity menu, String title) {
