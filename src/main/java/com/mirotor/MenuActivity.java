@@ -35,7 +35,7 @@ public class MenuActivity extends BaseActivity {
         addEntry("Units", ItemUnitListActivity.class);
         addEntry("Customers", CustomerListActivityTest.class);
         addEntry("Cases", CaseListActivity.class);
-        if (mSharedPreferences.getBoolean(getString(R.string.saved_show_optometrist), false)) {
+        if (isStandalone || mSharedPreferences.getBoolean(getString(R.string.saved_show_optometrist), false)) {
             addEntry("Job Sheets", JobSheetListActivity.class);
         }
         if (mSharedPreferences.getBoolean(getString(R.string.saved_show_pet), false)) {
@@ -53,12 +53,12 @@ public class MenuActivity extends BaseActivity {
         addEntry("Printer", PrinterActivity.class);
         addEntry("Printer Categories", PrinterCategoryActivity.class);
         addEntry("Reports", ReportSearchActivity.class);
-        addEntry("Floor Plan", LayoutEditActivity.class);
         addEntry("Image Upload", ImageUploadActivity.class);
+        // The floor plan saves its floors only in the standalone tables.
         if (isStandalone) {
+            addEntry("Floor Plan", LayoutEditActivity.class);
             addEntry("Data Sync", DataSyncActivity.class);
         }
-        addEntry("Settings", SettingsActivity.class);
         addEntry("Log Out", LoginActivity.class);
 
         ListView listView = findViewById(R.id.menu_list);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +89,14 @@ public class MenuJobsTest {
         return titles;
     }
 
+    /** Taps Setup on the login screen; returns the settings it opens. */
+    private static SettingsActivity setup(LoginActivity login) {
+        ArrayList<View> found = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(found, "Setup", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
     private static Fragment shown(SettingsActivity settings) {
         return settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -123,13 +133,13 @@ public class MenuJobsTest {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, menuIntent).setup().get();
         ListView list = menu.findViewById(R.id.menu_list);
 
-        // admin has job sheets, pets and vehicles on; petty cash is standalone only
+        // admin has job sheets, pets and vehicles on; petty cash and the floor plan are standalone only
         Class<?>[] expected = {ReceiptActivity.class, ReceiptListActivity.class, LayoutActivity.class,
                 ItemListActivity.class, CategoryListActivity.class, ItemUnitListActivity.class,
                 CustomerListActivityTest.class, CaseListActivity.class, JobSheetListActivity.class,
                 PetListActivity.class, PetJobSheetListActivity.class, VehicleListActivity.class,
                 PrinterActivity.class, PrinterCategoryActivity.class, ReportSearchActivity.class,
-                LayoutEditActivity.class, ImageUploadActivity.class, SettingsActivity.class, LoginActivity.class};
+                ImageUploadActivity.class, LoginActivity.class};
         assertEquals(expected.length, list.getCount());
         // each screen's terminal requests run once it is up, as its replies would come after it is drawn
         List<Runnable> requests = new ArrayList<>();
@@ -173,14 +183,14 @@ public class MenuJobsTest {
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         ListView list = menu.findViewById(R.id.menu_list);
         int pettyCash = titles(list).indexOf("Petty Cash");
-        assertTrue(titles(list).contains("Petty Cash Types"));
+        assertTrue(titles(list).containsAll(List.of("Petty Cash Types", "Floor Plan", "Job Sheets")));
         list.performItemClick(null, pettyCash, pettyCash);
         assertEquals(PettyCashListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void j6_eachSettingsScreenOpensAndAChangedValueIsRead() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = setup(Robolectric.buildActivity(LoginActivity.class).setup().get());
         PreferenceScreen root = ((PreferenceFragmentCompat) shown(settings)).getPreferenceScreen();
         assertEquals(8, root.getPreferenceCount());
         for (int i = 0; i < root.getPreferenceCount(); i++) {
@@ -242,7 +252,30 @@ public class MenuJobsTest {
         assertEquals("User inactivity detected, you will be logged out", shadowOf(logout).getMessage().toString());
         assertFalse(mPrefs.getBoolean("saved_logged_in", true));
         clickOk(logout);
-        assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(menu.isFinishing());
+        // the login replaces the whole session: Back leaves no menu behind it
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, next.getFlags() & clear);
+    }
+
+    /** An expired standalone device set offline in Setup logs in offline; its menu offers no Settings to set standalone back. */
+    @Test
+    public void j8_offlineMenuOfAnExpiredDeviceHasNoSettings() throws Exception {
+        mPrefs.edit().putBoolean("standalone_pos", true).putString("saved_username", "admin").commit();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
+        SettingsActivity settings = setup(login);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) open(settings, "General");
+        general.findPreference("standalone_pos").performClick();
+        general.findPreference("pos_terminal_offline").performClick();
+        controller.pause();
+        shadowOf(login).receiveResult(settings.getIntent(), Activity.RESULT_CANCELED, null);
+        controller.resume();
+        login.findViewById(R.id.btnLogin).performClick();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertFalse(titles(menu.findViewById(R.id.menu_list)).contains("Settings"));
     }
 }
