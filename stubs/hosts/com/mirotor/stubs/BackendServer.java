@@ -432,7 +432,7 @@ public class BackendServer {
         get("/API/get_permission.php", VALUE, "grouppermission_function",
                 "grouppermissionid~~functionid~~~~function_allow");
         get("/APIv2/get_pos_splited.php", GZIP, "pos",
-                "pos_uuid~~~~branchuuid~~transno~~personid~~customerid~~custname~~custcontact~~datecreation~~"
+                "pos_uuid=posuuid~~~~branchuuid~~transno~~personid~~customerid~~custname~~custcontact~~datecreation~~"
                 + "insertby~~transdate~~void~~customeruuid~~tableno~~duedate~~warrantydate~~servicedate~~status~~~~"
                 + "~~~~alert1~~alert2~~alert3~~pos_headeruuid~~currency~~posted_mall~~dbver~~do_no~~do_uuid~~"
                 + "terminal_no~~void_reason~~updatedate~~adminuuid~~personuuid~~installment~~"
@@ -465,7 +465,7 @@ public class BackendServer {
                 + "privilege_card_no~~payment_type_name~~cc_service_percent~~cc_service_amount~~cc_trace_no~~"
                 + "cc_approval_code~~other_percent~~other_amount");
         get("/APIv2/get_pos_item_cost_by_posuuid.php", GZIP, "item_cost",
-                "item_cost_id~~item_cost_uuid~~companyid~~refuuid1~~refuuid2~~ref~~itemuuid~~cost_price~~"
+                "item_cost_id~~item_cost_uuid~~companyid~~posuuid=refuuid1~~refuuid2~~ref~~itemuuid~~cost_price~~"
                 + "costtypeuuid~~description~~datecreation~~created_by");
         get("/APIv2/get_pos_progress_status.php", GZIP, "pos_progress_status",
                 "pos_prog_id~~pos_prog_uuid~~companyid~~posuuid~~posdtluuid~~status~~create_date~~insert_by~~"
