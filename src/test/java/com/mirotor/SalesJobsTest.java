@@ -385,6 +385,11 @@ public class SalesJobsTest {
         preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> bluetooth().contains("Change") && printer.jobs().size() == 2);
         assertEquals("Print request sent.", message());
+
+        // the terminal's receipt list has the payment
+        RecyclerView receipts = menu(ReceiptListActivity.class, "Receipts").findViewById(R.id.receipt_list_list);
+        until(() -> receipts.getAdapter().getItemCount() == 1);
+        assertEquals("8.50", text(receipts, 0, R.id.receipt_paid_amount));
     }
 
     // J38 client: print and reprint an ordered receipt; the terminal's receipt text reaches the

@@ -4,8 +4,8 @@
  * client's framing and encryption as helper/TCPHelper.java and helper/TCPClient.java write them,
  * one connection per request, and answers each protocol name the app's start-and-session,
  * catalogue, customer and order jobs send from its own data file (stubs/hosts/terminal-data.txt)
- * and from what the app has sent it (added or updated contacts, orders), kept in memory. Any other
- * name is answered with an empty payload.
+ * and from what the app has sent it (added or updated contacts, orders, payments), kept in memory.
+ * Any other name is answered with an empty payload.
  */
 package com.mirotor.stubs;
 
@@ -77,11 +77,7 @@ public class TerminalServer {
     }
 
     public TerminalServer(int port) throws IOException {
-        this(port, Paths.get(DATA_FILE));
-    }
-
-    public TerminalServer(int port, Path dataFile) throws IOException {
-        mTables = load(dataFile);
+        mTables = load(Paths.get(DATA_FILE));
         mNextReceipt = Integer.parseInt(setting("receipt_start"));
         mServerSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 
@@ -461,11 +457,9 @@ public class TerminalServer {
     private String receiptList() {
         List<String> records = new ArrayList<>();
         for (Order order : mOrders) {
-            double amount = 0;
-            for (String[] line : order.lines) amount += number(line[13]) * number(line[14]) - number(line[15]);
             records.add(String.join(INPUT, order.number, order.table, order.pax, order.uuid, order.date, order.status,
-                    money(amount), money(0), "", order.customer, order.admin,
-                    get(find("customers", "uuid", order.customer), "name"), money(0),
+                    money(orderTotal(order)), money(mPaid.getOrDefault(order.uuid, 0.0)), "", order.customer,
+                    order.admin, get(find("customers", "uuid", order.customer), "name"), money(0),
                     get(find("markers", "number", order.table), "name")));
         }
         return String.join(VALUE, records);
@@ -756,16 +750,14 @@ public class TerminalServer {
     }
 
     /**
-     * XpressReceiptModel.checkPaymentStatus: "true" once the payments taken on the order (table
-     * payments, by receipt uuid) cover its amount, else "false".
+     * XpressReceiptModel.checkPaymentStatus: "true" once the payments the app submitted on the
+     * order cover its amount, else "false".
      */
     private String paymentStatus(String uuid) {
         Order order = order(uuid);
         if (order == null) return "false";
-        double amount = 0, paid = 0;
-        for (String[] line : order.lines) amount += number(line[13]) * number(line[14]) - number(line[15]);
-        for (Map<String, String> payment : select("payments", "receipt", uuid)) paid += number(get(payment, "amount"));
-        return String.valueOf(paid > 0 && paid >= amount);
+        double paid = mPaid.getOrDefault(uuid, 0.0);
+        return String.valueOf(paid > 0 && paid >= orderTotal(order));
     }
 
     // TaskActivity.TaskColumn: the fields of a task (contact history) record, in order.
