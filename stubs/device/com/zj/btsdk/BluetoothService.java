@@ -2,7 +2,7 @@
  * Device stand-in for the Bluetooth printer SDK's BluetoothService (a vendor jar that no registry
  * serves). It is not the vendor's code: it holds only the members the app calls, answers them
  * through the system BluetoothAdapter, reports connection states through the Handler codes the
- * app reads (1 with arg1 2 connecting / 3 connected, 5 lost, 6 unable to connect), and keeps
+ * app reads (1 with arg1 2 connecting / 3 connected, 6 unable to connect), and keeps
  * every byte written to the printer in memory, where a test or a try reads it with written().
  */
 package com.zj.btsdk;
@@ -19,19 +19,16 @@ import java.util.Set;
 
 public class BluetoothService {
 
-    public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
-    public static final int STATE_CONNECTING = 2;
-    public static final int STATE_CONNECTED = 3;
+    private static final int STATE_LISTEN = 1;
+    private static final int STATE_CONNECTING = 2;
+    private static final int STATE_CONNECTED = 3;
 
     private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_CONNECTION_LOST = 5;
     private static final int MESSAGE_UNABLE_CONNECT = 6;
 
     private final Handler mHandler;
     private final BluetoothAdapter mAdapter;
     private final ByteArrayOutputStream mWritten = new ByteArrayOutputStream();
-    private int mState = STATE_NONE;
 
     public BluetoothService(Context context, Handler handler) {
         mHandler = handler;
@@ -77,15 +74,6 @@ public class BluetoothService {
         setState(STATE_CONNECTED);
     }
 
-    public synchronized void stop() {
-        if (mState == STATE_CONNECTED) mHandler.obtainMessage(MESSAGE_CONNECTION_LOST).sendToTarget();
-        setState(STATE_NONE);
-    }
-
-    public synchronized int getState() {
-        return mState;
-    }
-
     public synchronized void write(byte[] out) {
         if (out != null) mWritten.write(out, 0, out.length);
     }
@@ -105,7 +93,6 @@ public class BluetoothService {
     }
 
     private void setState(int state) {
-        mState = state;
         mHandler.obtainMessage(MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 }

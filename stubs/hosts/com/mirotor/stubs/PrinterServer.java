@@ -3,7 +3,7 @@
  * the app sends them raw ESC/POS bytes over TCP, one connection per job, to the address in the
  * preferences pref_printer_N_ip and the port in pref_printer_port (9100 when unset). It is not a
  * printer: a plain listener on loopback that answers nothing and keeps every byte it receives,
- * job by job, where a test reads them with jobs() or received().
+ * job by job, where a test reads them with jobs().
  */
 package com.mirotor.stubs;
 
@@ -59,13 +59,6 @@ public class PrinterServer {
         List<byte[]> jobs = new ArrayList<>();
         for (ByteArrayOutputStream job : mJobs) jobs.add(job.toByteArray());
         return jobs;
-    }
-
-    /** Every byte received so far, the jobs one after the other. */
-    public synchronized byte[] received() {
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        for (ByteArrayOutputStream job : mJobs) all.write(job.toByteArray(), 0, job.size());
-        return all.toByteArray();
     }
 
     /**
