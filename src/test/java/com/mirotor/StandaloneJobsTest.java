@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import com.mirotor.database.BMODatabase;
 import com.mirotor.database.DatabaseHelper;
 import com.mirotor.database.LoginHelper;
 import com.mirotor.stubs.BackendServer;
@@ -45,7 +44,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Standalone mode against the backend stand-in: register and activate (J5), log in (J3), data
- * sync (J9).
+ * sync (J9), also refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneJobsTest {
@@ -153,9 +152,6 @@ public class StandaloneJobsTest {
         mPrefs.edit().putString("currentAdminID", "1").commit();
         // a category, an item and its price made on the device, not sent yet
         SQLiteDatabase db = new DatabaseHelper(mApp).getWritableDatabase();
-        BMODatabase.createTB(db, "itemcategory");
-        BMODatabase.createTB(db, "inventoryitem");
-        BMODatabase.createTB(db, "itemprice");
         db.insert("itemcategory", null, values("categoryuuid", "5b0e7c10-00f0-4000-8000-000000000001",
                 "category", "Desserts", "description", "Cold sweets", "instruction", "", "companyid", "1001",
                 "pos_display", "1", "disable", "0", "offline", "1"));
@@ -166,18 +162,7 @@ public class StandaloneJobsTest {
                 "itemuuid", "5b0e7c10-00f1-4000-8000-000000000001", "locuuid", "5b0e7c10-0004-4000-8000-000000003001",
                 "price", "5.50", "companyid", "1001", "offline", "1"));
 
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        ListView entries = menu.findViewById(R.id.menu_list);
-        int sync = -1;
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if ("Data Sync".equals(entries.getAdapter().getItem(i))) sync = i;
-        }
-        entries.performItemClick(null, sync, sync);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        DataSyncActivity dataSync = Robolectric.buildActivity(DataSyncActivity.class, intent).setup().get();
-        ListView messages = dataSync.findViewById(R.id.data_sync_list);
-        waitUntil(() -> messages.getAdapter().getCount() > 0
-                && "Data sync complete".equals(messages.getAdapter().getItem(messages.getAdapter().getCount() - 1)));
+        assertEquals("Data sync complete", last(LocalTables.sync()));
 
         assertEquals(List.of("Desserts|0", "Drinks|0", "Meals|0"),
                 column(db, "SELECT category || '|' || offline FROM itemcategory ORDER BY category"));
@@ -192,6 +177,23 @@ public class StandaloneJobsTest {
         assertEquals(List.of("cashier", "manager"), column(db, "SELECT username FROM admin ORDER BY username"));
         assertEquals("5b0e7c10-0004-4000-8000-000000003001", mPrefs.getString("locuuid", ""));
         assertFalse(column(db, "SELECT category_desc FROM category_display").isEmpty());
+    }
+
+    /** J9: a sync the backend refuses (a mistyped API key) says so and keeps the local tables. */
+    @Test
+    public void refusedDataSyncKeepsTheLocalTables() throws Exception {
+        SQLiteDatabase db = LocalTables.synced(mBackend);
+        mPrefs.edit().putString("apikey", "bk-mistyped").commit();
+
+        assertEquals("Data sync failed: the backend refused the request", last(LocalTables.sync()));
+        assertEquals(List.of("Fried Rice", "Hot Coffee", "Iced Lemon Tea"),
+                column(db, "SELECT itemdesc FROM inventoryitem ORDER BY itemdesc"));
+        assertEquals(List.of("Drinks", "Meals"), column(db, "SELECT category FROM itemcategory ORDER BY category"));
+        assertEquals(List.of("Ahmad Faizal", "Tan Mei Ling"), column(db, "SELECT comname FROM customer ORDER BY comname"));
+    }
+
+    private static String last(List<String> messages) {
+        return messages.get(messages.size() - 1);
     }
 
     private static ContentValues values(String... pairs) {
