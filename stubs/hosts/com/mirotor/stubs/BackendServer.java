@@ -97,11 +97,7 @@ public class BackendServer {
     private final HttpServer mServer;
 
     public BackendServer(int port) throws IOException {
-        this(port, Paths.get(DATA_FILE));
-    }
-
-    public BackendServer(int port, Path dataFile) throws IOException {
-        mTables = load(dataFile);
+        mTables = load(Paths.get(DATA_FILE));
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::serve);
         downloads();
