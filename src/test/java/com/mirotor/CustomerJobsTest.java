@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
+import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ public class CustomerJobsTest {
     private static final String BEN = "d0000000-0000-4000-8000-000000000002";
 
     private TerminalServer mTerminal;
+    private BackendServer mBackend;
 
     @Before
     public void setUp() throws Exception {
@@ -44,12 +46,20 @@ public class CustomerJobsTest {
     @After
     public void tearDown() {
         mTerminal.stop();
+        if (mBackend != null) mBackend.stop();
+    }
+
+    /** Standalone: registered, logged in and synced against the backend stand-in. */
+    private SQLiteDatabase synced() throws Exception {
+        mBackend = Hosts.backend();
+        return LocalTables.synced(mBackend);
     }
 
     @Test
     public void j20StandaloneListPagesSortsAndSearches() throws Exception {
-        SQLiteDatabase db = LocalTables.standalone("customer");
-        for (int i = 1; i <= 51; i++) {
+        // the two synced customers and 49 more
+        SQLiteDatabase db = synced();
+        for (int i = 1; i <= 49; i++) {
             LocalTables.insert(db, "customer", "customeruuid", "c" + i, "comname", String.format("Customer %02d", i),
                     "office_no", "0100" + i, "email", "c" + i + "@mail.example");
         }
@@ -65,7 +75,7 @@ public class CustomerJobsTest {
         list.findViewById(R.id.customer_list_header_name).performClick();
         list.findViewById(R.id.customer_list_header_name).performClick();
         Screens.settle();
-        assertEquals("Customer 51", Screens.column(list, R.id.customer_name).get(0));
+        assertEquals("Tan Mei Ling", Screens.column(list, R.id.customer_name).get(0));
 
         shadowOf(list).clickMenuItem(R.id.action_search);
         Screens.settle();
@@ -109,8 +119,7 @@ public class CustomerJobsTest {
 
     @Test
     public void j21StandaloneCreateRefusesDuplicateAndEdits() throws Exception {
-        SQLiteDatabase db = LocalTables.standalone("customer");
-        LocalTables.insert(db, "customer", "customeruuid", "c1", "comname", "Alice Tan", "office_no", "0123");
+        SQLiteDatabase db = synced();
         ActivityController<CustomerListActivityTest> lists = Screens.open(CustomerListActivityTest.class, Screens.menuEntry("Customers"));
         CustomerListActivityTest list = lists.get();
         Screens.settle();
@@ -135,17 +144,17 @@ public class CustomerJobsTest {
 
         list.findViewById(R.id.customer_list_header_name).performClick();
         Screens.settle();
-        assertEquals(Arrays.asList("Alice Tan", "Bob Ong"), Screens.column(list, R.id.customer_name));
+        assertEquals(Arrays.asList("Ahmad Faizal", "Bob Ong", "Tan Mei Ling"), Screens.column(list, R.id.customer_name));
         Screens.list(list).getChildAt(0).performLongClick();
         Screens.pick(R.id.action_details);
         CustomerActivity edit = Screens.open(CustomerActivity.class, shadowOf(list).getNextStartedActivity()).get();
         Screens.settle();
         Screens.openSection(edit, 1);
-        Screens.type(edit.findViewById(R.id.form_detail_layout), "Email", "alice@mail.example");
+        Screens.type(edit.findViewById(R.id.form_detail_layout), "Email", "ahmad@mail.example");
         Screens.closeSection(edit);
         shadowOf(edit).clickMenuItem(R.id.action_update);
         assertTrue(edit.isFinishing());
-        assertEquals("alice@mail.example", value(db, "SELECT email FROM customer WHERE customeruuid = 'c1'"));
+        assertEquals("ahmad@mail.example", value(db, "SELECT email FROM customer WHERE comname = 'Ahmad Faizal'"));
     }
 
     @Test
@@ -176,7 +185,7 @@ public class CustomerJobsTest {
 
     @Test
     public void customerWithoutNameIsNotSaved() throws Exception {
-        SQLiteDatabase db = LocalTables.standalone("customer");
+        SQLiteDatabase db = synced();
         CustomerActivity form = Screens.open(CustomerActivity.class, new Intent(RuntimeEnvironment.getApplication(), CustomerActivity.class)).get();
         Screens.settle();
         Screens.openSection(form, 0);
@@ -186,7 +195,7 @@ public class CustomerJobsTest {
         Screens.settle();
         assertEquals("Name field is empty", Screens.snackbar(form));
         assertFalse(form.isFinishing());
-        assertEquals("0", value(db, "SELECT COUNT(*) FROM customer"));
+        assertEquals("2", value(db, "SELECT COUNT(*) FROM customer"));
     }
 
     static String value(SQLiteDatabase db, String sql) {

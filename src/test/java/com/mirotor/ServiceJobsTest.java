@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 
 import com.mirotor.helper.FormFieldSpinner;
 import com.mirotor.helper.FormSectionList;
+import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.After;
@@ -38,8 +39,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
     private static final String ALICE = "d0000000-0000-4000-8000-000000000001";
+    // the backend stand-in's customers and staff
+    private static final String TAN = "5b0e7c10-000a-4000-8000-000000000001";
+    private static final String AHMAD = "5b0e7c10-000a-4000-8000-000000000002";
+    private static final String MANAGER = "5b0e7c10-0001-4000-8000-000000000001";
+    private static final String CASHIER = "5b0e7c10-0001-4000-8000-000000000002";
 
     private TerminalServer mTerminal;
+    private BackendServer mBackend;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +60,7 @@ public class ServiceJobsTest {
     @After
     public void tearDown() {
         mTerminal.stop();
+        if (mBackend != null) mBackend.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
@@ -68,32 +76,26 @@ public class ServiceJobsTest {
                 .commit();
     }
 
-    /** Local tables with two customers, their cases and tasks, statuses and staff. */
-    private static SQLiteDatabase standalone() {
-        SQLiteDatabase db = LocalTables.standalone("customer", "contacthistory", "contacthistory_status",
-                "contacthistory_serviceby", "contacthistory_task", "contacthistory_task_member", "admin");
-        LocalTables.insert(db, "customer", "customeruuid", "c1", "comname", "Alice Tan");
-        LocalTables.insert(db, "customer", "customeruuid", "c2", "comname", "Ben Lim");
+    /**
+     * Standalone, synced: the backend's customers Tan Mei Ling and Ahmad Faizal and its staff
+     * manager and cashier, with statuses, cases and tasks the stand-in doesn't serve.
+     */
+    private SQLiteDatabase standalone() throws Exception {
+        mBackend = Hosts.backend();
+        SQLiteDatabase db = LocalTables.synced(mBackend);
         LocalTables.insert(db, "contacthistory_status", "statusuuid", "s1", "status_name", "Open", "companyid", "1001");
         LocalTables.insert(db, "contacthistory_status", "statusuuid", "s2", "status_name", "Done", "companyid", "1001");
-        LocalTables.insert(db, "admin", "adminuuid", "u1", "username", "admin", "admin_id", "1");
-        LocalTables.insert(db, "admin", "adminuuid", "u2", "username", "waiter", "admin_id", "2");
-        LocalTables.insert(db, "contacthistory_task", "task_uuid", "k1", "subject", "Laptop repair", "customeruuid", "c1",
+        LocalTables.insert(db, "contacthistory_task", "task_uuid", "k1", "subject", "Laptop repair", "customeruuid", TAN,
                 "task_desc", "Screen flickers", "task_date", "2024-03-01 09:00:00", "task_no", "C0001");
-        LocalTables.insert(db, "contacthistory_task", "task_uuid", "k2", "subject", "Warranty claim", "customeruuid", "c2",
+        LocalTables.insert(db, "contacthistory_task", "task_uuid", "k2", "subject", "Warranty claim", "customeruuid", AHMAD,
                 "task_desc", "Battery swelling", "task_date", "2024-03-05 14:00:00", "task_no", "C0002");
-        LocalTables.insert(db, "contacthistory_task_member", "memuuid", "m1", "taskuuid", "k1", "adminuuid", "u2");
-        LocalTables.insert(db, "contacthistory", "histuuid", "h1", "taskuuid", "k1", "customeruuid", "c1",
+        LocalTables.insert(db, "contacthistory_task_member", "memuuid", "m1", "taskuuid", "k1", "adminuuid", CASHIER);
+        LocalTables.insert(db, "contacthistory", "histuuid", "h1", "taskuuid", "k1", "customeruuid", TAN,
                 "description", "Picked up laptop", "createdate", "2024-03-01 09:30:00", "statusuuid", "s2");
-        LocalTables.insert(db, "contacthistory", "histuuid", "h2", "taskuuid", "k1", "customeruuid", "c1",
+        LocalTables.insert(db, "contacthistory", "histuuid", "h2", "taskuuid", "k1", "customeruuid", TAN,
                 "description", "Returned laptop", "createdate", "2024-03-04 16:00:00", "statusuuid", "s1");
-        LocalTables.insert(db, "contacthistory", "histuuid", "h3", "taskuuid", "k2", "customeruuid", "c2",
+        LocalTables.insert(db, "contacthistory", "histuuid", "h3", "taskuuid", "k2", "customeruuid", AHMAD,
                 "description", "Sent battery to supplier", "createdate", "2024-03-06 10:00:00", "statusuuid", "s1");
-        // Read in standalone mode too; nothing local fills them (see the report)
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("saved_case_type_list", "b1,Repair~~b2,Follow-up")
-                .putString("saved_currency_list", "e1,MYR")
-                .commit();
         return db;
     }
 
@@ -136,7 +138,7 @@ public class ServiceJobsTest {
         list.findViewById(R.id.task_list_header_date).performClick();
         Screens.settle();
         assertEquals(Arrays.asList("Picked up laptop", "Returned laptop"), Screens.column(list, R.id.task_description));
-        assertEquals(Arrays.asList("Alice Tan", "Alice Tan"), Screens.column(list, R.id.task_customer));
+        assertEquals(Arrays.asList("Tan Mei Ling", "Tan Mei Ling"), Screens.column(list, R.id.task_customer));
         assertEquals(Arrays.asList("Done", "Open"), Screens.column(list, R.id.task_status));
 
         shadowOf(list).clickMenuItem(R.id.action_search);
@@ -180,9 +182,9 @@ public class ServiceJobsTest {
         Screens.closeSection(form);
         shadowOf(form).clickMenuItem(R.id.action_update);
         assertTrue(form.isFinishing());
-        assertEquals("k1|c1|s2|u2|1", CustomerJobsTest.value(db, "SELECT taskuuid || '|' || customeruuid || '|' || statusuuid"
+        assertEquals("k1|" + TAN + "|s2|" + CASHIER + "|1", CustomerJobsTest.value(db, "SELECT taskuuid || '|' || customeruuid || '|' || statusuuid"
                 + " || '|' || service_by || '|' || offline FROM contacthistory WHERE description = 'Replaced screen'"));
-        assertEquals("u2", CustomerJobsTest.value(db, "SELECT s.servicebyuuid FROM contacthistory_serviceby s"
+        assertEquals(CASHIER, CustomerJobsTest.value(db, "SELECT s.servicebyuuid FROM contacthistory_serviceby s"
                 + " JOIN contacthistory h ON h.histuuid = s.histuuid WHERE h.description = 'Replaced screen'"));
 
         list.findViewById(R.id.task_list_header_date).performClick();
@@ -198,7 +200,7 @@ public class ServiceJobsTest {
         Screens.closeSection(edit);
         shadowOf(edit).clickMenuItem(R.id.action_update);
         assertTrue(edit.isFinishing());
-        assertEquals("s2|u2|2", CustomerJobsTest.value(db, "SELECT statusuuid || '|' || service_by || '|' || offline"
+        assertEquals("s2|" + CASHIER + "|2", CustomerJobsTest.value(db, "SELECT statusuuid || '|' || service_by || '|' || offline"
                 + " FROM contacthistory WHERE description = 'Replaced screen and battery'"));
     }
 
@@ -274,7 +276,7 @@ public class ServiceJobsTest {
         list.findViewById(R.id.case_list_header_number).performClick();
         Screens.settle();
         assertEquals(Arrays.asList("Warranty claim", "Laptop repair"), Screens.column(list, R.id.case_subject));
-        assertEquals(Arrays.asList("Ben Lim", "Alice Tan"), Screens.column(list, R.id.case_customer));
+        assertEquals(Arrays.asList("Ahmad Faizal", "Tan Mei Ling"), Screens.column(list, R.id.case_customer));
         assertEquals(Arrays.asList("Battery swelling", "Screen flickers"), Screens.column(list, R.id.case_description));
 
         shadowOf(list).clickMenuItem(R.id.action_search);
@@ -315,9 +317,9 @@ public class ServiceJobsTest {
         Screens.closeSection(form);
         shadowOf(form).clickMenuItem(R.id.action_update);
         assertTrue(form.isFinishing());
-        assertEquals("c2|Open|1", CustomerJobsTest.value(db, "SELECT customeruuid || '|' || status || '|' || offline"
+        assertEquals(AHMAD + "|Open|1", CustomerJobsTest.value(db, "SELECT customeruuid || '|' || status || '|' || offline"
                 + " FROM contacthistory_task WHERE subject = 'New laptop'"));
-        assertEquals("u1", CustomerJobsTest.value(db, "SELECT m.adminuuid FROM contacthistory_task_member m"
+        assertEquals(MANAGER, CustomerJobsTest.value(db, "SELECT m.adminuuid FROM contacthistory_task_member m"
                 + " JOIN contacthistory_task t ON t.task_uuid = m.taskuuid WHERE t.subject = 'New laptop'"));
 
         list.findViewById(R.id.case_list_header_subject).performClick();
@@ -433,19 +435,19 @@ public class ServiceJobsTest {
         Screens.settle();
         Screens.openSection(form, 2);
         View members = Screens.row(form.findViewById(R.id.form_detail_layout), "Members");
-        assertEquals("waiter", ((TextView) members.findViewById(R.id.form_detail_button_value)).getText().toString());
+        assertEquals("cashier", ((TextView) members.findViewById(R.id.form_detail_button_value)).getText().toString());
         members.findViewById(R.id.form_detail_button_value).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals("u2", pick.getStringExtra(MemberListActivity.INTENT_MEMBER_UUIDS));
+        assertEquals(CASHIER, pick.getStringExtra(MemberListActivity.INTENT_MEMBER_UUIDS));
         MemberListActivity picker = Screens.open(MemberListActivity.class, pick).get();
         Screens.settle();
-        assertEquals(Arrays.asList("admin", "waiter"), Screens.column(picker, R.id.member_button));
+        assertEquals(Arrays.asList("manager", "cashier"), Screens.column(picker, R.id.member_button));
         assertFalse(((CheckBox) Screens.list(picker).getChildAt(0).findViewById(R.id.member_checkbox)).isChecked());
         assertTrue(((CheckBox) Screens.list(picker).getChildAt(1).findViewById(R.id.member_checkbox)).isChecked());
         Screens.list(picker).getChildAt(0).performClick();
         picker.updateMembers(null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals("u1,u2", shadowOf(picker).getResultIntent().getStringExtra(MemberListActivity.INTENT_RESULT_MEMBER_UUID));
+        assertEquals(MANAGER + "," + CASHIER, shadowOf(picker).getResultIntent().getStringExtra(MemberListActivity.INTENT_RESULT_MEMBER_UUID));
     }
 
     @Test
