@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,10 +23,9 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirotor.database.BMODatabase;
-import com.mirotor.database.DatabaseHelper;
 import com.mirotor.database.PettyCash;
 import com.mirotor.helper.FormatHelper;
+import com.mirotor.stubs.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,59 +46,54 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Petty cash, a standalone-mode module (J30, J31), and the limit check a receipt payment runs.
- * Until the standalone sync lands, setUp creates the tables the way the sync does
- * (BMODatabase.createTB on the DatabaseHelper database) and inserts the rows a sync would bring.
+ * Petty cash, a standalone-mode module (J30, J31), and the limit check a receipt payment runs, on
+ * a device registered, logged in as manager and synced with the backend stand-in. The stand-in's
+ * data has no petty cash accounts, types, note presets or receipts, so setUp adds them to the
+ * tables the app made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h1000dp")
 public class PettyCashJobsTest {
 
+    private static final String BRANCH = "5b0e7c10-0003-4000-8000-000000002001";
+    private static final String TAN = "5b0e7c10-000a-4000-8000-000000000001";
+
     private Context context;
+    private BackendServer backend;
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("standalone_pos", true)
-                .putString("companyid", "C1")
-                .putString("branchid", "7")
-                .putString("currentAdminID", "3")
-                .putString("saved_currency", "MYR")
-                .commit();
-        db = new DatabaseHelper(context).getWritableDatabase();
-        for (String table : new String[]{"company_branch", "configuration", "glacc", "admin", "customer", "pos",
-                "generalledger", "petty_cash_custom_type", "petty_cash_notes", "petty_cash_notes_preset"}) {
-            BMODatabase.createTB(db, table);
-        }
-        insert("company_branch", "branchid", "7", "companyid", "C1", "branchuuid", "B1");
-        insert("glacc", "glaccuuid", "GL-IN", "companyid", "C1", "GLacc", "1001", "accdesc", "Petty Cash");
-        insert("glacc", "glaccuuid", "GL-OUT", "companyid", "C1", "GLacc", "1002", "accdesc", "Petty Cash Out");
+        backend = Hosts.backend();
+        db = LocalTables.synced(backend);
+        // the currency of the general settings, which the note presets are listed for
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("saved_currency", "MYR").commit();
+        insert("glacc", "glaccuuid", "GL-IN", "companyid", "1001", "GLacc", "1001", "accdesc", "Petty Cash");
+        insert("glacc", "glaccuuid", "GL-OUT", "companyid", "1001", "GLacc", "1002", "accdesc", "Petty Cash Out");
         insert("configuration", "configuration_key", "TRANS_PTCASH_IN_1", "configuration_value", "GL-IN",
-                "companyid", "C1", "branchuuid", "B1", "defaultPTCashAcc", "1");
+                "companyid", "1001", "branchuuid", BRANCH, "defaultPTCashAcc", "1");
         insert("configuration", "configuration_key", "TRANS_PTCASH_OUT_1", "configuration_value", "GL-OUT",
-                "companyid", "C1", "branchuuid", "B1", "defaultPTCashAcc", "1");
-        insert("admin", "admin_id", "3", "company_id", "C1", "username", "anna");
-        insert("customer", "customeruuid", "CU1", "companyid", "C1", "comname", "Acme");
-        insert("pos", "posuuid", "P1", "companyid", "C1", "customeruuid", "CU1", "transno", "R0001");
-        insert("petty_cash_custom_type", "pc_custom_type_uuid", "T1", "company_id", "C1",
+                "companyid", "1001", "branchuuid", BRANCH, "defaultPTCashAcc", "1");
+        insert("pos", "posuuid", "P1", "companyid", "1001", "customeruuid", TAN, "transno", "R0001");
+        insert("petty_cash_custom_type", "pc_custom_type_uuid", "T1", "company_id", "1001",
                 "pc_custom_type_name", "Float", "type", "Cash In", "default_type", "0", "offline", "0");
-        insert("petty_cash_custom_type", "pc_custom_type_uuid", "T2", "company_id", "C1",
+        insert("petty_cash_custom_type", "pc_custom_type_uuid", "T2", "company_id", "1001",
                 "pc_custom_type_name", "Supplies", "type", "Cash Out", "default_type", "0", "offline", "0");
-        insert("petty_cash_custom_type", "pc_custom_type_uuid", "T3", "company_id", "C1",
+        insert("petty_cash_custom_type", "pc_custom_type_uuid", "T3", "company_id", "1001",
                 "pc_custom_type_name", "Close Account", "type", "Cash Out", "default_type", "1", "offline", "0");
-        insert("petty_cash_notes_preset", "petty_cash_notes_preset_uuid", "N10", "company_id", "C1",
+        insert("petty_cash_notes_preset", "petty_cash_notes_preset_uuid", "N10", "company_id", "1001",
                 "petty_cash_notes_preset_name", "10", "currencies_code", "MYR", "offline", "0");
         // cash a sale brought in earlier today
         String now = FormatHelper.DATE_SERVER.format(new Date());
-        insert("generalledger", "gluuid", "G0", "companyid", "C1", "refuuid", "P1", "refno", "R0001",
+        insert("generalledger", "gluuid", "G0", "companyid", "1001", "refuuid", "P1", "refno", "R0001",
                 "refdate", now, "dr", "0", "cr", "50", "glaccuuid", "GL-IN",
-                "description", "Receive from P.O.S", "insertby", "3", "inserton", now);
+                "description", "Receive from P.O.S", "insertby", "1", "inserton", now);
     }
 
     @After
     public void tearDown() {
+        backend.stop();
         db.close();
     }
 
@@ -111,8 +104,8 @@ public class PettyCashJobsTest {
         RecyclerView rows = list.get().findViewById(android.R.id.list);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("R0001", text(rows.getChildAt(0), R.id.petty_cash_reference_number));
-        assertEquals("Acme", text(rows.getChildAt(0), R.id.petty_cash_contact));
-        assertEquals("anna", text(rows.getChildAt(0), R.id.petty_cash_pic));
+        assertEquals("Tan Mei Ling", text(rows.getChildAt(0), R.id.petty_cash_contact));
+        assertEquals("manager", text(rows.getChildAt(0), R.id.petty_cash_pic));
 
         back(list, apply(list, R.id.action_petty_cash_in, "Change float", "30", "Float", 2));
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
@@ -177,7 +170,7 @@ public class PettyCashJobsTest {
     @Test
     public void customTypeRowsNumberedAcrossPages() {
         for (int i = 0; i <= 50; i++) {
-            insert("petty_cash_custom_type", "pc_custom_type_uuid", "X" + i, "company_id", "C1",
+            insert("petty_cash_custom_type", "pc_custom_type_uuid", "X" + i, "company_id", "1001",
                     "pc_custom_type_name", String.format("Type %02d", i), "type", "Cash Out", "default_type", "0");
         }
         ActivityController<PettyCashCustomTypeListActivity> screen =
@@ -200,8 +193,8 @@ public class PettyCashJobsTest {
 
         // as ReceiptActivity.pos_btnCashClick does
         PettyCash pettyCash = new PettyCash();
-        pettyCash.insertPettyCashGLedger(context, "P2", "R0002", "80.0", "", "", "C1");
-        pettyCash.checkPettyCashLimit(context, "C1");
+        pettyCash.insertPettyCashGLedger(context, "P2", "R0002", "80.0", "", "", "1001");
+        pettyCash.checkPettyCashLimit(context, "1001");
 
         assertEquals(List.of("R0002 GL-IN 80"), query("SELECT refno, glaccuuid, cr FROM generalledger WHERE refuuid = 'P2'"));
         // the balance it checked is kept as the running total of both accounts
@@ -220,17 +213,17 @@ public class PettyCashJobsTest {
                 .putBoolean("varPettyCashLimitEnableEmail", true)
                 .putString("varPettyCashLimit", "0")
                 .commit();
-        pettyCash.checkPettyCashLimit(context, "C1");
+        pettyCash.checkPettyCashLimit(context, "1001");
         assertTrue(query("SELECT petty_cash_cache_total FROM petty_cash_cache").isEmpty());
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("varPettyCashLimit", "20").commit();
-        pettyCash.checkPettyCashLimit(context, "C1");
+        pettyCash.checkPettyCashLimit(context, "1001");
         assertEquals(List.of("50"), query("SELECT petty_cash_cache_total FROM petty_cash_cache"));
 
-        insert("generalledger", "gluuid", "G1", "companyid", "C1", "dr", "15", "cr", "0", "glaccuuid", "GL-OUT",
+        insert("generalledger", "gluuid", "G1", "companyid", "1001", "dr", "15", "cr", "0", "glaccuuid", "GL-OUT",
                 "inserton", "2099-01-01 00:00:00");
-        pettyCash.checkPettyCashLimit(context, "C1");
-        pettyCash.checkPettyCashLimit(context, "C1");
+        pettyCash.checkPettyCashLimit(context, "1001");
+        pettyCash.checkPettyCashLimit(context, "1001");
         assertEquals(List.of("35 2099-01-01 00:00:00"),
                 query("SELECT petty_cash_cache_total, petty_cash_cache_date FROM petty_cash_cache"));
     }
@@ -335,11 +328,7 @@ public class PettyCashJobsTest {
     }
 
     private void insert(String table, String... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put(pairs[i], pairs[i + 1]);
-        }
-        db.insert(table, null, values);
+        LocalTables.insert(db, table, pairs);
     }
 
     private static void idle() {
