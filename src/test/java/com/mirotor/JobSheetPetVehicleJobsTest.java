@@ -27,10 +27,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirotor.database.BMODatabase;
-import com.mirotor.database.DatabaseHelper;
 import com.mirotor.helper.ImagePickerFragment;
 import com.mirotor.helper.TCPHelper;
+import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.After;
@@ -55,7 +54,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * J27 job sheets, J28 pets and pet job sheets, J29 vehicles: client mode against the terminal
- * stand-in, reached from the main menu as the login's saved_show_* preferences say.
+ * stand-in, reached from the main menu as the login's saved_show_* preferences say; standalone job
+ * sheets on a device synced with the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,9 +63,12 @@ public class JobSheetPetVehicleJobsTest {
 
     private static final String ALICE = "d0000000-0000-4000-8000-000000000001";
     private static final String BEN = "d0000000-0000-4000-8000-000000000002";
+    private static final String TAN = "5b0e7c10-000a-4000-8000-000000000001";
+    private static final String BRANCH = "5b0e7c10-0003-4000-8000-000000002001";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private TerminalServer terminal;
+    private BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +87,7 @@ public class JobSheetPetVehicleJobsTest {
     @After
     public void tearDown() {
         terminal.stop();
+        if (backend != null) backend.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
@@ -112,34 +116,27 @@ public class JobSheetPetVehicleJobsTest {
 
     @Test
     public void jobSheetsStandaloneListOnlyThisBranchAndView() throws Exception {
-        // The tables and rows the backend sync would have written for this company and branch.
-        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        for (String table : new String[]{"jobsheet_opto", "customer", "pos", "pos_payment", "company_branch"}) {
-            BMODatabase.createTB(db, table);
-        }
-        db.execSQL("INSERT INTO company_branch (branchid, companyid, branchuuid) VALUES (2001, '1001', 'b1'), (2002, '1001', 'b2')");
-        db.execSQL("INSERT INTO customer (customeruuid, companyid, comname, ic) VALUES (?, '1001', 'Alice Tan', '900101')",
-                new Object[]{ALICE});
-        db.execSQL("INSERT INTO pos (posuuid, companyid, transno) VALUES ('p1', '1001', 'R0901')");
-        db.execSQL("INSERT INTO pos_payment (posuuid, companyid, amount) VALUES ('p1', '1001', 250)");
-        db.execSQL("INSERT INTO jobsheet_opto (jobuuid, jobno, companyid, refuuid, customeruuid, jobdate, frame, remark,"
-                + " R_SPH, branchuuid, offline) VALUES"
-                + " ('j1', 'J0001', '1001', 'p1', ?, '2024-03-05 10:30:00', 'Metal round', 'Reading glasses', '-1.25', 'b1', 0),"
-                + " ('j2', 'J0002', '1001', '', ?, '2024-04-12 15:00:00', 'Acetate', 'Other branch', '', 'b2', 0)",
-                new Object[]{ALICE, ALICE});
-        db.close();
+        backend = Hosts.backend();
+        SQLiteDatabase db = LocalTables.synced(backend);
+        // The stand-in serves no receipts, job sheets or second branch: rows of this branch and
+        // of another one, for the synced customer Tan Mei Ling.
+        LocalTables.insert(db, "company_branch", "branchid", "2002", "companyid", "1001", "branchuuid", "b2");
+        LocalTables.insert(db, "pos", "posuuid", "p1", "companyid", "1001", "transno", "R0901");
+        LocalTables.insert(db, "pos_payment", "posuuid", "p1", "companyid", "1001", "amount", "250");
+        LocalTables.insert(db, "jobsheet_opto", "jobuuid", "j1", "jobno", "J0001", "companyid", "1001", "refuuid", "p1",
+                "customeruuid", TAN, "jobdate", "2024-03-05 10:30:00", "frame", "Metal round",
+                "remark", "Reading glasses", "R_SPH", "-1.25", "branchuuid", BRANCH, "offline", "0");
+        LocalTables.insert(db, "jobsheet_opto", "jobuuid", "j2", "jobno", "J0002", "companyid", "1001",
+                "customeruuid", TAN, "jobdate", "2024-04-12 15:00:00", "frame", "Acetate",
+                "remark", "Other branch", "branchuuid", "b2", "offline", "0");
+        // No standalone code writes the client-mode customer list.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("standalone_pos", true)
-                .putString("companyid", "1001")
-                .putString("branchid", "2001")
-                // No standalone code writes the client-mode customer list.
-                .putString(context.getString(R.string.saved_customer_name_list), "")
-                .commit();
+                .putString(context.getString(R.string.saved_customer_name_list), "").commit();
 
         JobSheetListActivity list = Robolectric.buildActivity(JobSheetListActivity.class, fromMenu("Job Sheets"))
                 .setup().get();
         waitFor(() -> texts(list).contains("J0001"));
-        assertShows(list, "Alice Tan", "250", "Reading glasses");
+        assertShows(list, "Tan Mei Ling", "250", "Reading glasses");
         assertFalse(texts(list).contains("J0002"));
 
         Intent details = popupItem(list, 0, R.id.action_details);
