@@ -42,6 +42,8 @@ public class ServiceJobsTest {
     // the backend stand-in's customers and staff
     private static final String TAN = "5b0e7c10-000a-4000-8000-000000000001";
     private static final String AHMAD = "5b0e7c10-000a-4000-8000-000000000002";
+    private static final String OPEN = "5b0e7c10-000c-4000-8000-000000000001";
+    private static final String DONE = "5b0e7c10-000c-4000-8000-000000000002";
     private static final String MANAGER = "5b0e7c10-0001-4000-8000-000000000001";
     private static final String CASHIER = "5b0e7c10-0001-4000-8000-000000000002";
 
@@ -78,24 +80,22 @@ public class ServiceJobsTest {
 
     /**
      * Standalone, synced: the backend's customers Tan Mei Ling and Ahmad Faizal and its staff
-     * manager and cashier, with statuses, cases and tasks the stand-in doesn't serve.
+     * manager and cashier and its statuses, with cases and tasks the stand-in doesn't serve.
      */
     private SQLiteDatabase standalone() throws Exception {
         mBackend = Hosts.backend();
         SQLiteDatabase db = LocalTables.synced(mBackend);
-        LocalTables.insert(db, "contacthistory_status", "statusuuid", "s1", "status_name", "Open", "companyid", "1001");
-        LocalTables.insert(db, "contacthistory_status", "statusuuid", "s2", "status_name", "Done", "companyid", "1001");
         LocalTables.insert(db, "contacthistory_task", "task_uuid", "k1", "subject", "Laptop repair", "customeruuid", TAN,
                 "task_desc", "Screen flickers", "task_date", "2024-03-01 09:00:00", "task_no", "C0001");
         LocalTables.insert(db, "contacthistory_task", "task_uuid", "k2", "subject", "Warranty claim", "customeruuid", AHMAD,
                 "task_desc", "Battery swelling", "task_date", "2024-03-05 14:00:00", "task_no", "C0002");
         LocalTables.insert(db, "contacthistory_task_member", "memuuid", "m1", "taskuuid", "k1", "adminuuid", CASHIER);
         LocalTables.insert(db, "contacthistory", "histuuid", "h1", "taskuuid", "k1", "customeruuid", TAN,
-                "description", "Picked up laptop", "createdate", "2024-03-01 09:30:00", "statusuuid", "s2");
+                "description", "Picked up laptop", "createdate", "2024-03-01 09:30:00", "statusuuid", DONE);
         LocalTables.insert(db, "contacthistory", "histuuid", "h2", "taskuuid", "k1", "customeruuid", TAN,
-                "description", "Returned laptop", "createdate", "2024-03-04 16:00:00", "statusuuid", "s1");
+                "description", "Returned laptop", "createdate", "2024-03-04 16:00:00", "statusuuid", OPEN);
         LocalTables.insert(db, "contacthistory", "histuuid", "h3", "taskuuid", "k2", "customeruuid", AHMAD,
-                "description", "Sent battery to supplier", "createdate", "2024-03-06 10:00:00", "statusuuid", "s1");
+                "description", "Sent battery to supplier", "createdate", "2024-03-06 10:00:00", "statusuuid", OPEN);
         return db;
     }
 
@@ -182,7 +182,7 @@ public class ServiceJobsTest {
         Screens.closeSection(form);
         shadowOf(form).clickMenuItem(R.id.action_update);
         assertTrue(form.isFinishing());
-        assertEquals("k1|" + TAN + "|s2|" + CASHIER + "|1", CustomerJobsTest.value(db, "SELECT taskuuid || '|' || customeruuid || '|' || statusuuid"
+        assertEquals("k1|" + TAN + "|" + DONE + "|" + CASHIER + "|1", CustomerJobsTest.value(db, "SELECT taskuuid || '|' || customeruuid || '|' || statusuuid"
                 + " || '|' || service_by || '|' || offline FROM contacthistory WHERE description = 'Replaced screen'"));
         assertEquals(CASHIER, CustomerJobsTest.value(db, "SELECT s.servicebyuuid FROM contacthistory_serviceby s"
                 + " JOIN contacthistory h ON h.histuuid = s.histuuid WHERE h.description = 'Replaced screen'"));
@@ -200,7 +200,7 @@ public class ServiceJobsTest {
         Screens.closeSection(edit);
         shadowOf(edit).clickMenuItem(R.id.action_update);
         assertTrue(edit.isFinishing());
-        assertEquals("s2|" + CASHIER + "|2", CustomerJobsTest.value(db, "SELECT statusuuid || '|' || service_by || '|' || offline"
+        assertEquals(DONE + "|" + CASHIER + "|2", CustomerJobsTest.value(db, "SELECT statusuuid || '|' || service_by || '|' || offline"
                 + " FROM contacthistory WHERE description = 'Replaced screen and battery'"));
     }
 
