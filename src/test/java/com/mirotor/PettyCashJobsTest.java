@@ -47,9 +47,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Petty cash, a standalone-mode module (J30, J31), and the limit check a receipt payment runs, on
- * a device registered, logged in as manager and synced with the backend stand-in. The stand-in's
- * data has no petty cash accounts, types, note presets or receipts, so setUp adds them to the
- * tables the app made.
+ * a device registered, logged in as manager and synced with the backend stand-in, which serves
+ * the petty cash accounts, types and note presets. setUp adds a receipt and its cash to the tables
+ * the app made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h1000dp")
@@ -57,6 +57,8 @@ public class PettyCashJobsTest {
 
     private static final String BRANCH = "5b0e7c10-0003-4000-8000-000000002001";
     private static final String TAN = "5b0e7c10-000a-4000-8000-000000000001";
+    private static final String GL_IN = "5b0e7c10-000f-4000-8000-000000000001";
+    private static final String GL_OUT = "5b0e7c10-000f-4000-8000-000000000002";
 
     private Context context;
     private BackendServer backend;
@@ -69,25 +71,11 @@ public class PettyCashJobsTest {
         db = LocalTables.synced(backend);
         // the currency of the general settings, which the note presets are listed for
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("saved_currency", "MYR").commit();
-        insert("glacc", "glaccuuid", "GL-IN", "companyid", "1001", "GLacc", "1001", "accdesc", "Petty Cash");
-        insert("glacc", "glaccuuid", "GL-OUT", "companyid", "1001", "GLacc", "1002", "accdesc", "Petty Cash Out");
-        insert("configuration", "configuration_key", "TRANS_PTCASH_IN_1", "configuration_value", "GL-IN",
-                "companyid", "1001", "branchuuid", BRANCH, "defaultPTCashAcc", "1");
-        insert("configuration", "configuration_key", "TRANS_PTCASH_OUT_1", "configuration_value", "GL-OUT",
-                "companyid", "1001", "branchuuid", BRANCH, "defaultPTCashAcc", "1");
         insert("pos", "posuuid", "P1", "companyid", "1001", "customeruuid", TAN, "transno", "R0001");
-        insert("petty_cash_custom_type", "pc_custom_type_uuid", "T1", "company_id", "1001",
-                "pc_custom_type_name", "Float", "type", "Cash In", "default_type", "0", "offline", "0");
-        insert("petty_cash_custom_type", "pc_custom_type_uuid", "T2", "company_id", "1001",
-                "pc_custom_type_name", "Supplies", "type", "Cash Out", "default_type", "0", "offline", "0");
-        insert("petty_cash_custom_type", "pc_custom_type_uuid", "T3", "company_id", "1001",
-                "pc_custom_type_name", "Close Account", "type", "Cash Out", "default_type", "1", "offline", "0");
-        insert("petty_cash_notes_preset", "petty_cash_notes_preset_uuid", "N10", "company_id", "1001",
-                "petty_cash_notes_preset_name", "10", "currencies_code", "MYR", "offline", "0");
         // cash a sale brought in earlier today
         String now = FormatHelper.DATE_SERVER.format(new Date());
         insert("generalledger", "gluuid", "G0", "companyid", "1001", "refuuid", "P1", "refno", "R0001",
-                "refdate", now, "dr", "0", "cr", "50", "glaccuuid", "GL-IN",
+                "refdate", now, "dr", "0", "cr", "50", "glaccuuid", GL_IN,
                 "description", "Receive from P.O.S", "insertby", "1", "inserton", now);
     }
 
@@ -196,9 +184,9 @@ public class PettyCashJobsTest {
         pettyCash.insertPettyCashGLedger(context, "P2", "R0002", "80.0", "", "", "1001");
         pettyCash.checkPettyCashLimit(context, "1001");
 
-        assertEquals(List.of("R0002 GL-IN 80"), query("SELECT refno, glaccuuid, cr FROM generalledger WHERE refuuid = 'P2'"));
+        assertEquals(List.of("R0002 " + GL_IN + " 80"), query("SELECT refno, glaccuuid, cr FROM generalledger WHERE refuuid = 'P2'"));
         // the balance it checked is kept as the running total of both accounts
-        assertEquals(List.of("GL-IN GL-OUT 130"),
+        assertEquals(List.of(GL_IN + " " + GL_OUT + " 130"),
                 query("SELECT petty_cash_cache_cash_in_gl, petty_cash_cache_cash_out_gl, petty_cash_cache_total FROM petty_cash_cache"));
     }
 
@@ -220,7 +208,7 @@ public class PettyCashJobsTest {
         pettyCash.checkPettyCashLimit(context, "1001");
         assertEquals(List.of("50"), query("SELECT petty_cash_cache_total FROM petty_cash_cache"));
 
-        insert("generalledger", "gluuid", "G1", "companyid", "1001", "dr", "15", "cr", "0", "glaccuuid", "GL-OUT",
+        insert("generalledger", "gluuid", "G1", "companyid", "1001", "dr", "15", "cr", "0", "glaccuuid", GL_OUT,
                 "inserton", "2099-01-01 00:00:00");
         pettyCash.checkPettyCashLimit(context, "1001");
         pettyCash.checkPettyCashLimit(context, "1001");
