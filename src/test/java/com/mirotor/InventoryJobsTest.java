@@ -1,11 +1,11 @@
 package com.mirotor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,12 +18,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirotor.database.BMODatabase;
-import com.mirotor.database.Category;
 import com.mirotor.database.DatabaseHelper;
+import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.After;
@@ -48,18 +46,21 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Inventory jobs J10-J19, started the way the app starts them: from the menu's list screens, or
- * with the extras the receipt and the void flow send. Standalone tests begin from the local schema
- * with the rows a sync would have brought (see standalone()); client tests run against the
- * terminal stand-in.
+ * with the extras the receipt and the void flow send. Standalone tests begin on a device synced with
+ * the backend stand-in (see standalone()); client tests run against the terminal stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h2400dp")
 public class InventoryJobsTest {
 
     private static final String COMPANY = "1001";
-    private static final String LOCATION = "L1";
+    // the backend stand-in's location, its Fried Rice and Hot Coffee
+    private static final String LOCATION = "5b0e7c10-0004-4000-8000-000000003001";
+    private static final String RICE = "5b0e7c10-0008-4000-8000-000000000003";
+    private static final String COFFEE = "5b0e7c10-0008-4000-8000-000000000002";
 
     private TerminalServer mTerminal;
+    private BackendServer mBackend;
 
     @Before
     public void realSpinnerSelection() {
@@ -69,8 +70,9 @@ public class InventoryJobsTest {
     }
 
     @After
-    public void stopTerminal() {
+    public void stopHosts() {
         if (mTerminal != null) mTerminal.stop();
+        if (mBackend != null) mBackend.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
@@ -108,7 +110,7 @@ public class InventoryJobsTest {
         assertEquals(0, rows.getAdapter().getItemCount());
         shadowOf(list).clickMenuItem(R.id.action_search);
         idle();
-        choose(list.findViewById(R.id.list_search_layout), "Category", "Food");
+        choose(list.findViewById(R.id.list_search_layout), "Category", "Meals");
         shadowOf(list).clickMenuItem(R.id.action_ok);
         idle();
         rows = list.findViewById(android.R.id.list);
@@ -130,6 +132,8 @@ public class InventoryJobsTest {
         list.findViewById(R.id.item_list_header_balance).performClick();
         idle();
         assertEquals("1|Coffee|Hot coffee|Hot Drinks|2.8|80|8880005|0|Active|Bar|", row(rows, 0));
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_item_receive).isVisible());
 
         shadowOf(list).clickMenuItem(R.id.action_search);
         idle();
@@ -151,15 +155,15 @@ public class InventoryJobsTest {
         idle();
         list.findViewById(R.id.item_list_add_item).performClick();
         ItemActivity form = next(list);
-        // An empty MFG code (as Rice has) and an empty cost.
-        fill(form, 0, "Name", "Bread", "Category", "Food", "Price", "4.50", "Cost", "", "Initial on hand", "5");
+        // An empty MFG code (as the synced items have) and an empty cost.
+        fill(form, 0, "Name", "Bread", "Category", "Meals", "Price", "4.50", "Cost", "", "Initial on hand", "5");
         shadowOf(form).clickMenuItem(R.id.action_update);
         idle();
         assertTrue(form.isFinishing());
         controller.pause().resume();
         idle();
         RecyclerView rows = list.findViewById(android.R.id.list);
-        assertEquals("1|Bread||Food|4.5|0|5|||Active|Main|", row(rows, 0));
+        assertEquals("1|Bread||Meals|4.5|0|5|||Active|Shop Floor|", row(rows, 0));
 
         popup(rows, 0, R.id.action_details);
         form = next(list);
@@ -169,24 +173,25 @@ public class InventoryJobsTest {
         assertTrue(form.isFinishing());
         controller.pause().resume();
         idle();
-        assertEquals("1|Bread|Fresh bread|Food|5.25|0|5|||Active|Main|", row(rows, 0));
+        assertEquals("1|Bread|Fresh bread|Meals|5.25|0|5|||Active|Shop Floor|", row(rows, 0));
     }
 
     @Test
     public void j11_standaloneEditShowsTheItemsOptionLimitNotItsOptionCount() throws Exception {
         SQLiteDatabase db = standalone();
-        db.execSQL("UPDATE inventoryitem SET options_limit = 2 WHERE itemuuid = 'I3'");
+        db.execSQL("UPDATE inventoryitem SET options_limit = 2 WHERE itemuuid = '" + RICE + "'");
         for (String group : new String[]{"G1", "G2", "G3"}) {
-            insert(db, "item_group_item", "itemuuid", "I3", "item_groupuuid", group, "companyid", COMPANY, "optional", "1");
+            LocalTables.insert(db, "item_group_item", "itemuuid", RICE, "item_groupuuid", group, "companyid", COMPANY,
+                    "optional", "1");
         }
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         idle();
-        popup(list.findViewById(android.R.id.list), 0, R.id.action_details);
+        popup(list.findViewById(android.R.id.list), 2, R.id.action_details);
         ItemActivity form = next(list);
         RecyclerView sections = form.findViewById(android.R.id.list);
         sections.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        assertEquals("Cake", find(field(form.findViewById(R.id.form_detail_layout), "Name"), EditText.class).getText().toString());
+        assertEquals("M001", find(field(form.findViewById(R.id.form_detail_layout), "Name"), EditText.class).getText().toString());
         assertEquals("2", find(field(form.findViewById(R.id.form_detail_layout), "Option Limit"), EditText.class).getText().toString());
     }
 
@@ -232,18 +237,17 @@ public class InventoryJobsTest {
     @Test
     public void j12_standaloneReceiveConvertsTheQuantityAndBooksThePettyCashOut() throws Exception {
         SQLiteDatabase db = standalone();
-        insert(db, "company_branch", "branchid", "2001", "branchuuid", "B1", "companyid", COMPANY);
-        insert(db, "configuration", "configuration_key", "TRANS_PTCASH_OUT", "configuration_value", "GL-OUT",
-                "companyid", COMPANY, "defaultPTCashAcc", "1", "branchuuid", "B1");
-        insert(db, "glacc", "glaccuuid", "GL-OUT", "companyid", COMPANY);
+        LocalTables.insert(db, "configuration", "configuration_key", "TRANS_PTCASH_OUT", "configuration_value", "GL-OUT",
+                "companyid", COMPANY, "defaultPTCashAcc", "1", "branchuuid", "5b0e7c10-0003-4000-8000-000000002001");
+        LocalTables.insert(db, "glacc", "glaccuuid", "GL-OUT", "companyid", COMPANY);
         ActivityController<ItemListActivity> controller = Robolectric.buildActivity(ItemListActivity.class).setup();
         ItemListActivity list = controller.get();
         idle();
         RecyclerView rows = list.findViewById(android.R.id.list);
-        popup(rows, 1, R.id.action_item_receive);
+        popup(rows, 2, R.id.action_item_receive);
         ItemReceiveActivity receive = next(list);
         View content = receive.findViewById(android.R.id.content);
-        assertEquals("Item Code|Rice|", texts(field(content, "Item Code")));
+        assertEquals("Item Code|M001|", texts(field(content, "Item Code")));
 
         button(content, "Configure conversions").performClick();
         idle();
@@ -266,25 +270,25 @@ public class InventoryJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
         assertEquals("24.0", find(field(content, "Receive Qty"), EditText.class).getText().toString());
-        assertEquals("48.00", find(field(content, "Total Receive Cost"), EditText.class).getText().toString());
+        assertEquals("84.00", find(field(content, "Total Receive Cost"), EditText.class).getText().toString());
         find(field(content, "Cash out from POS"), android.widget.Switch.class).setChecked(true);
         receive.findViewById(R.id.form_submit).performClick();
         idle();
         assertTrue(receive.isFinishing());
 
-        assertEquals("24", query("SELECT SUM(onhand) FROM inventoryitem_onhand_cache WHERE itemuuid = 'I1'"));
-        assertEquals("48|0|GL-OUT|" + COMPANY, query("SELECT dr, cr, glaccuuid, companyid FROM generalledger"));
+        assertEquals("24", query("SELECT SUM(onhand) FROM inventoryitem_onhand_cache WHERE itemuuid = '" + RICE + "'"));
+        assertEquals("84|0|GL-OUT|" + COMPANY, query("SELECT dr, cr, glaccuuid, companyid FROM generalledger"));
         controller.pause().resume();
         idle();
-        assertTrue(row(rows, 1), row(rows, 1).startsWith("2|Rice|Rice desc|Food|8.5||24|"));
+        assertTrue(row(rows, 2), row(rows, 2).startsWith("3|M001|Fried Rice|Meals|9.9|0|24|"));
     }
 
     @Test
     public void j12_standaloneReceiveOfASerialItemTakesASerialPerUnit() throws Exception {
-        standalone();
+        standalone().execSQL("UPDATE inventoryitem SET serial_ctrl = '1' WHERE itemuuid = '" + COFFEE + "'");
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         idle();
-        popup(list.findViewById(android.R.id.list), 2, R.id.action_item_receive);
+        popup(list.findViewById(android.R.id.list), 1, R.id.action_item_receive);
         ItemReceiveActivity receive = next(list);
         View content = receive.findViewById(android.R.id.content);
         // Each serial added counts one more unit received.
@@ -303,9 +307,9 @@ public class InventoryJobsTest {
         receive.findViewById(R.id.form_submit).performClick();
         idle();
         assertTrue(receive.isFinishing());
-        assertEquals("I2|SN-1|active\nI2|SN-2|active",
+        assertEquals(COFFEE + "|SN-1|active\n" + COFFEE + "|SN-2|active",
                 query("SELECT itemuuid, serial, status FROM inventory_barcode ORDER BY serial"));
-        assertEquals("2", query("SELECT SUM(onhand) FROM inventoryitem_onhand_cache WHERE itemuuid = 'I2'"));
+        assertEquals("2", query("SELECT SUM(onhand) FROM inventoryitem_onhand_cache WHERE itemuuid = '" + COFFEE + "'"));
     }
 
     // J13
@@ -318,14 +322,14 @@ public class InventoryJobsTest {
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         idle();
         RecyclerView rows = list.findViewById(android.R.id.list);
-        popup(rows, 1, R.id.action_item_receive);
+        popup(rows, 2, R.id.action_item_receive);
         ItemReceiveActivity receive = next(list);
         type(receive.findViewById(android.R.id.content), "Receive Qty", "10");
         receive.findViewById(R.id.form_submit).performClick();
         idle();
         assertTrue(receive.isFinishing());
 
-        popup(rows, 1, R.id.action_transaction_list);
+        popup(rows, 2, R.id.action_transaction_list);
         ItemTransactionActivity history = next(list);
         RecyclerView movements = history.findViewById(android.R.id.list);
         List<String> shown = new ArrayList<>();
@@ -334,8 +338,8 @@ public class InventoryJobsTest {
         }
         // The receive just made (its transaction line) and this month's sale; the sale of two
         // months ago is outside the range.
-        assertTrue(shown.toString(), shown.toString().contains("|Rice|Date|DATE|Description|RECEIVE|Balance Quantity|10|Cost|20|"));
-        assertTrue(shown.toString(), shown.get(shown.size() - 1).equals(shown.size() + "|Rice|Date|DATE|Description|R100|Balance Quantity|-3|Cost|2|"));
+        assertTrue(shown.toString(), shown.toString().contains("|M001|Date|DATE|Description|RECEIVE|Balance Quantity|10|Cost|35|"));
+        assertTrue(shown.toString(), shown.get(shown.size() - 1).equals(shown.size() + "|M001|Date|DATE|Description|R100|Balance Quantity|-3|Cost|2|"));
         assertTrue(shown.toString(), !shown.toString().contains("R090"));
     }
 
@@ -400,17 +404,17 @@ public class InventoryJobsTest {
         idle();
         RecyclerView rows = list.findViewById(android.R.id.list);
         assertEquals("1|Drinks|", row(rows, 0));
-        assertEquals("2|Food|", row(rows, 1));
+        assertEquals("2|Meals|", row(rows, 1));
 
         list.findViewById(R.id.category_list_add_category).performClick();
         CategoryActivity form = next(list);
-        fill(form, 0, "Category Name", "Snacks", "Parent Category", "Food");
+        fill(form, 0, "Category Name", "Snacks", "Parent Category", "Meals");
         shadowOf(form).clickMenuItem(R.id.action_update);
         idle();
         assertTrue(form.isFinishing());
         controller.pause().resume();
         idle();
-        assertEquals("3|Food > Snacks|", row(rows, 2));
+        assertEquals("3|Meals > Snacks|", row(rows, 2));
 
         popup(rows, 2, R.id.action_details);
         CategoryActivity edit = next(list);
@@ -420,7 +424,7 @@ public class InventoryJobsTest {
         assertTrue(edit.isFinishing());
         controller.pause().resume();
         idle();
-        assertEquals("3|Food > Chips|", row(rows, 2));
+        assertEquals("3|Meals > Chips|", row(rows, 2));
         assertEquals(3, rows.getAdapter().getItemCount());
     }
 
@@ -448,29 +452,29 @@ public class InventoryJobsTest {
         ItemUnitListActivity list = Robolectric.buildActivity(ItemUnitListActivity.class).setup().get();
         idle();
         RecyclerView rows = list.findViewById(android.R.id.list);
-        assertEquals("1|Piece|", row(rows, 0));
+        assertEquals("1|Cup|", row(rows, 0));
 
         list.findViewById(R.id.unit_list_add_unit).performClick();
         idle();
         dialogText("Box");
         ok();
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("1|Box|", row(rows, 0));
 
         list.findViewById(R.id.unit_list_add_unit).performClick();
         idle();
-        dialogText("Piece");
+        dialogText("Cup");
         ok();
-        assertEquals("Piece already exists", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("Cup already exists", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(3, rows.getAdapter().getItemCount());
 
         popup(rows, 1, R.id.action_edit);
-        assertEquals("Piece", find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).getText().toString());
+        assertEquals("Cup", find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).getText().toString());
         dialogText("Pack");
         ok();
         assertEquals("1|Box|", row(rows, 0));
         assertEquals("2|Pack|", row(rows, 1));
-        assertEquals("U1|Pack", query("SELECT unituuid, unitname FROM unit WHERE unituuid = 'U1'"));
+        assertEquals("Pack", query("SELECT unitname FROM unit WHERE unituuid = '5b0e7c10-0006-4000-8000-000000000001'"));
     }
 
     @Test
@@ -497,18 +501,19 @@ public class InventoryJobsTest {
         SQLiteDatabase db = standalone();
         String[][] options = {{"G1", "Candles", "1.00"}, {"G2", "Message", "2.50"}, {"G3", "Box", "4.00"}};
         for (String[] option : options) {
-            insert(db, "item_group", "itemgroupuuid", option[0], "groupname", option[1], "price", option[2], "companyid", COMPANY);
-            insert(db, "item_group_item", "itemuuid", "I3", "item_groupuuid", option[0], "companyid", COMPANY,
+            LocalTables.insert(db, "item_group", "itemgroupuuid", option[0], "groupname", option[1], "price", option[2],
+                    "companyid", COMPANY);
+            LocalTables.insert(db, "item_group_item", "itemuuid", RICE, "item_groupuuid", option[0], "companyid", COMPANY,
                     "optional", "1", "def", "0");
         }
-        com.mirotor.parcelable.ItemOptionParcelable row = new com.mirotor.parcelable.ItemOptionParcelable("I3", "Cake",
+        com.mirotor.parcelable.ItemOptionParcelable row = new com.mirotor.parcelable.ItemOptionParcelable(RICE, "Fried Rice",
                 new ArrayList<>(), "", "", "", "", 0f, false, 0);
         row.setOptionsLimit(2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemOptionActivity.class)
                 .putExtra("com.MiroTor.ItemOptionActivity.INTENT_EXTRA", row);
         ItemOptionActivity picker = Robolectric.buildActivity(ItemOptionActivity.class, intent).setup().get();
         idle();
-        assertEquals("Cake", picker.getTitle().toString());
+        assertEquals("Fried Rice", picker.getTitle().toString());
         RecyclerView grid = picker.findViewById(android.R.id.list);
         assertEquals(3, grid.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
@@ -588,13 +593,13 @@ public class InventoryJobsTest {
     @Test
     public void j19_standaloneVoidReturnsTheQuantityIntoTheChosenBatch() throws Exception {
         SQLiteDatabase db = standalone();
-        db.execSQL("UPDATE inventoryitem SET batch = 'Manual Select' WHERE itemuuid = 'I1'");
+        db.execSQL("UPDATE inventoryitem SET batch = 'Manual Select' WHERE itemuuid = '" + RICE + "'");
         // Two batches as the stock receive writes them (no expiry dates); the newer one is nearly
         // full.
-        insert(db, "inventoryitem_balance", "balanceuuid", "B1", "itemuuid", "I1", "companyid", COMPANY,
+        LocalTables.insert(db, "inventoryitem_balance", "balanceuuid", "B1", "itemuuid", RICE, "companyid", COMPANY,
                 "locuuid", LOCATION, "initialqty", "10", "balance", "4", "itemcost", "20",
                 "datereceive", "2024-03-01 10:00:00", "mfg_expiry_date", "", "expiry_date", "");
-        insert(db, "inventoryitem_balance", "balanceuuid", "B2", "itemuuid", "I1", "companyid", COMPANY,
+        LocalTables.insert(db, "inventoryitem_balance", "balanceuuid", "B2", "itemuuid", RICE, "companyid", COMPANY,
                 "locuuid", LOCATION, "initialqty", "10", "balance", "9", "itemcost", "20",
                 "datereceive", "2024-04-01 10:00:00", "mfg_expiry_date", "", "expiry_date", "");
         sale(db, "POS1", "R100", new java.util.Date(System.currentTimeMillis() - 60000), "3");
@@ -614,7 +619,7 @@ public class InventoryJobsTest {
 
         BatchReturnActivity batches = Robolectric.buildActivity(BatchReturnActivity.class, started.get(0)).setup().get();
         idle();
-        assertEquals("Rice", batches.getTitle().toString());
+        assertEquals("M001", batches.getTitle().toString());
         RecyclerView rows = batches.findViewById(android.R.id.list);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("Date Received|2024-04-01 10:00:00|Quantity|10.0|Balance|9.0|Total Cost|20.0|"
@@ -627,68 +632,36 @@ public class InventoryJobsTest {
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertTrue(batches.isFinishing());
-        assertEquals("B1|7|2\nB2|9|null", query("SELECT balanceuuid, balance, offline FROM inventoryitem_balance ORDER BY balanceuuid"));
+        assertEquals("B1|7|2\nB2|9|", query("SELECT balanceuuid, balance, offline FROM inventoryitem_balance ORDER BY balanceuuid"));
         assertEquals("B1|3|Item returned from voided receipt R100 |POS1|DPOS1", query(
                 "SELECT balanceuuid, itemqty, description, refuuid, refuuid1 FROM inventoryitem_transaction"));
     }
 
-    // Standalone setup: the settings a standalone login leaves and the server tables a sync fills.
+    // Standalone set-up: a device registered with the backend stand-in, logged in and synced.
 
-    static SQLiteDatabase standalone() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("standalone_pos", true)
-                .putString("companyid", COMPANY)
-                .putString("branchid", "2001")
-                .putString("locuuid", LOCATION)
-                .putString("currentAdminID", "1")
-                .putString(context.getString(R.string.saved_admin_id), "1")
-                .commit();
-        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        for (String table : new String[]{"inventoryitem", "itemprice", "itemcategory", "itemcategory_branch",
-                "inventorylocation", "unit", "itemtype", "inventoryitem_component", "item_group", "item_group_item",
-                "item_set", "a_barcode_setting", "taxcode", "membership_category", "affiliate_model", "glacc",
-                "inventoryProperties", "company_branch", "schedule_pay_date", "invreceive2", "inventoryitem_balance",
-                "inventoryitem_transaction", "inventoryitem_onhand", "inventory_barcode", "grouppermission_function",
-                "generalledger", "configuration", "pos", "posdetail", "pos_detail_ext", "vendor"}) {
-            BMODatabase.createTB(db, table);
-        }
-        insert(db, "inventorylocation", "locuuid", LOCATION, "locname", "Main", "companyid", COMPANY);
-        insert(db, "itemcategory", "categoryuuid", "C1", "category", "Food", "companyid", COMPANY,
-                "category_all_branch", "1", "offline", "0");
-        insert(db, "itemcategory", "categoryuuid", "C2", "category", "Drinks", "companyid", COMPANY,
-                "category_all_branch", "1", "offline", "0");
-        insert(db, "unit", "unituuid", "U1", "unitname", "Piece", "companyid", COMPANY, "offline", "0");
-        item(db, "I1", "Rice", 8.5, "");
-        item(db, "I2", "Tea", 3.5, "T2");
-        item(db, "I3", "Cake", 60, "K3");
-        db.execSQL("UPDATE inventoryitem SET categoryuuid = 'C2', serial_ctrl = '1' WHERE itemuuid = 'I2'");
-        // The category paths the lists read; the app builds them from itemcategory.
-        Category.generateTempDB(context, true);
-        return db;
+    SQLiteDatabase standalone() throws Exception {
+        mBackend = Hosts.backend();
+        return LocalTables.synced(mBackend);
     }
 
     static void item(SQLiteDatabase db, String uuid, String code, double price, String mfgcode) {
-        insert(db, "inventoryitem", "itemuuid", uuid, "companyid", COMPANY, "itemcode", code, "itemdesc", code + " desc",
-                "categoryuuid", "C1", "usageunituuid", "U1", "mfgcode", mfgcode, "status", "Active", "serial_ctrl", "0",
-                "offline", "0");
-        insert(db, "itemprice", "priceuuid", "P" + uuid, "itemuuid", uuid, "companyid", COMPANY, "locuuid", LOCATION,
-                "price", String.valueOf(price), "cost", "2", "costtype", "Fix Cost", "qty", "1", "min_qty", "-1",
-                "offline", "0");
+        // in the synced Meals, in Cups
+        LocalTables.insert(db, "inventoryitem", "itemuuid", uuid, "companyid", COMPANY, "itemcode", code,
+                "itemdesc", code + " desc", "categoryuuid", "5b0e7c10-0007-4000-8000-000000000002",
+                "usageunituuid", "5b0e7c10-0006-4000-8000-000000000001", "mfgcode", mfgcode, "status", "Active",
+                "serial_ctrl", "0", "offline", "0");
+        LocalTables.insert(db, "itemprice", "priceuuid", "P" + uuid, "itemuuid", uuid, "companyid", COMPANY,
+                "locuuid", LOCATION, "price", String.valueOf(price), "cost", "2", "costtype", "Fix Cost", "qty", "1",
+                "min_qty", "0", "up_net", "0", "offline", "0");
     }
 
     /** A receipt of this device (not yet uploaded) selling qty of Rice. */
     static void sale(SQLiteDatabase db, String posuuid, String number, java.util.Date date, String qty) {
         String day = com.mirotor.helper.FormatHelper.DATE_SERVER.format(date);
-        insert(db, "pos", "posuuid", posuuid, "transno", number, "transdate", day, "companyid", COMPANY, "offline", "1");
-        insert(db, "posdetail", "posdetailuuid", "D" + posuuid, "posuuid", posuuid, "itemuuid", "I1", "itemqty", qty,
+        LocalTables.insert(db, "pos", "posuuid", posuuid, "transno", number, "transdate", day, "companyid", COMPANY,
+                "offline", "1");
+        LocalTables.insert(db, "posdetail", "posdetailuuid", "D" + posuuid, "posuuid", posuuid, "itemuuid", RICE, "itemqty", qty,
                 "companyid", COMPANY, "locuuid", LOCATION, "itemcost", "2", "transno", number);
-    }
-
-    static void insert(SQLiteDatabase db, String table, String... columnValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnValues.length; i += 2) values.put(columnValues[i], columnValues[i + 1]);
-        db.insertOrThrow(table, null, values);
     }
 
     static String query(String sql, String... args) {
