@@ -84,19 +84,6 @@ final class LocalTables {
         return reported;
     }
 
-    static SQLiteDatabase standalone(String... tables) {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("standalone_pos", true)
-                .putString("companyid", "1001")
-                .putString("currentAdminID", "1")
-                .putString("currentAdminUUID", "ad000000-0000-4000-8000-000000000001")
-                .commit();
-        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        for (String table : tables) com.mirotor.database.BMODatabase.createTB(db, table);
-        return db;
-    }
-
     private static int count(SQLiteDatabase db, String table) {
         try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM [" + table + "]", null)) {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
