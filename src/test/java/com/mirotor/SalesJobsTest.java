@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -40,7 +39,6 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirotor.database.BMODatabase;
 import com.mirotor.database.DatabaseHelper;
 import com.mirotor.helper.DayFragment;
 import com.mirotor.helper.FormatHelper;
@@ -48,6 +46,7 @@ import com.mirotor.helper.MiroTorApplication;
 import com.mirotor.helper.PrinterHelper;
 import com.mirotor.helper.TCPHelper;
 import com.mirotor.parcelable.ReceiptHeaderParcelable;
+import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.PrinterServer;
 import com.mirotor.stubs.TerminalServer;
 
@@ -64,7 +63,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,11 +82,13 @@ public class SalesJobsTest {
     private static final String ADMIN_UUID = "6f1d2a40-0001-4000-8000-000000000001";
     private static final String WAITER_UUID = "6f1d2a40-0001-4000-8000-000000000002";
     private static final String COMPANY = "1001";
-    private static final String BRANCH_UUID = "b0000000-0000-4000-8000-000000000001";
-    private static final String LOCATION = "l0000000-0000-4000-8000-000000000001";
+    private static final String FRIED_RICE = "5b0e7c10-0008-4000-8000-000000000003";
+    private static final String LEMON_TEA = "5b0e7c10-0008-4000-8000-000000000001";
+    private static final String TAN_MEI_LING = "5b0e7c10-000a-4000-8000-000000000001";
 
     private TerminalServer terminal;
     private PrinterServer printer;
+    private BackendServer backend;
     private final Map<Activity, Intent> started = new HashMap<>();
     private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
     private ReceiptItemCatalogActivity items;
@@ -100,6 +100,7 @@ public class SalesJobsTest {
         until(() -> TCPHelper.sAsyncTasks.stream().allMatch(task -> task.getStatus() == AsyncTask.Status.FINISHED));
         if (terminal != null) terminal.stop();
         if (printer != null) printer.stop();
+        if (backend != null) backend.stop();
     }
 
     // J32 client on a phone-size screen: items and a set from the catalogue screens, item with
@@ -188,7 +189,7 @@ public class SalesJobsTest {
         standalone();
         // At most two Fried Rice: the quantity edit below reaches the limit and stays within it.
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.execSQL("UPDATE inventoryitem SET qty_limit = 2 WHERE itemuuid = 'i1'");
+        db.execSQL("UPDATE inventoryitem SET qty_limit = 2 WHERE itemuuid = ?", new Object[]{FRIED_RICE});
         db.close();
         ReceiptActivity receipt = newReceipt();
         // The service-charge line is switched on in the receipt settings.
@@ -198,12 +199,12 @@ public class SalesJobsTest {
                 "Service Charge Line").performClick();
         settings.onBackPressed();
         back(receipt, settings);
-        pick(receipt, "Food");
-        pick(receipt, "Fried Rice");
+        pick(receipt, "Meals");
+        pick(receipt, "M001");
         until(() -> rows(receipt) == 2);
         assertEquals("Service Charges", text(receipt, 1, R.id.receipt_item));
-        assertEquals("0.85", text(receipt, 1, R.id.receipt_amount));
-        assertEquals("9.35", total(receipt));
+        assertEquals("0.99", text(receipt, 1, R.id.receipt_amount));
+        assertEquals("10.89", total(receipt));
 
         // Quantity through Edit and the item details screen (standalone runs as the oldest
         // terminal version, whose quantity cell takes no taps). The settings screen stored its
@@ -216,11 +217,11 @@ public class SalesJobsTest {
         details.saveItem(null);
         back(receipt, details);
         assertEquals("2.0", text(receipt, 0, R.id.receipt_quantity));
-        assertEquals("18.70", total(receipt));
+        assertEquals("21.78", total(receipt));
 
         // The catalogue starts again at the top after the details screen.
-        pick(receipt, "Food");
-        pick(receipt, "Chicken Wings");
+        pick(receipt, "Drinks");
+        pick(receipt, "D001");
         until(() -> rows(receipt) == 3);
         cell(receipt, 1, R.id.receipt_option).performClick();
         ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
@@ -228,9 +229,9 @@ public class SalesJobsTest {
         cell(list(options), 0, View.NO_ID).performClick();
         options.findViewById(R.id.xpressmenu_action_confirm).performClick();
         back(receipt, options);
-        assertEquals("Extra Spicy", text(receipt, 1, R.id.receipt_option));
-        assertEquals("12.50", text(receipt, 1, R.id.receipt_amount));
-        assertEquals("32.45", total(receipt));
+        assertEquals("Less Ice", text(receipt, 1, R.id.receipt_option));
+        assertEquals("5.00", text(receipt, 1, R.id.receipt_amount));
+        assertEquals("27.28", total(receipt));
     }
 
     // J33 client: a new order, then an update and Order All; the kitchen slip goes to the
@@ -275,31 +276,33 @@ public class SalesJobsTest {
     public void j33SendAndUpdateOrderStandalone() throws Exception {
         standalone();
         ReceiptActivity first = newReceipt();
-        pick(first, "Food");
-        pick(first, "Fried Rice");
+        pick(first, "Meals");
+        pick(first, "M001");
         until(() -> rows(first) == 1);
         until(() -> first.findViewById(R.id.btnOrder).isEnabled());
         first.findViewById(R.id.btnOrder).performClick();
         until(() -> "Order sent. Receipt S1001 created.".equals(message()));
         until(() -> printer.jobs().size() == 1 && kitchen(0).contains("Fried Rice"));
-        assertTrue(bluetooth().contains("Fried Rice"));
+        assertTrue(bluetooth().contains("M001"));
 
         ReceiptActivity receipt = reopened(first);
         until(() -> rows(receipt) == 1);
         assertEquals("1*", text(receipt, 0, R.id.index));
         assertTrue(receipt.findViewById(R.id.btnOrderAll).isShown());
 
-        pick(receipt, "Food");
-        pick(receipt, "Chicken Wings");
+        pick(receipt, "Drinks");
+        pick(receipt, "D001");
         until(() -> rows(receipt) == 2);
         until(() -> receipt.findViewById(R.id.btnOrder).isEnabled());
         receipt.findViewById(R.id.btnOrder).performClick();
-        until(() -> printer.jobs().size() == 2 && kitchen(1).contains("Chicken Wings"));
+        // A slip for each category of the order.
+        until(() -> printer.jobs().size() == 3 && (kitchen(1) + kitchen(2)).contains("Iced Lemon Tea"));
         until(() -> "Receipt has been updated".equals(snackbar(receipt)));
 
         until(() -> receipt.findViewById(R.id.btnOrderAll).isEnabled());
         receipt.findViewById(R.id.btnOrderAll).performClick();
-        until(() -> printer.jobs().size() == 3 && kitchen(2).contains("Fried Rice") && kitchen(2).contains("Chicken Wings"));
+        until(() -> printer.jobs().size() == 5 && (kitchen(3) + kitchen(4)).contains("Fried Rice")
+                && (kitchen(3) + kitchen(4)).contains("Iced Lemon Tea"));
         SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "posdetail"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos", "transno = ?", new String[]{"S1001"}));
@@ -418,21 +421,22 @@ public class SalesJobsTest {
         assertEquals(1, rows(receipt));
     }
 
-    // J37 standalone: payment by card on a saved receipt; the receipt is marked paid in the local
-    // tables with its type and printed.
+    // J37 standalone, the way through as a user: login and Data Sync, a new receipt with two items
+    // ordered, payment by card; the receipt is marked paid in the local tables with its type and
+    // printed, and the menu's Tables shows the synced floor plan.
     @Test
     public void j37PaymentStandalone() throws Exception {
         standalone();
-        ReceiptActivity receipt = orderedStandalone();
+        ReceiptActivity receipt = orderedStandalone("Drinks", "D001");
 
         assertTrue(receipt.findViewById(R.id.btnPayment).isShown());
         receipt.findViewById(R.id.btnPayment).performClick();
         PaymentActivity payment = open(receipt, PaymentActivity.class);
-        assertEquals("8.50", ((TextView) payment.findViewById(R.id.payment_balance)).getText().toString());
-        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("10");
+        assertEquals("14.40", ((TextView) payment.findViewById(R.id.payment_balance)).getText().toString());
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("20");
         payment.findViewById(R.id.payment_payment_type).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("Card", ((TextView) payment.findViewById(R.id.payment_type)).getText().toString());
+        assertEquals("Credit Card", ((TextView) payment.findViewById(R.id.payment_type)).getText().toString());
         payment.findViewById(R.id.payment_done).performClick();
         back(receipt, payment);
 
@@ -440,13 +444,15 @@ public class SalesJobsTest {
         assertEquals(0, rows(receipt));
         SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_payment", "transno = ? AND paidamount >= amount", new String[]{"S1001"}));
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_payment_hist", "payment_type = 2 AND payment_type_name = 'Card'", null));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_payment_hist", "payment_type = 2 AND payment_type_name = 'Credit Card'", null));
         // The receipt to the network printer, and its cash drawer opens (ESC p): two connections,
         // whose bytes may land in either order.
-        until(() -> printer.jobs().size() == 3 && (kitchen(1) + kitchen(2)).contains("8.50")
-                && (kitchen(1).startsWith("\u001bp") || kitchen(2).startsWith("\u001bp")));
-        assertTrue((kitchen(1) + kitchen(2)).contains("Receipt No."));
+        until(() -> printer.jobs().size() == 4 && (kitchen(2) + kitchen(3)).contains("14.40")
+                && (kitchen(2).startsWith("\u001bp") || kitchen(3).startsWith("\u001bp")));
+        assertTrue((kitchen(2) + kitchen(3)).contains("Receipt No."));
         assertTrue(bluetooth().contains("Receipt No."));
+        LayoutActivity tables = menu(LayoutActivity.class, "Tables");
+        for (String number : new String[]{"1", "2", "3"}) assertTrue(table(tables, number).isShown());
     }
 
     // J38 standalone: print and reprint a saved receipt from the local tables.
@@ -461,7 +467,7 @@ public class SalesJobsTest {
             receipt.findViewById(R.id.btnPrintReceipt).performClick();
             // The receipt and the cash drawer, each on its own connection.
             until(() -> printer.jobs().size() == jobs + 2
-                    && (kitchen(jobs) + kitchen(jobs + 1)).contains("Fried Rice") && (kitchen(jobs) + kitchen(jobs + 1)).contains("8.50"));
+                    && (kitchen(jobs) + kitchen(jobs + 1)).contains("Fried Rice") && (kitchen(jobs) + kitchen(jobs + 1)).contains("9.90"));
         }
         assertEquals(2, bluetooth().split("Receipt No", -1).length - 1);
         assertEquals(1, rows(receipt));
@@ -508,9 +514,9 @@ public class SalesJobsTest {
                 "transno = ? AND status = 'Void' AND void_reason = ? AND refund = '1'", new String[]{"S1001", "Customer changed mind"}));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos_ext", "adminuuid = ?", new String[]{"1"}));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "inventoryitem_transaction",
-                "itemuuid = ? AND itemqty = 1 AND description LIKE 'Item returned from voided receipt%'", new String[]{"i1"}));
+                "itemuuid = ? AND itemqty = 1 AND description LIKE 'Item returned from voided receipt%'", new String[]{FRIED_RICE}));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "generalledger",
-                "dr = 8.5 AND description = ?", new String[]{"Cash Out from P.O.S - Void-S1001"}));
+                "dr = 9.9 AND description = ?", new String[]{"Cash Out from P.O.S - Void-S1001"}));
     }
 
     // J41 standalone: the receipt list pages by 40, opens a receipt, and searches.
@@ -521,13 +527,11 @@ public class SalesJobsTest {
         String today = FormatHelper.DATE_SERVER.format(new Date()).substring(0, 10);
         for (int i = 1; i <= 40; i++) {
             String number = String.format(Locale.US, "S%04d", i);
-            insert(db, "pos", "posuuid=r" + i, "companyid=" + COMPANY, "transno=" + number, "transdate=" + today + " 08:00:00",
-                    "status=None", "custname=" + (i == 7 ? "Ben Lim" : ""), "customeruuid=" + (i == 7 ? "d2" : ""));
-            insert(db, "pos_payment", "posuuid=r" + i, "transno=" + number, "companyid=" + COMPANY, "payment_type=1",
-                    "amount=10", "paidamount=10");
+            LocalTables.insert(db, "pos", "posuuid", "r" + i, "companyid", COMPANY, "transno", number, "transdate", today + " 08:00:00",
+                    "status", "None", "custname", i == 7 ? "Tan Mei Ling" : "", "customeruuid", i == 7 ? TAN_MEI_LING : "");
+            LocalTables.insert(db, "pos_payment", "posuuid", "r" + i, "transno", number, "companyid", COMPANY, "payment_type", "1",
+                    "amount", "10", "paidamount", "10");
         }
-        insert(db, "customer", "customeruuid=d2", "companyid=" + COMPANY, "comname=Ben Lim");
-        db.close();
         ReceiptActivity ordered = orderedStandalone();
         ordered.finish();
 
@@ -552,7 +556,7 @@ public class SalesJobsTest {
         Intent details = shadowOf(list).getNextStartedActivity();
         ReceiptActivity receipt = show(ReceiptActivity.class, details);
         until(() -> rows(receipt) == 1);
-        assertEquals("Fried Rice", text(receipt, 0, R.id.receipt_item));
+        assertEquals("M001", text(receipt, 0, R.id.receipt_item));
         assertTrue(((TextView) receipt.findViewById(R.id.receipt_receipt_number)).getText().toString().contains("S1001"));
 
         // Search by customer name, from the first page.
@@ -563,13 +567,13 @@ public class SalesJobsTest {
         ReceiptListSearchFragment search = (ReceiptListSearchFragment) list.getSupportFragmentManager()
                 .findFragmentByTag(ReceiptListSearchFragment.TAG);
         EditText customer = field(search.getView(), "Customer Name");
-        customer.setText("Ben Lim");
+        customer.setText("Tan Mei Ling");
         search.getView().findViewById(R.id.receipt_list_search_button).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView found = list.findViewById(R.id.receipt_list_list);
         until(() -> found.getAdapter().getItemCount() == 1);
         assertEquals("S0007", text(found, 0, R.id.receipt_transaction_number));
-        assertEquals("Ben Lim", text(found, 0, R.id.receipt_customer));
+        assertEquals("Tan Mei Ling", text(found, 0, R.id.receipt_customer));
 
         // S0007 is paid: it opens to show its payment, without the order buttons.
         cell(found, 0, View.NO_ID).performLongClick();
@@ -611,18 +615,9 @@ public class SalesJobsTest {
     @Test
     public void j34ReceiptExtrasStandalone() throws Exception {
         standalone();
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        insert(db, "customer", "customeruuid=d1", "companyid=" + COMPANY, "comname=Alice Tan");
-        insert(db, "customer", "customeruuid=d2", "companyid=" + COMPANY, "comname=Ben Lim");
-        for (int number = 1; number <= 2; number++) {
-            insert(db, "pos_layout", "pos_layout_uuid=t" + number, "pos_layout_id=" + number, "pos_layout_type=tbl",
-                    "pos_layout_name=T" + number, "pos_floor=Ground", "pos_layout_x=" + (60 + 160 * number),
-                    "pos_layout_y=60", "pos_layout_flip=0", "pos_layout_scrapped=0", "pos_layout_rotate=0");
-        }
-        db.close();
         ReceiptActivity receipt = newReceipt();
-        pick(receipt, "Food");
-        pick(receipt, "Fried Rice");
+        pick(receipt, "Meals");
+        pick(receipt, "M001");
         until(() -> rows(receipt) == 1);
 
         receipt.findViewById(R.id.receipt_show_extras).performClick();
@@ -640,7 +635,7 @@ public class SalesJobsTest {
         back(receipt, extras);
         // The local tables keep no customer prices: the row comes back as it was.
         dialog("Customer updated").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Fried Rice", text(receipt, 0, R.id.receipt_item));
+        assertEquals("M001", text(receipt, 0, R.id.receipt_item));
         assertEquals(1, rows(receipt));
         assertEquals("Table Name : T2", ((TextView) receipt.findViewById(R.id.receipt_layout_number)).getText().toString());
 
@@ -649,7 +644,7 @@ public class SalesJobsTest {
         until(() -> "Order sent. Receipt S1001 created.".equals(message()));
         SQLiteDatabase saved = new DatabaseHelper(receipt).getReadableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(saved, "pos",
-                "transno = 'S1001' AND customeruuid = 'd1' AND tableno = 2 AND customerid = 4 AND status = 'Dine In'", null));
+                "transno = 'S1001' AND customeruuid = ? AND tableno = 2 AND customerid = 4 AND status = 'Dine In'", new String[]{TAN_MEI_LING}));
     }
 
     // J36: a vehicle, mileage, next service and remark on a receipt go to the terminal with the
@@ -861,70 +856,26 @@ public class SalesJobsTest {
     }
 
     /**
-     * Standalone mode after a sync: the server tables made as the sync makes them
-     * (BMODatabase.createTB on the app's database) and the rows it would have brought, with the
-     * settings the registration and the login leave.
+     * Standalone mode on a device registered, logged in and synced against the backend stand-in,
+     * with the rows the rule tests need beyond the synced ones (an admin for the authorisations,
+     * the service-charge item, an option group on Iced Lemon Tea) and the receipt numbering and
+     * kitchen printer (Drinks and Meals) settings.
      */
     private void standalone() throws Exception {
         printer = Hosts.printer();
+        backend = Hosts.backend();
+        SQLiteDatabase db = LocalTables.synced(backend);
         prefs().edit()
-                .putBoolean("standalone_pos", true)
-                .putString("companyid", COMPANY)
-                .putString("branchid", "2001")
-                .putString("locuuid", LOCATION)
-                .putString("currentUsername", "admin")
-                .putString("currentAdminUUID", ADMIN_UUID)
-                .putString("saved_admin_id", "1")
-                .putString("saved_username", "admin")
                 .putString("receiptprefix", "S")
                 .putString("receiptno", "1001")
-                .putString("saved_printer_1_category_list", "[\"c1\"]")
+                .putString("saved_printer_1_category_list", "[\"5b0e7c10-0007-4000-8000-000000000001\",\"5b0e7c10-0007-4000-8000-000000000002\"]")
                 .commit();
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        Field tables = BMODatabase.class.getDeclaredField("TABLES");
-        tables.setAccessible(true);
-        for (Object table : ((Map<?, ?>) tables.get(null)).keySet()) BMODatabase.createTB(db, (String) table);
-
-        insert(db, "company_branch", "branchid=2001", "companyid=" + COMPANY, "branchuuid=" + BRANCH_UUID, "locuuid=" + LOCATION, "branch_name=Main");
-        insert(db, "inventorylocation", "locuuid=" + LOCATION, "companyid=" + COMPANY, "locname=Main", "branchuuid=" + BRANCH_UUID);
-        insert(db, "admin", "admin_id=1", "adminuuid=" + ADMIN_UUID, "username=admin", "password=1234", "companyuuid=" + COMPANY);
-        insert(db, "admin", "admin_id=2", "adminuuid=" + WAITER_UUID, "username=waiter", "password=1111", "companyuuid=" + COMPANY);
-        insert(db, "unit", "unituuid=u1", "unitname=Plate", "companyid=" + COMPANY);
-        insert(db, "itemcategory", "categoryuuid=c1", "category=Food", "pos_display=1", "companyid=" + COMPANY,
-                "category_all_branch=1", "sequence=1", "colour=");
-        insert(db, "itemcategory", "categoryuuid=c2", "category=Noodles", "parent_catuuid=c1", "pos_display=1",
-                "companyid=" + COMPANY, "category_all_branch=1", "sequence=2", "colour=");
-        item(db, "i1", "Fried Rice", "c1", "8.50", "8880001");
-        item(db, "i2", "Chicken Wings", "c1", "12.00", "8880002");
-        item(db, "i3", "Laksa", "c2", "9.90", "8880003");
-        item(db, "i9", "Service Charges", "", "0", "");
-        insert(db, "pos_payment_type", "payment_type_id=1", "payment_type=Cash");
-        insert(db, "pos_payment_type", "payment_type_id=2", "payment_type=Card");
-        insert(db, "item_group", "itemgroupuuid=g1", "groupname=Extra Spicy", "price=0.50", "companyid=" + COMPANY);
-        insert(db, "item_group_item", "item_groupuuid=g1", "itemuuid=i2", "optional=1", "def=0", "companyid=" + COMPANY);
-        db.close();
-    }
-
-    private static void item(SQLiteDatabase db, String uuid, String name, String category, String price, String code) {
-        insert(db, "inventoryitem", "itemuuid=" + uuid, "itemcode=" + name, "itemdesc=" + name, "categoryuuid=" + category,
-                "companyid=" + COMPANY, "mfgcode=" + code, "pos_sequence=0", "tax_amount=0", "tax_enabled=0",
-                "serial_ctrl=0", "physicalcheck=0", "options_limit=0", "qty_limit=-1", "must_change_price=0",
-                "standard_price=" + price, "typenote=", "tax_type=", "tax_code=",
-                "price_type_amount=" + (name.equals("Service Charges") ? "10" : "0"));
-        insert(db, "itemprice", "priceuuid=p" + uuid, "itemuuid=" + uuid, "price=" + price, "locuuid=" + LOCATION,
-                "selling_unit=u1", "qty=1", "companyid=" + COMPANY, "pricechangeable=1", "effective_fr=", "effective_to=",
-                "cost=0", "costtype=Fix Cost", "reorder_level=0", "min_qty=0", "qty_change=0", "discount=0",
-                "discounttype=Amount", "price_title=", "min_price=0");
-    }
-
-    /** One row; each value as column=value. */
-    private static void insert(SQLiteDatabase db, String table, String... values) {
-        ContentValues row = new ContentValues();
-        for (String value : values) {
-            int equal = value.indexOf('=');
-            row.put(value.substring(0, equal), value.substring(equal + 1));
-        }
-        db.insertOrThrow(table, null, row);
+        LocalTables.insert(db, "admin", "admin_id", "3", "adminuuid", ADMIN_UUID, "username", "admin", "password", "1234", "company_id", COMPANY);
+        LocalTables.insert(db, "inventoryitem", "itemuuid", "i9", "itemcode", "Service Charges", "itemdesc", "Service Charges",
+                "companyid", COMPANY, "status", "Active", "price_type_amount", "10");
+        LocalTables.insert(db, "itemprice", "priceuuid", "p9", "itemuuid", "i9", "price", "0", "allbranch", "1", "qty", "1", "min_qty", "0");
+        LocalTables.insert(db, "item_group", "itemgroupuuid", "g1", "groupname", "Less Ice", "price", "0.50", "companyid", COMPANY);
+        LocalTables.insert(db, "item_group_item", "item_groupuuid", "g1", "itemuuid", LEMON_TEA, "optional", "1", "def", "0", "companyid", COMPANY);
     }
 
     private static SharedPreferences prefs() {
@@ -962,17 +913,21 @@ public class SalesJobsTest {
         return receipt;
     }
 
-    /** A standalone receipt with Fried Rice, ordered and open again. */
-    private ReceiptActivity orderedStandalone() {
+    /**
+     * A standalone receipt with Fried Rice (its catalogue button shows its code, M001) and the
+     * more buttons tapped after it, ordered and open again.
+     */
+    private ReceiptActivity orderedStandalone(String... more) {
         ReceiptActivity first = newReceipt();
-        pick(first, "Food");
-        pick(first, "Fried Rice");
-        until(() -> rows(first) == 1);
+        pick(first, "Meals");
+        pick(first, "M001");
+        for (String name : more) pick(first, name);
+        until(() -> rows(first) == 1 + more.length / 2);
         until(() -> first.findViewById(R.id.btnOrder).isEnabled());
         first.findViewById(R.id.btnOrder).performClick();
-        until(() -> printer.jobs().size() == 1);
+        until(() -> printer.jobs().size() == 1 + more.length / 2);
         ReceiptActivity receipt = reopened(first);
-        until(() -> rows(receipt) == 1);
+        until(() -> rows(receipt) == 1 + more.length / 2);
         return receipt;
     }
 
