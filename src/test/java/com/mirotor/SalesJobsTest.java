@@ -872,7 +872,7 @@ public class SalesJobsTest {
                 .commit();
         LocalTables.insert(db, "admin", "admin_id", "3", "adminuuid", ADMIN_UUID, "username", "admin", "password", "1234", "company_id", COMPANY);
         LocalTables.insert(db, "inventoryitem", "itemuuid", "i9", "itemcode", "Service Charges", "itemdesc", "Service Charges",
-                "companyid", COMPANY, "status", "Active", "price_type_amount", "10");
+                "companyid", COMPANY, "price_type_amount", "10");
         LocalTables.insert(db, "itemprice", "priceuuid", "p9", "itemuuid", "i9", "price", "0", "allbranch", "1", "qty", "1", "min_qty", "0");
         LocalTables.insert(db, "item_group", "itemgroupuuid", "g1", "groupname", "Less Ice", "price", "0.50", "companyid", COMPANY);
         LocalTables.insert(db, "item_group_item", "item_groupuuid", "g1", "itemuuid", LEMON_TEA, "optional", "1", "def", "0", "companyid", COMPANY);
