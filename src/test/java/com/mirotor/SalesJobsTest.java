@@ -232,6 +232,12 @@ public class SalesJobsTest {
         assertEquals("Less Ice", text(receipt, 1, R.id.receipt_option));
         assertEquals("5.00", text(receipt, 1, R.id.receipt_amount));
         assertEquals("27.28", total(receipt));
+
+        // The next item, with a row with options on the receipt, keeps that row's option.
+        pick(receipt, "Drinks");
+        pick(receipt, "D002");
+        until(() -> rows(receipt) == 4);
+        assertEquals("Less Ice", text(receipt, 1, R.id.receipt_option));
     }
 
     // J33 client: a new order, then an update and Order All; the kitchen slip goes to the
@@ -528,7 +534,7 @@ public class SalesJobsTest {
         for (int i = 1; i <= 40; i++) {
             String number = String.format(Locale.US, "S%04d", i);
             LocalTables.insert(db, "pos", "posuuid", "r" + i, "companyid", COMPANY, "transno", number, "transdate", today + " 08:00:00",
-                    "status", "None", "custname", i == 7 ? "Tan Mei Ling" : "", "customeruuid", i == 7 ? TAN_MEI_LING : "");
+                    "status", "None", "customeruuid", i == 7 ? TAN_MEI_LING : "");
             LocalTables.insert(db, "pos_payment", "posuuid", "r" + i, "transno", number, "companyid", COMPANY, "payment_type", "1",
                     "amount", "10", "paidamount", "10");
         }
