@@ -22,11 +22,11 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirotor.database.BMODatabase;
-import com.mirotor.database.DatabaseHelper;
 import com.mirotor.parcelable.ReceiptHeaderParcelable;
+import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.TerminalServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +47,12 @@ import java.util.function.BooleanSupplier;
 public class TablesXpressJobsTest {
 
     private final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private BackendServer mBackend;
+
+    @After
+    public void tearDown() {
+        if (mBackend != null) mBackend.stop();
+    }
 
     /**
      * J35, client mode: a new receipt's table button picks its table; once the order is sent, Tables
@@ -104,18 +110,12 @@ public class TablesXpressJobsTest {
     /** J35: standalone; Tables shows the table with an open receipt occupied, and opens that receipt or a new one. */
     @Test
     public void j35TablesShowReceiptsByTable() throws Exception {
-        standalone();
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        for (String[] table : new String[][]{{"1", "T1"}, {"2", "T2"}, {"3", "T3"}}) {
-            db.execSQL("INSERT INTO pos_layout (pos_layout_uuid, pos_layout_id, pos_layout_type, pos_layout_flip, pos_layout_x, pos_layout_y, "
-                    + "pos_layout_name, pos_layout_scrapped, pos_floor) VALUES (?, ?, 'tbl', '0', ?, 60, ?, '0', 'Ground')",
-                    new Object[]{"l-" + table[0], table[0], Integer.parseInt(table[0]) * 160, table[1]});
-        }
-        // open receipts on T1 (unpaid) and T2 (paid), as a sync brings them
-        db.execSQL("INSERT INTO pos (posuuid, transno, tableno, transdate, status) VALUES ('p-1', 'R5001', 1, '2024-05-01 12:00:00', 'Open')");
-        db.execSQL("INSERT INTO pos_payment (posuuid, amount, paidamount) VALUES ('p-1', 21.0, 0)");
-        db.execSQL("INSERT INTO pos (posuuid, transno, tableno, transdate, status) VALUES ('p-2', 'R5002', 2, '2024-05-01 12:30:00', 'Open')");
-        db.execSQL("INSERT INTO pos_payment (posuuid, amount, paidamount) VALUES ('p-2', 8.5, 8.5)");
+        SQLiteDatabase db = standalone();
+        // open receipts on the synced T1 (unpaid) and T2 (paid)
+        LocalTables.insert(db, "pos", "posuuid", "p-1", "transno", "R5001", "tableno", "1", "transdate", "2024-05-01 12:00:00", "status", "Open");
+        LocalTables.insert(db, "pos_payment", "posuuid", "p-1", "amount", "21.0", "paidamount", "0");
+        LocalTables.insert(db, "pos", "posuuid", "p-2", "transno", "R5002", "tableno", "2", "transdate", "2024-05-01 12:30:00", "status", "Open");
+        LocalTables.insert(db, "pos_payment", "posuuid", "p-2", "amount", "8.5", "paidamount", "8.5");
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 
         LayoutActivity layout = start(LayoutActivity.class, clickMenu(menu, "Tables"));
@@ -256,31 +256,29 @@ public class TablesXpressJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(editor.isFinishing());
 
+        // saved onto the synced floor, beside its tables
         LayoutActivity layout = start(LayoutActivity.class, clickMenu(menu, "Tables"));
-        assertEquals(List.of("Bar", "Window"), tableLabels(layout));
+        assertEquals(List.of("Bar", "T1", "T2", "T3", "Window"), tableLabels(layout));
         // moved 5 to the right of where it was added, 10 left of the next one added
         assertEquals(-5, label(layout, "Window").leftMargin - label(layout, "Bar").leftMargin);
 
         shadowOf(layout).clickMenuItem(R.id.action_edit);
         editor = start(LayoutEditActivity.class, shadowOf(layout).getNextStartedActivity());
-        assertEquals(2, markerImages(editor).size());
+        assertEquals(6, markerImages(editor).size());
         tableImage(editor.findViewById(R.id.layout_edit_canvas_layout), "Bar").performClick();
         editor.findViewById(R.id.layout_edit_toolbox_delete).performClick();
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertTrue(editor.isFinishing());
 
         layout = start(LayoutActivity.class, clickMenu(menu, "Tables"));
-        assertEquals(List.of("Window"), tableLabels(layout));
+        assertEquals(List.of("T1", "T2", "T3", "Window"), tableLabels(layout));
     }
 
-    // Standalone set-up: the tables the sync creates, as BMODatabase.createTB makes them.
+    // Standalone set-up: a device registered, logged in and synced against the backend stand-in.
 
-    private void standalone() {
-        mPrefs.edit().putBoolean("standalone_pos", true).commit();
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        for (String table : new String[]{"pos_layout", "events", "customer", "company_branch", "pos", "pos_payment"}) {
-            BMODatabase.createTB(db, table);
-        }
+    private SQLiteDatabase standalone() throws Exception {
+        mBackend = Hosts.backend();
+        return LocalTables.synced(mBackend);
     }
 
     // Screens.
