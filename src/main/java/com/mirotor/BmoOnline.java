@@ -6475,9 +6475,9 @@ public class BmoOnline {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c);
-        // Permissions are checked against the group stored under currentGroupPermissionID. With
-        // none stored, the empty id matches no rows and the result is false.
-        String grouppermissionid = pref.getString("currentGroupPermissionID", "");
+        // Permissions are checked against the group of the logged-in admin in the synced admin
+        // table. With none found, the empty id matches no rows and the result is false.
+        String grouppermissionid = DatabaseUtils.stringForQuery(db, "SELECT COALESCE(MAX(grouppermissionid), '') FROM admin WHERE admin_id = ?", new String[]{pref.getString("currentAdminID", "")});
 
         // Rows with offline '3' are ignored. No matching row, or a NULL flag, means not allowed.
         Cursor con = db.query("grouppermission_function", new String[]{"COALESCE(function_allow, 0) AS function_allow"}, "functionid = ? AND grouppermissionid = ? AND (offline IS NULL OR offline <> '3')", new String[]{functionuuid, grouppermissionid}, null, null, null);

@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,12 +27,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mirotor.database.BMODatabase;
-import com.mirotor.database.DatabaseHelper;
 import com.mirotor.helper.FormatHelper;
 import com.mirotor.helper.ImagePickerFragment;
 import com.mirotor.helper.MiroTorApplication;
 import com.mirotor.helper.PrinterTCP;
+import com.mirotor.stubs.BackendServer;
 import com.mirotor.stubs.TerminalServer;
 
 import org.junit.After;
@@ -84,6 +82,7 @@ public class PrintingReportsJobsTest {
     public void tearDown() {
         if (terminal != null) terminal.stop();
         if (db != null) db.close();
+        if (backend != null) backend.stop();
     }
 
     /**
@@ -157,14 +156,14 @@ public class PrintingReportsJobsTest {
      * the local tables, shown as HTML; printing sends the report to the Bluetooth printer.
      */
     @Test
-    public void j46ReportsStandalone() {
+    public void j46ReportsStandalone() throws Exception {
         standalone();
         ActivityController<ReportSearchActivity> reports = openFromMenu("Reports", ReportSearchActivity.class);
         shadowOf(reports.get()).clickMenuItem(R.id.action_search);
         List<String> z = rows(reports.get());
-        assertEquals(List.of("Z-Report", "Demo Shop"), z.subList(0, 2));
+        assertEquals(List.of("Z-Report", "Stand-in Trading Sdn Bhd"), z.subList(0, 2));
         assertEquals(List.of("Receipts|||2", "Gross Sales|||29.00", "Discount|||0.00", "Tax|||0.00",
-                "Rounding Adj.|||0.00", "Net Sales|||29.00", "Payment|||", "Cash|||20.50", "Card|||8.50",
+                "Rounding Adj.|||0.00", "Net Sales|||29.00", "Payment|||", "Cash|||20.50", "Credit Card|||8.50",
                 "Total Collected|||29.00", "Voided Receipts|||1", "Voided Amount|||3.50"), z.subList(4, z.size()));
 
         // from three days back: the older receipt joins the item sales
@@ -173,7 +172,7 @@ public class PrintingReportsJobsTest {
         shadowOf(reports.get()).clickMenuItem(R.id.action_search);
         List<String> items = rows(reports.get());
         assertEquals("Date From|||" + FormatHelper.DATE_SERVER.format(daysAgo(3)).substring(0, 10) + " 00:00:00", items.get(2));
-        assertEquals(List.of("Code|Description|Qty|Amount", "A01|Fried Rice|3|25.50", "B01|Iced Tea|4|14.00",
+        assertEquals(List.of("Code|Description|Qty|Amount", "D001|Iced Lemon Tea|4|14.00", "M001|Fried Rice|3|25.50",
                 "Total||7|39.50"), items.subList(4, items.size()));
 
         shadowOf(reports.get()).clickMenuItem(R.id.action_print);
@@ -212,11 +211,8 @@ public class PrintingReportsJobsTest {
     @Test
     public void zReportGate() throws Exception {
         standalone();
-        ContentValues row = new ContentValues();
-        row.put("grouppermissionid", 5);
-        row.put("functionid", "201504071326");
-        row.put("function_allow", "1");
-        db.insert("grouppermission_function", null, row);
+        // the manager's group (the synced admin table's) holds it
+        LocalTables.insert(db, "grouppermission_function", "grouppermissionid", "1", "functionid", "201504071326", "function_allow", "1");
         ActivityController<ReportSearchActivity> reports = openFromMenu("Reports", ReportSearchActivity.class);
         shadowOf(reports.get()).clickMenuItem(R.id.action_search);
         assertEquals("Permission Denied", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -278,46 +274,35 @@ public class PrintingReportsJobsTest {
 
     private SQLiteDatabase db;
 
+    private BackendServer backend;
+
     /**
-     * Standalone mode with the tables the sync brings (created the way it creates them) and the
-     * rows it would have brought: receipts of today (one voided) and one of two days back.
+     * Standalone mode on a synced device (the stand-in's company, items and payment types) with
+     * the receipts it keeps: of today (one voided) and one of two days back.
      */
-    private void standalone() {
-        prefs.edit().putBoolean("standalone_pos", true).putString("companyid", "C1")
-                .putString("currentGroupPermissionID", "5").putInt("saved_printer_size", 1).commit();
-        db = new DatabaseHelper(context).getWritableDatabase();
-        for (String table : new String[]{"companyinfo", "inventoryitem", "pos", "posdetail", "pos_payment",
-                "pos_payment_hist", "pos_payment_type", "grouppermission_function"}) {
-            BMODatabase.createTB(db, table);
-        }
-        insert("companyinfo", "companyid", "C1", "companyname", "Demo Shop");
-        insert("pos_payment_type", "payment_type_id", "1", "payment_type", "Cash");
-        insert("pos_payment_type", "payment_type_id", "2", "payment_type", "Card");
-        insert("inventoryitem", "itemuuid", "I1", "companyid", "C1", "itemcode", "A01", "itemdesc", "Fried Rice");
-        insert("inventoryitem", "itemuuid", "I2", "companyid", "C1", "itemcode", "B01", "itemdesc", "Iced Tea");
+    private void standalone() throws Exception {
+        backend = Hosts.backend();
+        db = LocalTables.synced(backend);
+        prefs.edit().putInt("saved_printer_size", 1).commit();
+        String rice = "5b0e7c10-0008-4000-8000-000000000003", tea = "5b0e7c10-0008-4000-8000-000000000001";
         String today = FormatHelper.DATE_SERVER.format(new Date()).substring(0, 10) + " 12:00:00";
-        receipt("P1", today, "0", "1", 20.50, "I1", 2, 8.50, "I2", 1, 3.50);
-        receipt("P2", today, "0", "2", 8.50, "I1", 1, 8.50);
-        receipt("P3", today, "1", "1", 3.50, "I2", 1, 3.50);
-        receipt("P0", FormatHelper.DATE_SERVER.format(daysAgo(2)), "0", "1", 10.50, "I2", 3, 3.50);
+        receipt("P1", today, "0", "1", 20.50, rice, 2, 8.50, tea, 1, 3.50);
+        receipt("P2", today, "0", "2", 8.50, rice, 1, 8.50);
+        receipt("P3", today, "1", "1", 3.50, tea, 1, 3.50);
+        receipt("P0", FormatHelper.DATE_SERVER.format(daysAgo(2)), "0", "1", 10.50, tea, 3, 3.50);
     }
 
     /** A paid receipt: item, qty, price per line. */
     private void receipt(String uuid, String date, String isVoid, String paymentType, double amount, Object... lines) {
-        insert("pos", "posuuid", uuid, "companyid", "C1", "transno", "R-" + uuid, "transdate", date, "void", isVoid);
-        insert("pos_payment", "posuuid", uuid, "companyid", "C1", "amount", String.valueOf(amount));
-        insert("pos_payment_hist", "posuuid", uuid, "companyid", "C1", "payment_type", paymentType,
+        String company = backend.setting("companyid");
+        LocalTables.insert(db, "pos", "posuuid", uuid, "companyid", company, "transno", "R-" + uuid, "transdate", date, "void", isVoid);
+        LocalTables.insert(db, "pos_payment", "posuuid", uuid, "companyid", company, "amount", String.valueOf(amount));
+        LocalTables.insert(db, "pos_payment_hist", "posuuid", uuid, "companyid", company, "payment_type", paymentType,
                 "paidamount", String.valueOf(amount), "tendered", String.valueOf(amount));
         for (int i = 0; i < lines.length; i += 3) {
-            insert("posdetail", "posuuid", uuid, "companyid", "C1", "itemuuid", (String) lines[i],
+            LocalTables.insert(db, "posdetail", "posuuid", uuid, "companyid", company, "itemuuid", (String) lines[i],
                     "itemqty", String.valueOf(lines[i + 1]), "price", String.valueOf(lines[i + 2]), "discount", "0");
         }
-    }
-
-    private void insert(String table, String... values) {
-        ContentValues row = new ContentValues();
-        for (int i = 0; i < values.length; i += 2) row.put(values[i], values[i + 1]);
-        db.insert(table, null, row);
     }
 
     private static Date daysAgo(int days) {
