@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,9 @@ public class TablesXpressJobsTest {
             assertEquals("R1001", ((TextView) opened.findViewById(R.id.receipt_receipt_number)).getText().toString());
             assertEquals("Table Name : T2", ((TextView) opened.findViewById(R.id.receipt_layout_number)).getText().toString());
             assertTrue(has(opened, "Fried Rice"));
+            // its loading ends before the terminal stops: the task that waits for it would hold the
+            // app's background tasks (the next test's sync) for good
+            waitFor(() -> !(boolean) ReflectionHelpers.getField(opened, "mIsLoadingReceipt"));
         } finally {
             terminal.stop();
         }
