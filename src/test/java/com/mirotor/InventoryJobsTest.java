@@ -237,9 +237,6 @@ public class InventoryJobsTest {
     @Test
     public void j12_standaloneReceiveConvertsTheQuantityAndBooksThePettyCashOut() throws Exception {
         SQLiteDatabase db = standalone();
-        LocalTables.insert(db, "configuration", "configuration_key", "TRANS_PTCASH_OUT", "configuration_value", "GL-OUT",
-                "companyid", COMPANY, "defaultPTCashAcc", "1", "branchuuid", "5b0e7c10-0003-4000-8000-000000002001");
-        LocalTables.insert(db, "glacc", "glaccuuid", "GL-OUT", "companyid", COMPANY);
         ActivityController<ItemListActivity> controller = Robolectric.buildActivity(ItemListActivity.class).setup();
         ItemListActivity list = controller.get();
         idle();
@@ -277,7 +274,8 @@ public class InventoryJobsTest {
         assertTrue(receive.isFinishing());
 
         assertEquals("24", query("SELECT SUM(onhand) FROM inventoryitem_onhand_cache WHERE itemuuid = '" + RICE + "'"));
-        assertEquals("84|0|GL-OUT|" + COMPANY, query("SELECT dr, cr, glaccuuid, companyid FROM generalledger"));
+        // the synced petty cash out account
+        assertEquals("84|0|5b0e7c10-000f-4000-8000-000000000002|" + COMPANY, query("SELECT dr, cr, glaccuuid, companyid FROM generalledger"));
         controller.pause().resume();
         idle();
         assertTrue(row(rows, 2), row(rows, 2).startsWith("3|M001|Fried Rice|Meals|9.9|0|24|"));
