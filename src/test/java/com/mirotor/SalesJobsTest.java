@@ -115,13 +115,7 @@ public class SalesJobsTest {
         until(() -> rows(receipt) == 1);
         assertEquals("8.50", total(receipt));
 
-        pick(receipt, "Food");
-        pick(receipt, "Chicken Wings");
-        ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
-        until(() -> list(options).getAdapter() != null && list(options).getAdapter().getItemCount() == 2);
-        cell(list(options), 0, View.NO_ID).performClick();
-        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
-        back(receipt, options);
+        addWingsWithFirstOption(receipt);
         until(() -> rows(receipt) == 2);
         assertEquals("Extra Spicy", text(receipt, 1, R.id.receipt_option));
         assertEquals("12.50", text(receipt, 1, R.id.receipt_price));
@@ -327,13 +321,7 @@ public class SalesJobsTest {
         cell(receipt, 0, R.id.receipt_quantity).performClick();
         answer("2");
         until(() -> rows(receipt) == 1 && text(receipt, 0, R.id.receipt_quantity).equals("2.0"));
-        pick(receipt, "Food");
-        pick(receipt, "Chicken Wings");
-        ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
-        until(() -> list(options).getAdapter() != null && list(options).getAdapter().getItemCount() == 2);
-        cell(list(options), 0, View.NO_ID).performClick();
-        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
-        back(receipt, options);
+        addWingsWithFirstOption(receipt);
         until(() -> rows(receipt) == 2);
 
         receipt.findViewById(R.id.receipt_show_extras).performClick();
@@ -1108,6 +1096,17 @@ public class SalesJobsTest {
         until(() -> find(catalog(screen), name) != null && !screen.findViewById(R.id.progress_receipt_item_catalog).isShown());
         find(catalog(screen), name).performClick();
         if (screen.isFinishing()) back(receipt, screen);
+    }
+
+    /** Chicken Wings from the terminal's catalogue, with the first of its two options picked. */
+    private void addWingsWithFirstOption(ReceiptActivity receipt) {
+        pick(receipt, "Food");
+        pick(receipt, "Chicken Wings");
+        ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
+        until(() -> list(options).getAdapter() != null && list(options).getAdapter().getItemCount() == 2);
+        cell(list(options), 0, View.NO_ID).performClick();
+        options.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        back(receipt, options);
     }
 
     private static View find(RecyclerView list, String name) {
