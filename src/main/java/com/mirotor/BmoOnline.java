@@ -1240,6 +1240,7 @@ public class BmoOnline {
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS country");
+            BMODatabase.createTB(mydatabase, "country");
         } catch (Exception e38) {
             e38.toString();
         }

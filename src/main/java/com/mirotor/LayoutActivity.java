@@ -77,11 +77,12 @@ public class LayoutActivity extends PagerActivity implements LayoutFragment.OnTa
     }
 
     /**
-     * Standalone floors are edited from here: the menu's Floor Plan starts a new floor.
+     * Standalone floors are edited from here, once logged in (the menu's Tables; the pick modes
+     * also open from the login's Setup): the menu's Floor Plan starts a new floor.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (isStandalone) {
+        if (isStandalone && mMode == Mode.SHOW_RECEIPT) {
             menu.add(Menu.NONE, R.id.action_edit, Menu.NONE, "Edit Floor");
         }
         return true;

@@ -339,6 +339,8 @@ public class InventoryJobsTest {
         assertTrue(shown.toString(), shown.toString().contains("|M001|Date|DATE|Description|RECEIVE|Balance Quantity|10|Cost|35|"));
         assertTrue(shown.toString(), shown.get(shown.size() - 1).equals(shown.size() + "|M001|Date|DATE|Description|R100|Balance Quantity|-3|Cost|2|"));
         assertTrue(shown.toString(), !shown.toString().contains("R090"));
+        // the receive once: its stock row, not its receive record beside it
+        assertEquals(shown.toString(), 1, shown.toString().split("Balance Quantity\\|10\\|", -1).length - 1);
     }
 
     // J14

@@ -278,4 +278,23 @@ public class MenuJobsTest {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertFalse(titles(menu.findViewById(R.id.menu_list)).contains("Settings"));
     }
+
+    /** The login's Setup → Company Header after a standalone Data Sync opens and saves an edit. */
+    @Test
+    public void j6_companyHeaderOpensAndSavesAfterADataSync() throws Exception {
+        com.mirotor.stubs.BackendServer backend = Hosts.backend();
+        try {
+            LocalTables.synced(backend);
+            SettingsActivity settings = setup(Robolectric.buildActivity(LoginActivity.class).setup().get());
+            LinearLayout rows = open(settings, "Company Header").getView().findViewById(R.id.company_info_layout);
+            field(rows, 0).setText("Harbour Trading");
+            rows.getRootView().findViewById(R.id.company_info_save).performClick();
+            assertTrue(settings.isFinishing());
+            settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            rows = open(settings, "Company Header").getView().findViewById(R.id.company_info_layout);
+            assertEquals("Harbour Trading", field(rows, 0).getText().toString());
+        } finally {
+            backend.stop();
+        }
+    }
 }

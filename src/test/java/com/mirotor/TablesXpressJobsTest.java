@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -276,6 +277,16 @@ public class TablesXpressJobsTest {
 
         layout = start(LayoutActivity.class, clickMenu(menu, "Tables"));
         assertEquals(List.of("T1", "T2", "T3", "Window"), tableLabels(layout));
+
+        // the table picker that the login's Setup and the receipt open offers no editing
+        RoboMenu options = new RoboMenu(layout);
+        layout.onCreateOptionsMenu(options);
+        assertEquals("Edit Floor", options.findItem(R.id.action_edit).getTitle().toString());
+        LayoutActivity picker = start(LayoutActivity.class, new Intent(layout, LayoutActivity.class)
+                .putExtra("com.MiroTor.LayoutActivity.INTENT_MODE", 2));
+        options = new RoboMenu(picker);
+        picker.onCreateOptionsMenu(options);
+        assertEquals(null, options.findItem(R.id.action_edit));
     }
 
     // Standalone set-up: a device registered, logged in and synced against the backend stand-in.

@@ -413,6 +413,12 @@ public class BMODatabase {
         TABLES.put("inventoryProperties", new String[]{
                 "typeid INTEGER", "typename TEXT", "max_prop_detail TEXT", "case_status TEXT"
         });
+        // The stock history's receive rows (ItemTransactionHelper); receives land in invreceive2
+        // and inventoryitem_transaction, so nothing fills this one.
+        TABLES.put("invreceive", new String[]{
+                "companyid TEXT", "receiveuuid TEXT", "itemuuid TEXT", "locuuid TEXT",
+                "itemqty NUMERIC", "itemcost NUMERIC", "datereceive TEXT", "recnotes TEXT"
+        });
         TABLES.put("invreceive2", new String[]{
                 "id INTEGER", "companyid TEXT", "receiveuuid TEXT", "invpoid INTEGER",
                 "pouuid TEXT", "itemid INTEGER", "itemuuid TEXT", "vendorid INTEGER",
