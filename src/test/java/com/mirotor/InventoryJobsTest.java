@@ -54,10 +54,13 @@ import java.util.function.BooleanSupplier;
 public class InventoryJobsTest {
 
     private static final String COMPANY = "1001";
-    // the backend stand-in's location, its Fried Rice and Hot Coffee
+    // the backend stand-in's location, its Fried Rice, Hot Coffee (in batches) and Iced Lemon Tea (with options)
     private static final String LOCATION = "5b0e7c10-0004-4000-8000-000000003001";
     private static final String RICE = "5b0e7c10-0008-4000-8000-000000000003";
     private static final String COFFEE = "5b0e7c10-0008-4000-8000-000000000002";
+    private static final String LEMON_TEA = "5b0e7c10-0008-4000-8000-000000000001";
+    // its batches, with the last digit 1 and 2
+    private static final String BATCH = "5b0e7c10-0012-4000-8000-00000000000";
 
     private TerminalServer mTerminal;
     private BackendServer mBackend;
@@ -96,7 +99,7 @@ public class InventoryJobsTest {
 
         shadowOf(list).clickMenuItem(R.id.action_page_next);
         idle();
-        assertEquals(5, rows.getAdapter().getItemCount());
+        assertEquals(6, rows.getAdapter().getItemCount());
         assertTrue(row(rows, 0), row(rows, 0).startsWith("51|Stock02|"));
 
         shadowOf(list).clickMenuItem(R.id.action_search);
@@ -315,8 +318,8 @@ public class InventoryJobsTest {
     @Test
     public void j13_standaloneHistoryListsTheMonthsMovementsOfTheItem() throws Exception {
         SQLiteDatabase db = standalone();
-        sale(db, "POS1", "R100", new java.util.Date(System.currentTimeMillis() - 60000), "3");
-        sale(db, "POS0", "R090", new java.util.Date(System.currentTimeMillis() - 62L * 24 * 3600 * 1000), "5");
+        sale(db, RICE, "POS1", "R100", new java.util.Date(System.currentTimeMillis() - 60000), "3");
+        sale(db, RICE, "POS0", "R090", new java.util.Date(System.currentTimeMillis() - 62L * 24 * 3600 * 1000), "5");
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         idle();
         RecyclerView rows = list.findViewById(android.R.id.list);
@@ -498,25 +501,19 @@ public class InventoryJobsTest {
 
     @Test
     public void j17_standaloneOptionsPickerKeepsToTheLimitAndReturnsTheChoice() throws Exception {
-        SQLiteDatabase db = standalone();
-        String[][] options = {{"G1", "Candles", "1.00"}, {"G2", "Message", "2.50"}, {"G3", "Box", "4.00"}};
-        for (String[] option : options) {
-            LocalTables.insert(db, "item_group", "itemgroupuuid", option[0], "groupname", option[1], "price", option[2],
-                    "companyid", COMPANY);
-            LocalTables.insert(db, "item_group_item", "itemuuid", RICE, "item_groupuuid", option[0], "companyid", COMPANY,
-                    "optional", "1", "def", "0");
-        }
-        com.mirotor.parcelable.ItemOptionParcelable row = new com.mirotor.parcelable.ItemOptionParcelable(RICE, "Fried Rice",
-                new ArrayList<>(), "", "", "", "", 0f, false, 0);
-        row.setOptionsLimit(2);
+        standalone();
+        // Iced Lemon Tea with its two synced options, one of them allowed
+        com.mirotor.parcelable.ItemOptionParcelable row = new com.mirotor.parcelable.ItemOptionParcelable(LEMON_TEA,
+                "Iced Lemon Tea", new ArrayList<>(), "", "", "", "", 0f, false, 0);
+        row.setOptionsLimit(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemOptionActivity.class)
                 .putExtra("com.MiroTor.ItemOptionActivity.INTENT_EXTRA", row);
         ItemOptionActivity picker = Robolectric.buildActivity(ItemOptionActivity.class, intent).setup().get();
         idle();
-        assertEquals("Fried Rice", picker.getTitle().toString());
+        assertEquals("Iced Lemon Tea", picker.getTitle().toString());
         RecyclerView grid = picker.findViewById(android.R.id.list);
-        assertEquals(3, grid.getAdapter().getItemCount());
-        for (int i = 0; i < 3; i++) {
+        assertEquals(2, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
             grid.findViewHolderForAdapterPosition(i).itemView.performClick();
             idle();
         }
@@ -526,9 +523,9 @@ public class InventoryJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         com.mirotor.parcelable.ItemOptionParcelable result =
                 shadowOf(picker).getResultIntent().getParcelableExtra("com.MiroTor.ItemOptionActivity.INTENT_RESULT");
-        assertEquals("[Candles, Message]", result.getNames().toString());
-        assertEquals("[G1, G2]", result.getUuids().toString());
-        assertEquals(3.5f, result.getPrice(), 0.001f);
+        assertEquals("[Less Ice]", result.getNames().toString());
+        assertEquals("[5b0e7c10-0014-4000-8000-000000000001]", result.getUuids().toString());
+        assertEquals(0.5f, result.getPrice(), 0.001f);
     }
 
     @Test
@@ -593,16 +590,8 @@ public class InventoryJobsTest {
     @Test
     public void j19_standaloneVoidReturnsTheQuantityIntoTheChosenBatch() throws Exception {
         SQLiteDatabase db = standalone();
-        db.execSQL("UPDATE inventoryitem SET batch = 'Manual Select' WHERE itemuuid = '" + RICE + "'");
-        // Two batches as the stock receive writes them (no expiry dates); the newer one is nearly
-        // full.
-        LocalTables.insert(db, "inventoryitem_balance", "balanceuuid", "B1", "itemuuid", RICE, "companyid", COMPANY,
-                "locuuid", LOCATION, "initialqty", "10", "balance", "4", "itemcost", "20",
-                "datereceive", "2024-03-01 10:00:00", "mfg_expiry_date", "", "expiry_date", "");
-        LocalTables.insert(db, "inventoryitem_balance", "balanceuuid", "B2", "itemuuid", RICE, "companyid", COMPANY,
-                "locuuid", LOCATION, "initialqty", "10", "balance", "9", "itemcost", "20",
-                "datereceive", "2024-04-01 10:00:00", "mfg_expiry_date", "", "expiry_date", "");
-        sale(db, "POS1", "R100", new java.util.Date(System.currentTimeMillis() - 60000), "3");
+        // Hot Coffee's synced batches: the older one 4 of 10 left, the newer one nearly full
+        sale(db, COFFEE, "POS1", "R100", new java.util.Date(System.currentTimeMillis() - 60000), "3");
 
         // ReceiptActivity.voidReceipt: returnAllItems hands each batch line to this callback.
         Context context = RuntimeEnvironment.getApplication();
@@ -619,10 +608,10 @@ public class InventoryJobsTest {
 
         BatchReturnActivity batches = Robolectric.buildActivity(BatchReturnActivity.class, started.get(0)).setup().get();
         idle();
-        assertEquals("M001", batches.getTitle().toString());
+        assertEquals("D002", batches.getTitle().toString());
         RecyclerView rows = batches.findViewById(android.R.id.list);
         assertEquals(2, rows.getAdapter().getItemCount());
-        assertEquals("Date Received|2024-04-01 10:00:00|Quantity|10.0|Balance|9.0|Total Cost|20.0|"
+        assertEquals("Date Received|2024-04-01 10:00:00|Quantity|10.0|Balance|9.0|Total Cost|0.9|"
                 + "Manufacturing Expiry|1900-01-01 00:00:00|Expiry Date|1900-01-01 00:00:00|", row(rows, 0));
 
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -632,8 +621,8 @@ public class InventoryJobsTest {
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertTrue(batches.isFinishing());
-        assertEquals("B1|7|2\nB2|9|", query("SELECT balanceuuid, balance, offline FROM inventoryitem_balance ORDER BY balanceuuid"));
-        assertEquals("B1|3|Item returned from voided receipt R100 |POS1|DPOS1", query(
+        assertEquals(BATCH + "1|7|2\n" + BATCH + "2|9|0", query("SELECT balanceuuid, balance, offline FROM inventoryitem_balance ORDER BY balanceuuid"));
+        assertEquals(BATCH + "1|3|Item returned from voided receipt R100 |POS1|DPOS1", query(
                 "SELECT balanceuuid, itemqty, description, refuuid, refuuid1 FROM inventoryitem_transaction"));
     }
 
@@ -655,12 +644,12 @@ public class InventoryJobsTest {
                 "min_qty", "0", "up_net", "0", "offline", "0");
     }
 
-    /** A receipt of this device (not yet uploaded) selling qty of Rice. */
-    static void sale(SQLiteDatabase db, String posuuid, String number, java.util.Date date, String qty) {
+    /** A receipt of this device (not yet uploaded) selling qty of the item. */
+    static void sale(SQLiteDatabase db, String item, String posuuid, String number, java.util.Date date, String qty) {
         String day = com.mirotor.helper.FormatHelper.DATE_SERVER.format(date);
         LocalTables.insert(db, "pos", "posuuid", posuuid, "transno", number, "transdate", day, "companyid", COMPANY,
                 "offline", "1");
-        LocalTables.insert(db, "posdetail", "posdetailuuid", "D" + posuuid, "posuuid", posuuid, "itemuuid", RICE, "itemqty", qty,
+        LocalTables.insert(db, "posdetail", "posdetailuuid", "D" + posuuid, "posuuid", posuuid, "itemuuid", item, "itemqty", qty,
                 "companyid", COMPANY, "locuuid", LOCATION, "itemcost", "2", "transno", number);
     }
 

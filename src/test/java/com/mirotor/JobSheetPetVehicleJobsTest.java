@@ -64,7 +64,6 @@ public class JobSheetPetVehicleJobsTest {
     private static final String ALICE = "d0000000-0000-4000-8000-000000000001";
     private static final String BEN = "d0000000-0000-4000-8000-000000000002";
     private static final String TAN = "5b0e7c10-000a-4000-8000-000000000001";
-    private static final String BRANCH = "5b0e7c10-0003-4000-8000-000000002001";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private TerminalServer terminal;
@@ -118,14 +117,9 @@ public class JobSheetPetVehicleJobsTest {
     public void jobSheetsStandaloneListOnlyThisBranchAndView() throws Exception {
         backend = Hosts.backend();
         SQLiteDatabase db = LocalTables.synced(backend);
-        // The stand-in serves no receipts, job sheets or second branch: rows of this branch and
-        // of another one, for the synced customer Tan Mei Ling.
+        // The stand-in serves this branch's J0001 for Tan Mei Ling, and no second branch: a job
+        // sheet of another one.
         LocalTables.insert(db, "company_branch", "branchid", "2002", "companyid", "1001", "branchuuid", "b2");
-        LocalTables.insert(db, "pos", "posuuid", "p1", "companyid", "1001", "transno", "R0901");
-        LocalTables.insert(db, "pos_payment", "posuuid", "p1", "companyid", "1001", "amount", "250");
-        LocalTables.insert(db, "jobsheet_opto", "jobuuid", "j1", "jobno", "J0001", "companyid", "1001", "refuuid", "p1",
-                "customeruuid", TAN, "jobdate", "2024-03-05 10:30:00", "frame", "Metal round",
-                "remark", "Reading glasses", "R_SPH", "-1.25", "branchuuid", BRANCH, "offline", "0");
         LocalTables.insert(db, "jobsheet_opto", "jobuuid", "j2", "jobno", "J0002", "companyid", "1001",
                 "customeruuid", TAN, "jobdate", "2024-04-12 15:00:00", "frame", "Acetate",
                 "remark", "Other branch", "branchuuid", "b2", "offline", "0");
@@ -136,7 +130,7 @@ public class JobSheetPetVehicleJobsTest {
         JobSheetListActivity list = Robolectric.buildActivity(JobSheetListActivity.class, fromMenu("Job Sheets"))
                 .setup().get();
         waitFor(() -> texts(list).contains("J0001"));
-        assertShows(list, "Tan Mei Ling", "250", "Reading glasses");
+        assertShows(list, "Tan Mei Ling", "Reading glasses");
         assertFalse(texts(list).contains("J0002"));
 
         Intent details = popupItem(list, 0, R.id.action_details);

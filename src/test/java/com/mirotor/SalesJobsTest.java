@@ -83,7 +83,6 @@ public class SalesJobsTest {
     private static final String WAITER_UUID = "6f1d2a40-0001-4000-8000-000000000002";
     private static final String COMPANY = "1001";
     private static final String FRIED_RICE = "5b0e7c10-0008-4000-8000-000000000003";
-    private static final String LEMON_TEA = "5b0e7c10-0008-4000-8000-000000000001";
     private static final String TAN_MEI_LING = "5b0e7c10-000a-4000-8000-000000000001";
 
     private TerminalServer terminal;
@@ -219,7 +218,7 @@ public class SalesJobsTest {
         until(() -> rows(receipt) == 3);
         cell(receipt, 1, R.id.receipt_option).performClick();
         ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
-        until(() -> list(options).getAdapter().getItemCount() == 1);
+        until(() -> list(options).getAdapter().getItemCount() == 2);
         cell(list(options), 0, View.NO_ID).performClick();
         options.findViewById(R.id.xpressmenu_action_confirm).performClick();
         back(receipt, options);
@@ -232,6 +231,20 @@ public class SalesJobsTest {
         pick(receipt, "D002");
         until(() -> rows(receipt) == 4);
         assertEquals("Less Ice", text(receipt, 1, R.id.receipt_option));
+
+        // The synced Lunch Set from the set catalogue screen: its own item carries the price, its
+        // two items follow; the service-charge line stays last.
+        button(receipt, "Sets").performClick();
+        ReceiptSetCatalogActivity sets = open(receipt, ReceiptSetCatalogActivity.class);
+        until(() -> list(sets).getAdapter().getItemCount() == 1);
+        cell(list(sets), 0, View.NO_ID).performClick();
+        back(receipt, sets);
+        until(() -> rows(receipt) == 7);
+        assertEquals("S001", text(receipt, 3, R.id.receipt_item));
+        assertEquals("12.00", text(receipt, 3, R.id.receipt_amount));
+        assertEquals("D001|0.00|M001|0.00", text(receipt, 4, R.id.receipt_item) + "|" + text(receipt, 4, R.id.receipt_amount)
+                + "|" + text(receipt, 5, R.id.receipt_item) + "|" + text(receipt, 5, R.id.receipt_amount));
+        assertEquals("44.66", total(receipt));
     }
 
     // J33 client: a new order, then an update and Order All; the kitchen slip goes to the
@@ -852,7 +865,7 @@ public class SalesJobsTest {
     /**
      * Standalone mode on a device registered, logged in and synced against the backend stand-in,
      * with the rows the rule tests need beyond the synced ones (an admin for the authorisations,
-     * the service-charge item, an option group on Iced Lemon Tea) and the receipt numbering and
+     * the service-charge item) and the receipt numbering and
      * kitchen printer (Drinks and Meals) settings.
      */
     private void standalone() throws Exception {
@@ -868,8 +881,6 @@ public class SalesJobsTest {
         LocalTables.insert(db, "inventoryitem", "itemuuid", "i9", "itemcode", "Service Charges", "itemdesc", "Service Charges",
                 "companyid", COMPANY, "price_type_amount", "10");
         LocalTables.insert(db, "itemprice", "priceuuid", "p9", "itemuuid", "i9", "price", "0", "allbranch", "1", "qty", "1", "min_qty", "0");
-        LocalTables.insert(db, "item_group", "itemgroupuuid", "g1", "groupname", "Less Ice", "price", "0.50", "companyid", COMPANY);
-        LocalTables.insert(db, "item_group_item", "item_groupuuid", "g1", "itemuuid", LEMON_TEA, "optional", "1", "def", "0", "companyid", COMPANY);
     }
 
     private static SharedPreferences prefs() {

@@ -166,9 +166,9 @@ public class StandaloneJobsTest {
 
         assertEquals(List.of("Desserts|0", "Drinks|0", "Meals|0"),
                 column(db, "SELECT category || '|' || offline FROM itemcategory ORDER BY category"));
-        assertEquals(List.of("Cendol & Ice", "Fried Rice", "Hot Coffee", "Iced Lemon Tea"),
+        assertEquals(List.of("Cendol & Ice", "Fried Rice", "Hot Coffee", "Iced Lemon Tea", "Lunch Set"),
                 column(db, "SELECT itemdesc FROM inventoryitem ORDER BY itemdesc"));
-        assertEquals(List.of("3.8", "4.5", "5.5", "9.9"), column(db, "SELECT price FROM itemprice ORDER BY price"));
+        assertEquals(List.of("3.8", "4.5", "5.5", "9.9", "12"), column(db, "SELECT price FROM itemprice ORDER BY price"));
         assertEquals(List.of("Ahmad Faizal", "Tan Mei Ling"), column(db, "SELECT comname FROM customer ORDER BY comname"));
         assertEquals(List.of("Cash", "Credit Card", "Debit Card", "E-Wallet"),
                 column(db, "SELECT payment_type FROM pos_payment_type ORDER BY payment_type"));
@@ -186,7 +186,7 @@ public class StandaloneJobsTest {
         mPrefs.edit().putString("apikey", "bk-mistyped").commit();
 
         assertEquals("Data sync failed: the backend refused the request", last(LocalTables.sync()));
-        assertEquals(List.of("Fried Rice", "Hot Coffee", "Iced Lemon Tea"),
+        assertEquals(List.of("Fried Rice", "Hot Coffee", "Iced Lemon Tea", "Lunch Set"),
                 column(db, "SELECT itemdesc FROM inventoryitem ORDER BY itemdesc"));
         assertEquals(List.of("Drinks", "Meals"), column(db, "SELECT category FROM itemcategory ORDER BY category"));
         assertEquals(List.of("Ahmad Faizal", "Tan Mei Ling"), column(db, "SELECT comname FROM customer ORDER BY comname"));
