@@ -114,6 +114,18 @@ public class MenuJobsTest {
         throw new AssertionError("no settings entry " + title);
     }
 
+    /** Opens the Company Header from the settings' root; returns its rows. */
+    private static LinearLayout headerRows(SettingsActivity settings) {
+        return open(settings, "Company Header").getView().findViewById(R.id.company_info_layout);
+    }
+
+    /** Saves the company header shown, which closes the settings; returns its rows opened again. */
+    private static LinearLayout savedHeaderOpenedAgain(SettingsActivity settings) {
+        settings.findViewById(R.id.company_info_save).performClick();
+        assertTrue(settings.isFinishing());
+        return headerRows(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+    }
+
     /** The text field of a company header row (its id is generated per row). */
     private static EditText field(LinearLayout rows, int row) {
         return (EditText) ((LinearLayout) rows.getChildAt(row)).getChildAt(1);
@@ -218,14 +230,10 @@ public class MenuJobsTest {
         settings.getSupportFragmentManager().popBackStackImmediate();
 
         // the company header is saved and read back when it opens again
-        Fragment header = open(settings, "Company Header");
-        LinearLayout rows = header.getView().findViewById(R.id.company_info_layout);
+        LinearLayout rows = headerRows(settings);
         field(rows, 0).setText("Acme Trading");
         field(rows, 7).setText("Springfield");
-        header.getView().findViewById(R.id.company_info_save).performClick();
-        assertTrue(settings.isFinishing());
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        rows = open(settings, "Company Header").getView().findViewById(R.id.company_info_layout);
+        rows = savedHeaderOpenedAgain(settings);
         assertEquals("Acme Trading", field(rows, 0).getText().toString());
         assertEquals("Springfield", field(rows, 7).getText().toString());
     }
@@ -286,13 +294,8 @@ public class MenuJobsTest {
         try {
             LocalTables.synced(backend);
             SettingsActivity settings = setup(Robolectric.buildActivity(LoginActivity.class).setup().get());
-            LinearLayout rows = open(settings, "Company Header").getView().findViewById(R.id.company_info_layout);
-            field(rows, 0).setText("Harbour Trading");
-            rows.getRootView().findViewById(R.id.company_info_save).performClick();
-            assertTrue(settings.isFinishing());
-            settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            rows = open(settings, "Company Header").getView().findViewById(R.id.company_info_layout);
-            assertEquals("Harbour Trading", field(rows, 0).getText().toString());
+            field(headerRows(settings), 0).setText("Harbour Trading");
+            assertEquals("Harbour Trading", field(savedHeaderOpenedAgain(settings), 0).getText().toString());
         } finally {
             backend.stop();
         }

@@ -163,11 +163,7 @@ public class SalesJobsTest {
 
         // A set from the set catalogue screen: its header carries the price, its items follow.
         assertTrue(button(receipt, "Sets").isShown());
-        button(receipt, "Sets").performClick();
-        ReceiptSetCatalogActivity sets = open(receipt, ReceiptSetCatalogActivity.class);
-        until(() -> list(sets).getAdapter().getItemCount() == 1);
-        cell(list(sets), 0, View.NO_ID).performClick();
-        back(receipt, sets);
+        addTheOnlySet(receipt);
         until(() -> rows(receipt) == 4);
         assertEquals("Lunch Set", text(receipt, 1, R.id.receipt_item));
         assertEquals("Fried Rice", text(receipt, 2, R.id.receipt_item));
@@ -234,11 +230,7 @@ public class SalesJobsTest {
 
         // The synced Lunch Set from the set catalogue screen: its own item carries the price, its
         // two items follow; the service-charge line stays last.
-        button(receipt, "Sets").performClick();
-        ReceiptSetCatalogActivity sets = open(receipt, ReceiptSetCatalogActivity.class);
-        until(() -> list(sets).getAdapter().getItemCount() == 1);
-        cell(list(sets), 0, View.NO_ID).performClick();
-        back(receipt, sets);
+        addTheOnlySet(receipt);
         until(() -> rows(receipt) == 7);
         assertEquals("S001", text(receipt, 3, R.id.receipt_item));
         assertEquals("12.00", text(receipt, 3, R.id.receipt_amount));
@@ -1118,6 +1110,15 @@ public class SalesJobsTest {
         cell(list(options), 0, View.NO_ID).performClick();
         options.findViewById(R.id.xpressmenu_action_confirm).performClick();
         back(receipt, options);
+    }
+
+    /** Sets → the set catalogue screen, which lists one set → that set onto the receipt. */
+    private void addTheOnlySet(ReceiptActivity receipt) {
+        button(receipt, "Sets").performClick();
+        ReceiptSetCatalogActivity sets = open(receipt, ReceiptSetCatalogActivity.class);
+        until(() -> list(sets).getAdapter().getItemCount() == 1);
+        cell(list(sets), 0, View.NO_ID).performClick();
+        back(receipt, sets);
     }
 
     private static View find(RecyclerView list, String name) {
