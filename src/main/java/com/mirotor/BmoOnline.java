@@ -1241,6 +1241,7 @@ public class BmoOnline {
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS country");
             BMODatabase.createTB(mydatabase, "country");
+            BMODatabase.fillCountries(mydatabase, context.getResources());
         } catch (Exception e38) {
             e38.toString();
         }
@@ -6819,6 +6820,15 @@ public class BmoOnline {
                  // The -1 limit keeps trailing empty fields, so the fixed indexes below still line
                  // up.
                  String[] exist_itemdata_arr = exist_itemdata.split("~~", -1);
+                 // The remark (12) and option names (13) come URL-encoded from the receipt, and
+                 // are decoded as splitToItemArr decodes its field 3. The receipt shows the names
+                 // joined with ", "; a row reads them split at "," (as a stored receipt joins them).
+                 try {
+                     exist_itemdata_arr[12] = URLDecoder.decode(exist_itemdata_arr[12], "UTF-8");
+                     exist_itemdata_arr[13] = URLDecoder.decode(exist_itemdata_arr[13], "UTF-8").replace(", ", ",");
+                 } catch (UnsupportedEncodingException e) {
+                     e.printStackTrace();
+                 }
 
                 // Remaps an existing record, which has a different field layout from the rows
                 // built above, into a 49-field record. Fields 0 to 39 must exist or this throws

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 
+import com.mirotor.database.CustomerStandalone;
 import com.mirotor.database.DatabaseHelper;
 import com.mirotor.helper.BaseFormActivity;
 import com.mirotor.helper.BaseFormListDetailFragment;
@@ -265,7 +266,15 @@ public class JobSheetActivity extends BaseFormActivity implements BaseFormListDe
         }
         // The customer choices are set before the master fragment is created, which places them on
         // the spinner field the fragment receives.
-        mSectionMain.setValuePairs(JobSheetColumn.CUSTOMER_UUID.ordinal(), FormatHelper.stringToPairList(mSharedPreferences.getString(getString(R.string.saved_customer_name_list), "")));
+        // In standalone mode they are the local customers, as on the job sheet search.
+        if (isStandalone) {
+            CustomerStandalone customerStandalone = new CustomerStandalone(this);
+            customerStandalone.open();
+            mSectionMain.setValuePairs(JobSheetColumn.CUSTOMER_UUID.ordinal(), customerStandalone.getCustomerPairs(true));
+            customerStandalone.close();
+        } else {
+            mSectionMain.setValuePairs(JobSheetColumn.CUSTOMER_UUID.ordinal(), FormatHelper.stringToPairList(mSharedPreferences.getString(getString(R.string.saved_customer_name_list), "")));
+        }
 
         // The fragment receives its own ArrayList copy of the section list, not mFormSections
         // itself.

@@ -137,7 +137,7 @@ public class JobSheetPetVehicleJobsTest {
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_images).isVisible());
         JobSheetActivity sheet = Robolectric.buildActivity(JobSheetActivity.class, details).setup().get();
         waitFor(() -> texts(sheet).contains("Metal round"));
-        assertShows(sheet, "J0001", "Reading glasses", "-1.25");
+        assertShows(sheet, "J0001", "Tan Mei Ling", "Reading glasses", "-1.25");
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -129,6 +130,11 @@ public class MenuJobsTest {
     /** The text field of a company header row (its id is generated per row). */
     private static EditText field(LinearLayout rows, int row) {
         return (EditText) ((LinearLayout) rows.getChildAt(row)).getChildAt(1);
+    }
+
+    /** The Country spinner, the company header's last row. */
+    private static Spinner country(LinearLayout rows) {
+        return rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.form_detail_spinner_value);
     }
 
     private static void clickOk(Dialog dialog) {
@@ -287,15 +293,27 @@ public class MenuJobsTest {
         assertFalse(titles(menu.findViewById(R.id.menu_list)).contains("Settings"));
     }
 
-    /** The login's Setup → Company Header after a standalone Data Sync opens and saves an edit. */
+    /**
+     * The login's Setup → Company Header on a fresh standalone device and after a Data Sync lists
+     * the bundled countries; an edit and a picked country save.
+     */
     @Test
     public void j6_companyHeaderOpensAndSavesAfterADataSync() throws Exception {
+        int countries = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.countries).length;
+        mPrefs.edit().putBoolean("standalone_pos", true).commit();
+        assertEquals(countries, country(headerRows(setup(Robolectric.buildActivity(LoginActivity.class).setup().get()))).getCount());
         com.mirotor.stubs.BackendServer backend = Hosts.backend();
         try {
             LocalTables.synced(backend);
             SettingsActivity settings = setup(Robolectric.buildActivity(LoginActivity.class).setup().get());
-            field(headerRows(settings), 0).setText("Harbour Trading");
-            assertEquals("Harbour Trading", field(savedHeaderOpenedAgain(settings), 0).getText().toString());
+            LinearLayout rows = headerRows(settings);
+            field(rows, 0).setText("Harbour Trading");
+            assertEquals(countries, country(rows).getCount());
+            country(rows).setSelection(3);
+            ShadowLooper.idleMainLooper();
+            rows = savedHeaderOpenedAgain(settings);
+            assertEquals("Harbour Trading", field(rows, 0).getText().toString());
+            assertEquals("Brazil", country(rows).getSelectedItem());
         } finally {
             backend.stop();
         }

@@ -216,17 +216,19 @@ public class SalesJobsTest {
         ItemOptionActivity options = open(receipt, ItemOptionActivity.class);
         until(() -> list(options).getAdapter().getItemCount() == 2);
         cell(list(options), 0, View.NO_ID).performClick();
+        cell(list(options), 1, View.NO_ID).performClick();
         options.findViewById(R.id.xpressmenu_action_confirm).performClick();
         back(receipt, options);
-        assertEquals("Less Ice", text(receipt, 1, R.id.receipt_option));
-        assertEquals("5.00", text(receipt, 1, R.id.receipt_amount));
-        assertEquals("27.28", total(receipt));
+        assertEquals("Less Ice, Extra Lemon", text(receipt, 1, R.id.receipt_option));
+        assertEquals("6.00", text(receipt, 1, R.id.receipt_amount));
+        assertEquals("28.38", total(receipt));
 
-        // The next item, with a row with options on the receipt, keeps that row's option.
+        // The next item, with a row with options on the receipt, keeps that row's options as
+        // they read.
         pick(receipt, "Drinks");
         pick(receipt, "D002");
         until(() -> rows(receipt) == 4);
-        assertEquals("Less Ice", text(receipt, 1, R.id.receipt_option));
+        assertEquals("Less Ice, Extra Lemon", text(receipt, 1, R.id.receipt_option));
 
         // The synced Lunch Set from the set catalogue screen: its own item carries the price, its
         // two items follow; the service-charge line stays last.
@@ -236,7 +238,7 @@ public class SalesJobsTest {
         assertEquals("12.00", text(receipt, 3, R.id.receipt_amount));
         assertEquals("D001|0.00|M001|0.00", text(receipt, 4, R.id.receipt_item) + "|" + text(receipt, 4, R.id.receipt_amount)
                 + "|" + text(receipt, 5, R.id.receipt_item) + "|" + text(receipt, 5, R.id.receipt_amount));
-        assertEquals("44.66", total(receipt));
+        assertEquals("45.76", total(receipt));
     }
 
     // J33 client: a new order, then an update and Order All; the kitchen slip goes to the

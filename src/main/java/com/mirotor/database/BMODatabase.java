@@ -1,8 +1,12 @@
 package com.mirotor.database;
 
+import android.content.ContentValues;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+
+import com.mirotor.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -762,6 +766,21 @@ public class BMODatabase {
         }
         db.execSQL("CREATE TABLE IF NOT EXISTS [" + table + "] ("
                 + TextUtils.join(", ", columns) + ")");
+    }
+
+    /**
+     * Puts the bundled country names (R.array.countries) in the country table, numbered from 1, in
+     * place of the rows it had (an upgrade reruns DatabaseHelper.onCreate on the kept table).
+     */
+    public static void fillCountries(SQLiteDatabase db, Resources resources) {
+        db.delete("country", null, null);
+        String[] countries = resources.getStringArray(R.array.countries);
+        for (int i = 0; i < countries.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("country_id", i + 1);
+            values.put("country_name", countries[i]);
+            db.insert("country", null, values);
+        }
     }
 
     /** Creates every table listed here that is missing. */

@@ -89,8 +89,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS [%s]";
     private static final String DROP_TABLE = "DROP TABLE IF EXISTS [%s]";
 
+    private final Context mContext;
+
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        mContext = context;
     }
 
     /**
@@ -252,6 +255,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The server tables, so every standalone job finds the tables it reads and writes also
         // before a sync brings their rows (pos_payment_type also in client mode, by the receipt search)
         BMODatabase.createAll(db);
+        BMODatabase.fillCountries(db, mContext.getResources());
     }
 
     /**
