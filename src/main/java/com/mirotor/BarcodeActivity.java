@@ -75,6 +75,8 @@ public class BarcodeActivity extends BaseActivity {
         if ((mDataFragment = (DataFragment) fm.findFragmentByTag(DataFragment.TAG)) == null) {
             mDataFragment = new DataFragment();
             fm.beginTransaction().add(mDataFragment, DataFragment.TAG).commit();
+        }
+        if (mDataFragment.getBarcodes() == null) {
             mDataFragment.setBarcodes(new ArrayList<>());
         }
 
@@ -290,9 +292,9 @@ public class BarcodeActivity extends BaseActivity {
             ItemParcelable.setItemName(res[0]);
 
             // Reached only on the serial-code path, which passes the parcelable as the request
-            // tag. The check is a plain substring match of the serials against the serials held on
-            // the receipt.
-            if (serials_onhold.contains(ItemParcelable.getSerials())) {
+            // tag. The serial must equal one of the serials held on the receipt, which are joined
+            // with "~~" between rows and "," within a row.
+            if (("," + serials_onhold.replace("~~", ",") + ",").contains("," + ItemParcelable.getSerials() + ",")) {
                 new AlertDialog.Builder(this)
                         .setTitle("Error")
                         .setMessage("Serial already added in receipt")
@@ -305,7 +307,7 @@ public class BarcodeActivity extends BaseActivity {
                     // 31 fields; res[0] is the item code, res[1] the item UUID and res[30] the
                     // serial flag (ReceiptItem.ItemColumn.SERIAL_CONTROL).
                     mBarcodes.add(new Barcode(res[0], res[1], res[30], ItemParcelable.getSerialUUIDs(), ItemParcelable.getSerials()));
-                } else if (!itemUUIDlist.contains(ItemParcelable.getSerials())) {
+                } else if (!("," + itemUUIDlist + ",").contains("," + ItemParcelable.getSerials() + ",")) {
                     mBarcodes.add(new Barcode(res[0], res[1], res[30], ItemParcelable.getSerialUUIDs(), ItemParcelable.getSerials()));
                 } else {
                     new AlertDialog.Builder(this)
