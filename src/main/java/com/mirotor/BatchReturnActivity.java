@@ -116,14 +116,14 @@ public class BatchReturnActivity extends BaseActivity {
         mBatchReturnFragment.mRecyclerView.setAdapter(mAdapter);
 
         // Reopened on every resume because onPause closes it.
-        mBatchReturnStandalone.open();
+        if (mBatchReturnStandalone != null) mBatchReturnStandalone.open();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        mBatchReturnStandalone.close();
+        if (mBatchReturnStandalone != null) mBatchReturnStandalone.close();
     }
 
     /**
@@ -208,7 +208,7 @@ public class BatchReturnActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return batches.size();
+            return batches == null ? 0 : batches.size();
         }
 
         @Override
