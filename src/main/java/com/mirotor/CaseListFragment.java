@@ -254,14 +254,19 @@ public class CaseListFragment extends TableFragment {
         // The task list entry is always hidden for cases.
         popupMenu.getMenu().findItem(R.id.action_task_list).setVisible(false);
 
+        // Row values are read now, while the shared cursor still points at the pressed row.
+        // Standalone rebuilds a "~~"-joined string in CaseColumn order from named
+        // columns. Connected mode passes the stored VALUE string unchanged.
+        final String caseString = isStandalone ? TextUtils.join("~~", generateCaseValues(data)) : data.getString(CaseDataSource.FilterColumn.VALUE.ordinal());
+
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.action_customer:
-                    String[] values = FormatHelper.splitInputString(data.getString(CaseDataSource.FilterColumn.VALUE.ordinal()));
                     Intent customerIntent = new Intent(getContext(), CustomerActivity.class);
                     if (isStandalone) {
-                        customerIntent.putExtra("com.MiroTor.CustomerActivity.INTENT_UUID", data.getString(data.getColumnIndex("customeruuid")));
+                        customerIntent.putExtra("com.MiroTor.CustomerActivity.INTENT_UUID", customerUUID);
                     } else {
+                        String[] values = FormatHelper.splitInputString(caseString);
                         // In connected mode the customer UUID comes from the packed VALUE string,
                         // at the CaseColumn.CUSTOMER_UUID slot.
                         customerIntent.putExtra("com.MiroTor.CustomerActivity.INTENT_UUID", values[CaseActivity.CaseColumn.CUSTOMER_UUID.ordinal()]);
@@ -271,9 +276,6 @@ public class CaseListFragment extends TableFragment {
                     break;
                 case R.id.action_details:
                     Intent caseIntent = new Intent(getContext(), CaseActivity.class);
-                    // Standalone rebuilds a "~~"-joined string in CaseColumn order from named
-                    // columns. Connected mode passes the stored VALUE string unchanged.
-                    String caseString = isStandalone ? TextUtils.join("~~", generateCaseValues(data)) : data.getString(CaseDataSource.FilterColumn.VALUE.ordinal());
                     caseIntent.putExtra("com.MiroTor.CaseTestActivity.INTENT_CASE_STRING", caseString);
                     startActivity(caseIntent);
                     requireActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -328,7 +330,7 @@ public class CaseListFragment extends TableFragment {
         // follow-up database request. The database-tagged reply requeries the list and hides the
         // spinner.
         if (params.getProtocol() == TCPHelper.Protocol.CASE_GET) {
-            if (params.getTag() != "com.MiroTor.Helper.TCPHelper.TAG_DATABASE") {
+            if (!"com.MiroTor.Helper.TCPHelper.TAG_DATABASE".equals(params.getTag())) {
                 mCaseDataSource.clearObjects();
                 mTCPHelper.sendDatabaseRequest(TCPHelper.Protocol.CASE_GET, "", "");
             } else {
