@@ -125,11 +125,9 @@ public class CategoryNewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Defaults are filled only on a fresh start, not when the system recreates the fragment
+        // Defaults are filled on every creation, including when the system recreates the fragment
         // from saved state.
-        if (savedInstanceState == null) {
-            createInitialValues();
-        }
+        createInitialValues();
 
         // Standalone mode reads and writes the local data source. Otherwise the parent list is
         // requested over TCP and arrives later in onMessageReceived.
@@ -227,7 +225,9 @@ public class CategoryNewFragment extends BaseFragment {
         mCategoryValues[CategoryColumn.INSTRUCTION.ordinal()] = mEditInstruction.getText().toString();
         // Spinner position indexes mCategories. Position 0 is the blank ("", "") entry added in
         // GET_CATEGORY, so choosing it stores an empty parent UUID.
-        mCategoryValues[CategoryColumn.PARENT_CATEGORY_UUID.ordinal()] = mCategories.get(mSpinnerParentCategory.getSelectedItemPosition()).first;
+        int parentPosition = mSpinnerParentCategory.getSelectedItemPosition();
+        mCategoryValues[CategoryColumn.PARENT_CATEGORY_UUID.ordinal()] = (mCategories != null && parentPosition >= 0
+                && parentPosition < mCategories.size()) ? mCategories.get(parentPosition).first : "";
         mCategoryValues[CategoryColumn.VOUCHER.ordinal()] = FormatHelper.convertToAPIBoolean(mCheckVoucher.isChecked());
         mCategoryValues[CategoryColumn.VOUCHER_MINIMUM_USAGE.ordinal()] = mEditVoucherMinUsage.getText().toString();
         mCategoryValues[CategoryColumn.CUSTOMER_PREPAID.ordinal()] = FormatHelper.convertToAPIBoolean(mCheckCustomerPrepaid.isChecked());
