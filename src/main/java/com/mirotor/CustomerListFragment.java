@@ -103,8 +103,8 @@ public class CustomerListFragment extends TableFragment {
         if (TextUtils.isEmpty(email)){
             popupMenu.getMenu().findItem(R.id.action_email).setVisible(false);
         }
+        String uuid = cursor.getString(isStandalone ? cursor.getColumnIndex("customeruuid") : CustomerDataSource.FilterColumn.UUID.ordinal());
         popupMenu.setOnMenuItemClickListener(item -> {
-            String uuid = cursor.getString(isStandalone ? cursor.getColumnIndex("customeruuid") : CustomerDataSource.FilterColumn.UUID.ordinal());
             switch (item.getItemId()){
                 case R.id.action_details:
                     Intent intent = new Intent(getContext(), CustomerActivity.class);
@@ -240,6 +240,7 @@ public class CustomerListFragment extends TableFragment {
 
     private void populateCustomerList(String outputContactList) {
         String[] customersArray = FormatHelper.splitValueInputString(outputContactList);
+        releaseLatch();
         mCountDownLatch = new CountDownLatch(customersArray.length);
         // Request client details
         for (String customerString : customersArray) {
@@ -253,11 +254,11 @@ public class CustomerListFragment extends TableFragment {
             );
         }
         // Refresh once every detail request has been answered
-        new CountdownTask(() -> {
+        new CountdownTask(mCountDownLatch, () -> {
             mAdapter.getFilter().filter("");
             mAdapter.notifyDataSetChanged();
             mProgressBar.setVisibility(View.GONE);
-        }).execute();
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         if (customersArray.length > 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
             mTextEmptyView.setVisibility(View.GONE);
@@ -267,21 +268,31 @@ public class CustomerListFragment extends TableFragment {
         }
     }
 
+    private static void releaseLatch() {
+        if (mCountDownLatch != null) {
+            while (mCountDownLatch.getCount() > 0) {
+                mCountDownLatch.countDown();
+            }
+        }
+    }
+
     private static class CountdownTask extends AsyncTask<Void, Void, Void> {
         private final OnCountdownCompleteListener mListener;
+        private final CountDownLatch mLatch;
 
         interface OnCountdownCompleteListener {
             void onCountdown();
         }
 
-        CountdownTask(OnCountdownCompleteListener listener) {
+        CountdownTask(CountDownLatch latch, OnCountdownCompleteListener listener) {
+            mLatch = latch;
             mListener = listener;
         }
 
         @Override
         protected Void doInBackground(Void[] values) {
             try {
-                mCountDownLatch.await();
+                mLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
