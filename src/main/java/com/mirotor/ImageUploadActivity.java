@@ -153,6 +153,10 @@ public class ImageUploadActivity extends BaseActivity implements ImagePickerFrag
                 serverSocket = new ServerSocket(SERVER_PORT);
             } catch (IOException e){
                 e.printStackTrace();
+                updateConversationHandler.post(() -> {
+                    mTextStatus.setText(getString(R.string.socket_closed));
+                    mButtonToggleServer.setText(getString(R.string.start_server));
+                });
                 return;
             }
             while (!Thread.currentThread().isInterrupted()) {
@@ -205,7 +209,13 @@ public class ImageUploadActivity extends BaseActivity implements ImagePickerFrag
                     }
                 } catch (IOException e){
                     e.printStackTrace();
+                    break;
                 }
+            }
+            try {
+                clientSocket.close();
+            } catch (IOException e){
+                e.printStackTrace();
             }
         }
     }
