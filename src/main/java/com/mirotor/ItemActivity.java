@@ -98,6 +98,7 @@ public class ItemActivity extends BaseFormActivity {
      * replaces it.
      */
     private static CountDownLatch mCountDownLatch;
+    private CountdownTask mCountdownTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,13 +143,18 @@ public class ItemActivity extends BaseFormActivity {
             mTCPHelper.sendRequest(TCPHelper.Protocol.GET_UNIT);
 
             // refresh the main section once the category, type and unit replies have all arrived
-            new CountdownTask(() -> mFragmentMaster.updateFormSection(mSectionMain, 0)).execute();
+            mCountdownTask = new CountdownTask(() -> mFragmentMaster.updateFormSection(mSectionMain, 0));
+            mCountdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         // The CountdownTask lambda reads mFragmentMaster only when it runs in onPostExecute on the
         // main thread. That is after onCreate has returned and this field is set.
-        mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<>(mFormSections));
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
+        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
+        if (mFragmentMaster == null) {
+            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<>(mFormSections));
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
+        }
     }
 
     /**
@@ -169,6 +175,14 @@ public class ItemActivity extends BaseFormActivity {
         if (mItemDataSourceBMO != null) {
             mItemDataSourceBMO.close();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountdownTask != null) {
+            mCountdownTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -489,8 +503,9 @@ public class ItemActivity extends BaseFormActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // If the wait is interrupted, the stack trace is printed and onPostExecute still
-                // runs the listener. The refresh can then happen before all three replies are in.
+                // If the wait is interrupted without the task being cancelled, the stack trace is
+                // printed and onPostExecute still runs the listener. The refresh can then happen
+                // before all three replies are in.
                 mCountDownLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
