@@ -251,8 +251,11 @@ public class ItemListFragment extends TableFragment {
         PopupMenu popupMenu = new PopupMenu(getContext(), view);
         MenuInflater menuInflater = popupMenu.getMenuInflater();
         menuInflater.inflate(R.menu.popup_item_list, popupMenu.getMenu());
+        // The shared cursor may have moved by the time an entry is chosen.
+        final int position = cursor.getPosition();
 
         popupMenu.setOnMenuItemClickListener((item) -> {
+            cursor.moveToPosition(position);
             switch (item.getItemId()) {
                 case (R.id.action_item_receive):
                     // The receive, images and transaction actions get only the item uuid; details
@@ -865,6 +868,7 @@ public class ItemListFragment extends TableFragment {
                 // Refresh always restarts from the first page.
                 mPage = 0;
                 toggleMenuPrevious(false);
+                toggleMenuNext(true);
                 mAdapter.setPage(mPage);
                 refreshItemList();
                 break;
@@ -1023,17 +1027,18 @@ public class ItemListFragment extends TableFragment {
         super.onMessageReceived(params);
         switch (params.getProtocol()) {
             case GET_ITEM_LIST:
-                if (params.getTag() == "com.MiroTor.Helper.TCPHelper.TAG_DATABASE") {
-                    mAdapter.getFilter().filter("");
+                if ("com.MiroTor.Helper.TCPHelper.TAG_DATABASE".equals(params.getTag())) {
+                    mAdapter.getFilter().filter("", (count) -> {
+                        if (mAdapter.getItemCount() > 0) {
+                            mRecyclerView.setVisibility(View.VISIBLE);
+                            mTextEmptyView.setVisibility(View.GONE);
+                        } else {
+                            mRecyclerView.setVisibility(View.GONE);
+                            mTextEmptyView.setVisibility(View.VISIBLE);
+                        }
+                        mProgressBar.setVisibility(View.GONE);
+                    });
                     mAdapter.notifyDataSetChanged();
-                    if (mAdapter.getItemCount() > 0) {
-                        mRecyclerView.setVisibility(View.VISIBLE);
-                        mTextEmptyView.setVisibility(View.GONE);
-                    } else {
-                        mRecyclerView.setVisibility(View.GONE);
-                        mTextEmptyView.setVisibility(View.VISIBLE);
-                    }
-                    mProgressBar.setVisibility(View.GONE);
                     break;
                 }
                 populateItemList();
