@@ -91,8 +91,8 @@ public class ItemListImageFragment extends BaseFragment {
     }
     mAdapter = new ItemImageAdapter();
     mAdapter.setOnItemImageSelectedListener(imageUpload -> mListener.onItemImageSelected(imageUpload));
-    // True only for a fresh fragment; it gates the one-time GET_IMAGE request in onResume.
-    isNew = (savedInstanceState == null);
+    // True for each new fragment instance; it gates the one-time GET_IMAGE request in onResume.
+    isNew = true;
   }
 
   @Override
@@ -320,6 +320,7 @@ public class ItemListImageFragment extends BaseFragment {
     static class ItemImageViewHolder extends RecyclerView.ViewHolder {
       final ImageView imageItem;
       final EditText editFilename;
+      private TextValidator filenameValidator;
 
       public ItemImageViewHolder(View itemView) {
         super(itemView);
@@ -329,15 +330,19 @@ public class ItemListImageFragment extends BaseFragment {
 
       public void bindData(ImageUpload imageUpload) {
         imageItem.setImageBitmap(imageUpload.getImage());
+        if (filenameValidator != null) {
+          editFilename.removeTextChangedListener(filenameValidator);
+        }
         editFilename.setText(imageUpload.getFileName());
         // Name edits go straight into the ImageUpload without setting modified. They are sent only
         // with a slot whose image also changed.
-        editFilename.addTextChangedListener(new TextValidator() {
+        filenameValidator = new TextValidator() {
           @Override
           public void validate(String text) {
             imageUpload.setFileName(text);
           }
-        });
+        };
+        editFilename.addTextChangedListener(filenameValidator);
       }
     }
 
