@@ -131,6 +131,7 @@ public class ItemOptionActivity extends BaseActivity implements XpressMenuAction
     private DataFragment mDataFragment;
     private ItemOptionFragment mItemOptionFragment;
     private ItemOptionParcelable mItemOptionParcelable;
+    private ArrayList<String> mSelectedOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,10 +164,12 @@ public class ItemOptionActivity extends BaseActivity implements XpressMenuAction
         // This branch needs mAdapter to exist. A restored fragment has already run its onCreate
         // during super.onCreate. Selection is reapplied by UUID on top of the retained list.
         if (savedInstanceState != null) {
-            ArrayList<String> selectedOptions = savedInstanceState.getStringArrayList(SELECTED_OPTIONS);
+            mSelectedOptions = savedInstanceState.getStringArrayList(SELECTED_OPTIONS);
             mItemOptionParcelable = savedInstanceState.getParcelable(INTENT_EXTRA);
+            if (mDataFragment.getItemOptions() == null)
+                mDataFragment.setItemOptions(new ArrayList<>());
             mItemOptionFragment.mAdapter.setItemOptions(mDataFragment.getItemOptions());
-            mItemOptionFragment.mAdapter.setSelected(selectedOptions);
+            mItemOptionFragment.mAdapter.setSelected(mSelectedOptions);
             mItemOptionFragment.mAdapter.setOptionsLimit(mItemOptionParcelable.getOptionLimit());
         }
     }
@@ -202,21 +205,21 @@ public class ItemOptionActivity extends BaseActivity implements XpressMenuAction
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume. Options passed in the intent are rebuilt each time, with their
-        // selection taken again from the parcelable. mItemOptionParcelable must be set by this
+        // Runs on every resume. Options are only built while the list is empty, so current
+        // selections are kept. mItemOptionParcelable must be set by this
         // point, either from the intent or from saved state.
         if (getIntent().hasExtra(INTENT_EXTRA))
             mItemOptionParcelable = getIntent().getParcelableExtra(INTENT_EXTRA);
-        if (getIntent().hasExtra(INTENT_OPTIONS))
+        if (getIntent().hasExtra(INTENT_OPTIONS) && mItemOptionFragment.mAdapter.getItemOptions().isEmpty())
             populateItemOptionsList(getIntent().getStringExtra(INTENT_OPTIONS), mItemOptionParcelable.getOptionLimit());
-        // In standalone mode, options always come from the local database.
-        if (isStandalone) {
+        // In standalone mode, options come from the local database.
+        if (isStandalone && mItemOptionFragment.mAdapter.getItemOptions().isEmpty()) {
             ItemOptionStandalone standalone = new ItemOptionStandalone(this);
             standalone.open();
             populateItemOptionsList(standalone.getItemOptions(mItemOptionParcelable.getItemUUID()),
                     mItemOptionParcelable.getOptionLimit());
             standalone.close();
-        } else if (!mIsOffline && mItemOptionFragment.mAdapter.getItemOptions().isEmpty()) {
+        } else if (!isStandalone && !mIsOffline && mItemOptionFragment.mAdapter.getItemOptions().isEmpty()) {
             mItemOptionFragment.mProgressBar.setVisibility(View.VISIBLE);
             mTCPHelper.sendRequest(TCPHelper.Protocol.ITEM_OPTIONS, mItemOptionParcelable.getItemUUID());
         }
@@ -300,9 +303,10 @@ public class ItemOptionActivity extends BaseActivity implements XpressMenuAction
             String uuid = strings[0];
             String name = strings[1];
             String price = strings[2];
-            // This is a substring test, so any uuid found anywhere in that string counts as
-            // preselected.
-            boolean isSelected = mItemOptionParcelable.getUUIDString().contains(uuid);
+            // Saved selections win. Otherwise this is a substring test, so any uuid found
+            // anywhere in that string counts as preselected.
+            boolean isSelected = mSelectedOptions != null ? mSelectedOptions.contains(uuid)
+                    : mItemOptionParcelable.getUUIDString().contains(uuid);
             itemOptions.add(new ItemOption(name, uuid, price, isSelected));
         }
         mItemOptionFragment.mAdapter.setItemOptions(itemOptions);
