@@ -107,10 +107,14 @@ public class ItemReceiveConversionFragment extends BaseInputFragment {
         DatabaseHelper databaseHelper = new DatabaseHelper(getContext());
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
 
-        if (TextUtils.isEmpty(conversionParcelable.getUnitUUID())) {
-            addConversion(database);
-        } else {
-            updateConversion(database);
+        try {
+            if (TextUtils.isEmpty(conversionParcelable.getUnitUUID())) {
+                addConversion(database);
+            } else {
+                updateConversion(database);
+            }
+        } finally {
+            database.close();
         }
 
         onButtonClickListener.onConversionSubmit();
