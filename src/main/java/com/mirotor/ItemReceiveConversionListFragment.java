@@ -3,6 +3,7 @@ package com.mirotor;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,6 +34,7 @@ public class ItemReceiveConversionListFragment extends BaseFragment {
 
     private OnButtonClickListener onButtonClickListener;
     private ConversionAdapter mAdapter;
+    private DatabaseHelper mDatabaseHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +42,7 @@ public class ItemReceiveConversionListFragment extends BaseFragment {
 
         setHasOptionsMenu(true);
 
+        mDatabaseHelper = new DatabaseHelper(getContext());
         mAdapter = new ConversionAdapter();
         // The filter ignores its constraint and re-runs the full query, so filter("") is how this
         // fragment refreshes the list.
@@ -48,10 +51,11 @@ public class ItemReceiveConversionListFragment extends BaseFragment {
     }
 
     /**
-     * The cursor is the adapter's own cursor, positioned at the pressed row in onLongClick. It is
-     * read only later, when a menu item or the dialog button fires.
+     * The cursor is the adapter's own cursor, positioned at the pressed row in onLongClick. The
+     * row is copied at once and the copy is read later, when a menu item or the dialog button fires.
      */
     private void createPopupMenu(View view, final Cursor cursor) {
+        final Cursor row = copyRow(cursor);
         PopupMenu popupMenu = new PopupMenu(getContext(), view);
         MenuInflater menuInflater = popupMenu.getMenuInflater();
 
@@ -63,11 +67,11 @@ public class ItemReceiveConversionListFragment extends BaseFragment {
                     new AlertDialog.Builder(getContext())
                             .setTitle("Confirm delete")
                             .setNegativeButton(android.R.string.no, null)
-                            .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> deleteConversion(cursor))
+                            .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> deleteConversion(row))
                             .show();
                     break;
                 case R.id.action_edit:
-                    editConversion(cursor);
+                    editConversion(row);
                     break;
             }
 
@@ -75,6 +79,24 @@ public class ItemReceiveConversionListFragment extends BaseFragment {
         });
 
         popupMenu.show();
+    }
+
+    private static Cursor copyRow(Cursor cursor) {
+        String[] columns = cursor.getColumnNames();
+        Object[] values = new Object[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            switch (cursor.getType(i)) {
+                case Cursor.FIELD_TYPE_INTEGER: values[i] = cursor.getLong(i); break;
+                case Cursor.FIELD_TYPE_FLOAT: values[i] = cursor.getDouble(i); break;
+                case Cursor.FIELD_TYPE_BLOB: values[i] = cursor.getBlob(i); break;
+                case Cursor.FIELD_TYPE_NULL: values[i] = null; break;
+                default: values[i] = cursor.getString(i); break;
+            }
+        }
+        MatrixCursor copy = new MatrixCursor(columns, 1);
+        copy.addRow(values);
+        copy.moveToFirst();
+        return copy;
     }
 
     /**
@@ -99,8 +121,7 @@ public class ItemReceiveConversionListFragment extends BaseFragment {
         String unitUUID = cursor.getString(cursor.getColumnIndex("unituuid"));
         String companyUUID = mSharedPreferences.getString("companyid", "");
 
-        DatabaseHelper databaseHelper = new DatabaseHelper(getContext());
-        SQLiteDatabase database = databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = mDatabaseHelper.getWritableDatabase();
 
         // This removes the row outright, unlike rows marked offline '3', which stay in the table
         // and are only hidden.
@@ -111,8 +132,7 @@ public class ItemReceiveConversionListFragment extends BaseFragment {
     }
 
     private Cursor getConversions() {
-        DatabaseHelper databaseHelper = new DatabaseHelper(getContext());
-        SQLiteDatabase database = databaseHelper.getWritableDatabase();
+        SQLiteDatabase database = mDatabaseHelper.getWritableDatabase();
         // The "offline IS NULL" clause is needed. In SQL, NULL != '3' is not true, so rows with no
         // offline value would otherwise be left out.
         String companyUUID = mSharedPreferences.getString("companyid", "");
@@ -156,6 +176,13 @@ public class ItemReceiveConversionListFragment extends BaseFragment {
         // Re-query each time the fragment resumes, so rows added or edited in the form show on
         // return.
         mAdapter.getFilter().filter("");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        mDatabaseHelper.close();
     }
 
     interface OnButtonClickListener {
