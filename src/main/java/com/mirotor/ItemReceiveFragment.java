@@ -41,6 +41,7 @@ public class ItemReceiveFragment extends BaseInputFragment
 	public static final String TAG = "com.MiroTor.ItemReceiveActivity.ItemReceiveFragment.TAG";
 	private static final String ARG_ITEM_UUID = "com.MiroTor.ItemReceiveActivity.ItemReceiveFragment.ARG_ITEM_UUID";
 	private static final String SAVED_VALUES = "com.MiroTor.ItemReceiveFragment.SAVED_VALUES";
+	private static final String SAVED_TOTAL_QUANTITY = "com.MiroTor.ItemReceiveFragment.SAVED_TOTAL_QUANTITY";
 
 	private SQLiteDatabase mDatabase;
 	private View mBaseView;
@@ -51,6 +52,8 @@ public class ItemReceiveFragment extends BaseInputFragment
 	
 	private ItemReceiveParcelable itemReceiveParcelable;
 	private boolean isUpdate;
+	// Receive quantity the total receive cost was last computed for.
+	private double mTotalQuantity;
 	private List<Pair<String, String>> mConversionValues;
 	private String[] mUnitTitles;
 	private ButtonClickListener mButtonClickListener;
@@ -80,6 +83,7 @@ public class ItemReceiveFragment extends BaseInputFragment
 		if (savedInstanceState != null)
 		{
 			itemReceiveParcelable = savedInstanceState.getParcelable(SAVED_VALUES);
+			mTotalQuantity = savedInstanceState.getDouble(SAVED_TOTAL_QUANTITY);
 		}
 
 		// The state may already come from setItemReceiveParcelable or a saved bundle; it is built
@@ -132,8 +136,7 @@ public class ItemReceiveFragment extends BaseInputFragment
 				averageCost = ClsInventory3x.getAverageCost(mDatabase, mSharedPreferences, itemUUID);
 
 				double receiveQuantity = itemReceiveParcelable.getReceiveQuantity();
-				// With nothing received, the held cost is zeroed so it adds nothing to the
-				// weighted sum below.
+				// With nothing received, the held cost is zeroed.
 				if (receiveQuantity == 0)
 				{
 					itemReceiveParcelable.setCost(0d);
@@ -141,11 +144,11 @@ public class ItemReceiveFragment extends BaseInputFragment
 
 				double serverQuantity = ClsInventory3x.getOnHand(mDatabase, mSharedPreferences, itemUUID);
 				double totalQuantity = serverQuantity + receiveQuantity;
-				// Weighted average of stock on hand and the cost already held, over on hand plus
-				// receive quantity. Example: average 2, on hand 10, receive 0 resets cost to 0, so
-				// (2*10 + 0) / 10 = 2. A total of 0 or less divides by 1 instead.
+				// Weighted average of stock on hand and the original cost times receive quantity,
+				// over on hand plus receive quantity. Example: average 2, on hand 10, receive 0
+				// adds 0, so (2*10 + 0) / 10 = 2. A total of 0 or less divides by 1 instead.
 				double newAverageCost = (averageCost * serverQuantity + itemReceiveParcelable
-						.getCost()) / (totalQuantity > 0.0 ? totalQuantity : 1);
+						.getOriginalCost() * receiveQuantity) / (totalQuantity > 0.0 ? totalQuantity : 1);
 				itemReceiveParcelable.setCost(newAverageCost);
 
 				break;
@@ -318,6 +321,7 @@ public class ItemReceiveFragment extends BaseInputFragment
 		// Total is original cost times quantity, not the recalculated cost. Example: original 5
 		// and quantity 4 give 20.
 		mEditTotalReceiveCost.setText(FormatHelper.formatCurrencyDisplay(itemReceiveParcelable.getOriginalCost() * itemReceiveParcelable.getReceiveQuantity()));
+		mTotalQuantity = itemReceiveParcelable.getReceiveQuantity();
 	}
 
 	private void showConversionDialog()
@@ -463,7 +467,7 @@ public class ItemReceiveFragment extends BaseInputFragment
 			}
 
 			// Insert item receive
-			InventoryItem.receiveItem(getContext(),
+			boolean isReceivedSuccess = InventoryItem.receiveItem(getContext(),
 					itemReceiveParcelable.getItemUUID(),
 					locationUUID,
 					itemReceiveParcelable.getReceiveQuantity(),
@@ -478,6 +482,11 @@ public class ItemReceiveFragment extends BaseInputFragment
 					manualReceiveDate,
 					itemReceiveParcelable.getTax(),
 					"RECV");
+			if (!isReceivedSuccess)
+			{
+				Snackbar.make(mBaseView, "Receive Failed", Snackbar.LENGTH_SHORT).show();
+				return;
+			}
 			for (ItemReceiveSerialParcelable serial : itemReceiveParcelable.getSerials())
 			{
 				ClsInventory3x.receiveItemSerial(getContext(),
@@ -494,8 +503,8 @@ public class ItemReceiveFragment extends BaseInputFragment
 						"",
 						itemReceiveParcelable.getDateManualReceive());
 			}
-			// In this serial path the result of receiveItem is not checked before the cash-out and
-			// finish.
+			// In this serial path the serials, cash-out and finish run only after receiveItem
+			// succeeds.
 			if (itemReceiveParcelable.isCashOutFromPOS())
 			{
 				PettyCash.insertPettyCashOutGLedger(getContext(),
@@ -557,7 +566,7 @@ public class ItemReceiveFragment extends BaseInputFragment
 							accountId,
 							adminId,
 							description,
-							itemReceiveParcelable.getDateManualReceive(),
+							manualReceiveDate,
 							"Inventory Stock Receive");
 				}
 
@@ -581,8 +590,16 @@ public class ItemReceiveFragment extends BaseInputFragment
 
 		//This method get Conversions from db
 		mConversionValues = getConversionValues();
-		// Recomputes the cost and total each time the fragment resumes.
+		// Recomputes the cost each time the fragment resumes; the entered total is kept unless the
+		// quantity changed meanwhile (serials added or removed).
+		double totalReceiveCost = itemReceiveParcelable.getTotalReceiveCost();
+		boolean isQuantityChanged = itemReceiveParcelable.getReceiveQuantity() != mTotalQuantity;
 		updateCostDisplay();
+		if (!isQuantityChanged)
+		{
+			mEditTotalReceiveCost.setText(FormatHelper.formatCurrencyDisplay(totalReceiveCost));
+			itemReceiveParcelable.setTotalReceiveCost(totalReceiveCost);
+		}
 	}
 	
 	private List<Pair<String, String>> getConversionValues()
@@ -672,6 +689,14 @@ public class ItemReceiveFragment extends BaseInputFragment
 		super.onSaveInstanceState(outState);
 		// The whole form state is saved here and read back in onCreate.
 		outState.putParcelable(SAVED_VALUES, itemReceiveParcelable);
+		outState.putDouble(SAVED_TOTAL_QUANTITY, mTotalQuantity);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mDatabase.close();
 	}
 
 	public void setItemReceiveParcelable(ItemReceiveParcelable itemReceiveParcelable)
