@@ -28,6 +28,7 @@ public class ItemReceiveSerialFragment extends BaseInputFragment {
 
     private static final String SAVED_VALUES = "com.MiroTor.ItemReceiveSerialFragment.SAVED_VALUES";
     private static final String SAVED_SERIAL = "com.MiroTor.ItemReceiveSerialFragment.SAVED_SERIAL";
+    private static final String SAVED_POSITION = "com.MiroTor.ItemReceiveSerialFragment.SAVED_POSITION";
 
     private ItemReceiveParcelable itemReceiveParcelable;
     private ItemReceiveSerialParcelable itemReceiveSerialParcelable;
@@ -45,6 +46,7 @@ public class ItemReceiveSerialFragment extends BaseInputFragment {
         if (savedInstanceState != null) {
             itemReceiveParcelable = savedInstanceState.getParcelable(SAVED_VALUES);
             itemReceiveSerialParcelable = savedInstanceState.getParcelable(SAVED_SERIAL);
+            position = savedInstanceState.getInt(SAVED_POSITION, position);
         }
 
         // Both objects must be non-null before onCreateView reads from them.
@@ -52,8 +54,15 @@ public class ItemReceiveSerialFragment extends BaseInputFragment {
             itemReceiveParcelable = new ItemReceiveParcelable();
         }
 
-        if (itemReceiveSerialParcelable == null) {
+        // The host reuses this instance, so a fresh start always takes a copy of the entry at
+        // position, or a blank entry for an add. After recreation the saved entry is kept.
+        if (savedInstanceState == null || itemReceiveSerialParcelable == null) {
             itemReceiveSerialParcelable = new ItemReceiveSerialParcelable();
+            if (position >= 0) {
+                ItemReceiveSerialParcelable serial = itemReceiveParcelable.getSerials().get(position);
+                itemReceiveSerialParcelable = new ItemReceiveSerialParcelable(serial.getSerial(),
+                        serial.getRemark(), serial.getManufacturingDate(), serial.getExpiry(), serial.getImei());
+            }
         }
     }
 
@@ -112,8 +121,8 @@ public class ItemReceiveSerialFragment extends BaseInputFragment {
                 itemReceiveParcelable.updateSerial(position, itemReceiveSerialParcelable);
             }
             // Once handed to the receive, the entry is no longer this form's draft. A later save
-            // of state stores null, and onCreate then starts from a blank entry.
-            itemReceiveSerialParcelable = null;
+            // of state stores a blank entry, and onCreate then starts from it.
+            itemReceiveSerialParcelable = new ItemReceiveSerialParcelable();
             mOnButtonClickListener.onSerialAdd(itemReceiveParcelable);
         });
 
@@ -134,10 +143,10 @@ public class ItemReceiveSerialFragment extends BaseInputFragment {
 
         if (itemReceiveSerialParcelables.size() > 0) {
             // if serial has entries
-            for (ItemReceiveSerialParcelable param :
-                    itemReceiveSerialParcelables) {
+            for (int i = 0; i < itemReceiveSerialParcelables.size(); i++) {
+                ItemReceiveSerialParcelable param = itemReceiveSerialParcelables.get(i);
                 // The match is exact and case-sensitive.
-                if (param.getSerial().contentEquals(newSerial)) {
+                if (i != position && param.getSerial().contentEquals(newSerial)) {
                     // same, return false
                     return false;
                 }
@@ -167,6 +176,7 @@ public class ItemReceiveSerialFragment extends BaseInputFragment {
         super.onSaveInstanceState(outState);
         outState.putParcelable(SAVED_VALUES, itemReceiveParcelable);
         outState.putParcelable(SAVED_SERIAL, itemReceiveSerialParcelable);
+        outState.putInt(SAVED_POSITION, position);
     }
 
     public void setItemReceiveParcelable(ItemReceiveParcelable itemReceiveParcelable) {
