@@ -54,7 +54,8 @@ public class ItemSerialActivity extends BaseActivity
      */
     private String serials;
     /**
-     * A row counts as on hold when its serial text occurs anywhere in this string.
+     * A row counts as on hold when its serial equals one of the serials in this string, which
+     * are separated by ",", "~~" or "(^h^)".
      */
     private String otherSerials = "";
 
@@ -96,6 +97,8 @@ public class ItemSerialActivity extends BaseActivity
         // Reset here and refilled from the intent in onResume, which always runs after onCreate.
         serials = "";
         otherSerials = "";
+        if (mDataFragment.getItemSerials() == null)
+            mDataFragment.setItemSerials(new ArrayList<ItemSerial>());
         mAdapter.setItemSerials(mDataFragment.getItemSerials());
     }
 
@@ -136,7 +139,7 @@ public class ItemSerialActivity extends BaseActivity
             otherSerials = getIntent().getStringExtra(INTENT_EXTRA_SERIALS);
         // A caller-supplied reply fills the list without a network round trip. When it yields
         // rows, the request below is skipped.
-        if (getIntent().hasExtra(INTENT_EXTRA_MESSAGE)) {
+        if (getIntent().hasExtra(INTENT_EXTRA_MESSAGE) && mAdapter.getItemSerials().isEmpty()) {
             String message = getIntent().getStringExtra(INTENT_EXTRA_MESSAGE);
             populateItemSerialsList(message, mItemSerialParcelable);
         }
@@ -225,7 +228,7 @@ public class ItemSerialActivity extends BaseActivity
                     break;
                 }
             }
-            boolean isOnHold = otherSerials.contains(items[1]);
+            boolean isOnHold = ("," + otherSerials.replace("(^h^)", ",").replace("~~", ",") + ",").contains("," + items[1] + ",");
             list.add(new ItemSerial(parcelable.getItemUUID(), parcelable.getPrice(), items[1], items[0], items[2], isSelected, isOnHold, isSold));
         }
         mAdapter.setItemSerials(list);
