@@ -27,8 +27,8 @@ public class ItemTransactionActivity extends BaseActivity
     public static final String INTENT_ITEM_UUID = "com.MiroTor.ItemTransactionActivity.INTENT_ITEM_UUID";
 
     /**
-     * Static so the nested static fragment can read it. It is assigned only when there is no saved
-     * state, so a recreated activity keeps the value from its first creation.
+     * Static so the nested static fragment can read it. It is assigned when there is no saved
+     * state, or when the value was lost with the process, so it is read again from the intent.
      */
     private static String itemUUID;
 
@@ -36,7 +36,7 @@ public class ItemTransactionActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_transaction);
-        if (savedInstanceState == null)
+        if (savedInstanceState == null || itemUUID == null)
             itemUUID = getIntent().getStringExtra(INTENT_ITEM_UUID);
     }
 
