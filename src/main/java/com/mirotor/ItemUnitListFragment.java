@@ -118,6 +118,8 @@ public class ItemUnitListFragment extends BaseFragment {
     }
 
     private void createPopupMenu(View view, Cursor cursor) {
+        final String originalName = cursor.getString(0);
+        final String unitName = cursor.getString(1);
         PopupMenu popupMenu = new PopupMenu(getContext(), view);
         popupMenu.getMenuInflater().inflate(
                 R.menu.popup_item_unit,
@@ -128,14 +130,14 @@ public class ItemUnitListFragment extends BaseFragment {
                 editText.setHint("Item Unit Name");
                 // Column 1 holds the unit name shown in the list; column 0 is passed to the update
                 // as the original value.
-                editText.setText(cursor.getString(1));
+                editText.setText(unitName);
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 new AlertDialog.Builder(view.getContext())
                         .setTitle("Edit Item Unit")
                         .setView(editText)
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(android.R.string.yes, (dialog, which) ->
-                                editItemUnit(editText.getText().toString(), cursor.getString(0)))
+                                editItemUnit(editText.getText().toString(), originalName))
                         .show();
             }
             return true;
@@ -151,9 +153,8 @@ public class ItemUnitListFragment extends BaseFragment {
         if (mItemUnitDataSourceStandalone.updateUnit(edited, original)) {
             if (mSearchMenuItem.isActionViewExpanded()) {
                 mSearchView.setQuery("", true);
-            } else {
-                mAdapter.getFilter().filter("");
             }
+            mAdapter.getFilter().filter("");
         } else {
             new AlertDialog.Builder(getContext())
                     .setTitle("Invalid unit")
@@ -200,9 +201,8 @@ public class ItemUnitListFragment extends BaseFragment {
         if (mItemUnitDataSourceStandalone.addUnit(unitName)) {
             if (mSearchMenuItem.isActionViewExpanded()) {
                 mSearchView.setQuery("", true);
-            } else {
-                mAdapter.getFilter().filter("");
             }
+            mAdapter.getFilter().filter("");
         } else {
             new AlertDialog.Builder(getContext())
                     .setTitle(String.format("%s already exists", unitName))
@@ -362,7 +362,7 @@ public class ItemUnitListFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // The data source is reopened on every resume because onPause closes the standalone one.
+        // The data source is reopened on every resume because onPause closes it.
         super.onResume();
         if (isStandalone) {
             mItemUnitDataSourceStandalone.open();
@@ -393,6 +393,8 @@ public class ItemUnitListFragment extends BaseFragment {
         super.onPause();
         if (isStandalone) {
             mItemUnitDataSourceStandalone.close();
+        } else {
+            mItemUnitDataSource.close();
         }
     }
 
@@ -424,7 +426,7 @@ public class ItemUnitListFragment extends BaseFragment {
                 break;
             case GET_UNIT:
                 // A plain reply is followed by a database request; the database reply refreshes the list
-                if (requestParams.getTag() != "com.MiroTor.Helper.TCPHelper.TAG_DATABASE") {
+                if (!"com.MiroTor.Helper.TCPHelper.TAG_DATABASE".equals(requestParams.getTag())) {
                     mTCPHelper.sendDatabaseRequest(TCPHelper.Protocol.GET_UNIT, "", "");
                 } else {
                     mProgressBar.setVisibility(ProgressBar.GONE);
