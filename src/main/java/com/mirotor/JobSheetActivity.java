@@ -278,8 +278,12 @@ public class JobSheetActivity extends BaseFormActivity implements BaseFormListDe
 
         // The fragment receives its own ArrayList copy of the section list, not mFormSections
         // itself.
-        mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
+        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
+        if (mFragmentMaster == null) {
+            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
+        }
     }
 
     /**
@@ -344,13 +348,14 @@ public class JobSheetActivity extends BaseFormActivity implements BaseFormListDe
         String labelUUID = mSharedPreferences.getString("branchid", "");
         String branchUUID = BmoOnline.getBranchUUID(db, labelUUID);
 
-        // Every slot is reset to an empty string before the query. Columns this query never reads
-        // keep that empty value: customer name, receipt number, the previous report, the
+        // Every slot except the job id is reset to an empty string before the query. Columns this
+        // query never reads keep that empty value: customer name, the previous report, the
         // prescription, and the photo filename and image columns.
         mFormValues = new String[JobSheetColumn.values().length];
         for (int i = 0; i < mFormValues.length; i++) {
             mFormValues[i] = "";
         }
+        mFormValues[JobSheetColumn.JOB_UUID.ordinal()] = mJobSheetUUID;
 
         // The LEFT JOIN keeps job sheets that have no pos row. For those, COALESCE returns an
         // empty string instead of NULL for transno.
@@ -421,9 +426,11 @@ public class JobSheetActivity extends BaseFormActivity implements BaseFormListDe
         );
 
         // When no row matches, because the id is unknown or belongs to another branch, every value
-        // stays empty and fillForm is not called. Only the first matching row is ever read.
+        // except the job id stays empty and fillForm is not called. Only the first matching row is
+        // ever read.
         if (!cursor.moveToFirst()) {
             cursor.close();
+            dh.close();
             return;
         }
         // getString returns null for a NULL column, so any such column replaces the empty-string
@@ -431,6 +438,7 @@ public class JobSheetActivity extends BaseFormActivity implements BaseFormListDe
         mFormValues[JobSheetColumn.JOB_UUID.ordinal()] = cursor.getString(cursor.getColumnIndex("jobuuid"));
         mFormValues[JobSheetColumn.JOB_NUMBER.ordinal()] = cursor.getString(cursor.getColumnIndex("jobno"));
         mFormValues[JobSheetColumn.REFERENCE_UUID.ordinal()] = cursor.getString(cursor.getColumnIndex("refuuid"));
+        mFormValues[JobSheetColumn.RECEIPT_NUMBER.ordinal()] = cursor.getString(cursor.getColumnIndex("transno"));
         mFormValues[JobSheetColumn.CUSTOMER_UUID.ordinal()] = cursor.getString(cursor.getColumnIndex("customeruuid"));
         mFormValues[JobSheetColumn.JOB_DATE.ordinal()] = cursor.getString(cursor.getColumnIndex("jobdate"));
         mFormValues[JobSheetColumn.CURRENT_PRINT.ordinal()] = cursor.getString(cursor.getColumnIndex("opto_print"));
@@ -469,6 +477,7 @@ public class JobSheetActivity extends BaseFormActivity implements BaseFormListDe
         mFormValues[JobSheetColumn.PHOTO_06_REMARK.ordinal()] = cursor.getString(cursor.getColumnIndex("photo_remark6"));
         mFormValues[JobSheetColumn.PHOTO_06_PRINT.ordinal()] = cursor.getString(cursor.getColumnIndex("photo6_print"));
         cursor.close();
+        dh.close();
         fillForm();
     }
 
