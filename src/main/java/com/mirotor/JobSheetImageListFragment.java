@@ -103,7 +103,7 @@ public class JobSheetImageListFragment extends BaseFragment
         // that moment. Between onDetach and the next onAttach that field is null.
         mAdapter.setOnImageSelectedListener(imageUpload -> mListener.onImageSelected(imageUpload));
 
-        isNew = (savedInstanceState == null);
+        isNew = true;
     }
 
     @Override
@@ -373,6 +373,7 @@ public class JobSheetImageListFragment extends BaseFragment
         {
             final ImageView image;
             final EditText editFilename;
+            private TextValidator filenameWatcher;
 
             public JobSheetViewHolder(View itemView) 
             {
@@ -386,15 +387,21 @@ public class JobSheetImageListFragment extends BaseFragment
             {
                 image.setImageBitmap(imageUpload.getImage());
 
+                if(filenameWatcher != null)
+                {
+                    editFilename.removeTextChangedListener(filenameWatcher);
+                }
+
                 editFilename.setText(imageUpload.getFileName());
-                editFilename.addTextChangedListener(new TextValidator()
+                filenameWatcher = new TextValidator()
                 {
                     @Override
                     public void validate(String text)
                     {
                         imageUpload.setFileName(text);
                     }
-                });
+                };
+                editFilename.addTextChangedListener(filenameWatcher);
             }
         }
     }
