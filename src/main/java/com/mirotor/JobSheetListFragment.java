@@ -48,6 +48,7 @@ public class JobSheetListFragment extends BaseFragment
     private OnAddJobSheetListener    mAddJobSheetListener;
     private JobSheetDataSource       mJobSheetDataSource;
     private OnOptionClickListener    mOptionClickListener;
+    private DatabaseHelper           mDatabaseHelper;
 
     public ProgressBar  mProgressBar;
     public RecyclerView mRecyclerView;
@@ -94,9 +95,11 @@ public class JobSheetListFragment extends BaseFragment
 
     private Cursor getFilteredJobSheetsStandalone()
     {
-        // A helper and database are opened for each filter run. The cursor returned from them is
-        // handed to the adapter.
-        SQLiteDatabase db      = new DatabaseHelper( getContext() ).getWritableDatabase();
+        // One helper is kept and its database reused across filter runs. The cursor returned from
+        // it is handed to the adapter.
+        if ( mDatabaseHelper == null )
+            mDatabaseHelper = new DatabaseHelper( getContext() );
+        SQLiteDatabase db      = mDatabaseHelper.getWritableDatabase();
         String         company = mSharedPreferences.getString( "companyid", "" );
         String         branch  = BmoOnline.getBranchUUID( db, mSharedPreferences.getString( "branchid", "" ) );
 
@@ -128,7 +131,7 @@ public class JobSheetListFragment extends BaseFragment
         }
         if ( jobSheetFilterParcelable.getDateFrom() != null )
         {
-            filters.add( "jo.jobdate > ?" );
+            filters.add( "jo.jobdate >= ?" );
             arguments.add( FormatHelper.DATE_SERVER.format( jobSheetFilterParcelable.getDateFrom() ) );
         }
         if ( jobSheetFilterParcelable.getDateTo() != null )
@@ -271,6 +274,15 @@ public class JobSheetListFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        if ( mDatabaseHelper != null )
+            mDatabaseHelper.close();
+    }
+
+    @Override
     public void onSaveInstanceState( Bundle outState )
     {
         super.onSaveInstanceState( outState );
@@ -307,9 +319,12 @@ public class JobSheetListFragment extends BaseFragment
 
         if ( isStandalone )
             popupMenu.getMenu().findItem( R.id.action_images ).setVisible( false );
+        // The shared cursor may have moved by the time an entry is chosen.
+        final int position = cursor.getPosition();
 
         popupMenu.setOnMenuItemClickListener( item ->
                                               {
+                                                  cursor.moveToPosition( position );
                                                   Intent intent;
                                                   int itemId = item.getItemId();
 
