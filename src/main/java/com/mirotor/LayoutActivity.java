@@ -190,7 +190,7 @@ public class LayoutActivity extends PagerActivity implements LayoutFragment.OnTa
 
     @Override
     public void onTableSelected(Marker marker) {
-        if (!TextUtils.isEmpty(marker.getReceiptName())) {
+        if (mMode == Mode.SHOW_RECEIPT && !TextUtils.isEmpty(marker.getReceiptName())) {
             openReceipt(mReceiptUUIDs.get(marker.getName()), marker.getReceiptName(), marker.getName(), marker.getNumber());
         } else {
             onTableSelected(new LayoutParcelable(marker.getName(), marker.getNumber()));
