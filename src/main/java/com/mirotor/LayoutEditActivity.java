@@ -229,9 +229,10 @@ public class LayoutEditActivity extends BaseActivity {
         }
 
         private void addNewMarker(MarkerHelper.MarkerImage markerImage, boolean flip) {
-            // The point is the centre of the visible part of the canvas, in scroll coordinates.
-            int scrollMidX = mHorizontalScrollView.getScrollX() + mHorizontalScrollView.getWidth() / 2;
-            int scrollMidY = mScrollView.getScrollY() + mScrollView.getHeight() / 2;
+            // The point is the centre of the visible part of the canvas, converted from scroll
+            // pixels to unscaled coordinates.
+            int scrollMidX = Math.round((mHorizontalScrollView.getScrollX() + mHorizontalScrollView.getWidth() / 2) / mScale);
+            int scrollMidY = Math.round((mScrollView.getScrollY() + mScrollView.getHeight() / 2) / mScale);
             // Step diagonally away from the visible centre while that position is already taken
             int offset = 0;
             // The loop steps 10 on both axes at once, up to 20 times. If every step is taken, the
@@ -481,9 +482,9 @@ public class LayoutEditActivity extends BaseActivity {
                         Marker draggedMarker = mMarkerMap.get(draggedImageViewTag);
 
                         mCoordinateSet.remove(draggedMarker.getCoordinates());
-                        // Drop coordinates are relative to the canvas view and are stored as
-                        // given.
-                        draggedMarker.setCoordinates(new Pair<Integer, Integer>((int) event.getX(), (int) event.getY()));
+                        // Drop coordinates are relative to the canvas view and are divided by
+                        // mScale before they are stored.
+                        draggedMarker.setCoordinates(new Pair<Integer, Integer>((int) (event.getX() / mScale), (int) (event.getY() / mScale)));
                         mCoordinateSet.add(draggedMarker.getCoordinates());
                         updateCoordinates(draggedMarker);
                         break;
