@@ -665,6 +665,7 @@ public class LoginActivity extends BaseActivity
                 toggleLogin(true);
                 Snackbar.make(mLayoutBase, "Invalid Login", Snackbar.LENGTH_SHORT).show();
             }
+            sqLiteDatabase.close();
 
 
         } else {
