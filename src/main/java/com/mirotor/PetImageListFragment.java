@@ -79,8 +79,8 @@ public class PetImageListFragment extends BaseFragment {
         }
         mAdapter = new PetImageAdapter();
         mAdapter.setOnPetImageSelectedListener(imageUpload -> mListener.onPetImageSelected(imageUpload));
-        // Only a fresh creation triggers the first fetch in onResume.
-        isNew = savedInstanceState == null;
+        // Every new adapter is empty, so each run of onCreate triggers the first fetch in onResume.
+        isNew = true;
     }
 
     @Override
@@ -307,6 +307,7 @@ public class PetImageListFragment extends BaseFragment {
         static class PetImageViewHolder extends RecyclerView.ViewHolder {
             final ImageView imagePet;
             final EditText editFilename;
+            private TextValidator fileNameWatcher;
 
             public PetImageViewHolder(View itemView) {
                 super(itemView);
@@ -319,13 +320,17 @@ public class PetImageListFragment extends BaseFragment {
              */
             public void bindData(ImageUpload imageUpload) {
                 imagePet.setImageBitmap(imageUpload.getImage());
+                if (fileNameWatcher != null) {
+                    editFilename.removeTextChangedListener(fileNameWatcher);
+                }
                 editFilename.setText(imageUpload.getFileName());
-                editFilename.addTextChangedListener(new TextValidator() {
+                fileNameWatcher = new TextValidator() {
                     @Override
                     public void validate(String text) {
                         imageUpload.setFileName(text);
                     }
-                });
+                };
+                editFilename.addTextChangedListener(fileNameWatcher);
             }
         }
     }
