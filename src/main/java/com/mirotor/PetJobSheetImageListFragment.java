@@ -86,8 +86,8 @@ public class PetJobSheetImageListFragment extends BaseFragment {
             mListener.onPetJobSheetImageSelected(imageUpload);
         });
 
-        // Only a fresh creation triggers the initial fetch in onResume.
-        isNew = savedInstanceState == null;
+        // Every onCreate starts with an empty adapter, so it triggers the initial fetch in onResume.
+        isNew = true;
     }
 
     @Override
@@ -255,6 +255,7 @@ public class PetJobSheetImageListFragment extends BaseFragment {
         static class PetJobSheetViewHolder extends RecyclerView.ViewHolder {
             final ImageView imagePetJobSheet;
             final EditText editFilename;
+            private TextValidator filenameWatcher;
 
             public PetJobSheetViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -264,13 +265,17 @@ public class PetJobSheetImageListFragment extends BaseFragment {
 
             public void bindData(ImageUpload imageUpload) {
                 imagePetJobSheet.setImageBitmap(imageUpload.getImage());
+                if (filenameWatcher != null) {
+                    editFilename.removeTextChangedListener(filenameWatcher);
+                }
                 editFilename.setText(imageUpload.getFileName());
-                editFilename.addTextChangedListener(new TextValidator() {
+                filenameWatcher = new TextValidator() {
                     @Override
                     public void validate(String newText) {
                         imageUpload.setFileName(newText);
                     }
-                });
+                };
+                editFilename.addTextChangedListener(filenameWatcher);
             }
         }
 
