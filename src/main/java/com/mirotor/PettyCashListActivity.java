@@ -211,6 +211,15 @@ public class PettyCashListActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		Cursor cursor = mAdapter.getCursor();
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
