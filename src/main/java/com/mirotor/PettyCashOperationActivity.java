@@ -510,15 +510,17 @@ public class PettyCashOperationActivity extends BaseActivity {
         Date date = new Date();
         // Choosing "Close Account" on a cash out goes through a confirmation dialog, and the early
         // return stops the plain insert below from also running. If the never-show preference is
-        // set, there is no dialog and no disparity entries, and the entry is saved as an ordinary
-        // cash out.
-        if (mOperationType == OperationType.CASH_OUT && mPettyCashOperationFragment.mCustomType.contentEquals("Close Account")
-                && !mSharedPreferences.getBoolean("varNeverShowMsgZeroOutPettyCashCloseAccount", false)) {
-            new AlertDialog.Builder(this)
-                    .setTitle("Close Account")
-                    .setMessage("Warning, this will zero out petty cash for the day. Continue?")
-                    .setNegativeButton(android.R.string.no, null)
-                    .setPositiveButton(android.R.string.yes, (dialog, which) -> closeAccount(date)).show();
+        // set, there is no dialog and the account is closed straight away.
+        if (mOperationType == OperationType.CASH_OUT && mPettyCashOperationFragment.mCustomType.contentEquals("Close Account")) {
+            if (!mSharedPreferences.getBoolean("varNeverShowMsgZeroOutPettyCashCloseAccount", false)) {
+                new AlertDialog.Builder(this)
+                        .setTitle("Close Account")
+                        .setMessage("Warning, this will zero out petty cash for the day. Continue?")
+                        .setNegativeButton(android.R.string.no, null)
+                        .setPositiveButton(android.R.string.yes, (dialog, which) -> closeAccount(date)).show();
+            } else {
+                closeAccount(date);
+            }
             return;
         }
 
