@@ -117,7 +117,8 @@ public class PrinterCategoryActivity extends BaseActivity {
          * company.
          */
         public List<Pair<String, String>> getCategories() {
-            SQLiteDatabase db = new DatabaseHelper(getContext()).getWritableDatabase();
+            DatabaseHelper helper = new DatabaseHelper(getContext());
+            SQLiteDatabase db = helper.getWritableDatabase();
             String companyid = mSharedPreferences.getString("companyid", "");
 
             // Offline status 3 is excluded. NULL is allowed explicitly because "!= '3'" on NULL is
@@ -138,6 +139,7 @@ public class PrinterCategoryActivity extends BaseActivity {
             }
 
             c.close();
+            helper.close();
 
             return categories;
         }
