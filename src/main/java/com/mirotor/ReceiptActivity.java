@@ -89,6 +89,7 @@ import com.mirotor.parcelable.ReceiptHeaderParcelable;
 import com.mirotor.parcelable.ReceiptItemParcelable;
 import com.zj.btsdk.BluetoothService;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -726,6 +727,8 @@ public class ReceiptActivity extends BaseActivity implements
         if(isStandalone) {
             mItemStandalone.open();
         }
+        mCategoryDataSource.open();
+        mItemDataSource.open();
         // Falls back to a width of 620 when no receipt width has been saved.
         receiptWidth = mSharedPreferences.getInt(getString(R.string.saved_receipt_width), 620);
         // The base layout must carry a tag, because calling equals on a null tag throws.
@@ -2109,7 +2112,7 @@ public class ReceiptActivity extends BaseActivity implements
                 mCurrentItemValues = populateSpinner("", mReceiptFragment.mSpinnerItem);
                 return;
             }
-            mCurrentItemValues = populateSpinner("", mReceiptFragment.mSpinnerItem);
+            mCurrentItemValues = populateSpinner(mItemDataSource.getObject(uuid) == null ? "" : mItemDataSource.getObject(uuid).getValue(), mReceiptFragment.mSpinnerItem);
             if (!mReceiptHeaderParcelable.isPaid()) {
                 // The spinner opens itself only for an unpaid receipt whose category view is
                 // visible. Otherwise a pending suppression is used up once.
@@ -2195,6 +2198,7 @@ public class ReceiptActivity extends BaseActivity implements
             String receipt_Content = BmoOnline.populateItemInfo(dbHelper.getWritableDatabase(),
                     uuid, "", serial, receipt_CompanyUUID, receipt_PosLocationUUID,
                     receipt_TaxPercentage, receipt_DetailString, mQuantity);
+            dbHelper.close();
 
             // The disabling overlay is hidden here only when not in portrait.
             if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
@@ -2421,7 +2425,7 @@ public class ReceiptActivity extends BaseActivity implements
             mAdapter.clearSelection();
 
         } else if (!receiptItem.isSetItem()) {
-            mAdapter.setUpdatedItemPosition(mList.size());
+            mAdapter.setUpdatedItemPosition(mList.size() - 1);
             mAdapter.toggleSelection(mList.size() - 1);
         }
         mAdapter.swap(mList);
@@ -2463,7 +2467,7 @@ public class ReceiptActivity extends BaseActivity implements
      */
     public void selectOpenedBy(View v) {
         String data = mSharedPreferences.getString(getString(R.string.saved_admin_list), "");
-        String[] listRaw = FormatHelper.splitInputString(data);
+        String[] listRaw = TextUtils.isEmpty(data) ? new String[0] : FormatHelper.splitInputString(data);
         List<String> list = new ArrayList<>();
         int index = 0;
         for (int i = 0; i < listRaw.length; i++) {
@@ -2499,9 +2503,11 @@ public class ReceiptActivity extends BaseActivity implements
         SQLiteDatabase database = new DatabaseHelper(this).getWritableDatabase();
         String companyuuid = mSharedPreferences.getString("companyid", "");
         if (InventoryItem.isUsingSerial(database, mReceiptHeaderParcelable.getReceiptUUID(), companyuuid)) {
+            database.close();
             makeSnackBar("Receipt with serial or voucher is not void-able");
 
         } else {
+            database.close();
             mVoidReceiptDetails = new VoidReceiptDetails();
 
             showAdminLogin(new AlertDialogHelper.OnAdminValidatedListener() {
@@ -2672,6 +2678,7 @@ public class ReceiptActivity extends BaseActivity implements
                 }
             }
 
+            database.close();
             clearReceipt("Receipt successfully voided");
 
             // Printing after a void is controlled by the two admin flags, checked separately.
@@ -2775,7 +2782,9 @@ public class ReceiptActivity extends BaseActivity implements
         if (isStandalone) {
             String companyuuid = mSharedPreferences.getString("companyid", "");
             String locuuid = mSharedPreferences.getString("locuuid", "");
-            serviceChargeItem = BmoOnline.getServiceCharge(new DatabaseHelper(this).getWritableDatabase(), companyuuid, locuuid);
+            SQLiteDatabase serviceDb = new DatabaseHelper(this).getWritableDatabase();
+            serviceChargeItem = BmoOnline.getServiceCharge(serviceDb, companyuuid, locuuid);
+            serviceDb.close();
         } else {
             serviceChargeItem = mSharedPreferences.getString(getString(R.string.saved_service_charge_item), "");
         }
@@ -3878,7 +3887,7 @@ public class ReceiptActivity extends BaseActivity implements
                 setParameters[ReceiptItem.ItemColumn.UNIT_UUID.ordinal()],
                 "",
                 setParameters[ReceiptItem.ItemColumn.REMARK.ordinal()]
-                 + setParameters[ReceiptItem.ItemColumn.REMARK.ordinal()],
+                + setParameters[ReceiptItem.ItemColumn.PRICE_TITLE.ordinal()],
                 "",
                 "",
                 "",
@@ -3991,7 +4000,7 @@ public class ReceiptActivity extends BaseActivity implements
                         entry[ReceiptItem.ItemColumn.DISCOUNT_PERCENT.ordinal()],
                         "", entry[ReceiptItem.ItemColumn.UNIT_UUID.ordinal()], "",
                         entry[ReceiptItem.ItemColumn.REMARK.ordinal()]
-                                + entry[ReceiptItem.ItemColumn.REMARK.ordinal()],
+                                + entry[ReceiptItem.ItemColumn.PRICE_TITLE.ordinal()],
                         "", "",
                         "", "", entry[ReceiptItem.ItemColumn.TAX_ENABLED.ordinal()],
                         "", "", entry[ReceiptItem.ItemColumn.UNIT_NAME.ordinal()],
@@ -4172,7 +4181,7 @@ public class ReceiptActivity extends BaseActivity implements
                         ArrayHelper.toString(entry, ReceiptItem.ReceiptItemColumn.REORDER_LEVEL.ordinal()),
                         ArrayHelper.toString(entry, ReceiptItem.ReceiptItemColumn.CUSTOM_PRICE.ordinal()),
                         "1",
-                        ArrayHelper.toString(entry, ReceiptItem.ItemColumn.MINIMUM_PRICE.ordinal()),
+                        ArrayHelper.toString(entry, ReceiptItem.ReceiptItemColumn.MINIMUM_PRICE.ordinal()),
                         formatQuantityLimit(ArrayHelper.toString(entry, ReceiptItem.ReceiptItemColumn.QUANTITY_LIMIT.ordinal())),
                         ArrayHelper.toString(entry, ReceiptItem.ReceiptItemColumn.PRICE_TYPE.ordinal()),
                         ArrayHelper.toString(entry, ReceiptItem.ReceiptItemColumn.PRICE_TYPE_AMOUNT.ordinal()),
@@ -4383,7 +4392,7 @@ public class ReceiptActivity extends BaseActivity implements
         // / 2 = 1.5, then 1.5 / 4.5 * 100 = 33.33…, formatted as "33.33". DecimalFormat "##.##"
         // keeps at most two decimals and drops trailing zeros, so 10.0 becomes "10".
         float val = (d / q) / p * 100;
-        return new DecimalFormat("##.##").format(val);
+        return new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(val);
     }
 
     /**
@@ -5114,6 +5123,7 @@ public class ReceiptActivity extends BaseActivity implements
             // Closed only after every category row has been read.
             cursor.close();
         }
+        db.close();
     }
 
     /**
@@ -6302,13 +6312,9 @@ public class ReceiptActivity extends BaseActivity implements
                         if (getAdapterPosition() >= mList.size() ) {
                             return;
                         }
-                        // The shared position field is updated only for non-set items, but
-                        // serviceBy still receives the tapped row's position in both cases. For a
-                        // set item, position keeps whatever row was stored last, for example by
-                        // the serial handler.
-                        if (!mList.get(getAdapterPosition()).isSetItem()) {
-                            position = getAdapterPosition();
-                        }
+                        // The shared position field is updated for every row, and serviceBy
+                        // receives the tapped row's position.
+                        position = getAdapterPosition();
                         serviceBy(getAdapterPosition());
                     });
                 }
