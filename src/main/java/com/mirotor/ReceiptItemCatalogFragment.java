@@ -232,7 +232,7 @@ public class ReceiptItemCatalogFragment extends BaseFragment implements CrumbHel
 			searchProductCode(searchString);
 		} else if (index == ItemSearchType.MANUFACTURING_CODE.ordinal()) {
 			searchManufacturingCode(searchString);
-			mEditSearch.setText("");
+			if (!searchString.isEmpty()) mEditSearch.setText("");
 		}
 	}
 
@@ -248,11 +248,11 @@ public class ReceiptItemCatalogFragment extends BaseFragment implements CrumbHel
 	}
 
 	private void searchManufacturingCode(String searchString) {
-		mEditSearch.setText("");
-		
 		// Clearing the field fires the text watcher again with an empty string, and this early
 		// return ends that second pass.
 		if (searchString.length() == 0) return;
+		mEditSearch.setText("");
+		
 		if (isStandalone) {
 			CrumbMenuItem item = mItemStandalone.getItemFromManufacturingCode(searchString);
 			if (item == null) Snackbar.make(mBaseView, "Invalid Manufacturing Code", Snackbar.LENGTH_SHORT).show();
@@ -311,13 +311,21 @@ public class ReceiptItemCatalogFragment extends BaseFragment implements CrumbHel
 			mProgressBar.setVisibility(View.VISIBLE);
 			mTCPHelper.sendRequest(TCPHelper.Protocol.CATEGORY_SUB, categoryId);
 			mTCPHelper.sendRequest(TCPHelper.Protocol.CATEGORY_ITEM, categoryId);
-			// wait for both the subcategory and the item responses
-			mCountDownLatch = new CountDownLatch(2);
+			// wait for both the subcategory and the item responses. The previous latch is released
+			// so its task finishes, and its outstanding replies are added to the new count.
+			int pending = 0;
+			if (mCountDownLatch != null) {
+				pending = (int) mCountDownLatch.getCount();
+				while (mCountDownLatch.getCount() > 0) mCountDownLatch.countDown();
+			}
+			final CountDownLatch latch = new CountDownLatch(2 + pending);
+			mCountDownLatch = latch;
 			// A disabled adapter ignores clicks and long clicks while the two responses are still
 			// being appended.
 			mAdapter.setEnabled(false);
 
 			new CountDownTask(() -> {
+				if (latch != mCountDownLatch) return;
 				// Subcategories and items arrive as separate batches. Sorting after both are in
 				// merges them into CrumbMenuItem's natural order.
 				mAdapter.sortItems();
@@ -540,6 +548,7 @@ public class ReceiptItemCatalogFragment extends BaseFragment implements CrumbHel
 
 		void sortItems() {
 			Collections.sort(items);
+			notifyDataSetChanged();
 		}
 
 		void clearItems() {
@@ -628,15 +637,17 @@ public class ReceiptItemCatalogFragment extends BaseFragment implements CrumbHel
 
 				textMenuItem.setText(itemMenuItem.getName());
 				textMenuItem.setTextSize(textSize);
-				int linesText = textMenuItem.getLineCount();
 				FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) textMenuItem.getLayoutParams();
+				textMenuItem.post(() -> {
+					int linesText = textMenuItem.getLineCount();
 
-				ViewGroup.LayoutParams imageParams = imageMenuItem.getLayoutParams();
-				// Whatever height the text lines and their margins do not use goes to the image.
-				// For example, height 200, textSize 20, 2 lines and topMargin 4 give 200 - 40 - 8
-				// - 4 = 148.
-				imageParams.height = height - (textSize * linesText) - (textParams.topMargin * linesText) - (textParams.topMargin);
-				imageMenuItem.setLayoutParams(imageParams);
+					ViewGroup.LayoutParams imageParams = imageMenuItem.getLayoutParams();
+					// Whatever height the text lines and their margins do not use goes to the image.
+					// For example, height 200, text size 20 px, 2 lines and topMargin 4 give 200 - 40
+					// - 8 - 4 = 148, all in pixels.
+					imageParams.height = height - (int) (textMenuItem.getTextSize() * linesText) - (textParams.topMargin * linesText) - (textParams.topMargin);
+					imageMenuItem.setLayoutParams(imageParams);
+				});
 				imageMenuItem.setImageDrawable(itemMenuItem.getDrawable());
 
 				// With an image, the text sits at the bottom. Without one, it is centred.
