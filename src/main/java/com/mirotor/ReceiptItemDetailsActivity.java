@@ -66,9 +66,9 @@ public class ReceiptItemDetailsActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receipt_item_details);
-        // The intent is read only on a fresh start. After a configuration change, the retained
+        // The intent is read on every start. After a configuration change, the retained
         // DataFragment holds the edited copy instead.
-        if (savedInstanceState == null && getIntent().hasExtra(INTENT_EXTRA))
+        if (getIntent().hasExtra(INTENT_EXTRA))
         {
             mReceiptItemParcelable = getIntent().getParcelableExtra(INTENT_EXTRA);
             mItemOptionParcelable = mReceiptItemParcelable.getItemOptionParcelable();
@@ -83,9 +83,10 @@ public class ReceiptItemDetailsActivity extends BaseActivity
         if (mDataFragment == null) {
             mDataFragment = new DataFragment();
             fragmentManager.beginTransaction().add(mDataFragment, DataFragment.TAG).commit();
-            // The intent's parcelable is handed over only when the DataFragment is first created.
-            mDataFragment.setReceiptItemParcelable(mReceiptItemParcelable);
         }
+        // The intent's parcelable is handed over only when the DataFragment holds none.
+        if (mDataFragment.getReceiptItemParcelable() == null)
+            mDataFragment.setReceiptItemParcelable(mReceiptItemParcelable);
         // This read-back runs every time, so after a rotation the edits stored in onPause win over
         // the intent.
         mReceiptItemParcelable = mDataFragment.getReceiptItemParcelable();
@@ -176,11 +177,12 @@ public class ReceiptItemDetailsActivity extends BaseActivity
     public void showItemOptions(View view)
     {
         // The fields are saved before leaving because onResume rewrites them from the parcelable
-        // on return. The quantity text must parse as a float; an empty field throws
-        // NumberFormatException.
+        // on return. An empty quantity field keeps the stored quantity.
         mReceiptItemParcelable.setPrice(FormatHelper.parseCurrency(mReceiptItemFragment.mEditPrice.getText().toString()));
         mReceiptItemParcelable.setRemark(mReceiptItemFragment.mEditRemark.getText().toString());
-        mReceiptItemParcelable.setQuantity(Float.parseFloat(mReceiptItemFragment.mEditQuantity.getText().toString()));
+        String quantity = mReceiptItemFragment.mEditQuantity.getText().toString();
+        if (!TextUtils.isEmpty(quantity))
+            mReceiptItemParcelable.setQuantity(Float.parseFloat(quantity));
         Intent intent = new Intent(this, ItemOptionActivity.class);
         intent.putExtra("com.MiroTor.ItemOptionActivity.INTENT_EXTRA", mItemOptionParcelable);
         startActivityForResult(intent, REQUEST_ITEM_OPTIONS);
@@ -191,7 +193,9 @@ public class ReceiptItemDetailsActivity extends BaseActivity
     {
         if (!mIsItemInfoLoaded)
             return;
-        mReceiptItemParcelable.setQuantity(Float.parseFloat(mReceiptItemFragment.mEditQuantity.getText().toString()));
+        String quantity = mReceiptItemFragment.mEditQuantity.getText().toString();
+        if (!TextUtils.isEmpty(quantity))
+            mReceiptItemParcelable.setQuantity(Float.parseFloat(quantity));
         mReceiptItemParcelable.setRemark(mReceiptItemFragment.mEditRemark.getText().toString());
         // A set item's price field is disabled, so its stored price is kept as is.
         if (!mReceiptItemParcelable.isSetItem())
@@ -207,6 +211,8 @@ public class ReceiptItemDetailsActivity extends BaseActivity
 
     public void saveItem(View view)
     {
+        if (!mIsItemInfoLoaded)
+            return;
         updateItem();
         Intent intent = new Intent();
         intent.putExtra(INTENT_RESULT, mReceiptItemParcelable);
