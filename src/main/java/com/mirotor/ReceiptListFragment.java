@@ -108,9 +108,9 @@ public class ReceiptListFragment extends TableFragment {
                 toggleMenuPrevious(false);
             }
 
-            // A page shorter than 40 rows is treated as the last one, which disables paging
-            // forward.
-            if(cursor.getCount() < 40)
+            // A page shorter than the page size (40 standalone, 50 from the terminal) is treated
+            // as the last one, which disables paging forward.
+            if(cursor.getCount() < (isStandalone ? ReceiptDataSourceBMO.PAGE_SIZE : 50))
                 toggleMenuNext(false);
 
             mTextAmountTotal.setText(String.valueOf(FormatHelper.formatCurrencyDisplay(Float.valueOf(mAdapter.sumTotalAmount()))));
@@ -145,9 +145,11 @@ public class ReceiptListFragment extends TableFragment {
         PopupMenu popupMenu = new PopupMenu(getContext(), v);
         MenuInflater menuInflater = popupMenu.getMenuInflater();
         menuInflater.inflate(R.menu.popup_receipt_list, popupMenu.getMenu());
+        final int position = cursor.getPosition();
 
         popupMenu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_details) {
+                cursor.moveToPosition(position);
                 showReceiptDetails(cursor);
             }
             return true;
@@ -354,7 +356,7 @@ public class ReceiptListFragment extends TableFragment {
 
             // A tagged reply means the database transfer has finished and the local data can be
             // re-queried; any other reply starts that transfer.
-            if (requestParams.getTag() != "com.MiroTor.Helper.TCPHelper.TAG_DATABASE") {
+            if (!"com.MiroTor.Helper.TCPHelper.TAG_DATABASE".equals(requestParams.getTag())) {
                 populateReceiptList();
             } else {
                 mAdapter.getFilter().filter("", null);
