@@ -88,6 +88,12 @@ public class TaskListActivity extends BaseActivity implements TableFragment.OnOp
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString(KEY, mUUID);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
