@@ -330,6 +330,8 @@ public class TaskListFragment extends TableFragment {
                 whereArgs.toArray(new String[0])
         );
 
+        sqlDB.close();
+
         // Index of the last page of 50 entries
         return (queryCount % 50 > 0) ?
             queryCount / 50 :
@@ -472,7 +474,10 @@ public class TaskListFragment extends TableFragment {
             noteActionMenu.getMenu().findItem(R.id.action_customer).setVisible(false);
         }
 
+        // The shared cursor may have moved by the time an entry is chosen.
+        final int position = cursor.getPosition();
         noteActionMenu.setOnMenuItemClickListener(item -> {
+            cursor.moveToPosition(position);
 
             Intent intent;
 
