@@ -49,15 +49,21 @@ public class VehicleActivity extends BaseFormActivity {
             new FormField(FormField.Type.EDIT_TEXT, "Remark", VehicleColumn.REMARK.ordinal()),
             new FormField(FormField.Type.DATE, "Road Tax Expiry", VehicleColumn.ROAD_TAX_EXPIRY.ordinal()));
     private Action mAction;
+    private CountdownTask mCountdownTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<>(mFormSections));
+        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
+        if (mFragmentMaster == null) {
+            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<>(mFormSections));
+
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
+        }
 
         // Get existing data or create initial values
         if (getIntent().hasExtra(INTENT_UUID))
@@ -90,7 +96,8 @@ public class VehicleActivity extends BaseFormActivity {
 
             // The wait runs off the main thread, and the section is refreshed only after all four
             // lookups have arrived. In standalone mode, no latch or task is created.
-            new CountdownTask(() -> mFragmentMaster.updateFormSection(mSectionGeneralInfo, 0)).execute();
+            mCountdownTask = new CountdownTask(() -> mFragmentMaster.updateFormSection(mSectionGeneralInfo, 0));
+            mCountdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -117,6 +124,14 @@ public class VehicleActivity extends BaseFormActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountdownTask != null) {
+            mCountdownTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -276,7 +291,7 @@ public class VehicleActivity extends BaseFormActivity {
             try
             {
                 // This blocks until all four lookups have counted down. An interrupt is only
-                // logged, and the listener still runs afterwards.
+                // logged; a cancelled task does not call the listener.
                 sCountDownLatch.await();
             }
             catch (InterruptedException e)
