@@ -100,7 +100,7 @@ public class VehicleImageListFragment extends BaseFragment {
         // updateImage.
         mAdapter.setOnVehicleImageSelectedListener(localImageUpload -> mListener.onVehicleImageSelected(localImageUpload));
 
-        isNew = savedInstanceState == null;
+        isNew = true;
     }
 
     @Override
@@ -292,6 +292,7 @@ public class VehicleImageListFragment extends BaseFragment {
 
             final ImageView imageVehicle;
             final EditText editFilename;
+            private TextValidator fileNameWatcher;
 
             public VehicleImageViewHolder(View itemView) {
                 super(itemView);
@@ -301,14 +302,18 @@ public class VehicleImageListFragment extends BaseFragment {
 
             public void bindData(ImageUpload imageUpload) {
                 imageVehicle.setImageBitmap(imageUpload.getImage());
+                if (fileNameWatcher != null) {
+                    editFilename.removeTextChangedListener(fileNameWatcher);
+                }
                 editFilename.setText(imageUpload.getFileName());
 
-                editFilename.addTextChangedListener(new TextValidator() {
+                fileNameWatcher = new TextValidator() {
                     @Override
                     public void validate(String text) {
                         imageUpload.setFileName(text);
                     }
-                });
+                };
+                editFilename.addTextChangedListener(fileNameWatcher);
             }
         }
 
