@@ -193,6 +193,9 @@ public class XpressMenuItemCatalogFragment extends BaseFragment implements Crumb
         super.onResume();
         // Read before generateCrumb so rows built for this resume use the current image setting.
         showButtonImage = mSharedPreferences.getBoolean(getString(R.string.saved_show_button_image), true);
+        if (!mItemImageDataSource.isOpen()) {
+            mItemImageDataSource.open();
+        }
         mAdapter.clearItems();
         mCrumbHelper.generateCrumb();
     }
@@ -229,12 +232,24 @@ public class XpressMenuItemCatalogFragment extends BaseFragment implements Crumb
         mTCPHelper.sendRequest(TCPHelper.Protocol.CATEGORY_ITEM, uuid);
         // Both CATEGORY_SUB and CATEGORY_ITEM replies count this latch down, so the count of 2
         // must match the two requests above. The latch is static so CountDownTask can reach it,
-        // and each call replaces it.
-        mCountDownLatch = new CountDownLatch(2);
+        // and each call replaces it. The previous latch is released so its task finishes, and
+        // its outstanding replies are added to the new count.
+        int pending = 0;
+        if (mCountDownLatch != null) {
+            pending = (int) mCountDownLatch.getCount();
+            while (mCountDownLatch.getCount() > 0) {
+                mCountDownLatch.countDown();
+            }
+        }
+        final CountDownLatch latch = new CountDownLatch(2 + pending);
+        mCountDownLatch = latch;
         // Clicks and long clicks are ignored until both replies arrive and the merged list is
         // sorted.
         mAdapter.setEnabled(false);
         new CountDownTask(() -> {
+            if (latch != mCountDownLatch) {
+                return;
+            }
             mAdapter.sortMenuItems();
             mAdapter.setEnabled(true);
             mProgressBar.setVisibility(View.GONE);
@@ -441,9 +456,10 @@ public class XpressMenuItemCatalogFragment extends BaseFragment implements Crumb
         }
 
         void sortMenuItems() {
-            // Sorts in place without notifying. The caller's completion step runs after both
+            // Sorts in place and notifies. The caller's completion step runs after both
             // batches were added.
             Collections.sort(menuItems);
+            notifyDataSetChanged();
         }
 
         void clearItems() {
@@ -505,17 +521,19 @@ public class XpressMenuItemCatalogFragment extends BaseFragment implements Crumb
 
                 textMenuItem.setText(menuItem.getName());
                 textMenuItem.setTextSize(textSize);
-                int lines = textMenuItem.getLineCount();
-                FrameLayout.LayoutParams textMenuItemLayoutParams =
-                        (FrameLayout.LayoutParams) textMenuItem.getLayoutParams();
-                ViewGroup.LayoutParams imageMenuItemLayoutParams =
-                        imageMenuItem.getLayoutParams();
-                // Image area is the button height less one text size and one top margin per text
-                // line, plus one more top margin. For example, 256 - 20*2 - 8*2 - 8 = 192 with
-                // height 256, text size 20, 2 lines and margin 8.
-                imageMenuItemLayoutParams.height = height - (textSize * lines)
-                        - (textMenuItemLayoutParams.topMargin * lines) - textMenuItemLayoutParams.topMargin;
-                imageMenuItem.setLayoutParams(imageMenuItemLayoutParams);
+                textMenuItem.post(() -> {
+                    int lines = textMenuItem.getLineCount();
+                    FrameLayout.LayoutParams textMenuItemLayoutParams =
+                            (FrameLayout.LayoutParams) textMenuItem.getLayoutParams();
+                    ViewGroup.LayoutParams imageMenuItemLayoutParams =
+                            imageMenuItem.getLayoutParams();
+                    // Image area is the button height less one text size and one top margin per text
+                    // line, plus one more top margin. For example, 256 - 20*2 - 8*2 - 8 = 192 with
+                    // height 256, text size 20, 2 lines and margin 8, all in pixels.
+                    imageMenuItemLayoutParams.height = height - (int) (textMenuItem.getTextSize() * lines)
+                            - (textMenuItemLayoutParams.topMargin * lines) - textMenuItemLayoutParams.topMargin;
+                    imageMenuItem.setLayoutParams(imageMenuItemLayoutParams);
+                });
                 imageMenuItem.setImageDrawable(menuItem.getDrawable());
             }
         }
