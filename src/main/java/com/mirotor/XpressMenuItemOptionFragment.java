@@ -256,16 +256,20 @@ public class XpressMenuItemOptionFragment extends BaseFragment {
 
         super.onResume();
 
-        // Arguments are read on every resume, so values restored in onActivityCreated are replaced
-        // here. The options list is also rebuilt from the argument string each time.
-        mItemOptionParcelable = getArguments().getParcelable("com.MiroTor.ItemOptionActivity.INTENT_EXTRA");
+        // Arguments are read only when nothing was restored in onActivityCreated. The options list
+        // is built only while the adapter holds none, so current selections are kept.
+        if (mItemOptionParcelable == null) {
 
-        mMessage = getArguments().getString("com.MiroTor.ItemOptionActivity.INTENT_OPTIONS");
+            mItemOptionParcelable = getArguments().getParcelable("com.MiroTor.ItemOptionActivity.INTENT_EXTRA");
+
+            mMessage = getArguments().getString("com.MiroTor.ItemOptionActivity.INTENT_OPTIONS");
+        }
 
         // Requires the argument parcelable; a missing one throws here.
         getActivity().setTitle(mItemOptionParcelable.getItemName());
 
-        populateItemOptions(mMessage, mItemOptionParcelable);
+        if (mAdapter.getItemOptions().isEmpty())
+            populateItemOptions(mMessage, mItemOptionParcelable);
 
         // Signals the host only after the list has been populated.
         mListener.onFragmentLoaded();
