@@ -728,7 +728,7 @@ class XpressMenuModel implements TCPHelper.OnTCPCompleteListener, CrumbHelper.Cr
                     "",//parentUUID
                     setItem[ReceiptItem.ItemColumn.UNIT_UUID.ordinal()],//unitUUID
                     "",//originalPrice
-                    setItem[ReceiptItem.ItemColumn.REMARK.ordinal()] + setItem[ReceiptItem.ItemColumn.REMARK.ordinal()],//remark
+                    setItem[ReceiptItem.ItemColumn.REMARK.ordinal()] + setItem[ReceiptItem.ItemColumn.PRICE_TITLE.ordinal()],//remark
                     "",// options optional
                     "",// Option UUIDs optional
                     "",// Serial Numbers optional
@@ -804,7 +804,7 @@ class XpressMenuModel implements TCPHelper.OnTCPCompleteListener, CrumbHelper.Cr
                         "",//parentUUID
                         itemInfo[ReceiptItem.ItemColumn.UNIT_UUID.ordinal()],//unitUUID
                         "",//originalPrice
-                        itemInfo[ReceiptItem.ItemColumn.REMARK.ordinal()] + itemInfo[ReceiptItem.ItemColumn.REMARK.ordinal()],//remark
+                        itemInfo[ReceiptItem.ItemColumn.REMARK.ordinal()] + itemInfo[ReceiptItem.ItemColumn.PRICE_TITLE.ordinal()],//remark
                         "",// options optional
                         "",// Option UUIDs optional
                         "",// Serial Numbers optional
