@@ -195,9 +195,10 @@ public class XpressMenuSerialFragment extends BaseFragment {
         // Must be non-null, since populateSerials calls contains on it for every record.
         mSerialOther = getArguments().getString("com.MiroTor.ItemSerialActivity.INTENT_EXTRA_SERIALS");
 
-        // The list is rebuilt from the arguments on each resume, and it is replaced again when an
+        // The list is built from the arguments on the first resume only, and it is replaced when an
         // ITEM_SERIALS message arrives.
-        populateSerials(mMessage);
+        if (mAdapter.getSerials() == null)
+            populateSerials(mMessage);
     }
 
     public void actionConfirm() {
@@ -526,11 +527,14 @@ public class XpressMenuSerialFragment extends BaseFragment {
                 if(mSerial.getStatus() == SerialStatus.SOLD) {
 
                     buttonSerial.setEnabled(false);
+                } else {
+
+                    buttonSerial.setEnabled(true);
                 }
 
                 checkBox.setChecked(mSerial.isSelected());
 
-                textPrice.setText(mSerial.getStatus().getName());
+                textPrice.setText(mSerial.getStatus() != null ? mSerial.getStatus().getName() : "");
             }
         }
     }
