@@ -334,12 +334,14 @@ class XpressReceiptModel implements TCPHelper.OnTCPCompleteListener {
 							(details[ReceiptItem.ReceiptItemColumn.TAX_ENABLED.ordinal() + 1]));
 				}
 				// Items sharing an option with the request take its option price
+				if (itemOptionParcelable != null) {
 				for (final String detailUUID : item.getOptionUUIDs()) {
 					for (final String detailUUID2 : itemOptionParcelable.getOptionUUIDs()) {
 						if (detailUUID.equals(detailUUID2)) {
 							item.setOptionPrice(itemOptionParcelable.getPrice());
 						}
 					}
+				}
 				}
 				if (item.isSetHeader()) {
 					// The header is recorded after its own construction, so an item is never its
@@ -447,7 +449,7 @@ class XpressReceiptModel implements TCPHelper.OnTCPCompleteListener {
 					mainDetails[ReceiptItem.ItemColumn.DISCOUNT_PERCENT.ordinal()], "",
 					mainDetails[ReceiptItem.ItemColumn.UNIT_UUID.ordinal()], "",
 					mainDetails[ReceiptItem.ItemColumn.REMARK.ordinal()] +
-							mainDetails[ReceiptItem.ItemColumn.REMARK.ordinal()],
+							mainDetails[ReceiptItem.ItemColumn.PRICE_TITLE.ordinal()],
 					"",
 					"",
 					"",
@@ -492,7 +494,7 @@ class XpressReceiptModel implements TCPHelper.OnTCPCompleteListener {
 						details[ReceiptItem.ItemColumn.DISCOUNT_PERCENT.ordinal()], "",
 						details[ReceiptItem.ItemColumn.UNIT_UUID.ordinal()], "",
 
-						details[ReceiptItem.ItemColumn.REMARK.ordinal()] + details[ReceiptItem.ItemColumn.REMARK.ordinal()],
+						details[ReceiptItem.ItemColumn.REMARK.ordinal()] + details[ReceiptItem.ItemColumn.PRICE_TITLE.ordinal()],
 						"",
 						"",
 						"",
@@ -599,8 +601,8 @@ class XpressReceiptModel implements TCPHelper.OnTCPCompleteListener {
 				}
 			}
 		} else if (request.getProtocol() == TCPHelper.Protocol.ITEM_OPTIONS) {
-			// Only requests tagged with an option parcel are handled. Requests tagged with an
-			// Integer position, as sent by getItemInfo and getSetDetail, get no action here.
+			// Requests tagged with an option parcel are handled first. Requests tagged with an
+			// Integer position, as sent by getItemInfo and getSetDetail, are handled after them.
 			if (request.getTag() instanceof ItemOptionParcelable) {
 
 				final String[] values = FormatHelper.splitProtocolInputString(request.getInputString());
@@ -615,7 +617,23 @@ class XpressReceiptModel implements TCPHelper.OnTCPCompleteListener {
 					// No options for this item: fetch its details directly
 					getItemDetails(itemUUID, itemOptionParcelable);
 				}
+			} else if (request.getTag() instanceof Integer) {
+				final int position = (Integer) request.getTag();
+				final ReceiptItem item = mReceiptItems.get(position);
+				String optionArray = request.getOutput();
+				if (!TextUtils.isEmpty(optionArray)) {
+					final ItemOptionParcelable itemOptionParcelable = new ItemOptionParcelable(item.getItemUUID());
+					if (item.getOptionsLimit() != 0) {
+						itemOptionParcelable.setOptionsLimit(item.getOptionsLimit());
+					}
+					itemOptionParcelable.setItemPosition(position);
+					mListener.showItemOptions(itemOptionParcelable, optionArray);
+				} else if (item.isSetHeader() || item.isSetItem()) {
+					--mCount;
+				}
 			}
+		} else if (request.getProtocol() == TCPHelper.Protocol.SET_DETAIL) {
+			getSetDetail(request.getOutput());
 		} else if (request.getProtocol() == TCPHelper.Protocol.ORDER_MAKE ||
 				request.getProtocol() == TCPHelper.Protocol.ORDER_UPDATE) {
 
