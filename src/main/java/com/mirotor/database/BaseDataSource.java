@@ -88,7 +88,7 @@ public abstract class BaseDataSource<T extends ManagedObject> {
             try {
                 mDatabase.delete(mTable, null, null);
             } catch (Exception e) {
-                e.toString();
+                throw e;
             }
         }
     }
@@ -99,8 +99,11 @@ public abstract class BaseDataSource<T extends ManagedObject> {
      */
     public void resetTable() {
         open();
-        clearObjects();
-        close();
+        try {
+            clearObjects();
+        } finally {
+            close();
+        }
     }
 
     public abstract ManagedObject createObject(String uuid, String value);
