@@ -372,8 +372,8 @@ public class CaseDataSource extends BaseDataSource<CaseTask> {
      */
     @Override
     protected CaseTask cursorToObject(Cursor cursor) {
-        // Positions 0 to 4 follow the first five entries of mAllColumns.
+        // Positions 0 to 2, 8 and 9 follow uuid, value, verified, edited and deleted in mAllColumns.
         return new CaseTask(cursor.getString(0), cursor.getString(1),
-                cursor.getInt(2), cursor.getInt(3), cursor.getInt(4));
+                cursor.getInt(2), cursor.getInt(8), cursor.getInt(9));
     }
 }
