@@ -203,9 +203,9 @@ public class Category extends ManagedObject {
         }
 
         String[] projection = { "c.categoryuuid", "c.category", "c.companyid" };
-        Cursor cCat = db.query("itemcategory c LEFT JOIN itemcategory_branch ib " +
+        Cursor cCat = db.query(true, "itemcategory c LEFT JOIN itemcategory_branch ib " +
                                 "ON ib.categoryuuid = c.categoryuuid AND (ib.offline <> '3' OR ib.offline IS NULL)",
-                                projection, where, new String[]{ dbid_online, branchuuid }, null, null, "c.category");
+                                projection, where, new String[]{ dbid_online, branchuuid }, null, null, "c.category", null);
         System.out.println(cCat.getCount());
 
         while (cCat.moveToNext()) {
@@ -303,7 +303,7 @@ public class Category extends ManagedObject {
             uuid_all.add(0, categoryuuid);
         }
 
-        if (parent_catuuid.contentEquals(categoryuuid)) {
+        if (parent_catuuid.contentEquals(categoryuuid) || uuid_all.contains(parent_catuuid)) {
             return uuid_all;
         }
         if (!TextUtils.isEmpty(parent_catuuid)) {
