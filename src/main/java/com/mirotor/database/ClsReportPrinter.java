@@ -117,10 +117,10 @@ public class ClsReportPrinter {
         }
         @Override
         protected Void doInBackground(String... params) {
+            for (PrinterTCP printerTCP : mPrinterTCPs) {
             Socket socket = null;
             try
 			{
-                for (PrinterTCP printerTCP : mPrinterTCPs) {
                     // REPORT jobs skip both flag checks and go to every printer, subject only to
                     // the category test.
                     if ((mPrintType == PrintType.ITEM_LIST && !printerTCP.isPrintItemList())
@@ -138,7 +138,6 @@ public class ClsReportPrinter {
                     socket = new Socket(serverAddr, printerTCP.getPrinterPort());
                     sendPrintOrder(socket, params[0]);
                     socket.close();
-                }
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 				response = "UnknownHostException: " + e.toString();
@@ -158,6 +157,7 @@ public class ClsReportPrinter {
 					}
 				}
 			}
+            }
             return null;
         }
 
@@ -218,10 +218,10 @@ public class ClsReportPrinter {
                         // becomes 10, 30, 35.
                         for(int i = 0; i < colSize.length; i++) {
                             String val = colSize[i];
+                            val = val.replaceAll("\\D+", "");
                             if (val.equals("")) {
                                 val = "0";
                             }
-                            val = val.replaceAll("\\D+", "");
                             totalWidth += Integer.parseInt(val);
                             colSize[i] = String.valueOf(totalWidth);
                         }
@@ -268,7 +268,7 @@ public class ClsReportPrinter {
                             }
                             // take alignment from alignDef, should be same count as colSize if all was correct.
                             String alignInString = "L";
-                            if (alignDef != null)
+                            if (alignDef != null && col < alignDef.length)
                                 alignInString = alignDef[col];
                             switch (alignInString) {
                                 case "L":
