@@ -63,12 +63,16 @@ public class ClsVehicle {
         }
         
         //if a mileage was given, store it on the vehicle as well
+        try {
         if(Integer.parseInt(mileage) > 0) {
         	values = new ContentValues();
         	values.put("mileage", mileage);
         	values.put("offline", "2");
 	        
 			db.update("vehicle", values, "vhcuuid = ?", new String[] { vhcuuid });
+        }
+        } catch (NumberFormatException e) {
+        	// no numeric mileage given, the vehicle keeps its stored mileage
         }
         db.close();
 	}
