@@ -272,7 +272,7 @@ public class CustomerDataSource extends BaseDataSource {
                 cursor.getString(1),
                 cursor.getInt(2),
                 cursor.getString(3),
-                cursor.getInt(4));
+                cursor.getInt(6));
 
         return object;
     }
