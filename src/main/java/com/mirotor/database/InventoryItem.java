@@ -178,7 +178,8 @@ public class InventoryItem {
         }
 
         // Dates that are null or not after 2000-01-01 count as unset. The receive date then falls
-        // back to now, and the other dates fall back to the "1900-01-01" placeholder.
+        // back to now, and the other dates fall back to the "1900-01-01" placeholder, except that
+        // a null invoicedate_param takes the invoicedate text when one is given.
         String _datereceive = curdt;
         if (datereceive != null) {
             if (datereceive.after(basedate)) {
@@ -196,6 +197,9 @@ public class InventoryItem {
             if (invoicedate_param.after(basedate)) {
                 _invoicedate = FormatHelper.DATE_SERVER.format(invoicedate_param);
             }
+        }
+        else if (!TextUtils.isEmpty(invoicedate)) {
+            _invoicedate = invoicedate;
         }
         String _cndate = "1900-01-01";
         if (cndate != null) {
@@ -231,7 +235,7 @@ public class InventoryItem {
         ContentValues values = new ContentValues();
         values.put("receiveuuid", receiveuuid);
         values.put("companyid", companyid);
-        values.put("vendoruuid", "");
+        values.put("vendoruuid", vendoruuid);
         values.put("itemuuid", itemuuid);
         values.put("datereceive", _datereceive);
         values.put("track", "");
@@ -250,8 +254,8 @@ public class InventoryItem {
         values.put("douuid", dono_uuid);
         values.put("dono", dono);
         values.put("dodate", _dodate);
-        values.put("invoiceuuid", invoiceuuid_param);
-        values.put("invoiceno", invoiceno_param);
+        values.put("invoiceuuid", TextUtils.isEmpty(invoiceuuid_param) ? invoiceuuid : invoiceuuid_param);
+        values.put("invoiceno", TextUtils.isEmpty(invoiceno_param) ? invoiceno : invoiceno_param);
         values.put("invoicedate", _invoicedate);
         values.put("cnuuid", cnuuid);
         values.put("cnno", cnno);
@@ -439,7 +443,6 @@ public class InventoryItem {
                         // Each row must have at least two fields, or the [1] index throws.
                         itemuuid = FormatHelper.splitInputString(row)[1];
                     }
-                    db.close();
                 }
                 catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
@@ -646,6 +649,8 @@ public class InventoryItem {
             ItemTag it = new ItemTag();
 
             costtype = cu.getString(cu.getColumnIndex("costtype"));
+            if (costtype == null)
+                costtype = "";
             // Only "Average Cost" reads the average_cost column; every other type, blank included,
             // reads cost.
             if (costtype.contentEquals("Average Cost"))
@@ -747,6 +752,8 @@ public class InventoryItem {
             ItemTag it = new ItemTag();
 
             costtype = cu.getString(cu.getColumnIndex("costtype"));
+            if (costtype == null)
+                costtype = "";
             switch (costtype)
             {
                 case "Average Cost":
@@ -799,9 +806,9 @@ public class InventoryItem {
                 String cat[] = categories.split("\\|",-1);
 
                 //fields 4, 7 and 10 are pickupdt_enable, warranty_enable and service_enable
-                it.pickupdt_enable = Integer.parseInt(cat[4]);
-                it.warranty_enable = Integer.parseInt(cat[7]);
-                it.service_enable = Integer.parseInt(cat[10]);
+                it.pickupdt_enable = categories.equals("") ? 0 : Integer.parseInt(cat[4]);
+                it.warranty_enable = categories.equals("") ? 0 : Integer.parseInt(cat[7]);
+                it.service_enable = categories.equals("") ? 0 : Integer.parseInt(cat[10]);
             }
 
             it.customer_check = cu.getInt(cu.getColumnIndex("customer_check"));
@@ -879,6 +886,8 @@ public class InventoryItem {
 
             //get fifo option
             String fifo_option = getItemBatchFifo(db, itemuuid);
+            if (fifo_option == null)
+                fifo_option = "";
 
             switch (fifo_option)
             {
@@ -924,6 +933,7 @@ public class InventoryItem {
             // A serial stands for a single unit, so balance is reported as '1'. The location is
             // not filtered on this path.
             cuBalance = db.query("inventoryitem_balance b", new String[] {"b.balanceuuid", "b.initialqty", "'1' AS balance", "b.balance_usage", "b.receiveuuid", "b.vendoruuid"}, "b.balance > 0 AND b.itemuuid = ? AND balanceuuid = ? AND (b.offline IS NULL OR b.offline != '3')", new String[] {itemuuid, balanceuuid}, null, null, "b.datereceive ASC", "1");
+            balanceuuid = "";
         }
 
         if (cuBalance.moveToFirst()) {
@@ -982,7 +992,7 @@ public class InventoryItem {
             else
             {
                 //check categ
-                if (cat_tax_enabled.equals("1"))
+                if ("1".equals(cat_tax_enabled))
                 {
                     cat_tax_type = cu.getString(cu.getColumnIndex("cat_tax_type"));
                     taxamount = cu.getDouble(cu.getColumnIndex("cat_tax_amount"));
@@ -1114,9 +1124,11 @@ public class InventoryItem {
         // in the WHERE clause.
         Cursor cu = db.rawQuery(sql, new String[] {branchuuid, catuuid, companyid});
 
-        // Precondition: at least one row must match. With an empty cursor, the getString calls
-        // below throw.
-        cu.moveToFirst();
+        // With an empty cursor, "" is returned.
+        if (!cu.moveToFirst()) {
+            cu.close();
+            return r;
+        }
         r = cu.getString(cu.getColumnIndex("categoryuuid")) + "|" + cu.getString(cu.getColumnIndex("category")) + "|" + cu.getString(cu.getColumnIndex("colour")) + "|" +
                 cu.getString(cu.getColumnIndex("category_image")) + "|" + cu.getString(cu.getColumnIndex("pickupdt_enable")) + "|" + cu.getString(cu.getColumnIndex("pickupdt_day")) + "|" + cu.getString(cu.getColumnIndex("pickupdt_time")) + "|" +
                 cu.getString(cu.getColumnIndex("warranty_enable")) + "|" + cu.getString(cu.getColumnIndex("warranty_day")) + "|" + cu.getString(cu.getColumnIndex("warranty_time")) + "|" +
