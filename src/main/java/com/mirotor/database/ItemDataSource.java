@@ -11,6 +11,7 @@ import com.mirotor.parcelable.ItemListFilterParcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ItemDataSource extends BaseDataSource {
 	public enum FilterColumn {
@@ -236,8 +237,11 @@ public class ItemDataSource extends BaseDataSource {
 			case LOCATION:
 				columnToSearchAndSort = "location";
 				break;
+			case ORDER:
+				columnToSearchAndSort = "column_order";
+				break;
 			default:
-        		columnToSearchAndSort = "";
+        		columnToSearchAndSort = parameterType.name().toLowerCase(Locale.US);
                 break;
 		}
 
