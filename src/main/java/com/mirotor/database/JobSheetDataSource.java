@@ -90,7 +90,13 @@ public class JobSheetDataSource extends BaseDataSource {
             conditions.add("job_number LIKE ?");
             args.add("%" + filters.getJobNumber() + "%");
         }
-        TextUtils.isEmpty(filters.getCustomer());
+        if (!TextUtils.isEmpty(filters.getCustomer())) {
+            // The filter holds the customer uuid picked from the saved customer list, while rows
+            // store the customer name, so the uuid is matched through that list.
+            String customerName = FormatHelper.stringToMap(mSharedPreferences.getString("saved_customer_name_list", "")).get(filters.getCustomer());
+            conditions.add("customer_name = ?");
+            args.add(customerName != null ? customerName : filters.getCustomer());
+        }
         if (!TextUtils.isEmpty(filters.getAmount())) {
             // Amount matches as a prefix only, while job number and remark match anywhere in the
             // text.
@@ -106,9 +112,9 @@ public class JobSheetDataSource extends BaseDataSource {
             sb.append("Test");
             sb.append(filters.getDateFrom());
             System.out.println(sb.toString());
-            // The range excludes dateFrom itself and includes dateTo. Both are compared as
-            // formatted date strings.
-            conditions.add("date > ?");
+            // The range includes both dateFrom and dateTo. Both are compared as formatted date
+            // strings.
+            conditions.add("date >= ?");
             args.add(FormatHelper.DATE_SERVER.format(filters.getDateFrom()));
         }
         if (filters.getDateTo() != null) {
