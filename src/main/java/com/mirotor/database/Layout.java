@@ -75,8 +75,7 @@ public class Layout
         final String branch = BmoOnline.getBranchUUID(writableDatabase, branchStr);
         for (final Marker marker : markers) {
             final String type;
-            // These type codes are what getLastIDTable counts and what MarkerImage.parseString
-            // reads back.
+            // These type codes are what MarkerImage.parseString reads back.
             switch (marker.getImage()) {
                 case TABLE: {
                     type = "tbl";
@@ -100,9 +99,9 @@ public class Layout
                 final ContentValues values = new ContentValues();
                 values.put("pos_layout_uuid", uuid);
                 values.put("color", "");
-                // The count is taken before this insert, so with 3 'tbl' rows stored the new
-                // marker gets id 4. Counters and doors are numbered from the table count too, and
-                // scrapped rows are included in that count.
+                // The count is taken before this insert, so with 3 rows stored the new marker
+                // gets id 4. Tables, counters and doors share one numbering, and scrapped rows
+                // are included in that count.
                 values.put("pos_layout_id", getLastIDTable(writableDatabase) + 1L);
                 values.put("companyid", companyId);
                 values.put("branchuuid", branch);
@@ -152,8 +151,8 @@ public class Layout
         }
     }
     
-    // Number of table markers already stored; used as the last table id
+    // Number of layout markers of any type already stored; used as the last id
     private static long getLastIDTable(final SQLiteDatabase db) {
-        return DatabaseUtils.queryNumEntries(db, "pos_layout", "pos_layout_type = 'tbl'");
+        return DatabaseUtils.queryNumEntries(db, "pos_layout");
     }
 }
