@@ -125,6 +125,7 @@ public class PettyCash {
         }
 
         glaccCursor.close();
+        database.close();
         return pettycashGLaccuuid;
     }
 
@@ -150,6 +151,7 @@ public class PettyCash {
             total = pettyCashPOSuuidCursor.getDouble(pettyCashPOSuuidCursor.getColumnIndex("total"));
         }
         pettyCashPOSuuidCursor.close();
+        database.close();
 
         return total;
     }
@@ -229,6 +231,9 @@ public class PettyCash {
             }
         }
         pettyCashCursor.close();
+        if(database.isOpen()){
+            database.close();
+        }
 
         // The query returns only the delta since the cache date, so the cached base is added back
         // here.
@@ -239,8 +244,8 @@ public class PettyCash {
 
     /**
      * Records cash received from a POS sale as a credit on the cash-in account and returns the new
-     * gluuid. An empty insertOn becomes the current time and is used for both refdate and
-     * inserton.
+     * gluuid. An empty insertOn becomes the current time and is used for refdate; inserton is
+     * always the current time.
      */
     public String insertPettyCashGLedger(
             final Context context,
@@ -277,7 +282,7 @@ public class PettyCash {
         glaccValues.put("description", pettycashDescription);
         glaccValues.put("journaltype", "SJ");
         glaccValues.put("insertby", currentAdminID);
-        glaccValues.put("inserton", insertOn);
+        glaccValues.put("inserton", FormatHelper.DATE_SERVER.format(new Date()));
         glaccValues.put("vendoruuid", vendoruuid);
         glaccValues.put("gluuid", gluuid);
         glaccValues.put("specialID", "1");
@@ -415,6 +420,7 @@ public class PettyCash {
         pettyCashValues.put("specialID", 1);
         pettyCashValues.put("offline", 1);
         database.insert("generalledger", "", pettyCashValues);
+        database.close();
 
         return gluuid;
     }
