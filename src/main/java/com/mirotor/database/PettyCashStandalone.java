@@ -202,7 +202,7 @@ public class PettyCashStandalone extends BaseStandalone {
         String where = "company_id = ? AND (offline != ? OR offline IS NULL) AND type = ?";
         String[] whereArgs = new String[]{mCompanyID, "3", customType}; // 3 is deleted offline
         String orderBy = "pc_custom_type_name";
-        Cursor cursor = mDatabase.query(table, columns, where, whereArgs, orderBy, null, null);
+        Cursor cursor = mDatabase.query(table, columns, where, whereArgs, null, null, orderBy);
         List<String> resultList = new ArrayList<>();
         // The first entry is always "", giving a blank choice ahead of the type names.
         resultList.add("");
