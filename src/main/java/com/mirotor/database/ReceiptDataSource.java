@@ -277,7 +277,7 @@ public class ReceiptDataSource extends BaseDataSource {
         // next 50.
         String limit = String.format("%s,%s", pageNumber * PAGE_SIZE, PAGE_SIZE);
 
-        return mDatabase.query("receipt", columns, selection, selectionArgs, null, null, sort, limit);
+        return mDatabase.query(mTable, columns, selection, selectionArgs, null, null, sort, limit);
     }
 
     /**
@@ -322,7 +322,7 @@ public class ReceiptDataSource extends BaseDataSource {
                 selection = "pax";
                 break;
             case RECEIPT_UUID:
-                selection = "uuid";
+                selection = "posuuid";
                 break;
             case TRANSDATE:
                 selection = "transdate";
