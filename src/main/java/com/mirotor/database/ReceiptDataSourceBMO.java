@@ -22,8 +22,7 @@ public class ReceiptDataSourceBMO extends BaseDataSource {
     public static final int PAGE_SIZE = 40;
 
     /**
-     * Only some of these constants are mapped to a column in the search overload. The rest reach
-     * its default.
+     * Each of these constants is mapped to a column in the search overload.
      */
     public enum ParameterType {
         RECEIPT_NUMBER,
@@ -219,6 +218,18 @@ public class ReceiptDataSourceBMO extends BaseDataSource {
             case STATUS:
                 selection = "p.status";
                 break;
+            case RECEIPT_UUID:
+                selection = "p.posuuid";
+                break;
+            case PERSON_ID:
+                selection = "p.personid";
+                break;
+            case COM_NAME:
+                selection = "c.comname";
+                break;
+            case TABLE_NAME:
+                selection = "pl.pos_layout_name";
+                break;
             default:
                 selection = "";
                 break;
@@ -235,6 +246,8 @@ public class ReceiptDataSourceBMO extends BaseDataSource {
                 String.format(Locale.US,
                         "SELECT %s FROM pos p LEFT JOIN pos_payment pp ON pp.posuuid = p.posuuid " +
                                 "INNER JOIN pos_payment_type pt ON pt.payment_type_id = pp.payment_type " +
+                                "LEFT JOIN customer c ON p.customeruuid = c.customeruuid " +
+                                "LEFT JOIN pos_layout pl ON pl.pos_layout_id = p.tableno AND pl.pos_layout_scrapped != 1 AND pl.pos_layout_type = 'tbl' " +
                                 "WHERE %s LIKE ? ORDER BY %s %s LIMIT ? OFFSET ?",
                         columns,
                         selection,
@@ -284,7 +297,7 @@ public class ReceiptDataSourceBMO extends BaseDataSource {
             }
         }
         if (!filter.getPaymentType().isEmpty()) {
-            selectionList.add(String.format("%s LIKE ?", "pt.payment_type"));
+            selectionList.add(String.format("%s LIKE ?", "ptype.payment_type"));
             selectionArgsList.add(filter.getPaymentType());
         }
         if (!filter.getTable().isEmpty()) {
@@ -338,7 +351,7 @@ public class ReceiptDataSourceBMO extends BaseDataSource {
                 sortBy = "paidamount";
                 break;
             case 5:
-                sortBy = "payment_type";
+                sortBy = "ptype.payment_type";
                 break;
             case 7:
                 sortBy = "tableno";
