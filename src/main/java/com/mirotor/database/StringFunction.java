@@ -11,6 +11,8 @@ import com.mirotor.helper.FormatHelper;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Static helpers for parsing item strings, rounding, and applying service charge and tax to
@@ -31,7 +33,7 @@ public class StringFunction {
     double roundTwoDecimals(double d)
     {
         // For example, 3.14159 becomes 3.14; trailing zeros are dropped, so 2.50 becomes 2.5.
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(twoDForm.format(d));
     }
     public String[] splitToItemArr(String data){
@@ -73,13 +75,13 @@ public class StringFunction {
             SharedPreferences.Editor splEditor = sharedPreferences.edit();
             boolean overallsrvc_enable         = sharedPreferences.getBoolean("overallsrvc_enable", false);
 
-            // The stored type is only changed for a non-empty charge; otherwise the previous type
-            // is kept.
+            // The stored type and value are only changed for a non-empty charge; otherwise the
+            // previous ones are kept.
             if(!dine_srvc.equals("")) {
                 String srvc_type = dine_srvc.contains("%") ? "Percentage" : "Amount";
                 splEditor.putString("overallsrvc_type", srvc_type);
+                splEditor.putString("overallsrvc", String.valueOf(Double.valueOf(dine_srvc.replace("%",""))));
             }
-            splEditor.putString("overallsrvc", String.valueOf(Double.valueOf(dine_srvc)));
             splEditor.apply();
 
             // The charge is returned only when the overallsrvc_enable preference is set; otherwise
@@ -104,7 +106,7 @@ public class StringFunction {
             if(dine_srvc.contains("%"))
                 dblsrvc = total * Double.parseDouble(srvcValue) / 100;
             else
-                dblsrvc = total + Double.parseDouble(srvcValue);
+                dblsrvc = Double.parseDouble(srvcValue);
             total+=dblsrvc;
         }
         // Negative totals are clamped, so the result is never below "0.0".
@@ -120,7 +122,7 @@ public class StringFunction {
                     dblsrvc = subTotal * service.second / 100;
                     break;
                 case AMOUNT:
-                    dblsrvc = subTotal + service.second;
+                    dblsrvc = service.second;
                     break;
             }
         }
