@@ -187,7 +187,7 @@ public class TaxCls {
         Double dTax;
         Double value = Double.valueOf(0);
 
-        String cleanTax = d.tax.replace("%", "");
+        String cleanTax = d.tax.replace("%", "").replace("incl", "");
         dTax = Double.valueOf(!TextUtils.isEmpty(cleanTax) ? cleanTax : "0");
         StringFunction sf = new StringFunction();
         if (dTax > 0 && d.tax.contains("incl")) {
@@ -237,6 +237,9 @@ public class TaxCls {
         Double value = 0.0;
         Double serviceValue = Double.valueOf(sf.srvc_add(Double.valueOf(d.unitPrice * d.qty), 0.0, serviceChargeString));
         value = (serviceValue - (d.unitPrice * d.qty));
+        // A fixed charge is for the whole receipt, so each line takes its share of it.
+        if (!serviceChargeString.contains("%")) value = value * (d.unitPrice * d.qty) / totalItem;
+        Double originalUnitPrice = d.unitPrice;
         d.unitPrice = (d.unitPrice - (taxValue / d.qty));
         Boolean isInc = d.tax.contains("incl");
         String cleanTax = d.tax.replace("%", "").replace("incl", "");
@@ -250,7 +253,7 @@ public class TaxCls {
             Double _unitPriceTax = d.unitPrice - taxBeforeValue;
             Double unitPrice = (d.unitPrice);
         } else if (dTax > 0) {
-            Double serviceChargeValue = d.unitPrice * d.qty * (Double.valueOf(serviceChargeString.replace("%", ""))) / 100;
+            Double serviceChargeValue = serviceChargeString.contains("%") ? d.unitPrice * d.qty * (Double.valueOf(serviceChargeString.replace("%", ""))) / 100 : value;
             double unitPriceTax = sf.tax_after(d.unitPrice + serviceChargeValue, d.tax);
             Double unitPrice = d.unitPrice;
 
@@ -258,9 +261,12 @@ public class TaxCls {
 
             value += serviceChargeValue;
         } else {
-            value = d.unitPrice * d.qty * (Double.valueOf(serviceChargeString.replace("%", ""))) / 100;
+            if (serviceChargeString.contains("%")) {
+                value = d.unitPrice * d.qty * (Double.valueOf(serviceChargeString.replace("%", ""))) / 100;
+            }
             value += d.unitPrice * d.qty;
         }
+        d.unitPrice = originalUnitPrice;
 
         return value;
     }
@@ -278,7 +284,10 @@ public class TaxCls {
 
         Double serviceValue = sf.serviceAdd(Double.valueOf(d.unitPrice * d.qty), serviceChargePair);
         Double value = (serviceValue - (d.unitPrice * d.qty));
+        // A fixed charge is for the whole receipt, so each line takes its share of it.
+        if (serviceChargePair.first == ServiceType.AMOUNT) value = value * (d.unitPrice * d.qty) / totalItem;
 
+        Double originalUnitPrice = d.unitPrice;
         d.unitPrice = (d.unitPrice - taxValue / d.qty);
         Boolean isInc = d.tax.contains("incl");
         String cleanTax = d.tax.replace("%", "").replace("incl", "");
@@ -293,7 +302,7 @@ public class TaxCls {
             Double _unitPriceTax = d.unitPrice - taxBeforeValue;
             Double unitPrice = (d.unitPrice);
         } else if (dTax > 0) {
-            Double serviceChargeValue = d.unitPrice * d.qty * (serviceChargePair.second) / 100;
+            Double serviceChargeValue = serviceChargePair.first == ServiceType.AMOUNT ? value : d.unitPrice * d.qty * (serviceChargePair.second) / 100;
             double unitPriceTax = sf.tax_after(d.unitPrice + serviceChargeValue, d.tax);
             Double unitPrice = d.unitPrice;
 
@@ -301,9 +310,12 @@ public class TaxCls {
 
             value += serviceChargeValue;
         } else {
-            value = d.unitPrice * d.qty * (serviceChargePair.second) / 100;
+            if (serviceChargePair.first != ServiceType.AMOUNT) {
+                value = d.unitPrice * d.qty * (serviceChargePair.second) / 100;
+            }
             value += d.unitPrice * d.qty;
         }
+        d.unitPrice = originalUnitPrice;
         return value;
     }
 }
