@@ -2871,7 +2871,7 @@ varAlipaySubject = "Payment by QR-Code";
         // SharedPreferences getters wait until the file has been loaded from storage, so the first
         // read after process start can block the calling thread.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cx);
-        varLimitReceiptReprint = prefs.getBoolean("varHeaderPickupDate", false);
+        varLimitReceiptReprint = prefs.getBoolean("varLimitReceiptReprint", false);
         varLimitReceiptReprintCopy = prefs.getInt("varLimitReceiptReprintCopy", 3);
         varLimitReceiptReprintText = prefs.getString("varLimitReceiptReprintText", "Reprint %n");
         varLimitReceiptReprintTxtLoc = prefs.getString("varLimitReceiptReprintTxtLoc", "Header");
@@ -2973,7 +2973,7 @@ varAlipaySubject = "Payment by QR-Code";
         varDecimalAllowed = prefs.getInt("varDecimalAllowed", 2);
         varCashDrawer = prefs.getBoolean("varCashDrawer", false);
         varAutoOpenCashDrawer = prefs.getBoolean("varAutoOpenCashDrawer", false);
-        varButtonImage = prefs.getBoolean("varButtonImage", false);
+        varAutoOpenDrawerOrder = prefs.getBoolean("varAutoOpenDrawerOrder", false);
         varCashDrawerPort = prefs.getString("varCashDrawerPort", "");
         // This baud rate is a String ("9600"), while varWeightBaud below is an int with the same
         // default. Each key must keep the getter type it was written with, and this one has to be
@@ -3001,7 +3001,7 @@ varAlipaySubject = "Payment by QR-Code";
         varMagnetic_usernamecol = prefs.getInt("varMagnetic_usernamecol", -1);
         varMagnetic_passwordcol = prefs.getInt("varMagnetic_passwordcol", -1);
         varMagnetic_namecol = prefs.getInt("varMagnetic_namecol", -1);
-        varMagnetic_testStr = prefs.getString("varMagnetic_testStr", "-1");
+        varMagnetic_memnocol = prefs.getInt("varMagnetic_memnocol", -1);
         varMagnetic_testStr = prefs.getString("varMagnetic_testStr", "");
         varMagnetic_memSwipeUse = prefs.getBoolean("varMagnetic_memSwipeUse", false);
         varMagnetic_loginUse = prefs.getBoolean("varMagnetic_loginUse", false);
