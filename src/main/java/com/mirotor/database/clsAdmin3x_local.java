@@ -24,6 +24,7 @@ public class clsAdmin3x_local {
             user = cs.getString(cs.getColumnIndex("usercode"));
         }
         cs.close();
+        db.close();
 
         return user;
     }
