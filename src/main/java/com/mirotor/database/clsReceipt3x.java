@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -607,7 +608,7 @@ public class clsReceipt3x {
                     // or serials.
                     if (intFreeItemFlag == 1) {
                         String itemBatch = InventoryItem.getItemBatchFifo(db, itemUUID);
-                        if ((itemBatch.equals("Ignore") || itemBatch.equals("")) && !serialControl.equals("1")) {
+                        if ((TextUtils.isEmpty(itemBatch) || itemBatch.equals("Ignore")) && !serialControl.equals("1")) {
                             srvcstring = "";
                             balanceuuid = "";
                         } else {
@@ -666,8 +667,7 @@ public class clsReceipt3x {
                                         new String[]{"COALESCE(vendoruuid,'') AS vendoruuid"},
                                         "balanceuuid = ? AND (offline IS NULL OR offline != '3')",
                                         new String[]{balanceuuid}, null, null, null);
-                                curBalance.moveToFirst();
-                                String vendoruuid = curBalance.getString(curBalance.getColumnIndex("vendoruuid"));
+                                String vendoruuid = curBalance.moveToFirst() ? curBalance.getString(curBalance.getColumnIndex("vendoruuid")) : "";
                                 curBalance.close();
 
                                 if (srvcstring.equals(""))
@@ -838,7 +838,7 @@ public class clsReceipt3x {
                 Double.valueOf(Double.parseDouble(discountAmt) + couponAmount + thirdPartyCardAmount), service_charge_value,
                 Double.valueOf(varTaxAmount));
         Double grandTotal = totalValue_inclusive_tax_and_srvc + totalValue_taxed + tourismTaxValue;
-        Double roundingAdjustment = grandTotal - totalValue_inclusive_tax_and_srvc + totalValue_taxed + tourismTaxValue;
+        Double roundingAdjustment = grandTotal - (totalValue_inclusive_tax_and_srvc + totalValue_taxed + tourismTaxValue);
 
         String tourism_tax_enabled = tourismEnabled ? "1" : "0";
         ContentValues mPosPayment = new ContentValues();
@@ -978,6 +978,7 @@ public class clsReceipt3x {
         // lines.
         updateTransNo(context, posUUID, IsDummy, companyUUID);
         updateReceipts(db, 0, posUUID, 0, 0, companyUUID, dbVer);
+        db.close();
         return posUUID;
     }
 
@@ -1432,6 +1433,7 @@ public class clsReceipt3x {
                         onHandCacheLists[0].itemuuid = itemUUID;
                         onHandCacheLists[0].qty = Double.valueOf(itemqty);
                         onHandCacheLists[0].location = locUUID;
+                        InventoryItem.updateOnHandCache(database, Arrays.asList(onHandCacheLists));
                         if (!balanceuuid.equals("")) {
                             final String INCENTORYITEM_BALANCE_TABLE_NAME = "inventoryitem_balance";
                             String sql = "UPDATE " + INCENTORYITEM_BALANCE_TABLE_NAME + " SET balance = balance + ?, offline = '2' WHERE balanceuuid = ?";
@@ -1536,6 +1538,7 @@ public class clsReceipt3x {
                     iprice = mCursor.getDouble(0);
                 }
                 mCursor.close();
+                db.close();
 
                 totalValue = totalValue + (iprice * Double.parseDouble(tmpQty));
                 totalQty = totalQty + Double.parseDouble(tmpQty);
@@ -1826,9 +1829,9 @@ public class clsReceipt3x {
             double prepaidCreditAmount_deduction = 0.0;
             double tpcAmount_deduction = 0.0;
             for (String itemarr : ttlItemArr) {
-                // Without a limit, trailing empty fields are dropped. Indexes up to 37 are read,
-                // so the string must still have at least 38 fields.
-                String[] strarr = itemarr.split("~~");
+                // The -1 limit keeps trailing empty fields. Indexes up to 37 are read,
+                // so the string must have at least 38 fields.
+                String[] strarr = itemarr.split("~~", -1);
 
                 String item_uuid = strarr[0];
                 // Thousands separators are stripped, so "1,250.00" parses as 1250.00.
@@ -1936,8 +1939,10 @@ public class clsReceipt3x {
                     posDetailExtValues.put("tax_amount", taxamount);
                     posDetailExtValues.put("tax_code", taxcode);
                     posDetailExtValues.put("complete_date", completeDate);
-                    posDetailExtValues.put("tourism_tax_type", itemTagArr[i - 1].tourism_tax_type);
-                    posDetailExtValues.put("tourism_tax_amount", itemTagArr[i - 1].tourism_tax_amount);
+                    if (itemTagArr[i - 1] != null) {
+                        posDetailExtValues.put("tourism_tax_type", itemTagArr[i - 1].tourism_tax_type);
+                        posDetailExtValues.put("tourism_tax_amount", itemTagArr[i - 1].tourism_tax_amount);
+                    }
                     posDetailExtValues.put("tourism_tax_value", Double.valueOf(tourismTax));
                     db.insert("pos_detail_ext", null, posDetailExtValues);
                     saveDoc_Service_By(db, companyUUID, posDetailUuid, adminuuid, 0, "", 0.0, IsDummy);
@@ -2246,6 +2251,7 @@ public class clsReceipt3x {
             db.insert(POS_PAYMENT_HIST_TABLE_NAME, null, paymentHist);
         }
         updateReceipts(db, 0, posUUID, 0, 0, companyUUID, dbVer);
+        db.close();
         return posUUID;
     }
 
