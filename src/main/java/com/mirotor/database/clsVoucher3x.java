@@ -49,10 +49,9 @@ public class clsVoucher3x {
         } else {
             ByteArrayInputStream bais = new ByteArrayInputStream(strdecode);
             StringBuilder sb = new StringBuilder();
-            try {
-                GZIPInputStream gunzip = new GZIPInputStream(bais);
-                InputStreamReader inputreader = new InputStreamReader(gunzip);
-                BufferedReader bfreader = new BufferedReader(inputreader);
+            try (GZIPInputStream gunzip = new GZIPInputStream(bais);
+                 InputStreamReader inputreader = new InputStreamReader(gunzip);
+                 BufferedReader bfreader = new BufferedReader(inputreader)) {
 
                 String line;
                 while ((line = bfreader.readLine()) != null) {
