@@ -36,6 +36,7 @@ public class BaseFormImageDetailFragment extends BaseFormDetailFragment {
   private static final int REQUEST_IMAGE_CAPTURE = 100;
   private static final int REQUEST_IMAGE_PICK = 101;
   private static final int REQUEST_IMAGE_EDIT = 102;
+  private static final String SAVED_CURRENT_PHOTO_PATH = "saved_current_photo_path";
 
   private String mCurrentPhotoPath;
   private FormSectionImage mFormSectionImage;
@@ -81,6 +82,9 @@ public class BaseFormImageDetailFragment extends BaseFormDetailFragment {
       } else {
         mFormSectionImage = getArguments().getParcelable(ARG_FORM_SECTION);
       }
+    }
+    if (savedInstanceState != null) {
+      mCurrentPhotoPath = savedInstanceState.getString(SAVED_CURRENT_PHOTO_PATH);
     }
   }
 
@@ -200,6 +204,7 @@ public class BaseFormImageDetailFragment extends BaseFormDetailFragment {
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putParcelable(SAVED_FORM_SECTION, mFormSectionImage);
+    outState.putString(SAVED_CURRENT_PHOTO_PATH, mCurrentPhotoPath);
   }
 
   @Override
@@ -221,11 +226,16 @@ public class BaseFormImageDetailFragment extends BaseFormDetailFragment {
             if (imageUri == null) {
               break;
             }
-            final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
-            final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-            setImageString(ImageHelper.bitmapToString(selectedImage));
-          } catch (FileNotFoundException e) {
+            try (final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri)) {
+              final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+              setImageString(ImageHelper.bitmapToString(selectedImage));
+            }
+          } catch (IOException e) {
             e.printStackTrace();
+            new AlertDialog.Builder(getActivity())
+                .setTitle(e.getMessage())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
           }
         }
         break;
