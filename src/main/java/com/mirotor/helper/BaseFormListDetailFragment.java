@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mirotor.MemberListActivity;
@@ -81,6 +83,16 @@ public class BaseFormListDetailFragment extends BaseFormDetailFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_base_form_detail, container, false);
         mLayoutBase = rootView.findViewById(R.id.form_detail_layout);
+        // Date fragments left from an earlier view, and a picker opened from one, are replaced by
+        // the ones built below.
+        FragmentTransaction removeDates = getChildFragmentManager().beginTransaction();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof DateBaseFragment || child.getTargetFragment() instanceof DateBaseFragment) {
+                removeDates.remove(child);
+            }
+        }
+        removeDates.commitNow();
+        mDayTimeFragments.clear();
         for (int i = 0; i < mFormSectionList.getFormFields().size(); i++) {
             FormField field = mFormSectionList.getFormFields().get(i);
 
@@ -355,7 +367,7 @@ public class BaseFormListDetailFragment extends BaseFormDetailFragment {
         if (serverDate != null) {
             fragmentDate.setCalendarDate(serverDate);
         }
-        getParentFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .add(start, fragmentDate)
                 .commit();
         mDayTimeFragments.add(fragmentDate);
@@ -389,7 +401,7 @@ public class BaseFormListDetailFragment extends BaseFormDetailFragment {
         if (date != null) {
             fragmentDate.setCalendarDate(date);
         }
-        getParentFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .add(start, fragmentDate)
                 .commit();
         mDayTimeFragments.add(fragmentDate);
@@ -532,11 +544,16 @@ public class BaseFormListDetailFragment extends BaseFormDetailFragment {
                 index++;
             }
         }
-        // All form rows are removed before the section is saved. onCreateView builds them again
-        // from mFormSectionList.
-        mLayoutBase.removeAllViews();
         // This key must match the one read in onCreate.
         outState.putParcelable("com.MiroTor.Helper.BaseFormDetailFragment.SAVED_FORM_SECTION", mFormSectionList);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // All form rows are removed with the view. onCreateView builds them again
+        // from mFormSectionList.
+        mLayoutBase.removeAllViews();
+        super.onDestroyView();
     }
 
 }

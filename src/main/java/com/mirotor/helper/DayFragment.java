@@ -99,7 +99,7 @@ public class DayFragment extends DateBaseFragment implements DayPickerFragment.D
         args.putInt(DayPickerFragment.ARGUMENT_DAY, mCalendar.get(Calendar.DAY_OF_MONTH));
         frag.setArguments(args);
 
-        frag.show(getActivity().getSupportFragmentManager(), "dayPicker");
+        frag.show(getParentFragmentManager(), "dayPicker");
     }
 
     public void setTitle(String title) {

@@ -108,7 +108,7 @@ public class DayTimeFragment extends DateBaseFragment implements DayPickerFragme
         bundle.putInt("com.MiroTor.Helper.DayPickerFragment.ARGUMENT_MONTH", mCalendar.get(Calendar.MONTH));
         bundle.putInt("com.MiroTor.Helper.DayPickerFragment.ARGUMENT_DAY", mCalendar.get(Calendar.DAY_OF_MONTH));
         dayFrag.setArguments(bundle);
-        dayFrag.show(getActivity().getSupportFragmentManager(), "dayPicker");
+        dayFrag.show(getParentFragmentManager(), "dayPicker");
     }
 
     private final View.OnClickListener mTimeClickListener = new View.OnClickListener()
@@ -128,7 +128,7 @@ public class DayTimeFragment extends DateBaseFragment implements DayPickerFragme
         bundle.putInt("com.MiroTor.Helper.TimePickerFragment.ARGUMENT_HOUR", mCalendar.get(Calendar.HOUR_OF_DAY));
         bundle.putInt("com.MiroTor.Helper.TimePickerFragment.ARGUMENT_MINUTE", mCalendar.get(Calendar.MINUTE));
         dayFrag.setArguments(bundle);
-        dayFrag.show(getActivity().getSupportFragmentManager(), "timePicker");
+        dayFrag.show(getParentFragmentManager(), "timePicker");
     }
 
     public void onFinishTimePicker(int hour, int minute)
