@@ -374,6 +374,7 @@ public class BaseFormMasterFragment extends BaseFragment {
                 for (View v : views) {
                     layoutCard.removeView(v);
                 }
+                views.clear();
             }
         }
 
