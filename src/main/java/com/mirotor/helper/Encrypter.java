@@ -69,8 +69,12 @@ public class Encrypter
 
             decryptedByte = cipher.doFinal(b);
 
-            // Trim removes the zero byte padding
-            return new String(decryptedByte, StandardCharsets.UTF_8).trim();
+            // Strip only the trailing zero byte padding
+            String text = new String(decryptedByte, StandardCharsets.UTF_8);
+            int end = text.length();
+            while (end > 0 && text.charAt(end - 1) == '\0')
+                end--;
+            return text.substring(0, end);
         }
         catch (Exception e)
         {
