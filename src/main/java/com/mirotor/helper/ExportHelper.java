@@ -62,11 +62,11 @@ public class ExportHelper
 
         try
         {
-            FileChannel src = new FileInputStream(db).getChannel();
-            FileChannel dst = new FileOutputStream(backupDb).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(db).getChannel();
+                 FileChannel dst = new FileOutputStream(backupDb).getChannel())
+            {
+                dst.transferFrom(src, 0, src.size());
+            }
 
             Log.d(TAG, "Backup exported");
 
@@ -89,11 +89,11 @@ public class ExportHelper
 
         try
         {
-            FileChannel src = new FileInputStream(backupDb).getChannel();
-            FileChannel dst = new FileOutputStream(db).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(backupDb).getChannel();
+                 FileChannel dst = new FileOutputStream(db).getChannel())
+            {
+                dst.transferFrom(src, 0, src.size());
+            }
 
             Log.d(TAG, "Backup imported");
         }
