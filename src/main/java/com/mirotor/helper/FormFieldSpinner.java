@@ -83,6 +83,7 @@ public class FormFieldSpinner extends FormField implements Parcelable
 
     public void setValuePairs(String[] valuePairArray)
     {
+        valuePairs = new ArrayList<>();
         for (String s : valuePairArray)
         {
             valuePairs.add(new Pair<>(s, s));
