@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +48,9 @@ public class FormatHelper
 	 * device. 1234.5 displays as "1,234.50" here and as "1234.50" with CURRENCY_SERVER.
 	 */
 	private static final NumberFormat CURRENCY = new DecimalFormat( "#,##0.00" );
-	private static final NumberFormat CURRENCY_SERVER = new DecimalFormat( "0.00" );
+	private static final NumberFormat CURRENCY_SERVER = new DecimalFormat( "0.00", DecimalFormatSymbols.getInstance( Locale.US ) );
+	// Parsing keeps the device's symbols: the discount dialog parses text filled by formatCurrencyDisplay.
+	private static final NumberFormat CURRENCY_SERVER_INPUT = new DecimalFormat( "0.00" );
 	public static final SimpleDateFormat DATE_SERVER = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.US );
 	public static final SimpleDateFormat DATE_ITEM_LIST_DAY = new SimpleDateFormat( "yyyy-MM-dd", Locale.US );
 	public static final SimpleDateFormat DATE_ITEM_LIST_TIME = new SimpleDateFormat( "hh:mm:ss aa", Locale.US );
@@ -172,7 +175,7 @@ public class FormatHelper
 		try
 		{
 			value = value.trim();
-			return CURRENCY_SERVER.parse( value ).floatValue();
+			return CURRENCY_SERVER_INPUT.parse( value ).floatValue();
 		}
 		catch ( ParseException e )
 		{
@@ -531,7 +534,7 @@ public class FormatHelper
 	 */
 	public static Map< String, String > stringToMap( String value )
 	{
-		String[] mappings = FormatHelper.splitInputString( value );
+		String[] mappings = TextUtils.isEmpty( value ) ? new String[ 0 ] : FormatHelper.splitInputString( value );
 		Map< String, String > result;
 
 		result = new HashMap<>();
