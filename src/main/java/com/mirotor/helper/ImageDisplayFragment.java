@@ -106,7 +106,7 @@ public class ImageDisplayFragment extends Fragment
 	{
 		imageString = photo;
 		// Height is passed before width, matching the ImageHelper parameter order.
-		mImageView.setImageBitmap( ImageHelper.stringToBitmap( imageString, mImageView.getHeight(), mImageView.getWidth() ) );
+		mImageView.setImageBitmap( TextUtils.isEmpty( imageString ) ? null : ImageHelper.stringToBitmap( imageString, mImageView.getHeight(), mImageView.getWidth() ) );
 		showImage();
 	}
 
