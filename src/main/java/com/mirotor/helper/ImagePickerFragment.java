@@ -258,7 +258,7 @@ public class ImagePickerFragment extends Fragment {
     /**
      * A cancelled request leaves the current image as it is. A capture is read from
      * mCurrentPhotoPath. Pick and edit both return a URI that is decoded at full size. A null URI
-     * is ignored, and a missing file is only logged.
+     * is ignored, and a file that cannot be read is reported in a dialog.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -275,13 +275,19 @@ public class ImagePickerFragment extends Fragment {
                         final Uri imageUri = data.getData();
                         if (imageUri == null) break;
 
-                        final InputStream imageStream =
-                                getActivity().getContentResolver().openInputStream(imageUri);
-                        final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                        final Bitmap bitmap;
+                        try (InputStream imageStream =
+                                getActivity().getContentResolver().openInputStream(imageUri)) {
+                            bitmap = BitmapFactory.decodeStream(imageStream);
+                        }
 
                         setImageString(ImageHelper.bitmapToString(bitmap));
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        new AlertDialog.Builder(getActivity())
+                                .setTitle(e.getMessage())
+                                .setPositiveButton(android.R.string.ok, null)
+                                .show();
                     }
                 }
                 break;
