@@ -39,6 +39,7 @@ public class MemberHelper {
                 final String name = cursor.getString(cursor.getColumnIndex("username"));
                 sMemberMap.put(uuid, name);
             }
+            cursor.close();
             adminStandalone.close();
         } else {
             final SharedPreferences sharedPreferences =
