@@ -482,7 +482,7 @@ public class PrinterHelper {
                     previews.addAll(previewReceiptLine(aSArray, mTextAlphaDegree, isFontSize, currentLayout));
                     break;
                 case COLUMN_COUNT:
-                    mTextAlphaDegree = FormatHelper.splitPrinterLineString(receipt).length;
+                    mTextAlphaDegree = FormatHelper.splitPrinterLineString(aSArray).length;
                     break;
                 case FONT_SIZE:
                     // isFontSize is never cleared, so every row after the first font size marker
@@ -960,13 +960,13 @@ public class PrinterHelper {
                     default:
                         if ((i % 2) == 1) {
                             position(0);
-                            sendMessage(sArray2[i]);
-                            if (i == (sArray2.length - 1)) {
+                            sendMessage(sArray.get(i).getRow());
+                            if (i == (sArray.size() - 1)) {
                                 print();
                             }
                         } else {
                             position(280);
-                            sendMessage(sArray2[i]);
+                            sendMessage(sArray.get(i).getRow());
                             print();
                         }
                         break;
@@ -1143,13 +1143,13 @@ public class PrinterHelper {
                     default:
                         if ((i % 2) == 1) {
                             position(0);
-                            sendMessage(sArray2[i]);
-                            if (i == (sArray2.length - 1)) {
+                            sendMessage(sArray.get(i).getRow());
+                            if (i == (sArray.size() - 1)) {
                                 print();
                             }
                         } else {
                             position(450);
-                            sendMessage(sArray2[i]);
+                            sendMessage(sArray.get(i).getRow());
                             print();
                         }
                         break;
@@ -1198,11 +1198,8 @@ public class PrinterHelper {
                 imgByte = recollectSlice(y, x, pixels);
                 mBluetoothService.write(imgByte);
             }
-            // Only the 80 mm path sends a line feed after each band. On 58 mm the bands follow
-            // each other with no feed between them.
-            if (printerSize == PrinterSize.MM_80) {
-                feedPaper();
-            }
+            // A line feed after each band prints it and advances to the next band.
+            feedPaper();
         }
     }
 
