@@ -127,7 +127,11 @@ public class PrinterTCP {
                             saved_printer_category.toString())));
         }
         for (PrinterTCP printerTCP : printerList) {
-            printerTCP.printerPort = Integer.parseInt(sharedPref.getString("pref_printer_port", "9100"));
+            try {
+                printerTCP.printerPort = Integer.parseInt(sharedPref.getString("pref_printer_port", "9100"));
+            } catch (NumberFormatException e) {
+                printerTCP.printerPort = 9100;
+            }
         }
         return printerList;
     }
