@@ -47,13 +47,14 @@ public class SeekBarDialog extends PreferenceDialogFragmentCompat
 
         mSeekBar = mSeekBarLayout.findViewById(R.id.dialog_seek_bar_preference_seek_bar);
         // The listener is attached before setProgress so the label is filled from the starting
-        // value. If mValue equals the bar's current progress, no change event fires and the label
-        // keeps its inflated text.
+        // value. If mValue equals the bar's current progress, no change event fires, so the label
+        // is also set directly below.
         mSeekBar.setOnSeekBarChangeListener(this);
         // Max is set before progress; otherwise a value above the default maximum would be
         // clamped.
         mSeekBar.setMax(mPreference.mMax);
         mSeekBar.setProgress(mPreference.mValue);
+        mTextValue.setText(mPreference.getDisplayString(mSeekBar.getProgress()));
 
         return mSeekBarLayout;
     }
