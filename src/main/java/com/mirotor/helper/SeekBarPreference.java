@@ -58,7 +58,7 @@ public class SeekBarPreference extends DialogPreference {
         if(isPersistent()) {
             mValue = shouldPersist() ? (getPersistedInt(mDefault)-mMin)/mIncrement : 0;
         }else{
-            mValue = mDefault;
+            mValue = (mDefault - mMin)/mIncrement;
         }
     }
 
