@@ -60,7 +60,7 @@ public class SpinnerHelper {
      */
     public static List<Pair<String,String>> populateUUIDSpinner(Context context, String uuid, String inputList, Spinner mSpinner){
         if(TextUtils.isEmpty(inputList))
-            return populateUUIDSpinner(context, uuid, new ArrayList<Pair<String, String>>(), mSpinner);
+            return populateUUIDSpinner(context, mSpinner);
         List<Pair<String,String>> pairs = FormatHelper.stringToPairList(inputList);
         //new Pair<>(uuid, name)
         Pair<String,String> emptyPair = new Pair<>("","");
