@@ -18,7 +18,7 @@ import java.util.Arrays;
 public class TCPClient {
 
 	public static final String END_OF_FILE = "<EOF>";
-    public boolean mRun = false;
+    public volatile boolean mRun = false;
 	BufferedReader in;
 
 	protected DataOutputStream dOut;
@@ -90,6 +90,11 @@ public class TCPClient {
 	 */
 	public void stopClient(){
         mRun = false;
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+            Log.e("TCP", "C: Error", e);
+        }
 	}
 
 	public void run() {
