@@ -19,7 +19,7 @@ public class TCPClient_printer {
 
 	private final int BUFFER_SIZE = 1048576;
 	public final String END_OF_FILE = "<EOF>";
-    public boolean mRun = false;
+    public volatile boolean mRun = false;
 	BufferedReader in;
 
 	protected DataOutputStream dOut;
@@ -90,6 +90,13 @@ public class TCPClient_printer {
 	 */
 	public void stopClient(){
         mRun = false;
+		try {
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (IOException e) {
+			Log.e("TCP", "C: Error", e);
+		}
 	}
 
 	public void run() {
