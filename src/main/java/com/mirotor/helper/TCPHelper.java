@@ -540,9 +540,9 @@ public class TCPHelper {
                                 if (mJobSheetDataSource.getObject(jobUUID) == null) {
 
                                     mJobSheetDataSource.createObject(jobUUID, string, false);
-
-                                    mJobSheetDataSource.updateObjectStatusVerified(jobUUID);
                                 }
+
+                                mJobSheetDataSource.updateObjectStatusVerified(jobUUID);
                             }
 
                             mJobSheetDataSource.close();
@@ -717,8 +717,9 @@ public class TCPHelper {
                                 mCategoryDataSource.createObject(categoryID, categoryName);
                             }
                         }
+                        mCategoryDataSource.close();
 
-                        mCompleteListener.onMessageReceived(new RequestParams(protocol, inputString, TAG_DATABASE));
+                        mCompleteListener.onMessageReceived(new RequestParams(protocol, result, TAG_DATABASE));
                     }
 
                     @Override
@@ -770,7 +771,8 @@ public class TCPHelper {
                                 mItemUnitDataSource.createObject(unitID, unitName);
                             }
                         }
-                        mCompleteListener.onMessageReceived(new RequestParams(protocol, inputString, TAG_DATABASE));
+                        mItemUnitDataSource.close();
+                        mCompleteListener.onMessageReceived(new RequestParams(protocol, result, TAG_DATABASE));
                     }
 
                     @Override
@@ -975,7 +977,9 @@ public class TCPHelper {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            mPOSTerminalIP = result;
+            if (!TextUtils.isEmpty(result)) {
+                mPOSTerminalIP = result;
+            }
         }
     }
 
