@@ -80,7 +80,7 @@ public class XpressMenuParcelable implements Parcelable {
         // After unparcelling, items is always non-null, even when the sender's list was null.
         items = new ArrayList<>();
 
-        in.readList(items, null);
+        in.readList(items, ReceiptItem.class.getClassLoader());
     }
 
     public String getItemName() {
