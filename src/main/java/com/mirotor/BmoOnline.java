@@ -6490,6 +6490,7 @@ public class BmoOnline {
         }
 
         con.close();
+        db.close();
 
         return allow;
     }
@@ -6919,7 +6920,7 @@ public class BmoOnline {
             }
         }else{
             if(override_srvc_check){
-                double value2_double = Double.parseDouble(value2);
+                double value2_double = Double.parseDouble(value2.replace("%", ""));
                 // A value2 of "5" gives "5.0%" for Percentage and "5.0" for Amount. Any other
                 // amounttype returns "", and value2 must still parse.
                 if(amounttype.contentEquals("Percentage")){
