@@ -70,9 +70,12 @@ public class MemberListActivity extends BaseActivity
         {
             mDataFragment = new DataFragment();
             fragmentManager.beginTransaction().add(mDataFragment, DataFragment.TAG).commit();
+        }
 
-            // The retained list starts empty, so onResume never hands the adapter a null list on
-            // first launch.
+        // The retained list starts empty, so onResume never hands the adapter a null list, also
+        // when the system recreates the data fragment after the process was killed.
+        if (mDataFragment.getMembers() == null)
+        {
             mDataFragment.setMembers(new ArrayList<>());
         }
     }

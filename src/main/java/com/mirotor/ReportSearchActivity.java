@@ -104,7 +104,9 @@ public class ReportSearchActivity extends BaseActivity {
         if (mDataFragment == null) {
             mDataFragment = new DataFragment();
             fragmentManager.beginTransaction().add(mDataFragment, DataFragment.TAG).commit();
-
+        }
+        // A data fragment recreated by the system after the process was killed has no dates yet.
+        if (mDataFragment.getSearchDateFrom() == null) {
             Calendar dateFrom = Calendar.getInstance();
             dateFrom.set(Calendar.HOUR_OF_DAY, 0);
             dateFrom.set(Calendar.MINUTE, 0);
