@@ -145,11 +145,11 @@ public class CategoryListFragment extends BaseFragment {
     private void createPopupMenu(View v, Cursor cursor) {
         PopupMenu popup = new PopupMenu(getContext(), v);
         popup.getMenuInflater().inflate(R.menu.popup_category, popup.getMenu());
+        // Read now, while the shared cursor still points at the row onLongClick moved it to.
+        final String categoryUUID = cursor.getString(cursor.getColumnIndex("category_uuid"));
         popup.setOnMenuItemClickListener(item -> {
             if(item.getItemId() == R.id.action_details) {
-                // Reads the row the cursor points at when the menu item is chosen; onLongClick
-                // moved it to the pressed row.
-                mOnAddCategoryListener.editCategory(cursor.getString(cursor.getColumnIndex("category_uuid")));
+                mOnAddCategoryListener.editCategory(categoryUUID);
             }
             return true;
         });

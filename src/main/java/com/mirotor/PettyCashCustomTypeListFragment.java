@@ -120,7 +120,10 @@ public class PettyCashCustomTypeListFragment extends BaseFragment {
     private void showPopupMenu(View view, Cursor mCursor) {
         PopupMenu popupMenu = new PopupMenu(getContext(), view);
         popupMenu.getMenuInflater().inflate(R.menu.popup_petty_cash_custom_type, popupMenu.getMenu());
+        // The shared cursor may have moved by the time an entry is chosen.
+        final int position = mCursor.getPosition();
         popupMenu.setOnMenuItemClickListener(item -> {
+            mCursor.moveToPosition(position);
             switch (item.getItemId()) {
                 case R.id.action_delete:
                     // Columns are looked up by name on the cursor that onLongClick moved to the
