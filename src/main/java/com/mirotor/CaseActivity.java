@@ -169,11 +169,16 @@ public class CaseActivity extends BaseFormActivity implements BaseFormListDetail
         }
 
         // The master fragment receives its own list holding the same section objects.
-        mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
+        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
-                .commit();
+        if (mFragmentMaster == null) {
+            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
+
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
+                    .commit();
+        }
 
         MemberHelper.setMemberMap(this, isStandalone);
     }

@@ -165,10 +165,14 @@ public class CategoryActivity extends BaseFormActivity implements CategoryNewFra
                 getResources().getStringArray(R.array.tax_type_values));
 
         // Fragments
-        mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
-                .commit();
+        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
+        if (mFragmentMaster == null) {
+            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
+                    .commit();
+        }
     }
 
     @Override

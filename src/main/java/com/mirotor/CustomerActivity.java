@@ -112,12 +112,17 @@ public class CustomerActivity extends BaseFormActivity
         if(getIntent().hasExtra(INTENT_UUID))
             mCustomerUUID = getIntent().getStringExtra(INTENT_UUID);
 
-        mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
+        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
-                .commit();
+        if (mFragmentMaster == null) {
+            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
+
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
+                    .commit();
+        }
 
         if(isStandalone)
         {

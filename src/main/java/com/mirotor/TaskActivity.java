@@ -150,9 +150,13 @@ public class TaskActivity extends BaseFormActivity implements BaseFormListDetail
         mSectionCollection.setValuePairs(TaskColumn.CHEQUE_CURRENCY_UUID.ordinal(), FormatHelper.stringToPairList(mSharedPreferences.getString(getString(R.string.saved_currency_list), "")));
 
         // The master fragment is built after the sections hold their values and choices.
-        mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
+        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
+                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
+        if (mFragmentMaster == null) {
+            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
+        }
 
         MemberHelper.setMemberMap(this, isStandalone);
     }
