@@ -365,7 +365,7 @@ public class CategoryListFragment extends BaseFragment {
         if(requestParams.getProtocol() == TCPHelper.Protocol.GET_CATEGORY) {
             // A GET_CATEGORY reply without the database tag asks for the database copy; only a
             // reply with that tag updates the list below.
-            if(requestParams.getTag() != "com.MiroTor.Helper.TCPHelper.TAG_DATABASE") {
+            if(!"com.MiroTor.Helper.TCPHelper.TAG_DATABASE".equals(requestParams.getTag())) {
                 mTCPHelper.sendDatabaseRequest(TCPHelper.Protocol.GET_CATEGORY, "", "");
 
             } else {
