@@ -457,12 +457,12 @@ public class PrinterTCPHelper {
         for (int i = 0; i < rowValues.size(); i++) {
           if (i % 2 == 1) {
             position(0);
-            message(split[i]);
-            if (i == split.length - 1)
+            message(rowValues.get(i).getRow());
+            if (i == rowValues.size() - 1)
               feed();
           } else {
             position(450);
-            message(split[i]);
+            message(rowValues.get(i).getRow());
             feed();
           }
         }
