@@ -271,6 +271,13 @@ public class InventoryJobsTest {
         idle();
         assertEquals("24.0", find(field(content, "Receive Qty"), EditText.class).getText().toString());
         assertEquals("84.00", find(field(content, "Total Receive Cost"), EditText.class).getText().toString());
+        // A total typed in is kept when the form comes back from the conversions, and is what is booked.
+        type(content, "Total Receive Cost", "80");
+        button(content, "Configure conversions").performClick();
+        idle();
+        receive.onBackPressed();
+        idle();
+        assertEquals("80.00", find(field(content, "Total Receive Cost"), EditText.class).getText().toString());
         find(field(content, "Cash out from POS"), android.widget.Switch.class).setChecked(true);
         receive.findViewById(R.id.form_submit).performClick();
         idle();
@@ -278,7 +285,7 @@ public class InventoryJobsTest {
 
         assertEquals("24", query("SELECT SUM(onhand) FROM inventoryitem_onhand_cache WHERE itemuuid = '" + RICE + "'"));
         // the synced petty cash out account
-        assertEquals("84|0|5b0e7c10-000f-4000-8000-000000000002|" + COMPANY, query("SELECT dr, cr, glaccuuid, companyid FROM generalledger"));
+        assertEquals("80|0|5b0e7c10-000f-4000-8000-000000000002|" + COMPANY, query("SELECT dr, cr, glaccuuid, companyid FROM generalledger"));
         controller.pause().resume();
         idle();
         assertTrue(row(rows, 2), row(rows, 2).startsWith("3|M001|Fried Rice|Meals|9.9|0|24|"));

@@ -111,6 +111,14 @@ public class JobSheetPetVehicleJobsTest {
         Intent images = popupItem(list, 0, R.id.action_images);
         savePhotoAndReload(images, JobSheetImageListActivity.class, 2, R.id.job_sheet_image_list_save, list,
                 JobSheetImageListActivity.RESULT_STRING);
+
+        // Searching by customer alone lists only that customer's sheets
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        ShadowLooper.idleMainLooper();
+        ((EditText) field(list, "Job No.")).setText("");
+        select(list, "Customer", "Alice Tan");
+        shadowOf(list).clickMenuItem(R.id.action_ok);
+        waitFor(() -> texts(list).contains("J0001") && !texts(list).contains("J0002"));
     }
 
     @Test

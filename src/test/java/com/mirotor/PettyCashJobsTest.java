@@ -115,6 +115,23 @@ public class PettyCashJobsTest {
         assertEquals(FormatHelper.formatCurrencyDisplay(0f), total.getText().toString());
     }
 
+    /** With the close-account warning turned off, a Close Account cash out still books the disparity and zeroes the book. */
+    @Test
+    public void closeAccountWithoutTheWarningStillZeroesTheBook() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("varNeverShowMsgZeroOutPettyCashCloseAccount", true).commit();
+        ActivityController<PettyCashListActivity> list = openFromMenu("Petty Cash", PettyCashListActivity.class);
+        RecyclerView rows = list.get().findViewById(android.R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        // the book holds 50; 45 is counted
+        back(list, apply(list, R.id.action_petty_cash_out, "End of day", "45", "Close Account", 0));
+        assertEquals(List.of("Disparity 5 0", "Close Account 45 0"),
+                query("SELECT custom_type, dr, cr FROM generalledger WHERE gluuid != 'G0' ORDER BY rowid"));
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        TextView total = list.get().findViewById(R.id.petty_cash_total_amount);
+        assertEquals(FormatHelper.formatCurrencyDisplay(0f), total.getText().toString());
+    }
+
     /** J31: the custom types are listed, searched, added, edited and deleted. */
     @Test
     public void j31CustomTypes() {

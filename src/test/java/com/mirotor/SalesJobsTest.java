@@ -148,9 +148,12 @@ public class SalesJobsTest {
         EditText price = details.findViewById(R.id.edit_item_price);
         until(() -> !price.getText().toString().isEmpty() && !details.findViewById(R.id.progress_item).isShown());
         price.setText("11.00");
+        // A cleared quantity keeps the row's quantity.
+        ((EditText) details.findViewById(R.id.edit_quantity)).setText("");
         details.saveItem(null);
         back(receipt, details);
         assertEquals("11.00", text(receipt, 0, R.id.receipt_price));
+        assertEquals("1.0", text(receipt, 0, R.id.receipt_quantity));
         assertEquals("2.0", text(receipt, 1, R.id.receipt_quantity));
         assertEquals("26.30", total(receipt));
 
@@ -169,6 +172,18 @@ public class SalesJobsTest {
         assertEquals("Fried Rice", text(receipt, 2, R.id.receipt_item));
         assertEquals("Iced Lemon Tea", text(receipt, 3, R.id.receipt_item));
         assertEquals("21.00", total(receipt));
+
+        // Fried Rice by its manufacturing code, typed in the catalogue's search.
+        button(receipt, "Items").performClick();
+        ReceiptItemCatalogActivity search = open(receipt, ReceiptItemCatalogActivity.class);
+        ((Spinner) search.findViewById(R.id.receipt_item_catalog_search_type)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) search.findViewById(R.id.receipt_item_catalog_search_string)).setText("8880001");
+        until(search::isFinishing);
+        back(receipt, search);
+        until(() -> rows(receipt) == 5);
+        assertEquals("Fried Rice", text(receipt, 4, R.id.receipt_item));
+        assertEquals("29.50", total(receipt));
     }
 
     // J32 standalone: catalogue items from the local tables, the service-charge line, quantity
@@ -282,6 +297,10 @@ public class SalesJobsTest {
     @Test
     public void j33SendAndUpdateOrderStandalone() throws Exception {
         standalone();
+        // The company's overall service charge, a fixed 5 for the whole receipt, as the sync stores it.
+        SQLiteDatabase conf = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        LocalTables.insert(conf, "configuration", "configuration_key", "enable_srvc_charge", "configuration_value", "true", "companyid", COMPANY);
+        LocalTables.insert(conf, "configuration", "configuration_key", "overall_srvc_charge", "configuration_value", "5", "companyid", COMPANY);
         ReceiptActivity first = newReceipt();
         pick(first, "Meals");
         pick(first, "M001");
@@ -313,6 +332,8 @@ public class SalesJobsTest {
         SQLiteDatabase db = new DatabaseHelper(receipt).getReadableDatabase();
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "posdetail"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "pos", "transno = ?", new String[]{"S1001"}));
+        // The charge is added once, as an amount: 9.90 + 4.50 + 5.
+        assertEquals("19.4", DatabaseUtils.stringForQuery(db, "SELECT amount FROM pos_payment WHERE transno = 'S1001'", null));
     }
 
     // J34 client: customer, pax, status, table and service-charge switch from the extras screen
@@ -583,6 +604,20 @@ public class SalesJobsTest {
         ReceiptActivity paid = show(ReceiptActivity.class, shadowOf(list).getNextStartedActivity());
         assertFalse(paid.findViewById(R.id.btnOrder).isShown());
         assertEquals("Show Payment", ((TextView) paid.findViewById(R.id.btnPayment)).getText().toString());
+
+        // The same search by payment type: S0007 was paid in cash, not by credit card.
+        screens.get(paid).pause().stop();
+        for (int type : new int[]{2, 1}) { // Credit Card, then Cash
+            select(list, options, R.id.action_search);
+            ShadowLooper.idleMainLooper();
+            ((Spinner) search.getView().findViewById(R.id.form_detail_spinner_value)).setSelection(type);
+            search.getView().findViewById(R.id.receipt_list_search_button).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView byType = list.findViewById(R.id.receipt_list_list);
+            until(() -> byType.getAdapter().getItemCount() == (type == 1 ? 1 : 0));
+        }
+        assertEquals("S0007", text(list.findViewById(R.id.receipt_list_list), 0, R.id.receipt_transaction_number));
+        assertEquals("Cash", text(list.findViewById(R.id.receipt_list_list), 0, R.id.receipt_payment_type));
     }
 
     // J40: scan a manufacturing-code barcode and a serial through the scanner app; both items land

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -123,6 +126,16 @@ public class ServiceJobsTest {
         for (int row : rows) Screens.list(picker).getChildAt(row).performClick();
         picker.updateMembers(null);
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Screens.settle();
+    }
+
+    /** Taps a form's date button and sets the day in the picker it opens. */
+    private static void pickDay(Activity form, String label, int year, int month, int day) throws Exception {
+        Screens.row(form.findViewById(R.id.form_detail_layout), label).findViewById(R.id.button_day).performClick();
+        Screens.settle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
     }
 
@@ -312,11 +325,16 @@ public class ServiceJobsTest {
         spinner(form, "Customer").setSelection(2);
         Screens.settle();
         Screens.closeSection(form);
+        // Opened again, the case date is changed through its date button
+        Screens.openSection(form, 0);
+        pickDay(form, "Case Date", 2030, 5, 15);
+        Screens.closeSection(form);
         Screens.openSection(form, 2);
         pickStaff(form, "Members", 0);
         Screens.closeSection(form);
         shadowOf(form).clickMenuItem(R.id.action_update);
         assertTrue(form.isFinishing());
+        assertEquals("2030-06-15", CustomerJobsTest.value(db, "SELECT substr(task_date, 1, 10) FROM contacthistory_task WHERE subject = 'New laptop'"));
         assertEquals(AHMAD + "|Open|1", CustomerJobsTest.value(db, "SELECT customeruuid || '|' || status || '|' || offline"
                 + " FROM contacthistory_task WHERE subject = 'New laptop'"));
         assertEquals(MANAGER, CustomerJobsTest.value(db, "SELECT m.adminuuid FROM contacthistory_task_member m"

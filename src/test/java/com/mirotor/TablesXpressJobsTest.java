@@ -233,7 +233,7 @@ public class TablesXpressJobsTest {
     /** J44: the Floor Plan adds, renames, moves and deletes tables; Tables shows the saved floor. */
     @Test
     public void j44FloorPlanEditorSavesTablesShownAgain() throws Exception {
-        standalone();
+        SQLiteDatabase db = standalone();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 
         LayoutEditActivity editor = start(LayoutEditActivity.class, clickMenu(menu, "Floor Plan"));
@@ -260,6 +260,8 @@ public class TablesXpressJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(editor.isFinishing());
+        // the new tables get ids of their own, not the synced door's
+        assertEquals("0", CustomerJobsTest.value(db, "SELECT COUNT(*) - COUNT(DISTINCT pos_layout_id) FROM pos_layout"));
 
         // saved onto the synced floor, beside its tables
         LayoutActivity layout = start(LayoutActivity.class, clickMenu(menu, "Tables"));
