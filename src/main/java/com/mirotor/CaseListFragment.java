@@ -118,26 +118,26 @@ public class CaseListFragment extends TableFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_case_list, container, false);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_case_list);
+        mProgressBar = view.findViewById(R.id.progress_case_list);
 
         // Table header, sort buttons
-        mButtonSubject = (Button) view.findViewById(R.id.case_list_header_subject);
+        mButtonSubject = view.findViewById(R.id.case_list_header_subject);
         mButtonSubject.setOnClickListener(v -> setFilterSort(0));
 
-        mButtonDescription = (Button) view.findViewById(R.id.case_list_header_description);
+        mButtonDescription = view.findViewById(R.id.case_list_header_description);
         mButtonDescription.setOnClickListener(v -> setFilterSort(1));
 
-        mButtonCustomer = (Button) view.findViewById(R.id.case_list_header_customer);
+        mButtonCustomer = view.findViewById(R.id.case_list_header_customer);
         mButtonCustomer.setOnClickListener( v -> setFilterSort(2));
 
-        mButtonNumber = (Button) view.findViewById(R.id.case_list_header_number);
+        mButtonNumber = view.findViewById(R.id.case_list_header_number);
         mButtonNumber.setOnClickListener( v -> setFilterSort(3));
 
-        mButtonDate = (Button) view.findViewById(R.id.case_list_header_date);
+        mButtonDate = view.findViewById(R.id.case_list_header_date);
         mButtonDate.setOnClickListener( v -> setFilterSort(4));
 
         // Recycler View
-        mRecyclerView = (RecyclerView) view.findViewById(android.R.id.list);
+        mRecyclerView = view.findViewById(android.R.id.list);
 
         return view;
     }
@@ -442,12 +442,12 @@ public class CaseListFragment extends TableFragment {
             CaseViewHolder(View itemView) {
                 super(itemView);
 
-                textIndex = (TextView) itemView.findViewById(R.id.index);
-                textSubject = (TextView) itemView.findViewById(R.id.case_subject);
-                textDescription = (TextView) itemView.findViewById(R.id.case_description);
-                textCustomer = (TextView) itemView.findViewById(R.id.case_customer);
-                textNumber = (TextView) itemView.findViewById(R.id.case_number);
-                textDate = (TextView) itemView.findViewById(R.id.case_date);
+                textIndex = itemView.findViewById(R.id.index);
+                textSubject = itemView.findViewById(R.id.case_subject);
+                textDescription = itemView.findViewById(R.id.case_description);
+                textCustomer = itemView.findViewById(R.id.case_customer);
+                textNumber = itemView.findViewById(R.id.case_number);
+                textDate = itemView.findViewById(R.id.case_date);
             }
 
             public void bindData(Cursor data, int page) {

@@ -67,7 +67,7 @@ public class CaseSearchFragment extends SearchFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_search, container, false);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.list_search_layout);
+        LinearLayout layout = view.findViewById(R.id.list_search_layout);
         layout.addView(createEditTextView(requireContext(), "Subject", caseListFilterParcelable.getSubject(), new TextValidator() {
             @Override
             public void validate(String subject) {
@@ -110,7 +110,7 @@ public class CaseSearchFragment extends SearchFragment {
      */
     private View createSpinnerViewCustomer(Context context, String selectedItem, AdapterView.OnItemSelectedListener onItemSelectedListener) {
         View view = createSpinnerView(context, "Customer", selectedItem, onItemSelectedListener);
-        mSpinnerCustomer = (Spinner) view.findViewById(R.id.form_detail_spinner_value);
+        mSpinnerCustomer = view.findViewById(R.id.form_detail_spinner_value);
         return view;
     }
 

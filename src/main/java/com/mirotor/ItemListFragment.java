@@ -816,7 +816,7 @@ public class ItemListFragment extends TableFragment {
         mRecyclerView = view.findViewById(android.R.id.list);
         mTextEmptyView = view.findViewById(R.id.empty_view);
 
-        mButtonAddItem = (FloatingActionButton) view.findViewById(R.id.item_list_add_item);
+        mButtonAddItem = view.findViewById(R.id.item_list_add_item);
 
         mButtonAddItem.setOnClickListener((v) -> {
             Intent intent = new Intent(getContext(), ItemActivity.class);

@@ -170,8 +170,8 @@ public class JobSheetListFragment extends BaseFragment
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View view = inflater.inflate( R.layout.fragment_job_sheet_list, container, false );
-        mProgressBar = ( ProgressBar ) view.findViewById( R.id.progress_job_sheet_list );
-        mRecyclerView = ( RecyclerView ) view.findViewById( android.R.id.list );
+        mProgressBar = view.findViewById( R.id.progress_job_sheet_list );
+        mRecyclerView = view.findViewById( android.R.id.list );
         return view;
     }
 
@@ -451,12 +451,12 @@ public class JobSheetListFragment extends BaseFragment
             JobSheetViewHolder( View view )
             {
                 super( view );
-                textIndex = ( TextView ) view.findViewById( R.id.index );
-                textJobNumber = ( TextView ) view.findViewById( R.id.job_sheet_job_number );
-                textCustomer = ( TextView ) view.findViewById( R.id.job_sheet_customer );
-                textAmount = ( TextView ) view.findViewById( R.id.job_sheet_amount );
-                textRemark = ( TextView ) view.findViewById( R.id.job_sheet_remark );
-                textDate = ( TextView ) view.findViewById( R.id.job_sheet_date );
+                textIndex = view.findViewById( R.id.index );
+                textJobNumber = view.findViewById( R.id.job_sheet_job_number );
+                textCustomer = view.findViewById( R.id.job_sheet_customer );
+                textAmount = view.findViewById( R.id.job_sheet_amount );
+                textRemark = view.findViewById( R.id.job_sheet_remark );
+                textDate = view.findViewById( R.id.job_sheet_date );
             }
 
             public void bindData( Cursor cursor )

@@ -91,27 +91,27 @@ public class LoginActivity extends BaseActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         mLayoutBase = findViewById(R.id.login_layout);
-        mEditUsername = (EditText) findViewById(R.id.txtUsername);
-        mEditPassword = (EditText) findViewById(R.id.txtPassword);
+        mEditUsername = findViewById(R.id.txtUsername);
+        mEditPassword = findViewById(R.id.txtPassword);
         if (remember_pwd) {
             mEditUsername.setText(mSharedPreferences.getString(getString(R.string.saved_username), ""));
             mEditPassword.setText(mSharedPreferences.getString(getString(R.string.saved_password), ""));
         }
-        mCheckboxRememberPwd = (CheckBox) findViewById(R.id.chkRememberPassword);
-        mProgressLogin = (ProgressBar) findViewById(R.id.progressLogin);
-        mButtonClear = (Button) findViewById(R.id.btnClear);
-        mButtonLoadSettings = (Button) findViewById(R.id.login_load_settings);
-        mButtonLogin = (Button) findViewById(R.id.btnLogin);
-        mProgressRegister = (ProgressBar) findViewById(R.id.login_progress_register);
-        mButtonRegister = (Button) findViewById(R.id.login_register);
-        mButtonActivate = (Button) findViewById(R.id.login_activate);
-        mButtonSerialNumber = (Button) findViewById(R.id.login_serial_number);
-        mButtonXpressMenu = (Button) findViewById(R.id.login_xpressmenu);
+        mCheckboxRememberPwd = findViewById(R.id.chkRememberPassword);
+        mProgressLogin = findViewById(R.id.progressLogin);
+        mButtonClear = findViewById(R.id.btnClear);
+        mButtonLoadSettings = findViewById(R.id.login_load_settings);
+        mButtonLogin = findViewById(R.id.btnLogin);
+        mProgressRegister = findViewById(R.id.login_progress_register);
+        mButtonRegister = findViewById(R.id.login_register);
+        mButtonActivate = findViewById(R.id.login_activate);
+        mButtonSerialNumber = findViewById(R.id.login_serial_number);
+        mButtonXpressMenu = findViewById(R.id.login_xpressmenu);
         mTextLocation = findViewById(R.id.text_location);
-        mSpinnerLocation = (Spinner) findViewById(R.id.spinner_location);
-        mButtonContactUs = (Button) findViewById(R.id.button_contact_us);
-        mButtonBuyHardware = (Button) findViewById(R.id.button_buy_hardware);
-        mButtonEmail = (Button) findViewById(R.id.button_email);
+        mSpinnerLocation = findViewById(R.id.spinner_location);
+        mButtonContactUs = findViewById(R.id.button_contact_us);
+        mButtonBuyHardware = findViewById(R.id.button_buy_hardware);
+        mButtonEmail = findViewById(R.id.button_email);
 
         try {
             mSharedPreferences.getInt(getString(R.string.pref_key_layout_scale), 0);

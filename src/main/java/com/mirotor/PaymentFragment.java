@@ -156,21 +156,21 @@ public class PaymentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_payment, container, false);
 
-        mButtonOpenDrawer = (Button) rootView.findViewById(R.id.payment_open_drawer);
+        mButtonOpenDrawer = rootView.findViewById(R.id.payment_open_drawer);
         mButtonOpenDrawer.setOnClickListener(v -> PrinterTCPHelper.requestCashDrawer(getContext()));
 
-        mButtonExactAmount = (Button) rootView.findViewById(R.id.payment_exact_amount);
+        mButtonExactAmount = rootView.findViewById(R.id.payment_exact_amount);
         // Setting the text fires the TextWatcher, so change is recomputed to 0.
         mButtonExactAmount.setOnClickListener(v -> mEditTendered.setText(FormatHelper.formatCurrencyDisplay(Float.valueOf(mBalance))));
 
-        mButtonPaymentType = (Button) rootView.findViewById(R.id.payment_payment_type);
+        mButtonPaymentType = rootView.findViewById(R.id.payment_payment_type);
         if (isStandalone) {
             mButtonPaymentType.setOnClickListener(v -> showPaymentTypes());
         } else {
             mButtonPaymentType.setVisibility(View.GONE);
         }
 
-        mList = (RecyclerView) rootView.findViewById(android.R.id.list);
+        mList = rootView.findViewById(android.R.id.list);
         // Portrait uses one column and landscape a two-column grid. This must agree with the
         // orientation given to the adapter in onCreate, which decides how positions map to rows.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -197,10 +197,10 @@ public class PaymentFragment extends BaseFragment {
         });
         mList.setAdapter(mAdapter);
 
-        mTextBalance = (TextView) rootView.findViewById(R.id.payment_balance);
-        mTextType = (TextView) rootView.findViewById(R.id.payment_type);
+        mTextBalance = rootView.findViewById(R.id.payment_balance);
+        mTextType = rootView.findViewById(R.id.payment_type);
         mTextType.setText(mPaymentType);
-        mEditTendered = (EditText) rootView.findViewById(R.id.payment_tendered);
+        mEditTendered = rootView.findViewById(R.id.payment_tendered);
         // The watcher uses mTextChange, which is looked up further down. No text change may happen
         // before that lookup.
         mEditTendered.addTextChangedListener(new TextWatcher() {
@@ -236,9 +236,9 @@ public class PaymentFragment extends BaseFragment {
             }
         });
 
-        mTextChange = (TextView) rootView.findViewById(R.id.payment_change);
+        mTextChange = rootView.findViewById(R.id.payment_change);
 
-        mButtonDone = (FloatingActionButton) rootView.findViewById(R.id.payment_done);
+        mButtonDone = rootView.findViewById(R.id.payment_done);
         // While a balance remains, the host gets the balance, the tendered amount, which may be
         // less than the balance or 0, and the payment type. Otherwise the payment is reported as
         // finished.
@@ -381,9 +381,9 @@ public class PaymentFragment extends BaseFragment {
 
             PaymentViewHolder(View view) {
                 super(view);
-                textParameter = (TextView) view.findViewById(R.id.payment_parameter);
-                textColon = (TextView) view.findViewById(R.id.payment_colon);
-                textValue = (TextView) view.findViewById(R.id.payment_value);
+                textParameter = view.findViewById(R.id.payment_parameter);
+                textColon = view.findViewById(R.id.payment_colon);
+                textValue = view.findViewById(R.id.payment_value);
             }
 
             public void bindData(int position) {

@@ -86,13 +86,13 @@ public class PetImageListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pet_image_list, container, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(android.R.id.list);
+        mRecyclerView = rootView.findViewById(android.R.id.list);
         CustomGridLayoutManager layoutManager = new CustomGridLayoutManager(getContext(), 200);
         mRecyclerView.setLayoutManager(layoutManager);
 
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.pet_image_list_progress);
+        mProgressBar = rootView.findViewById(R.id.pet_image_list_progress);
 
-        mButtonSave = (FloatingActionButton) rootView.findViewById(R.id.pet_image_list_save);
+        mButtonSave = rootView.findViewById(R.id.pet_image_list_save);
         mButtonSave.setOnClickListener(view -> savePetImages());
 
         return rootView;
@@ -311,8 +311,8 @@ public class PetImageListFragment extends BaseFragment {
 
             public PetImageViewHolder(View itemView) {
                 super(itemView);
-                imagePet = (ImageView) itemView.findViewById(R.id.image_upload_entry_image);
-                editFilename = (EditText) itemView.findViewById(R.id.image_upload_entry_filename);
+                imagePet = itemView.findViewById(R.id.image_upload_entry_image);
+                editFilename = itemView.findViewById(R.id.image_upload_entry_filename);
             }
 
             /**

@@ -6171,11 +6171,11 @@ public class ReceiptActivity extends BaseActivity implements
 
                 entryRow = itemView.findViewById(R.id.entry_row_01);
 
-                textIndex = (TextView) itemView.findViewById(R.id.index);
+                textIndex = itemView.findViewById(R.id.index);
 
-                textItem = (TextView) itemView.findViewById(R.id.receipt_item);
+                textItem = itemView.findViewById(R.id.receipt_item);
 
-                textOption = (TextView) itemView.findViewById(R.id.receipt_option);
+                textOption = itemView.findViewById(R.id.receipt_option);
                 if (!mReceiptHeaderParcelable.isPaid()) {
                     textOption.setOnClickListener(view -> {
                         // Drops taps whose adapter position is past the end of mList. This can
@@ -6191,7 +6191,7 @@ public class ReceiptActivity extends BaseActivity implements
                     });
                 }
 
-                textSerial = (TextView) itemView.findViewById(R.id.receipt_serial);
+                textSerial = itemView.findViewById(R.id.receipt_serial);
                 if (!mReceiptHeaderParcelable.isPaid()) {
                     textSerial.setOnClickListener(view -> {
                         // Enum compareTo follows declaration order, so this is the same ordinal
@@ -6215,7 +6215,7 @@ public class ReceiptActivity extends BaseActivity implements
                     });
                 }
 
-                textRemark = (TextView) itemView.findViewById(R.id.receipt_remark);
+                textRemark = itemView.findViewById(R.id.receipt_remark);
                 if (!mReceiptHeaderParcelable.isPaid()) {
                     textRemark.setOnClickListener(view -> {
                         if (getAdapterPosition() >= mList.size() ) {
@@ -6227,7 +6227,7 @@ public class ReceiptActivity extends BaseActivity implements
 
                 entryRow2 = itemView.findViewById(R.id.entry_row_02);
 
-                textPrice = (TextView) itemView.findViewById(R.id.receipt_price);
+                textPrice = itemView.findViewById(R.id.receipt_price);
                 if (!mReceiptHeaderParcelable.isPaid()) {
                     textPrice.setOnClickListener(view -> {
                         if (getAdapterPosition() >= mList.size() ) {
@@ -6263,7 +6263,7 @@ public class ReceiptActivity extends BaseActivity implements
                     });
                 }
 
-                textQuantity = (TextView) itemView.findViewById(R.id.receipt_quantity);
+                textQuantity = itemView.findViewById(R.id.receipt_quantity);
                 // The quantity listener is attached only when the receipt is unpaid and the
                 // version is JULY2016 or later. On older versions the quantity cell is never
                 // clickable.
@@ -6294,7 +6294,7 @@ public class ReceiptActivity extends BaseActivity implements
                     });
                 }
 
-                textDiscount = (TextView) itemView.findViewById(R.id.receipt_discount);
+                textDiscount = itemView.findViewById(R.id.receipt_discount);
                 if (!mReceiptHeaderParcelable.isPaid()) {
                     textDiscount.setOnClickListener(view -> {
                         if (getAdapterPosition() >= mList.size() ) {
@@ -6304,9 +6304,9 @@ public class ReceiptActivity extends BaseActivity implements
                     });
                 }
 
-                textAmount = (TextView) itemView.findViewById(R.id.receipt_amount);
+                textAmount = itemView.findViewById(R.id.receipt_amount);
 
-                textServiceBy = (TextView) itemView.findViewById(R.id.receipt_service_by);
+                textServiceBy = itemView.findViewById(R.id.receipt_service_by);
                 if (!mReceiptHeaderParcelable.isPaid()) {
                     textServiceBy.setOnClickListener(view -> {
                         if (getAdapterPosition() >= mList.size() ) {
@@ -6319,7 +6319,7 @@ public class ReceiptActivity extends BaseActivity implements
                     });
                 }
 
-                textTax = (TextView) itemView.findViewById(R.id.receipt_tax);
+                textTax = itemView.findViewById(R.id.receipt_tax);
             }
 
             /**
@@ -6531,46 +6531,46 @@ public class ReceiptActivity extends BaseActivity implements
             final View rootView = inflater.inflate(R.layout.fragment_receipt, container, false);
 
             mLayoutBase = rootView.findViewById(R.id.receipt_base_layout);
-            mTextReceiptNumber = (TextView) rootView.findViewById(R.id.receipt_receipt_number);
-            mTextLayoutNumber = (TextView) rootView.findViewById(R.id.receipt_layout_number);
-            mTextCrumb = (TextView) rootView.findViewById(R.id.textCrumb);
+            mTextReceiptNumber = rootView.findViewById(R.id.receipt_receipt_number);
+            mTextLayoutNumber = rootView.findViewById(R.id.receipt_layout_number);
+            mTextCrumb = rootView.findViewById(R.id.textCrumb);
             mViewCategory = rootView.findViewById(R.id.receipt_layout_category);
-            mProgressCategory = (ProgressBar) rootView.findViewById(R.id.progressCategory);
-            mSpinnerCategory = (Spinner) rootView.findViewById(R.id.spinCat);
-            mSpinnerSubCategory = (Spinner) rootView.findViewById(R.id.spinSubCat);
+            mProgressCategory = rootView.findViewById(R.id.progressCategory);
+            mSpinnerCategory = rootView.findViewById(R.id.spinCat);
+            mSpinnerSubCategory = rootView.findViewById(R.id.spinSubCat);
             mViewItem = rootView.findViewById(R.id.receipt_layout_item);
-            mProgressItem = (ProgressBar) rootView.findViewById(R.id.progressItem);
-            mSpinnerItem = (Spinner) rootView.findViewById(R.id.spinItem);
+            mProgressItem = rootView.findViewById(R.id.progressItem);
+            mSpinnerItem = rootView.findViewById(R.id.spinItem);
             mViewButton = rootView.findViewById(R.id.receipt_layout_button);
-            mButtonDelete = (Button) rootView.findViewById(R.id.btnDelete);
-            mButtonSelect = (Button) rootView.findViewById(R.id.btnSelect);
-            mButtonEdit = (Button) rootView.findViewById(R.id.btnEdit);
-            mButtonExtras = (Button) rootView.findViewById(R.id.receipt_show_extras);
-            mButtonVehicle = (Button) rootView.findViewById(R.id.receipt_set_vehicle);
-            mButtonOpenedBy = (Button) rootView.findViewById(R.id.button_opened_by);
-            mProgressOrder = (ProgressBar) rootView.findViewById(R.id.progress_order);
-            mButtonOrder = (Button) rootView.findViewById(R.id.btnOrder);
+            mButtonDelete = rootView.findViewById(R.id.btnDelete);
+            mButtonSelect = rootView.findViewById(R.id.btnSelect);
+            mButtonEdit = rootView.findViewById(R.id.btnEdit);
+            mButtonExtras = rootView.findViewById(R.id.receipt_show_extras);
+            mButtonVehicle = rootView.findViewById(R.id.receipt_set_vehicle);
+            mButtonOpenedBy = rootView.findViewById(R.id.button_opened_by);
+            mProgressOrder = rootView.findViewById(R.id.progress_order);
+            mButtonOrder = rootView.findViewById(R.id.btnOrder);
             // Order buttons start disabled and are turned on by the delayed task below.
             mButtonOrder.setEnabled(false);
-            mProgressOrderAll = (ProgressBar) rootView.findViewById(R.id.progress_order_all);
-            mButtonOrderAll = (Button) rootView.findViewById(R.id.btnOrderAll);
+            mProgressOrderAll = rootView.findViewById(R.id.progress_order_all);
+            mButtonOrderAll = rootView.findViewById(R.id.btnOrderAll);
             mButtonOrderAll.setEnabled(false);
-            mProgressPayment = (ProgressBar) rootView.findViewById(R.id.progress_payment);
-            mButtonPayment = (Button) rootView.findViewById(R.id.btnPayment);
+            mProgressPayment = rootView.findViewById(R.id.progress_payment);
+            mButtonPayment = rootView.findViewById(R.id.btnPayment);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             // The payment button is hidden only when the preference is explicitly false. An unset
             // preference leaves it visible.
             if (!prefs.getBoolean(getString(R.string.saved_enable_payment), true)) {
                 mButtonPayment.setVisibility(View.GONE);
             }
-            mProgressPrintReceipt = (ProgressBar) rootView.findViewById(R.id.progress_print_receipt);
-            mButtonPrintReceipt = (Button) rootView.findViewById(R.id.btnPrintReceipt);
-            mButtonScan = (Button) rootView.findViewById(R.id.btnScan);
-            mButtonVoid = (Button) rootView.findViewById(R.id.receipt_void);
+            mProgressPrintReceipt = rootView.findViewById(R.id.progress_print_receipt);
+            mButtonPrintReceipt = rootView.findViewById(R.id.btnPrintReceipt);
+            mButtonScan = rootView.findViewById(R.id.btnScan);
+            mButtonVoid = rootView.findViewById(R.id.receipt_void);
             generateItemListHeader(rootView);
-            mRecyclerView = (RecyclerView) rootView.findViewById(android.R.id.list);
-            mTotalAmount = (TextView) rootView.findViewById(R.id.receipt_total_amount);
-            mProgressCatalog = (ProgressBar) rootView.findViewById(R.id.progress_item_catalog);
+            mRecyclerView = rootView.findViewById(android.R.id.list);
+            mTotalAmount = rootView.findViewById(R.id.receipt_total_amount);
+            mProgressCatalog = rootView.findViewById(R.id.progress_item_catalog);
 
             // Click-blocking overlay: hidden when firstRun is set, shown otherwise
             mViewDisable = rootView.findViewById(R.id.view_disable);
@@ -6598,7 +6598,7 @@ public class ReceiptActivity extends BaseActivity implements
          * preference.
          */
         public void generateItemListHeader(View rootView) {
-            ViewGroup headerView = (ViewGroup) rootView.findViewById(R.id.fragment_receipt_item_list_header);
+            ViewGroup headerView = rootView.findViewById(R.id.fragment_receipt_item_list_header);
             // Clearing first lets this be called again, for example after the compact setting
             // changes, without stacking a second header.
             headerView.removeAllViews();
@@ -6614,17 +6614,17 @@ public class ReceiptActivity extends BaseActivity implements
             // mHeader is the container, not the inflated layout, so updateHeaderWidth sizes the
             // container.
             mHeader = headerView;
-            mHeaderItem = (TextView) rootView.findViewById(R.id.list_header_item);
-            mHeaderOption = (TextView) rootView.findViewById(R.id.list_header_option);
-            mHeaderRemark = (TextView) rootView.findViewById(R.id.list_header_remark);
+            mHeaderItem = rootView.findViewById(R.id.list_header_item);
+            mHeaderOption = rootView.findViewById(R.id.list_header_option);
+            mHeaderRemark = rootView.findViewById(R.id.list_header_remark);
             // The compact header has quantity and price columns, while the full header has a
             // serial column instead. Only the fields for the current layout are reassigned, and
             // the other fields keep their earlier references.
             if (isCompact) {
-                mHeaderQuantity = (TextView) rootView.findViewById(R.id.list_header_quantity);
-                mHeaderPrice = (TextView) rootView.findViewById(R.id.list_header_price);
+                mHeaderQuantity = rootView.findViewById(R.id.list_header_quantity);
+                mHeaderPrice = rootView.findViewById(R.id.list_header_price);
             } else {
-                mHeaderSerial = (TextView) rootView.findViewById(R.id.list_header_serial);
+                mHeaderSerial = rootView.findViewById(R.id.list_header_serial);
             }
             // Must run after the header fields above are assigned, because it sets their layout
             // params.

@@ -423,12 +423,12 @@ public class ReceiptExtraActivity extends BaseActivity {
         public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
             final View v = inflater.inflate(R.layout.fragment_receipt_extra, container, false);
 
-            mSpinnerCustomer = (Spinner) v.findViewById(R.id.spinner_customer);
-            mSpinnerStatus = (Spinner) v.findViewById(R.id.spinner_status);
-            mButtonTable = (Button) v.findViewById(R.id.receipt_extra_table);
-            mEditPax = (EditText) v.findViewById(R.id.edit_pax);
+            mSpinnerCustomer = v.findViewById(R.id.spinner_customer);
+            mSpinnerStatus = v.findViewById(R.id.spinner_status);
+            mButtonTable = v.findViewById(R.id.receipt_extra_table);
+            mEditPax = v.findViewById(R.id.edit_pax);
             mViewServiceChargeEnable = v.findViewById(R.id.layout_service_charge_enable);
-            mSwitchServiceChargeEnable = (SwitchCompat) v.findViewById(
+            mSwitchServiceChargeEnable = v.findViewById(
                     R.id.switch_service_charge_enable
             );
 

@@ -148,7 +148,7 @@ public class ReceiptItemCatalogFragment extends BaseFragment implements CrumbHel
 
 		mBaseView.findViewById(R.id.receipt_item_catalog_search_layout).setVisibility(mSharedPreferences.getBoolean(getString(R.string.pref_receipt_show_catalog_search), true) ? View.VISIBLE : View.GONE);
 
-		mEditSearch = (EditText) mBaseView.findViewById(R.id.receipt_item_catalog_search_string);
+		mEditSearch = mBaseView.findViewById(R.id.receipt_item_catalog_search_string);
 		mEditSearch.setText(searchString);
 
 		mEditSearch.addTextChangedListener(new TextWatcher() {
@@ -176,7 +176,7 @@ public class ReceiptItemCatalogFragment extends BaseFragment implements CrumbHel
 		mEditSearch.setFilters(new InputFilter[] {filter});
 		mEditSearch.setFocusableInTouchMode(mSharedPreferences.getBoolean(getString(R.string.pref_receipt_show_catalog_search), true));
 
-		mSpinnerSearchType = (Spinner) mBaseView.findViewById(R.id.receipt_item_catalog_search_type);
+		mSpinnerSearchType = mBaseView.findViewById(R.id.receipt_item_catalog_search_type);
 		mSpinnerSearchType.setSelection(mSharedPreferences.getInt(getString(R.string.saved_receipt_item_search), 0));
 		mSpinnerSearchType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -199,21 +199,21 @@ public class ReceiptItemCatalogFragment extends BaseFragment implements CrumbHel
 		mViewDisable.setOnClickListener(v -> {
 		});
 
-		RecyclerView recyclerView = (RecyclerView) mBaseView.findViewById(android.R.id.list);
+		RecyclerView recyclerView = mBaseView.findViewById(android.R.id.list);
 		int itemWidth = mSharedPreferences.getInt(getString(R.string.saved_item_catalog_width), 96);
 		recyclerView.setLayoutManager(new CustomGridLayoutManager(getContext(), FormatHelper.getPixelsFromDp(itemWidth, getResources().getDisplayMetrics())));
 		recyclerView.setAdapter(mAdapter);
 
-		mProgressBar = (ProgressBar) mBaseView.findViewById(R.id.progress_receipt_item_catalog);
+		mProgressBar = mBaseView.findViewById(R.id.progress_receipt_item_catalog);
 
-		FloatingActionButton buttonHome = (FloatingActionButton) mBaseView.findViewById(R.id.button_receipt_item_catalog_home);
+		FloatingActionButton buttonHome = mBaseView.findViewById(R.id.button_receipt_item_catalog_home);
 		buttonHome.setOnClickListener(v -> {
 			// The list is cleared only when a level below the top or search results are on screen.
 			if (!mCrumbHelper.isEmpty() || mAdapter.isSearch()) mAdapter.clearItems();
 			mCrumbHelper.clearCrumbs();
 		});
 
-		FloatingActionButton buttonBack = (FloatingActionButton) mBaseView.findViewById(R.id.button_receipt_item_catalog_back);
+		FloatingActionButton buttonBack = mBaseView.findViewById(R.id.button_receipt_item_catalog_back);
 		buttonBack.setOnClickListener(v -> {
 			// At the top level the current items are kept.
 			if (!mCrumbHelper.isEmpty()) mAdapter.clearItems();
@@ -594,14 +594,14 @@ public class ReceiptItemCatalogFragment extends BaseFragment implements CrumbHel
 			ItemViewHolder(View itemView) {
 				super(itemView);
 
-				buttonMenuItem = (Button) itemView.findViewById(R.id.xpressmenu_item_catalog_button);
+				buttonMenuItem = itemView.findViewById(R.id.xpressmenu_item_catalog_button);
 				ViewGroup.LayoutParams buttonParams = buttonMenuItem.getLayoutParams();
 				buttonParams.height = height;
 				buttonMenuItem.setLayoutParams(buttonParams);
 
-				textMenuItem = (TextView) itemView.findViewById(R.id.xpressmenu_item_catalog_text);
+				textMenuItem = itemView.findViewById(R.id.xpressmenu_item_catalog_text);
 
-				imageMenuItem = (ImageView) itemView.findViewById(R.id.xpressmenu_item_catalog_image);
+				imageMenuItem = itemView.findViewById(R.id.xpressmenu_item_catalog_image);
 			}
 
 			public void bindData(int position) {

@@ -96,7 +96,7 @@ public class ReceiptListSearchFragment extends SearchFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_receipt_list_search, container, false);
 
-        LinearLayout formLayout = (LinearLayout) view.findViewById(R.id.receipt_list_search_layout);
+        LinearLayout formLayout = view.findViewById(R.id.receipt_list_search_layout);
         formLayout.addView(createEditTextView(formLayout.getContext(), "Item Code", mReceiptListFilterParcelable.getItemCode(), new TextValidator() {
             @Override
             public void validate(String text) {
@@ -156,7 +156,7 @@ public class ReceiptListSearchFragment extends SearchFragment {
         }));
 
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.receipt_list_search_button);
+        FloatingActionButton fab = view.findViewById(R.id.receipt_list_search_button);
         // Passes the same filter object the field callbacks above edit in place, so it holds the
         // current form values.
         fab.setOnClickListener(v -> mListener.onSearch(mReceiptListFilterParcelable));
@@ -168,7 +168,7 @@ public class ReceiptListSearchFragment extends SearchFragment {
     protected View createSpinnerView(Context context, String label, String value, AdapterView.OnItemSelectedListener itemSelectedListener) {
         View v = super.createSpinnerView(context, label, value, itemSelectedListener);
 
-        Spinner spinner = (Spinner) v.findViewById(R.id.form_detail_spinner_value);
+        Spinner spinner = v.findViewById(R.id.form_detail_spinner_value);
 
         // Uses mPaymentTypes rather than a fixed list, so it must already be filled (done in
         // onCreate) or the spinner would be empty and selections could not be mapped back.

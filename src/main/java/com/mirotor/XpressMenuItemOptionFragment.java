@@ -144,8 +144,8 @@ public class XpressMenuItemOptionFragment extends BaseFragment {
 
         final View view = inflater.inflate(R.layout.fragment_item_option, container, false);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_item_option);
-        mRecyclerView = (RecyclerView) view.findViewById(android.R.id.list);
+        mProgressBar = view.findViewById(R.id.progress_item_option);
+        mRecyclerView = view.findViewById(android.R.id.list);
 
         // The stored value (default 256) is taken as dp and turned into pixels before it reaches
         // the grid layout manager.

@@ -125,9 +125,9 @@ public class XpressMenuSerialFragment extends BaseFragment {
 
         final View mView = inflater.inflate(R.layout.fragment_item_option, container, false);
 
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_item_option);
+        mProgressBar = mView.findViewById(R.id.progress_item_option);
 
-        mRecyclerView = (RecyclerView) mView.findViewById(android.R.id.list);
+        mRecyclerView = mView.findViewById(android.R.id.list);
 
         // The stored value (default 256) is taken as dp and turned into pixels before it reaches
         // the grid layout manager.

@@ -58,14 +58,14 @@ public class DayFragment extends DateBaseFragment implements DayPickerFragment.D
 
         View view = inflater.inflate(layoutId, container, false);
 
-        mTextLabelDate = (TextView) view.findViewById(R.id.text_label_date);
+        mTextLabelDate = view.findViewById(R.id.text_label_date);
 
         if (getArguments() != null) {
             // Falls back to "Date" when the title argument is absent.
             mTextLabelDate.setText(getArguments().getString(ARG_TITLE,"Date"));
         }
 
-        mButtonDay = (Button) view.findViewById(R.id.button_day);
+        mButtonDay = view.findViewById(R.id.button_day);
 
         mButtonDay.setOnClickListener(mDayClickListener);
 

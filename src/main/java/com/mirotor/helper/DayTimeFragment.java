@@ -60,19 +60,19 @@ public class DayTimeFragment extends DateBaseFragment implements DayPickerFragme
 
         View v = inflater.inflate(resourceId, container, false);
 
-        mTextLabelDate = (TextView) v.findViewById(R.id.text_label_date);
+        mTextLabelDate = v.findViewById(R.id.text_label_date);
         if (getArguments() != null)
         {
             mTextLabelDate.setText(getArguments().getString(ARG_TITLE, "Date"));
         }
 
-        mButtonDay = (Button) v.findViewById(R.id.button_day);
+        mButtonDay = v.findViewById(R.id.button_day);
         mButtonDay.setOnClickListener(mDayClickListener);
         if (type == Type.FORM_SHORT)
         {
             mButtonDay.setCompoundDrawables(null, null, null, null);
         }
-        mButtonTime = (Button) v.findViewById(R.id.button_time);
+        mButtonTime = v.findViewById(R.id.button_time);
         mButtonTime.setOnClickListener(mTimeClickListener);
         if (type == Type.FORM_SHORT)
         {

@@ -45,8 +45,8 @@ public class ImageDisplayFragment extends Fragment
 	{
 		View rootView = inflater.inflate( R.layout.fragment_image_display, container, false );
 
-		mTextTitle = ( TextView ) rootView.findViewById( R.id.text_image_display_title );
-		mCheckPrint = ( CheckBox ) rootView.findViewById( R.id.check_image_display_print );
+		mTextTitle = rootView.findViewById( R.id.text_image_display_title );
+		mCheckPrint = rootView.findViewById( R.id.check_image_display_print );
 
 		ImageButton mButtonView = rootView.findViewById( R.id.button_image_display_view );
 

@@ -1532,7 +1532,7 @@ public class PrinterHelper {
             // 0, which would otherwise render a separator line.
             if (preview.getImage() != null) {
                 listViewEntry = inflater.inflate(R.layout.activity_receipt_preview_entry_image, parent, false);
-                ImageView imageView = (ImageView) listViewEntry.findViewById(R.id.receipt_preview_image);
+                ImageView imageView = listViewEntry.findViewById(R.id.receipt_preview_image);
                 imageView.setImageBitmap(preview.getImage());
 
                 return listViewEntry;
@@ -1544,18 +1544,18 @@ public class PrinterHelper {
                 case 3:
                     listViewEntry = inflater.inflate(R.layout.activity_receipt_preview_entry_3, parent, false);
 
-                    holder.textLine1 = (TextView) listViewEntry.findViewById(R.id.preview_line_1);
+                    holder.textLine1 = listViewEntry.findViewById(R.id.preview_line_1);
                     holder.textLine1.setGravity(preview.getGravity());
                     holder.textLine1.setText(preview.getLine1());
                     // Large text previews at 14sp and normal text at 10sp.
                     holder.textLine1.setTextSize(TypedValue.COMPLEX_UNIT_SP, preview.isLarge ? 14 : 10);
 
-                    holder.textLine2 = (TextView) listViewEntry.findViewById(R.id.preview_line_2);
+                    holder.textLine2 = listViewEntry.findViewById(R.id.preview_line_2);
                     holder.textLine2.setGravity(preview.getGravity());
                     holder.textLine2.setText(preview.getLine2());
                     holder.textLine2.setTextSize(TypedValue.COMPLEX_UNIT_SP, preview.isLarge ? 14 : 10);
 
-                    holder.textLine3 = (TextView) listViewEntry.findViewById(R.id.preview_line_3);
+                    holder.textLine3 = listViewEntry.findViewById(R.id.preview_line_3);
                     holder.textLine3.setGravity(preview.getGravity());
                     holder.textLine3.setText(preview.getLine3());
                     holder.textLine3.setTextSize(TypedValue.COMPLEX_UNIT_SP, preview.isLarge ? 14 : 10);
@@ -1564,12 +1564,12 @@ public class PrinterHelper {
                 case 2:
                     listViewEntry = inflater.inflate(R.layout.activity_receipt_preview_entry_2, parent, false);
 
-                    holder.textLine1 = (TextView) listViewEntry.findViewById(R.id.preview_line_1);
+                    holder.textLine1 = listViewEntry.findViewById(R.id.preview_line_1);
                     holder.textLine1.setGravity(preview.getGravity());
                     holder.textLine1.setText(preview.getLine1());
                     holder.textLine1.setTextSize(TypedValue.COMPLEX_UNIT_SP, preview.isLarge ? 14 : 10);
 
-                    holder.textLine2 = (TextView) listViewEntry.findViewById(R.id.preview_line_2);
+                    holder.textLine2 = listViewEntry.findViewById(R.id.preview_line_2);
                     holder.textLine2.setGravity(preview.getGravity());
                     holder.textLine2.setText(preview.getLine2());
                     holder.textLine2.setTextSize(TypedValue.COMPLEX_UNIT_SP, preview.isLarge ? 14 : 10);
@@ -1578,7 +1578,7 @@ public class PrinterHelper {
                 case 1:
                     listViewEntry = inflater.inflate(R.layout.activity_receipt_preview_entry, parent, false);
 
-                    holder.textLine1 = (TextView) listViewEntry.findViewById(R.id.preview_line_1);
+                    holder.textLine1 = listViewEntry.findViewById(R.id.preview_line_1);
                     holder.textLine1.setGravity(preview.getGravity());
                     holder.textLine1.setText(preview.getLine1());
                     holder.textLine1.setTextSize(TypedValue.COMPLEX_UNIT_SP, preview.isLarge ? 14 : 10);
