@@ -920,7 +920,7 @@ public class InventoryItem {
             }
 
             //ready to  select balanceuuid
-            cuBalance = db.query("inventoryitem_balance b", new String[] {"b.balanceuuid", "b.initialqty", "b.balance", "b.balance_usage", "b.receiveuuid", "b.vendoruuid"}, wheresql, (String[])whereargList.toArray(new String[0]), null, null, orderby, "1");
+            cuBalance = db.query("inventoryitem_balance b", new String[] {"b.balanceuuid", "b.initialqty", "b.balance", "b.balance_usage", "b.receiveuuid", "b.vendoruuid"}, wheresql, whereargList.toArray(new String[0]), null, null, orderby, "1");
         }
         else {//serial not null
             // The barcode lookup uses serialuuid alone, without company or location.

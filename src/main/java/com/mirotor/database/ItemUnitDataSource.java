@@ -57,15 +57,15 @@ public class ItemUnitDataSource extends BaseDataSource {
 
     public Cursor getFilteredUnits(String name, int offset) {
         String[] columns = new String[]{"uuid", "name"};
-        List conditions = new ArrayList();
-        List args = new ArrayList();
+        List<String> conditions = new ArrayList<>();
+        List<String> args = new ArrayList<>();
         if (!TextUtils.isEmpty(name)) {
             conditions.add("name LIKE ?");
             args.add("%" + name + "%");
         }
         // With no name this joins to an empty clause, so every unit is returned.
         String whereClause = TextUtils.join(" AND ", conditions);
-        String[] whereArgs = (String[]) args.toArray(new String[0]);
+        String[] whereArgs = args.toArray(new String[0]);
         // offset is a page index: offset 2 gives start 100 and the limit "100,50", meaning 50 rows
         // after the first 100.
         int start = offset * 50;

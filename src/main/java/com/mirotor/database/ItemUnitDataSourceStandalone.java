@@ -20,8 +20,8 @@ public class ItemUnitDataSourceStandalone extends BaseDataSource {
     public Cursor getFilteredUnits(String name, int offset) {
         String companyId = this.mSharedPreferences.getString("companyid", "");
         String[] columns = new String[]{"unituuid", "unitname"};
-        List conditions = new ArrayList();
-        List args = new ArrayList();
+        List<String> conditions = new ArrayList<>();
+        List<String> args = new ArrayList<>();
         if (!TextUtils.isEmpty(name)) {
             conditions.add("unitname LIKE ?");
             args.add("%" + name + "%");
@@ -31,7 +31,7 @@ public class ItemUnitDataSourceStandalone extends BaseDataSource {
         conditions.add("companyid = ? AND (datedelete = '' OR datedelete IS NULL OR datedelete < '2000-01-01 00:00:00')");
         args.add(companyId);
         String whereClause = TextUtils.join(" AND ", conditions);
-        String[] whereArgs = (String[]) args.toArray(new String[0]);
+        String[] whereArgs = args.toArray(new String[0]);
         // offset is a page index: offset 1 gives the limit "50,50".
         int start = offset * 50;
         int length = PAGE_SIZE;

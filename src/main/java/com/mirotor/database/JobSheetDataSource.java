@@ -82,8 +82,8 @@ public class JobSheetDataSource extends BaseDataSource {
     }
 
     public Cursor getFilteredJobSheets(JobSheetFilterParcelable filters) {
-        List conditions = new ArrayList();
-        List args = new ArrayList();
+        List<String> conditions = new ArrayList<>();
+        List<String> args = new ArrayList<>();
         // Every set filter is joined with AND. With no filters set the clause is empty and all job
         // sheets are returned.
         if (!TextUtils.isEmpty(filters.getJobNumber())) {
@@ -127,7 +127,7 @@ public class JobSheetDataSource extends BaseDataSource {
         }
         String[] columns = new String[]{"job_number", "customer_name", "amount", "remark", "date", "uuid", "value"};
         String whereClause = TextUtils.join(" AND ", conditions);
-        String[] whereArgs = (String[]) args.toArray(new String[0]);
+        String[] whereArgs = args.toArray(new String[0]);
         return this.mDatabase.query("job_sheet", columns, whereClause, whereArgs, null, null, null);
     }
 

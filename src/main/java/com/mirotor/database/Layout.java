@@ -108,8 +108,8 @@ public class Layout
                 values.put("pos_layout_type", type);
                 values.put("pos_layout_flip", FormatHelper.convertToAPIBoolean(marker.isFlip()));
                 values.put("pos_layout_mirror", 0);
-                values.put("pos_layout_x", (Integer) marker.getCoordinates().first);
-                values.put("pos_layout_y", (Integer) marker.getCoordinates().second);
+                values.put("pos_layout_x", marker.getCoordinates().first);
+                values.put("pos_layout_y", marker.getCoordinates().second);
                 values.put("pos_layout_name", marker.getName());
                 values.put("pos_layout_scrapped", "0");
                 values.put("created_by", adminId);
@@ -123,8 +123,8 @@ public class Layout
             else {
                 final ContentValues values = new ContentValues();
                 values.put("pos_layout_flip", FormatHelper.convertToAPIBoolean(marker.isFlip()));
-                values.put("pos_layout_x", (Integer) marker.getCoordinates().first);
-                values.put("pos_layout_y", (Integer) marker.getCoordinates().second);
+                values.put("pos_layout_x", marker.getCoordinates().first);
+                values.put("pos_layout_y", marker.getCoordinates().second);
                 values.put("pos_layout_name", marker.getName());
                 // An update rewrites the number and position but never the type.
                 values.put("pos_layout_id", marker.getNumber());
