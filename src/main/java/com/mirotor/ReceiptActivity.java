@@ -846,7 +846,7 @@ public class ReceiptActivity extends BaseActivity implements
         Intent intent = new Intent(this, LayoutActivity.class);
         intent.putExtra("com.MiroTor.LayoutActivity.INTENT_MODE", (TextUtils.isEmpty(mReceiptHeaderParcelable.getReceiptUUID())
                 && mList.isEmpty()) ? LayoutActivity.Mode.SHOW_RECEIPT.ordinal() : LayoutActivity.Mode.SELECT_TABLE.ordinal());
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, REQUEST_LAYOUT);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
@@ -2008,7 +2008,7 @@ public class ReceiptActivity extends BaseActivity implements
             Intent intent = new Intent(ReceiptActivity.this, BarcodeActivity.class);
             // The serials already on the receipt go to the scanner along with request code 101.
             intent.putExtra("posmarket.ReceiptActivity.INTENT_FLOATING_SERIALS", mAdapter.getSerials());
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, REQUEST_BARCODE);
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
         }
     }
@@ -2022,8 +2022,7 @@ public class ReceiptActivity extends BaseActivity implements
                 mReceiptHeaderParcelable.getLayoutParcelable(),
                 mReceiptHeaderParcelable.isPaid(),
                 mReceiptHeaderParcelable.isServiceChargeEnabled()));
-        // Request code 100 identifies the extra-details result.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQUEST_EXTRA);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
@@ -2036,7 +2035,7 @@ public class ReceiptActivity extends BaseActivity implements
         Intent intent = new Intent(this, ReceiptVehicleActivity.class);
         intent.putExtra("com.mirotor.ReceiptVehicleActivity.INTENT_RECEIPT_VEHICLE", mReceiptVehicleParcelable);
         // Request code 111 identifies the vehicle result.
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, REQUEST_VEHICLE);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
@@ -2698,13 +2697,13 @@ public class ReceiptActivity extends BaseActivity implements
     public void showItemCatalog(View v) {
         findViewById(R.id.view_disable).setVisibility(View.VISIBLE);
         Intent catalogIntent = new Intent(this, ReceiptItemCatalogActivity.class);
-        startActivityForResult(catalogIntent, 104);
+        startActivityForResult(catalogIntent, REQUEST_ITEM_CATALOG);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
     public void showSetCatalog(View view) {
         Intent catalogIntent = new Intent(this, ReceiptSetCatalogActivity.class);
-        startActivityForResult(catalogIntent, 106);
+        startActivityForResult(catalogIntent, REQUEST_SET_CATALOG);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
@@ -2916,7 +2915,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             case R.id.action_settings:
-                startActivityForResult(new Intent(this, ReceiptSettingsActivity.class), 109);
+                startActivityForResult(new Intent(this, ReceiptSettingsActivity.class), REQUEST_SETTINGS);
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 break;
 
@@ -3020,7 +3019,7 @@ public class ReceiptActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         switch (requestCode) {
             // Receipt extras
-            case 100:
+            case REQUEST_EXTRA:
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("posmarket.ReceiptActivity.INTENT_EXTRA_RESULT")) {
                         ReceiptExtraParcelable parcelable = data.getParcelableExtra("posmarket.ReceiptActivity.INTENT_EXTRA_RESULT");
@@ -3065,7 +3064,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Barcode scan
-            case 101:
+            case REQUEST_BARCODE:
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("posmarket.ReceiptActivity.INTENT_BARCODE")) {
                         List<String> barcodeList = data.getStringArrayListExtra("posmarket.ReceiptActivity.INTENT_BARCODE");
@@ -3104,7 +3103,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Receipt item details
-            case 102:
+            case REQUEST_ITEM:
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("com.MiroTor.ReceiptItemDetailsActivity.INTENT_RESULT")) {
                         ReceiptItemParcelable parcelable = data.getParcelableExtra("com.MiroTor.ReceiptItemDetailsActivity.INTENT_RESULT");
@@ -3143,7 +3142,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Item options
-            case 103:
+            case REQUEST_ITEM_OPTIONS:
                 if (resultCode == RESULT_OK && data.hasExtra("com.MiroTor.ItemOptionActivity.INTENT_RESULT")) {
                     ItemOptionParcelable itemOptions = data.getParcelableExtra("com.MiroTor.ItemOptionActivity.INTENT_RESULT");
                     // A position of -1 means the item is not on the receipt yet, so its details
@@ -3167,7 +3166,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Item catalog
-            case 104:
+            case REQUEST_ITEM_CATALOG:
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("com.MiroTor.ReceiptItemCatalogActivity.INTENT_RESULT")) {
                         String itemUUIDString = data.getStringExtra("com.MiroTor.ReceiptItemCatalogActivity.INTENT_RESULT");
@@ -3192,7 +3191,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Item serials
-            case 108:
+            case REQUEST_ITEM_SERIALS:
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("com.MiroTor.ItemSerialActivity.INTENT_RESULT")) {
                         ItemOptionParcelable serialParcelable = data.getParcelableExtra("com.MiroTor.ItemSerialActivity.INTENT_RESULT");
@@ -3209,7 +3208,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Table layout
-            case 105:
+            case REQUEST_LAYOUT:
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("com.MiroTor.LayoutActivity.RESULT_SELECT_TABLE")) {
                         LayoutParcelable layoutParcelable = data.getParcelableExtra("com.MiroTor.LayoutActivity.RESULT_SELECT_TABLE");
@@ -3219,7 +3218,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Set catalog
-            case 106:
+            case REQUEST_SET_CATALOG:
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("com.MiroTor.ReceiptSetCatalogActivity.INTENT_RESULT")) {
                         String setUUID = data.getStringExtra("com.MiroTor.ReceiptSetCatalogActivity.INTENT_RESULT");
@@ -3229,7 +3228,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Member list
-            case 107:
+            case REQUEST_SERVICE_BY:
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("com.MiroTor.MemberListActivity.INTENT_RESULT_MEMBER_UUID")) {
                         String serviceByUUID = data.getStringExtra("com.MiroTor.MemberListActivity.INTENT_RESULT_MEMBER_UUID");
@@ -3245,7 +3244,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Receipt settings
-            case 109:
+            case REQUEST_SETTINGS:
                 // The header is rebuilt whatever the result code, since the settings screen has no
                 // result to check.
                 mReceiptFragment.generateItemListHeader(mReceiptFragment.getView());
@@ -3253,7 +3252,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Payment
-            case 110:
+            case REQUEST_PAYMENT:
                 if (resultCode == RESULT_OK
                         && data.hasExtra("com.MiroTor.PaymentActivity.INTENT_RESULT_BALANCE")
                         && data.hasExtra("com.MiroTor.PaymentActivity.INTENT_RESULT_TENDERED")) {
@@ -3290,7 +3289,7 @@ public class ReceiptActivity extends BaseActivity implements
                 break;
 
             // Receipt vehicle
-            case 111:
+            case REQUEST_VEHICLE:
                 if (resultCode == RESULT_OK
                         && data.hasExtra("com.mirotor.ReceiptVehicleActivity.INTENT_RECEIPT_VEHICLE")) {
                     mReceiptVehicleParcelable = data.getParcelableExtra("com.mirotor.ReceiptVehicleActivity.INTENT_RECEIPT_VEHICLE");
@@ -4761,7 +4760,7 @@ public class ReceiptActivity extends BaseActivity implements
         // parcelable it returns, not by the request code.
         intent.putExtra("com.MiroTor.ItemOptionActivity.INTENT_EXTRA", itemOptionParcelable);
         intent.putExtra("com.MiroTor.ItemOptionActivity.INTENT_OPTIONS", itemString);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, REQUEST_ITEM_OPTIONS);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
@@ -4788,7 +4787,7 @@ public class ReceiptActivity extends BaseActivity implements
         if (!optionString.isEmpty()) {
             intent.putExtra("com.MiroTor.ItemOptionActivity.INTENT_OPTIONS", optionString);
         }
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, REQUEST_ITEM_OPTIONS);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
@@ -4802,7 +4801,7 @@ public class ReceiptActivity extends BaseActivity implements
                 getEmptyItemOptionParcelable(itemsUUID));
         intent.putExtra("com.MiroTor.ItemSerialActivity.INTENT_EXTRA_SERIALS", serials);
         intent.putExtra("com.MiroTor.ItemSerialActivity.INTENT_EXTRA_MESSAGE", message);
-        startActivityForResult(intent, 108);
+        startActivityForResult(intent, REQUEST_ITEM_SERIALS);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
@@ -4843,7 +4842,7 @@ public class ReceiptActivity extends BaseActivity implements
                         0));
 
         intent.putExtra("com.MiroTor.ItemSerialActivity.INTENT_EXTRA_SERIALS", listString);
-        startActivityForResult(intent, 108);
+        startActivityForResult(intent, REQUEST_ITEM_SERIALS);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
@@ -4913,7 +4912,7 @@ public class ReceiptActivity extends BaseActivity implements
     private void showPaymentInformation(String paymentInformation) {
         Intent intent = new Intent(this, PaymentActivity.class);
         intent.putExtra("com.MiroTor.PaymentActivity.INTENT_PAYMENT_STRING", paymentInformation);
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, REQUEST_PAYMENT);
     }
 
     /**
