@@ -121,11 +121,11 @@ public class CategoryListFragment extends BaseFragment {
                 // mMenuNext stays null until onCreateOptionsMenu runs, and the filter started in
                 // onResume can deliver a cursor before that.
                 if(mMenuNext != null)
-                    toggleMenuNext(cursor.getCount() == 50);
+                    toggleMenuNext(cursor.getCount() == CategoryDataSourceStandalone.PAGE_SIZE);
             });
 
         } else {
-            mAdapter.setOnCursorChangeListener(cursor -> toggleMenuNext(cursor.getCount() == 50));
+            mAdapter.setOnCursorChangeListener(cursor -> toggleMenuNext(cursor.getCount() == CategoryDataSource.PAGE_SIZE));
         }
 
         // The constraint text is ignored; rows come from the stored filter object and the current

@@ -93,13 +93,13 @@ public class ItemUnitListFragment extends BaseFragment {
                 if (mMenuNext != null) {
                     // Next stays enabled only when the page came back full (50 rows); a shorter
                     // page means there is nothing after it.
-                    toggleMenuNext(cursor.getCount() == 50);
+                    toggleMenuNext(cursor.getCount() == ItemUnitDataSourceStandalone.PAGE_SIZE);
                 }
             });
         } else {
             mAdapter.setOnCursorChangeListener(cursor -> {
                 if (mMenuNext != null) {
-                    toggleMenuNext(cursor.getCount() == 50);
+                    toggleMenuNext(cursor.getCount() == ItemUnitDataSource.PAGE_SIZE);
                 }
             });
         }

@@ -90,7 +90,7 @@ public class PettyCashCustomTypeListFragment extends BaseFragment {
         // Standalone pages hold 50 rows, and the cursor and paging checks below compare against
         // that same 50.
         if (isStandalone) {
-            pageSize = 50;
+            pageSize = PettyCashCustomTypeDataSourceStandalone.PAGE_SIZE;
             mPettyCashCustomTypeDataSourceStandalone = new PettyCashCustomTypeDataSourceStandalone(getContext());
             mPettyCashCustomTypeDataSourceStandalone.open();
         }

@@ -110,7 +110,7 @@ public class ReceiptListFragment extends TableFragment {
 
             // A page shorter than the page size (40 standalone, 50 from the terminal) is treated
             // as the last one, which disables paging forward.
-            if(cursor.getCount() < (isStandalone ? ReceiptDataSourceBMO.PAGE_SIZE : 50))
+            if(cursor.getCount() < (isStandalone ? ReceiptDataSourceBMO.PAGE_SIZE : ReceiptDataSource.PAGE_SIZE))
                 toggleMenuNext(false);
 
             mTextAmountTotal.setText(String.valueOf(FormatHelper.formatCurrencyDisplay(Float.valueOf(mAdapter.sumTotalAmount()))));
@@ -283,7 +283,7 @@ public class ReceiptListFragment extends TableFragment {
         mAdapter.getFilter().filter("", filterResults -> {
             // A page shorter than the page size (40 standalone, 50 from the terminal) counts as
             // the last one.
-            if(mAdapter.getCursor().getCount() < (isStandalone ? ReceiptDataSourceBMO.PAGE_SIZE : 50))
+            if(mAdapter.getCursor().getCount() < (isStandalone ? ReceiptDataSourceBMO.PAGE_SIZE : ReceiptDataSource.PAGE_SIZE))
                 toggleMenuNext(false);
 
             mProgressBar.setVisibility(View.GONE);
@@ -535,7 +535,7 @@ public class ReceiptListFragment extends TableFragment {
                 // Row number continues across pages
                 if (ALMirotor) {
                     // A 40-row page: page 2, position 0 gives 2 * 40 + 0 + 1 = 81.
-                    textIndex.setText(String.format(Locale.US, "%d", (page * 40) + cursor.getPosition() + 1));
+                    textIndex.setText(String.format(Locale.US, "%d", (page * ReceiptDataSourceBMO.PAGE_SIZE) + cursor.getPosition() + 1));
                     textTransNo.setText(cursor.getString(cursor.getColumnIndex("transno")));
                     textDate.setText(cursor.getString(cursor.getColumnIndex("transdate")));
                     textCustomer.setText(cursor.getString(cursor.getColumnIndex("comname")));
@@ -555,7 +555,7 @@ public class ReceiptListFragment extends TableFragment {
                 } else {
                     // A 50-row page: page 2, position 0 gives 101. Unlike standalone mode, amounts
                     // are shown as stored, without currency formatting.
-                    textIndex.setText(String.format(Locale.US, "%d", (page * 50) + cursor.getPosition() + 1));
+                    textIndex.setText(String.format(Locale.US, "%d", (page * ReceiptDataSource.PAGE_SIZE) + cursor.getPosition() + 1));
                     textTransNo.setText(cursor.getString(cursor.getColumnIndex("transno")));
                     textDate.setText(cursor.getString(cursor.getColumnIndex("transdate")));
                     textCustomer.setText(cursor.getString(cursor.getColumnIndex("comname")));

@@ -123,7 +123,7 @@ public class CustomerStandalone extends BaseStandalone {
         }
         // 50 rows per page, the same as CustomerDataSource.PAGE_SIZE. For example, page 1 gives
         // "50,50".
-        String limit = String.format("%s,%s", pageNumber * 50, 50);
+        String limit = String.format("%s,%s", pageNumber * CustomerDataSource.PAGE_SIZE, CustomerDataSource.PAGE_SIZE);
 
         return mDatabase.query(TABLE_NAME, columns, selection, selectionArgs, null, null, orderBy, limit);
     }
