@@ -778,39 +778,39 @@ public class ItemListFragment extends TableFragment {
         // constructor arguments. A new sortable header needs the same position in both places.
         mButtonItem = view.findViewById(R.id.item_list_header_item);
         mButtonItem.setOnClickListener((v) -> {
-            setFilterSort(0);
+            setFilterSort(ItemListFilterParcelable.SORT_ITEM);
         });
         mButtonDescription = view.findViewById(R.id.item_list_header_description);
         mButtonDescription.setOnClickListener((v) -> {
-            setFilterSort(1);
+            setFilterSort(ItemListFilterParcelable.SORT_DESCRIPTION);
         });
         mButtonCategory = view.findViewById(R.id.item_list_header_category);
         mButtonCategory.setOnClickListener((v) -> {
-            setFilterSort(2);
+            setFilterSort(ItemListFilterParcelable.SORT_CATEGORY);
         });
         mButtonPrice = view.findViewById(R.id.item_list_header_price);
         mButtonPrice.setOnClickListener((v) -> {
-            setFilterSort(3);
+            setFilterSort(ItemListFilterParcelable.SORT_PRICE);
         });
         mButtonBalance = view.findViewById(R.id.item_list_header_balance);
         mButtonBalance.setOnClickListener((v) -> {
-            setFilterSort(4);
+            setFilterSort(ItemListFilterParcelable.SORT_BALANCE);
         });
         mButtonManufacturingCode = view.findViewById(R.id.item_list_header_manufacturing_code);
         mButtonManufacturingCode.setOnClickListener((v) -> {
-            setFilterSort(5);
+            setFilterSort(ItemListFilterParcelable.SORT_MANUFACTURING_CODE);
         });
         mButtonSet = view.findViewById(R.id.item_list_header_set);
         mButtonSet.setOnClickListener((v) -> {
-            setFilterSort(6);
+            setFilterSort(ItemListFilterParcelable.SORT_SET);
         });
         mButtonStatus = view.findViewById(R.id.item_list_header_status);
         mButtonStatus.setOnClickListener((v) -> {
-            setFilterSort(7);
+            setFilterSort(ItemListFilterParcelable.SORT_STATUS);
         });
         mButtonLocation = view.findViewById(R.id.item_list_header_location);
         mButtonLocation.setOnClickListener((v) -> {
-            setFilterSort(8);
+            setFilterSort(ItemListFilterParcelable.SORT_LOCATION);
         });
 
         mRecyclerView = view.findViewById(android.R.id.list);

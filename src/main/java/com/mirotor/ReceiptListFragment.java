@@ -206,40 +206,40 @@ public class ReceiptListFragment extends TableFragment {
         // Sort indices follow the order the buttons are passed to TableSearchHelperTest in
         // onResume; 6, 8 and 9 (opened by, insert by, tax) get no click handler and cannot be
         // sorted from the header.
-        mButtonTransactionNumber.setOnClickListener(v -> setFilterSort(0));
+        mButtonTransactionNumber.setOnClickListener(v -> setFilterSort(ReceiptListFilterParcelable.SORT_TRANSACTION_NUMBER));
 
         mButtonDate = view.findViewById(R.id.button_receipt_date);
-        mButtonDate.setOnClickListener(view -> setFilterSort(1));
+        mButtonDate.setOnClickListener(view -> setFilterSort(ReceiptListFilterParcelable.SORT_DATE));
 
         mButtonCustomer = view.findViewById(R.id.button_receipt_customer);
-        mButtonCustomer.setOnClickListener(view -> setFilterSort(2));
+        mButtonCustomer.setOnClickListener(view -> setFilterSort(ReceiptListFilterParcelable.SORT_CUSTOMER));
 
         mButtonAmount = view.findViewById(R.id.button_receipt_amount);
-        mButtonAmount.setOnClickListener(view -> setFilterSort(3));
+        mButtonAmount.setOnClickListener(view -> setFilterSort(ReceiptListFilterParcelable.SORT_AMOUNT));
 
         mButtonAmountPaid = view.findViewById(R.id.button_receipt_paid);
-        mButtonAmountPaid.setOnClickListener(view -> setFilterSort(4));
+        mButtonAmountPaid.setOnClickListener(view -> setFilterSort(ReceiptListFilterParcelable.SORT_AMOUNT_PAID));
 
         mButtonPayment = view.findViewById(R.id.button_receipt_payment_type);
-        mButtonPayment.setOnClickListener(view -> setFilterSort(5));
+        mButtonPayment.setOnClickListener(view -> setFilterSort(ReceiptListFilterParcelable.SORT_PAYMENT));
 
         mButtonOpenedBy = view.findViewById(R.id.receipt_list_header_opened_by);
 
         mButtonTable = view.findViewById(R.id.button_receipt_table_name);
-        mButtonTable.setOnClickListener(view -> setFilterSort(7));
+        mButtonTable.setOnClickListener(view -> setFilterSort(ReceiptListFilterParcelable.SORT_TABLE));
 
         mButtonInsertBy = view.findViewById(R.id.receipt_list_header_insert_by);
 
         mButtonTax = view.findViewById(R.id.receipt_list_header_tax);
 
         mButtonServiceCharge = view.findViewById(R.id.button_receipt_service_charge);
-        mButtonServiceCharge.setOnClickListener(view -> setFilterSort(10));
+        mButtonServiceCharge.setOnClickListener(view -> setFilterSort(ReceiptListFilterParcelable.SORT_SERVICE_CHARGE));
 
         mButtonPax = view.findViewById(R.id.button_receipt_pax);
-        mButtonPax.setOnClickListener(view -> setFilterSort(11));
+        mButtonPax.setOnClickListener(view -> setFilterSort(ReceiptListFilterParcelable.SORT_PAX));
 
         mButtonStatus = view.findViewById(R.id.button_receipt_status);
-        mButtonStatus.setOnClickListener(view -> setFilterSort(12));
+        mButtonStatus.setOnClickListener(view -> setFilterSort(ReceiptListFilterParcelable.SORT_STATUS));
 
         mRecyclerView = view.findViewById(R.id.receipt_list_list);
         mTextAmountTotal = view.findViewById(R.id.receipt_list_amount_total);

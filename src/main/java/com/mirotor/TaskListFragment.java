@@ -145,13 +145,13 @@ public class TaskListFragment extends TableFragment {
 
         // Initialise column header view
         mButtonDescription = mRootView.findViewById(R.id.task_list_header_description);
-        mButtonDescription.setOnClickListener(v -> setFilterSort(0));
+        mButtonDescription.setOnClickListener(v -> setFilterSort(TaskListFilterParcelable.SORT_DESCRIPTION));
         mButtonCustomer = mRootView.findViewById(R.id.task_list_header_customer);
-        mButtonCustomer.setOnClickListener(v -> setFilterSort(1));
+        mButtonCustomer.setOnClickListener(v -> setFilterSort(TaskListFilterParcelable.SORT_CUSTOMER));
         mButtonDate = mRootView.findViewById(R.id.task_list_header_date);
-        mButtonDate.setOnClickListener(v -> setFilterSort(2));
+        mButtonDate.setOnClickListener(v -> setFilterSort(TaskListFilterParcelable.SORT_DATE));
         mButtonStatus = mRootView.findViewById(R.id.task_list_header_status);
-        mButtonStatus.setOnClickListener(v -> setFilterSort(3));
+        mButtonStatus.setOnClickListener(v -> setFilterSort(TaskListFilterParcelable.SORT_STATUS));
 
         // Initialise recycler view
         mRecyclerView = mRootView.findViewById(android.R.id.list);
@@ -421,16 +421,16 @@ public class TaskListFragment extends TableFragment {
         // Sort indices 0 to 3 match the header buttons wired in onCreateView. Any other value
         // leaves the order clause empty, so rows come back in no set order.
         switch (filterParcelable.getSortColumn()) {
-            case 0:
+            case TaskListFilterParcelable.SORT_DESCRIPTION:
                 sortColumnName = "description";
                 break;
-            case 1:
+            case TaskListFilterParcelable.SORT_CUSTOMER:
                 sortColumnName = "c.comname";
                 break;
-            case 2:
+            case TaskListFilterParcelable.SORT_DATE:
                 sortColumnName = "createdate";
                 break;
-            case 3:
+            case TaskListFilterParcelable.SORT_STATUS:
                 sortColumnName = "chs.status_name";
                 break;
             default:

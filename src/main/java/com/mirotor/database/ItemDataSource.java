@@ -163,31 +163,31 @@ public class ItemDataSource extends BaseDataSource {
         // Sort indexes 0 to 8 follow the order of the projection below. Any other value leaves the
         // order by empty, so the row order is whatever SQLite returns.
         switch (filters.getSortColumn()) {
-            case 0:
+            case ItemListFilterParcelable.SORT_ITEM:
                 columnToSort = "name";
                 break;
-            case 1:
+            case ItemListFilterParcelable.SORT_DESCRIPTION:
                 columnToSort = "description";
                 break;
-            case 2:
+            case ItemListFilterParcelable.SORT_CATEGORY:
                 columnToSort = "category";
                 break;
-            case 3:
+            case ItemListFilterParcelable.SORT_PRICE:
                 columnToSort = "price";
                 break;
-            case 4:
+            case ItemListFilterParcelable.SORT_BALANCE:
                 columnToSort = "balance";
                 break;
-            case 5:
+            case ItemListFilterParcelable.SORT_MANUFACTURING_CODE:
                 columnToSort = "manufacturing_code";
                 break;
-            case 6:
+            case ItemListFilterParcelable.SORT_SET:
                 columnToSort = "column_set";
                 break;
-            case 7:
+            case ItemListFilterParcelable.SORT_STATUS:
                 columnToSort = "status";
                 break;
-            case 8:
+            case ItemListFilterParcelable.SORT_LOCATION:
                 columnToSort = "location";
                 break;
             default:

@@ -306,31 +306,31 @@ public class ItemDataSourceBMO extends BaseDataSource {
 		// Sort indexes run 0 to 8. Any other value leaves orderColumn empty and the query
 		// unsorted.
 		switch (filterParcelable.getSortColumn()) {
-			case 0:
+			case ItemListFilterParcelable.SORT_ITEM:
 				orderColumn = "itemcode";
 				break;
-			case 1:
+			case ItemListFilterParcelable.SORT_DESCRIPTION:
 				orderColumn = "itemdesc";
 				break;
-			case 2:
+			case ItemListFilterParcelable.SORT_CATEGORY:
 				orderColumn = "cat";
 				break;
-			case 3:
+			case ItemListFilterParcelable.SORT_PRICE:
 				orderColumn = "price";
 				break;
-			case 4:
+			case ItemListFilterParcelable.SORT_BALANCE:
 				orderColumn = "onhand";
 				break;
-			case 5:
+			case ItemListFilterParcelable.SORT_MANUFACTURING_CODE:
 				orderColumn = "mfgcode";
 				break;
-			case 6:
+			case ItemListFilterParcelable.SORT_SET:
 				orderColumn = "set_count";
 				break;
-			case 7:
+			case ItemListFilterParcelable.SORT_STATUS:
 				orderColumn = "item_status";
 				break;
-			case 8:
+			case ItemListFilterParcelable.SORT_LOCATION:
 				orderColumn = "locname";
 				break;
 		}

@@ -335,34 +335,34 @@ public class ReceiptDataSourceBMO extends BaseDataSource {
 
         String sortBy;
         switch (filter.getSortColumn()) {
-            case 0:
+            case ReceiptListFilterParcelable.SORT_TRANSACTION_NUMBER:
                 sortBy = "transno";
                 break;
-            case 1:
+            case ReceiptListFilterParcelable.SORT_DATE:
                 sortBy = "transdate";
                 break;
-            case 2:
+            case ReceiptListFilterParcelable.SORT_CUSTOMER:
                 sortBy = "comname";
                 break;
-            case 3:
+            case ReceiptListFilterParcelable.SORT_AMOUNT:
                 sortBy = "amount";
                 break;
-            case 4:
+            case ReceiptListFilterParcelable.SORT_AMOUNT_PAID:
                 sortBy = "paidamount";
                 break;
-            case 5:
+            case ReceiptListFilterParcelable.SORT_PAYMENT:
                 sortBy = "ptype.payment_type";
                 break;
-            case 7:
+            case ReceiptListFilterParcelable.SORT_TABLE:
                 sortBy = "tableno";
                 break;
-            case 10:
+            case ReceiptListFilterParcelable.SORT_SERVICE_CHARGE:
                 sortBy = "s_charge_amount";
                 break;
-            case 11:
+            case ReceiptListFilterParcelable.SORT_PAX:
                 sortBy = "pax";
                 break;
-            case 12:
+            case ReceiptListFilterParcelable.SORT_STATUS:
                 sortBy = "status";
                 break;
             default:

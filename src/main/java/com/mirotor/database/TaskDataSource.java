@@ -216,16 +216,16 @@ public class TaskDataSource extends BaseDataSource<Task> {
 
         // Only sort indexes 0 to 3 are supported; any other value leaves the result unordered.
         switch (filter.getSortColumn()) {
-            case 0:
+            case TaskListFilterParcelable.SORT_DESCRIPTION:
                 column = "description";
                 break;
-            case 1:
+            case TaskListFilterParcelable.SORT_CUSTOMER:
                 column = "customer_name";
                 break;
-            case 2:
+            case TaskListFilterParcelable.SORT_DATE:
                 column = "date";
                 break;
-            case 3:
+            case TaskListFilterParcelable.SORT_STATUS:
                 column = "status";
                 break;
             default:
