@@ -369,7 +369,7 @@ public class InventoryItem {
                             String url = "https://api.vendor.example/API/set_serial_use.php";
                             // get() blocks the calling thread until the network call returns.
                             returnData = new BmoOnline.MakeNetworkCall().execute(url, "Post", postData).get();
-                            Base64.decode(returnData, 0);
+                            Base64.decode(returnData, Base64.DEFAULT);
                         }
                         catch (InterruptedException e) {
                             e.printStackTrace();
