@@ -100,7 +100,7 @@ public class ReceiptListFragment extends TableFragment {
         }
 
         mAdapter = new ReceiptListAdapter(page);
-        mAdapter.setALMirotor(isStandalone);
+        mAdapter.setStandalone(isStandalone);
         // Runs after every cursor swap, so the totals always follow the rows currently shown.
         mAdapter.setOnCursorChangedListener(cursor -> {
             // Page 0 is the first page, so there is nothing to go back to.
@@ -389,10 +389,10 @@ public class ReceiptListFragment extends TableFragment {
             implements View.OnLongClickListener {
         private int page;
         /**
-         * Set by setALMirotor and again by each view holder; it selects standalone columns, a
+         * Set by setStandalone and again by each view holder; it selects standalone columns, a
          * page size of 40 and currency formatting in bindData.
          */
-        public boolean ALMirotor = false;
+        public boolean isStandalone = false;
 
         ReceiptListAdapter(int page) {
             this.page = page;
@@ -402,8 +402,8 @@ public class ReceiptListFragment extends TableFragment {
             this.page = page;
         }
 
-        public void setALMirotor(boolean standaloneMode) {
-            ALMirotor = standaloneMode;
+        public void setStandalone(boolean standaloneMode) {
+            isStandalone = standaloneMode;
         }
 
         private ReceiptListActivity.OnReceiptLongClickListener onReceiptLongClickListener;
@@ -482,7 +482,7 @@ public class ReceiptListFragment extends TableFragment {
         public ReceiptListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_receipt_list_entry, parent, false);
             view.setOnLongClickListener(this);
-            return new ReceiptListViewHolder(view, ALMirotor);
+            return new ReceiptListViewHolder(view, isStandalone);
         }
 
         @Override
@@ -528,12 +528,12 @@ public class ReceiptListFragment extends TableFragment {
 
                 // This writes the enclosing adapter's field, since the holder has no field of its
                 // own.
-                ALMirotor = standaloneMode;
+                isStandalone = standaloneMode;
             }
 
             public void bindData(Cursor cursor, int page) {
                 // Row number continues across pages
-                if (ALMirotor) {
+                if (isStandalone) {
                     // A 40-row page: page 2, position 0 gives 2 * 40 + 0 + 1 = 81.
                     textIndex.setText(String.format(Locale.US, "%d", (page * ReceiptDataSourceBMO.PAGE_SIZE) + cursor.getPosition() + 1));
                     textTransNo.setText(cursor.getString(cursor.getColumnIndex("transno")));
