@@ -83,11 +83,11 @@ public class SpinnerHelper {
         int pos = 0;
         for (int index=0; index < mPairList.size(); index++) {
             Pair<String, String> localPair = mPairList.get(index);
-            String name = localPair.first;
-            String id = localPair.second;
-            if(name.contentEquals(uuid))
+            String id = localPair.first;
+            String name = localPair.second;
+            if(id.contentEquals(uuid))
                 pos = index;
-            nameList.add(id);
+            nameList.add(name);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, nameList);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_checked);
