@@ -152,16 +152,16 @@ public class VehicleImageListFragment extends BaseFragment {
         List<String> outerString = new ArrayList<>();
         for (ImageUpload iu: modifiedImageUploads) {
 
-            String i = iu.getFileName();
-            String j = String.valueOf(iu.getPosition());
-            String k = iu.getImageString();
+            String fileName = iu.getFileName();
+            String position = String.valueOf(iu.getPosition());
+            String imageString = iu.getImageString();
 
-            if (TextUtils.isEmpty(i)) {
-                i = String.format("vehicle_image_%s", j);
+            if (TextUtils.isEmpty(fileName)) {
+                fileName = String.format("vehicle_image_%s", position);
             }
 
             outerString.add(String.format("%s%s%s%s%s",
-                    i, "~~", j, "~~", k));
+                    fileName, "~~", position, "~~", imageString));
         }
 
         // Entries are joined with "(^v^)" and prefixed by the vehicle UUID and "(^h^)", e.g.
