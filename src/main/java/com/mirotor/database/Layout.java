@@ -26,20 +26,20 @@ public class Layout
      * the current moment.
      */
     public static List<Marker> getMarkers(Context context, String floor) {
-        ArrayList<Marker> result2 = new ArrayList<>();
+        ArrayList<Marker> markers = new ArrayList<>();
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
         // A null rotation is read as 0.
-        Cursor cursor3 = db.query("pos_layout", new String[]{"pos_layout_uuid", "pos_layout_id", "pos_layout_type", "pos_layout_flip", "pos_layout_mirror", "pos_layout_x", "pos_layout_y", "pos_layout_name", "pos_floor", "COALESCE(pos_layout_rotate,0) AS pos_layout_rotate"}, "pos_layout_scrapped = ? AND pos_floor = ?", new String[] { "0", floor }, null, null, null);
+        Cursor cursor = db.query("pos_layout", new String[]{"pos_layout_uuid", "pos_layout_id", "pos_layout_type", "pos_layout_flip", "pos_layout_mirror", "pos_layout_x", "pos_layout_y", "pos_layout_name", "pos_floor", "COALESCE(pos_layout_rotate,0) AS pos_layout_rotate"}, "pos_layout_scrapped = ? AND pos_floor = ?", new String[] { "0", floor }, null, null, null);
         new ArrayList<>();
-        while (cursor3.moveToNext()) {
-            final String id = cursor3.getString(cursor3.getColumnIndex("pos_layout_uuid"));
-            cursor3.getString(cursor3.getColumnIndex("pos_floor"));
-            final String number = cursor3.getString(cursor3.getColumnIndex("pos_layout_id"));
-            final String name = cursor3.getString(cursor3.getColumnIndex("pos_layout_name"));
-            final boolean flip = cursor3.getInt(cursor3.getColumnIndex("pos_layout_flip")) == 1;
-            final int x = cursor3.getInt(cursor3.getColumnIndex("pos_layout_x"));
-            final int y = cursor3.getInt(cursor3.getColumnIndex("pos_layout_y"));
-            final MarkerHelper.MarkerImage image = MarkerHelper.MarkerImage.parseString(cursor3.getString(cursor3.getColumnIndex("pos_layout_type")), cursor3.getString(cursor3.getColumnIndex("pos_layout_rotate")));
+        while (cursor.moveToNext()) {
+            final String id = cursor.getString(cursor.getColumnIndex("pos_layout_uuid"));
+            cursor.getString(cursor.getColumnIndex("pos_floor"));
+            final String number = cursor.getString(cursor.getColumnIndex("pos_layout_id"));
+            final String name = cursor.getString(cursor.getColumnIndex("pos_layout_name"));
+            final boolean flip = cursor.getInt(cursor.getColumnIndex("pos_layout_flip")) == 1;
+            final int x = cursor.getInt(cursor.getColumnIndex("pos_layout_x"));
+            final int y = cursor.getInt(cursor.getColumnIndex("pos_layout_y"));
+            final MarkerHelper.MarkerImage image = MarkerHelper.MarkerImage.parseString(cursor.getString(cursor.getColumnIndex("pos_layout_type")), cursor.getString(cursor.getColumnIndex("pos_layout_rotate")));
             // A marker stays AVAILABLE unless an event covers the current time, is booked on this
             // table number and is neither done nor absent. The first such event sets the status.
             MarkerHelper.MarkerStatus status = MarkerHelper.MarkerStatus.AVAILABLE;
@@ -49,15 +49,15 @@ public class Layout
             final String now = FormatHelper.DATE_SERVER.format(new Date());
             // Events are matched by pos_layout_id, the table number, not by the layout uuid. This
             // runs one query per marker.
-            final Cursor cursor4 = db.query("events e LEFT JOIN customer c ON c.customeruuid = e.customeruuid", columns, "e.events_time <= ? AND e.events_time_to >= ? AND e.reserve_table_no = ? AND (e.reserve_status != 'done' AND e.reserve_status != 'absent')", new String[] { now, now, number }, null, null, null);
-            if (cursor4.moveToFirst()) {
-                status = MarkerHelper.MarkerStatus.parseString(cursor4.getString(cursor4.getColumnIndex("reserve_status")));
+            final Cursor eventCursor = db.query("events e LEFT JOIN customer c ON c.customeruuid = e.customeruuid", columns, "e.events_time <= ? AND e.events_time_to >= ? AND e.reserve_table_no = ? AND (e.reserve_status != 'done' AND e.reserve_status != 'absent')", new String[] { now, now, number }, null, null, null);
+            if (eventCursor.moveToFirst()) {
+                status = MarkerHelper.MarkerStatus.parseString(eventCursor.getString(eventCursor.getColumnIndex("reserve_status")));
             }
-            cursor4.close();
-            result2.add(new Marker(number, name, flip, new Pair<>(x, y), status, image, id));
+            eventCursor.close();
+            markers.add(new Marker(number, name, flip, new Pair<>(x, y), status, image, id));
         }
-        cursor3.close();
-        return result2;
+        cursor.close();
+        return markers;
     }
     
     /**
