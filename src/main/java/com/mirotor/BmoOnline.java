@@ -543,253 +543,253 @@ public class BmoOnline {
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS itemcategory");
-        } catch (Exception e2) {
-            e2.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS configuration");
-        } catch (Exception e3) {
-            e3.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS currencies");
-        } catch (Exception e4) {
-            e4.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS inventoryitem");
-        } catch (Exception e5) {
-            e5.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS itemcategory_branch");
-        } catch (Exception e6) {
-            e6.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS item_group");
-        } catch (Exception e7) {
-            e7.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS item_group_item");
-        } catch (Exception e8) {
-            e8.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS itemtype");
-        } catch (Exception e9) {
-            e9.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS taxcode");
-        } catch (Exception e10) {
-            e10.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_payment_type");
-        } catch (Exception e11) {
-            e11.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS itemprice");
-        } catch (Exception e12) {
-            e12.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS unit");
-        } catch (Exception e13) {
-            e13.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_uuid");
-        } catch (Exception e14) {
-            e14.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos");
-        } catch (Exception e15) {
-            e15.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS posdetail");
-        } catch (Exception e16) {
-            e16.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_detail_ext");
-        } catch (Exception e17) {
-            e17.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_payment");
-        } catch (Exception e18) {
-            e18.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_payment_hist");
-        } catch (Exception e19) {
-            e19.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS item_cost");
-        } catch (Exception e20) {
-            e20.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS companyinfo");
-        } catch (Exception e21) {
-            e21.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_layout");
-        } catch (Exception e22) {
-            e22.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS customer");
-        } catch (Exception e23) {
-            e23.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS doc_option");
-        } catch (Exception e24) {
-            e24.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS doc_service_by");
-        } catch (Exception e25) {
-            e25.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS admin");
-        } catch (Exception e26) {
-            e26.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS itemcategory_voucher");
-        } catch (Exception e27) {
-            e27.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS inventory_barcode");
-        } catch (Exception e28) {
-            e28.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_header");
-        } catch (Exception e29) {
-            e29.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS customerterms");
-        } catch (Exception e30) {
-            e30.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS doc_goods_exchange");
-        } catch (Exception e31) {
-            e31.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS grouppermission_function");
-        } catch (Exception e32) {
-            e32.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS customer_voucher");
-        } catch (Exception e33) {
-            e33.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_payment_cvoucher");
-        } catch (Exception e34) {
-            e34.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_payment_3voucher");
-        } catch (Exception e35) {
-            e35.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS inventoryitem_transaction");
-        } catch (Exception e36) {
-            e36.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS inventoryitem_balance");
-        } catch (Exception e37) {
-            e37.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS glacc");
-        } catch (Exception e38) {
-            e38.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS glacc");
-        } catch (Exception e39) {
-            e39.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS item_set");
-        } catch (Exception e40) {
-            e40.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS membership_category");
-        } catch (Exception e41) {
-            e41.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS affiliate_model");
-        } catch (Exception e42) {
-            e42.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS inventoryProperties");
-        } catch (Exception e43) {
-            e43.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS inventory_onhand");
-        } catch (Exception e44) {
-            e44.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS pos_ext");
-        } catch (Exception e45) {
-            e45.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS events");
-        } catch (Exception e46) {
-            e46.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS vendor");
-        } catch (Exception e47) {
-            e47.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS payment_type");
-        } catch (Exception e48) {
-            e48.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS generalledger");
-        } catch (Exception e49) {
-            e49.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS jobsheet_opto");
-        } catch (Exception e50) {
-            e50.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS jobsheet_opto_ext");
-        } catch (Exception e51) {
-            e51.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         mydatabase.close();
     }
@@ -804,248 +804,248 @@ public class BmoOnline {
         }
         try {
             mydatabase.execSQL("DELETE FROM itemcategory");
-        } catch (Exception e2) {
-            e2.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM configuration");
-        } catch (Exception e3) {
-            e3.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM currencies");
-        } catch (Exception e4) {
-            e4.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryitem");
-        } catch (Exception e5) {
-            e5.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM itemcategory_branch");
-        } catch (Exception e6) {
-            e6.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM item_group");
-        } catch (Exception e7) {
-            e7.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM item_group_item");
-        } catch (Exception e8) {
-            e8.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM itemtype");
-        } catch (Exception e9) {
-            e9.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM taxcode");
-        } catch (Exception e10) {
-            e10.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_payment_type");
-        } catch (Exception e11) {
-            e11.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM itemprice");
-        } catch (Exception e12) {
-            e12.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM unit");
-        } catch (Exception e13) {
-            e13.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_uuid");
-        } catch (Exception e14) {
-            e14.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos");
-        } catch (Exception e15) {
-            e15.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM posdetail");
-        } catch (Exception e16) {
-            e16.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_detail_ext");
-        } catch (Exception e17) {
-            e17.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_payment");
-        } catch (Exception e18) {
-            e18.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_payment_hist");
-        } catch (Exception e19) {
-            e19.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM item_cost");
-        } catch (Exception e20) {
-            e20.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM companyinfo");
-        } catch (Exception e21) {
-            e21.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_layout");
-        } catch (Exception e22) {
-            e22.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("Drop table customer");
-        } catch (Exception e23) {
-            e23.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM doc_option");
-        } catch (Exception e24) {
-            e24.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM doc_service_by");
-        } catch (Exception e25) {
-            e25.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM admin");
-        } catch (Exception e26) {
-            e26.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM itemcategory_voucher");
-        } catch (Exception e27) {
-            e27.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventory_barcode");
-        } catch (Exception e28) {
-            e28.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_header");
-        } catch (Exception e29) {
-            e29.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM customerterms");
-        } catch (Exception e30) {
-            e30.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM doc_goods_exchange");
-        } catch (Exception e31) {
-            e31.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM grouppermission_function");
-        } catch (Exception e32) {
-            e32.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM customer_voucher");
-        } catch (Exception e33) {
-            e33.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_payment_cvoucher");
-        } catch (Exception e34) {
-            e34.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_payment_3voucher");
-        } catch (Exception e35) {
-            e35.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryitem_transaction");
-        } catch (Exception e36) {
-            e36.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryitem_balance");
-        } catch (Exception e37) {
-            e37.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM glacc");
-        } catch (Exception e38) {
-            e38.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryitem_component");
-        } catch (Exception e39) {
-            e39.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM item_set");
-        } catch (Exception e40) {
-            e40.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM membership_category");
-        } catch (Exception e41) {
-            e41.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM affiliate_model");
-        } catch (Exception e42) {
-            e42.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryProperties");
-        } catch (Exception e43) {
-            e43.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS country");
-        } catch (Exception e44) {
-            e44.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS inventory_onhand");
-        } catch (Exception e45) {
-            e45.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_ext");
-        } catch (Exception e46) {
-            e46.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM events");
-        } catch (Exception e47) {
-            e47.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM vendor");
-        } catch (Exception e48) {
-            e48.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM payment_type");
-        } catch (Exception e49) {
-            e49.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM generalledger");
-        } catch (Exception e50) {
-            e50.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         mydatabase.close();
     }
@@ -1060,220 +1060,220 @@ public class BmoOnline {
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS itemcategory");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mydatabase.execSQL("DELETE FROM configuration");
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mydatabase.execSQL("DELETE FROM currencies");
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryitem");
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mydatabase.execSQL("DELETE FROM itemcategory_branch");
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mydatabase.execSQL("DELETE FROM item_group");
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mydatabase.execSQL("DELETE FROM item_group_item");
-        } catch (Exception e8) {
-            e8.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mydatabase.execSQL("DELETE FROM itemtype");
-        } catch (Exception e9) {
-            e9.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mydatabase.execSQL("DELETE FROM taxcode");
-        } catch (Exception e10) {
-            e10.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_payment_type");
-        } catch (Exception e11) {
-            e11.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM itemprice");
-        } catch (Exception e12) {
-            e12.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM unit");
-        } catch (Exception e13) {
-            e13.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_uuid");
-        } catch (Exception e14) {
-            e14.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM companyinfo");
-        } catch (Exception e15) {
-            e15.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_layout");
-        } catch (Exception e16) {
-            e16.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("Drop table customer");
-        } catch (Exception e17) {
-            e17.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM doc_option");
-        } catch (Exception e18) {
-            e18.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM doc_service_by");
-        } catch (Exception e19) {
-            e19.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM admin");
-        } catch (Exception e20) {
-            e20.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM itemcategory_voucher");
-        } catch (Exception e21) {
-            e21.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventory_barcode");
-        } catch (Exception e22) {
-            e22.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_header");
-        } catch (Exception e23) {
-            e23.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM customerterms");
-        } catch (Exception e24) {
-            e24.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM doc_goods_exchange");
-        } catch (Exception e25) {
-            e25.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM grouppermission_function");
-        } catch (Exception e26) {
-            e26.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM customer_voucher");
-        } catch (Exception e27) {
-            e27.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_payment_cvoucher");
-        } catch (Exception e28) {
-            e28.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_payment_3voucher");
-        } catch (Exception e29) {
-            e29.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryitem_transaction");
-        } catch (Exception e30) {
-            e30.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryitem_balance");
-        } catch (Exception e31) {
-            e31.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM glacc");
-        } catch (Exception e32) {
-            e32.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryitem_component");
-        } catch (Exception e33) {
-            e33.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM item_set");
-        } catch (Exception e34) {
-            e34.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM membership_category");
-        } catch (Exception e35) {
-            e35.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM affiliate_model");
-        } catch (Exception e36) {
-            e36.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM inventoryProperties");
-        } catch (Exception e37) {
-            e37.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS country");
             BMODatabase.createTB(mydatabase, "country");
             BMODatabase.fillCountries(mydatabase, context.getResources());
-        } catch (Exception e38) {
-            e38.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DROP TABLE IF EXISTS inventory_onhand");
-        } catch (Exception e39) {
-            e39.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM pos_ext");
-        } catch (Exception e40) {
-            e40.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM events");
-        } catch (Exception e41) {
-            e41.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM vendor");
-        } catch (Exception e42) {
-            e42.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM payment_type");
-        } catch (Exception e43) {
-            e43.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         try {
             mydatabase.execSQL("DELETE FROM generalledger");
-        } catch (Exception e44) {
-            e44.toString();
+        } catch (Exception e) {
+            e.toString();
         }
         if (isTableExists(mydatabase, "petty_cash_notes_preset")) {
             mydatabase.delete("petty_cash_notes_preset", null, null);
