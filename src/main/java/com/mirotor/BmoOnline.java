@@ -500,7 +500,7 @@ public class BmoOnline {
 	}
 
 	// Returns true when the "AdminTemp" table holds a row with the given id and password hash
-	public static boolean validateUser(SQLiteDatabase db, String finalText, String hashOfPassword, String sqliteTempTableName){
+	public static boolean validateUser(SQLiteDatabase db, String username, String hashOfPassword, String sqliteTempTableName){
 		boolean ret = false;
 		// A null column list selects every column in table order. The reads below rely on that
 		// order, with the id in column 0 and the stored hash in column 1. Reordering the table's
@@ -511,18 +511,18 @@ public class BmoOnline {
 		// Once ret is true, later rows cannot set it back to false.
 		while(cursor.moveToNext())
 		{
-			String l = cursor.getString(0);//id
+			String id = cursor.getString(0);
 			// getString returns null for an SQL NULL value. Both columns must therefore hold text
 			// in every row, or the equals and getBytes calls throw.
-			byte[] r = cursor.getString(1).getBytes();//stored hash
+			byte[] storedHash = cursor.getString(1).getBytes();
 			// hashOfPassword must not be null, because getBytes is called on it for each row. When
 			// the table is empty the loop body never runs, so a null value does not throw.
-			byte[] k = hashOfPassword.getBytes();//given hash
+			byte[] givenHash = hashOfPassword.getBytes();
 			// Both strings go through the same default-charset getBytes conversion. Within one
 			// process, equal strings give equal byte arrays, so the check matches only when the
 			// stored and given hashes are identical strings. Case, padding and encoding of the
 			// hash must agree exactly, because no normalisation happens here.
-			if (l.equals(finalText) && Arrays.equals(r, k))
+			if (id.equals(username) && Arrays.equals(storedHash, givenHash))
 				ret = true;
 		}
 		// The cursor is closed only after the loop finishes. An exception inside the loop leaves
