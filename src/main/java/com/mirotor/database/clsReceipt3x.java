@@ -396,7 +396,7 @@ public class clsReceipt3x {
         String posUUID = UUID.randomUUID().toString();
         String posDetailUUID;
         InventoryItem objInvt = new InventoryItem();
-        String branchUUID2 = mPreferences.getString("branchid", "");
+        String branchId = mPreferences.getString("branchid", "");
         String locationUUID = mPreferences.getString("locuuid", "");
         String currentAdminID = mPreferences.getString("currentAdminID", "");
         String currencyCode = mPreferences.getString("varCurrency", "");
@@ -406,7 +406,7 @@ public class clsReceipt3x {
         final String varTaxAmount = mPreferences.getString("taxamount", "0");
         Double ttlItemPriceExTax = 0.0;
 
-        final String branchUuid = BmoOnline.getBranchUUID(db, branchUUID2);
+        final String branchUuid = BmoOnline.getBranchUUID(db, branchId);
         // These dates use Date.toString, not DATE_SERVER. A null date is stored as an empty
         // string.
         String deliveryDateStr = deliveryDate != null ? deliveryDate.toString() : "";
@@ -1613,7 +1613,7 @@ public class clsReceipt3x {
         String companyUUID = mPreferences.getString("companyid", "");
         TaxCls mTaxCls = new TaxCls();
 
-        String branchUUID = mPreferences.getString("branchid", "");
+        String branchId = mPreferences.getString("branchid", "");
         String locationUUID = mPreferences.getString("locuuid", "");
         String adminID = mPreferences.getString("currentAdminID", "");
         // Receipts rebuilt here always use the main tables, never the _dummy ones.
@@ -1622,7 +1622,7 @@ public class clsReceipt3x {
         final boolean varTaxEnabled = mPreferences.getBoolean("varTaxEnabled", false);
         final String varTaxAmount = mPreferences.getString("taxamount", "0");
 
-        String branchUuid = BmoOnline.getBranchUUID(db, branchUUID);
+        String branchUuid = BmoOnline.getBranchUUID(db, branchId);
         final String[] paymentTypeHistory = this.paymentTypeHist(db, posUUID);
         Double paidAmnt = getTotalPaymentHistory(db, posUUID);
         // Paid counts this tender plus everything already in the payment history.
