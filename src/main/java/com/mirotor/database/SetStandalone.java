@@ -85,7 +85,7 @@ public class SetStandalone extends BaseStandalone {
         // Item linked to the set itself
         String itemUUID = getSetItemUUID(itemSetUUID);
         // The set's own item is always priced at quantity 1.0.
-        String dummyString = BmoOnline
+        String setItemString = BmoOnline
                 .populateItemInfo(mDatabase,
                         itemUUID,
                         "",
@@ -95,7 +95,7 @@ public class SetStandalone extends BaseStandalone {
                         mTaxAmount,
                         "",
                         1.0);
-        dummyString = dummyString.replace("(^h^)", "");
+        setItemString = setItemString.replace("(^h^)", "");
 
         String[] columns = new String[]{
                 "iset.itemsetuuid",
@@ -140,7 +140,7 @@ public class SetStandalone extends BaseStandalone {
         }
         cursor.close();
 
-        return String.format("%s%s%s", dummyString, "(^h^)", TextUtils.join("(^v^)", setItemList));
+        return String.format("%s%s%s", setItemString, "(^h^)", TextUtils.join("(^v^)", setItemList));
     }
 
     private String getSetItemUUID(String itemSetUUID) {
