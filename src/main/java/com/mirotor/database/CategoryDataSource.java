@@ -90,7 +90,7 @@ public class CategoryDataSource extends BaseDataSource {
                 pCursor.getInt(2));
     }
 
-    public Cursor getFilteredCategories(final CategoryListFilterParcelable pTransactionHistoryFilterParcelable, final int pPageIndex) {
+    public Cursor getFilteredCategories(final CategoryListFilterParcelable pFilterParcelable, final int pPageIndex) {
         final String table = mTable;
         // Aliases uuid to category_uuid so this cursor has the same column names as the standalone
         // version.
@@ -101,10 +101,10 @@ public class CategoryDataSource extends BaseDataSource {
         final List<String> wheres = new ArrayList<>();
         final List<String> whereArgs = new ArrayList<>();
 
-        if (!TextUtils.isEmpty(pTransactionHistoryFilterParcelable.getName())) {
+        if (!TextUtils.isEmpty(pFilterParcelable.getName())) {
             wheres.add("value LIKE ?");
             // Substring match on the name; any % or _ typed in it also acts as a wildcard.
-            whereArgs.add("%" + pTransactionHistoryFilterParcelable.getName() + "%");
+            whereArgs.add("%" + pFilterParcelable.getName() + "%");
         }
         final String whereStatement = TextUtils.join(" AND ", wheres);
         final String[] whereArgsArray = whereArgs.toArray(new String[]{});

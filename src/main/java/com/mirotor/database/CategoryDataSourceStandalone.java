@@ -47,7 +47,7 @@ public class CategoryDataSourceStandalone extends BaseDataSource {
         return null;
     }
 
-    public Cursor getFilteredCategories(final CategoryListFilterParcelable pTransactionHistoryFilterParcelable, final int pPageIndex) {
+    public Cursor getFilteredCategories(final CategoryListFilterParcelable pFilterParcelable, final int pPageIndex) {
         // If no company id is stored, only rows whose companyid is an empty string match.
         final String companyId = mSharedPreferences.getString("companyid", "");
         final String table = "category_display";
@@ -62,9 +62,9 @@ public class CategoryDataSourceStandalone extends BaseDataSource {
         // which would drop that row. Only rows with offline = '3' are left out.
         wheres.add("companyid = ? AND (offline != '3' OR offline IS NULL)");
         whereArgs.add(companyId);
-        if (!TextUtils.isEmpty(pTransactionHistoryFilterParcelable.getName())) {
+        if (!TextUtils.isEmpty(pFilterParcelable.getName())) {
             wheres.add("value LIKE ?");
-            whereArgs.add("%" + pTransactionHistoryFilterParcelable.getName() + "%");
+            whereArgs.add("%" + pFilterParcelable.getName() + "%");
         }
         final String whereStatement = TextUtils.join(" AND ", wheres);
         final String[] whereArgsArray = whereArgs.toArray(new String[]{});
