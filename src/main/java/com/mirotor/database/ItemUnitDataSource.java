@@ -24,14 +24,13 @@ public class ItemUnitDataSource extends BaseDataSource {
         ItemUnit object = this.getObject(uuid);
         if (object != null) return object;
         ContentValues values = new ContentValues();
-        String orderBy = "uuid";
-        values.put(orderBy, uuid);
+        values.put("uuid", uuid);
         values.put("name", value);
         values.put("verified", 0);
         this.mDatabase.insert(this.mTable, null, values);
         String[] whereArgs = new String[]{uuid};
         // Reads the inserted row back so the caller gets what the table now holds.
-        Cursor cursor = this.mDatabase.query(this.mTable, null, String.format("%s = ?", orderBy), whereArgs, null, null, null);
+        Cursor cursor = this.mDatabase.query(this.mTable, null, String.format("%s = ?", "uuid"), whereArgs, null, null, null);
         cursor.moveToFirst();
         ItemUnit newObject = this.cursorToObject(cursor);
         cursor.close();

@@ -37,8 +37,7 @@ public class JobSheetDataSource extends BaseDataSource {
         if (object != null) return object;
         String[] separatedString = FormatHelper.splitInputString(value);
         ContentValues values = new ContentValues();
-        String orderBy = "uuid";
-        values.put(orderBy, uuid);
+        values.put("uuid", uuid);
         values.put("value", value);
         String str = "verified";
         values.put(str, edited ? 1 : 0);
@@ -62,7 +61,7 @@ public class JobSheetDataSource extends BaseDataSource {
         values.put("deleted", 0);
         this.mDatabase.insert(this.mTable, null, values);
         String[] whereArgs = new String[]{uuid};
-        Cursor cursor = this.mDatabase.query(this.mTable, this.mAllColumns, String.format("%s = ?", orderBy), whereArgs, null, null, null);
+        Cursor cursor = this.mDatabase.query(this.mTable, this.mAllColumns, String.format("%s = ?", "uuid"), whereArgs, null, null, null);
         cursor.moveToFirst();
         JobSheet newObject = this.cursorToObject(cursor);
         cursor.close();
