@@ -138,11 +138,11 @@ public class CustomerListFragment extends TableFragment {
         mProgressBar = view.findViewById(R.id.progress_customer_list);
 
         mButtonName = view.findViewById(R.id.customer_list_header_name);
-        mButtonName.setOnClickListener(view1 -> setFilterSort(0));
+        mButtonName.setOnClickListener(v -> setFilterSort(0));
         mButtonPhone = view.findViewById(R.id.customer_list_header_phone);
-        mButtonPhone.setOnClickListener(view1 -> setFilterSort(1));
+        mButtonPhone.setOnClickListener(v -> setFilterSort(1));
         mButtonEmail = view.findViewById(R.id.customer_list_header_email);
-        mButtonEmail.setOnClickListener(view1 -> setFilterSort(2));
+        mButtonEmail.setOnClickListener(v -> setFilterSort(2));
 
         mRecyclerView = view.findViewById(android.R.id.list);
         mTextEmptyView = view.findViewById(R.id.empty_view);

@@ -134,8 +134,8 @@ public class ImageUploadActivity extends BaseActivity implements ImagePickerFrag
     class UpdateUIThread implements Runnable {
         private final String message;
 
-        public UpdateUIThread(String str) {
-            this.message = str;
+        public UpdateUIThread(String message) {
+            this.message = message;
         }
 
         @Override

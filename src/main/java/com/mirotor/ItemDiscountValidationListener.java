@@ -14,12 +14,12 @@ class ItemDiscountValidationListener implements AlertDialogHelper.OnAdminValidat
         this.percentageFloat = percentageFloat;
     }
 
-    @Override // com.mirotor.helper.AlertDialogHelper.OnAdminValidatedListener
-    public void onValidationFail(String str) {
-        this.activity.makeSnackBar(str);
+    @Override
+    public void onValidationFail(String message) {
+        this.activity.makeSnackBar(message);
     }
 
-    @Override // com.mirotor.helper.AlertDialogHelper.OnAdminValidatedListener
+    @Override
     public void onAdminValidated() {
         this.activity.setItemDiscountPercentage(this.percentageFloat);
     }

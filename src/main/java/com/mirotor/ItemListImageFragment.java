@@ -105,7 +105,7 @@ public class ItemListImageFragment extends BaseFragment {
     mProgressBar = view.findViewById(R.id.item_image_list_progress);
 
     mButtonSave = view.findViewById(R.id.item_image_list_save);
-    mButtonSave.setOnClickListener(view1 -> {
+    mButtonSave.setOnClickListener(v -> {
       saveItemImages();
     });
     return view;

@@ -104,10 +104,10 @@ public class ItemSearchFragment extends SearchFragment {
 
         searchLayout.addView(createSpinnerViewCategory(context, itemListFilterParcelable.getCategory(), new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The pair's first element is stored, not its position. The filter keeps its value
                 // if the spinner is refilled.
-                itemListFilterParcelable.setCategory(mCategoryValues.get(i).first);
+                itemListFilterParcelable.setCategory(mCategoryValues.get(position).first);
             }
 
             @Override
@@ -148,8 +148,8 @@ public class ItemSearchFragment extends SearchFragment {
 
         searchLayout.addView(createSpinnerViewStatus(context, itemListFilterParcelable.getStatus(), new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                itemListFilterParcelable.setStatus(mStatusValues.get(i));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                itemListFilterParcelable.setStatus(mStatusValues.get(position));
             }
 
             @Override

@@ -116,7 +116,7 @@ public class JobSheetImageListFragment extends BaseFragment
 
         mProgressBar = view.findViewById(R.id.job_sheet_image_list_progress);
         mButtonSave = view.findViewById(R.id.job_sheet_image_list_save);
-        mButtonSave.setOnClickListener(view1 -> saveJobSheetImages());
+        mButtonSave.setOnClickListener(v -> saveJobSheetImages());
 
         return view;
     }

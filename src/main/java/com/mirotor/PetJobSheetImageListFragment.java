@@ -100,7 +100,7 @@ public class PetJobSheetImageListFragment extends BaseFragment {
         mProgressBar = view.findViewById(R.id.pet_job_sheet_image_list_progress);
 
         mButtonSave = view.findViewById(R.id.pet_job_sheet_image_list_save);
-        mButtonSave.setOnClickListener(view1 -> savePetJobSheetImages());
+        mButtonSave.setOnClickListener(v -> savePetJobSheetImages());
 
         return view;
     }

@@ -78,12 +78,12 @@ public class PettyCashListActivity extends BaseActivity {
             calendarBegin.set(Calendar.MINUTE, 0);
             calendarBegin.set(Calendar.SECOND, 0);
             calendarBegin.set(Calendar.MILLISECOND, 0);
-            Date date0 = calendarBegin.getTime();
+            Date fromDate = calendarBegin.getTime();
 
             calendarBegin.add(Calendar.DAY_OF_MONTH, 1);
-            Date date1 = calendarBegin.getTime();
+            Date toDate = calendarBegin.getTime();
 
-            return mPettyCashStandalone.selectPettyCash("", date0, date1, "", mAdapter.getPage());
+            return mPettyCashStandalone.selectPettyCash("", fromDate, toDate, "", mAdapter.getPage());
         });
 	}
 

@@ -2479,7 +2479,7 @@ public class ReceiptActivity extends BaseActivity implements
         new AlertDialog.Builder(this)
                 .setTitle("Opened by")
                 .setSingleChoiceItems(list.toArray(new CharSequence[0]), index,
-                        (dialog, index1) -> mWaiter = list.get(index1))
+                        (dialog, which) -> mWaiter = list.get(which))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
@@ -3868,12 +3868,12 @@ public class ReceiptActivity extends BaseActivity implements
             final ItemPriceAdapter priceAdapter = new ItemPriceAdapter(this, values);
             AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Select Price")
-                .setAdapter(priceAdapter, (dialog1, which) -> {
+                .setAdapter(priceAdapter, (dialogInterface, which) -> {
                     ReceiptItem item = values.get(which);
                     insertItem(item);
                     addSetItems(setOptions, item);
                 }).setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> mReceiptFragment.mButtonSelect.setEnabled(true)).create();
-            dialog.setOnDismissListener(dialog12 -> mReceiptFragment.mButtonSelect.setEnabled(true));
+            dialog.setOnDismissListener(dialogInterface -> mReceiptFragment.mButtonSelect.setEnabled(true));
             dialog.show();
         } else if (setParameters.length > 0) {
             ReceiptItem item = new ReceiptItem(
@@ -4421,7 +4421,7 @@ public class ReceiptActivity extends BaseActivity implements
             // Choosing a price inserts that item first, then requests its options with the
             // adapter's last index.
             AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Select Price")
-                    .setAdapter(new ItemPriceAdapter(this, itemList), (dialog1, which) -> {
+                    .setAdapter(new ItemPriceAdapter(this, itemList), (dialogInterface, which) -> {
                         insertItem(itemList.get(which));
                         mTCPHelper.sendRequest(TCPHelper.Protocol.ITEM_OPTIONS,
                                 itemList.get(which).getItemUUID(),
@@ -4432,7 +4432,7 @@ public class ReceiptActivity extends BaseActivity implements
                     .create();
             // Runs on any dismissal, whether a price was chosen or cancel was pressed, so the
             // select button is always re-enabled.
-            dialog.setOnDismissListener(dialog1 -> mReceiptFragment.mButtonSelect.setEnabled(true));
+            dialog.setOnDismissListener(dialogInterface -> mReceiptFragment.mButtonSelect.setEnabled(true));
             dialog.show();
         } else {
 
@@ -4517,12 +4517,12 @@ public class ReceiptActivity extends BaseActivity implements
 
             final AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle("Select Price")
-                    .setAdapter(new ItemPriceAdapter(this, receiptItemList), (dialog1, which) -> {
+                    .setAdapter(new ItemPriceAdapter(this, receiptItemList), (dialogInterface, which) -> {
                         ReceiptItem receiptItem = receiptItemList.get(which);
 
                         getItemDetails(receiptItem.getItemUUID(), receiptItem.getPriceUUID(), itemOptionParcelable);
                     })
-                    .setNegativeButton(android.R.string.cancel, (dialog12, which) -> mReceiptFragment.mButtonSelect.setEnabled(true))
+                    .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> mReceiptFragment.mButtonSelect.setEnabled(true))
                     .create();
             // Dismiss also fires after a price is picked, so the select button is re-enabled on
             // every path out of the dialog, not only on cancel.

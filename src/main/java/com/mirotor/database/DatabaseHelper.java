@@ -263,7 +263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * current schema from scratch.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         dropAllTables(db);
         onCreate(db);
     }

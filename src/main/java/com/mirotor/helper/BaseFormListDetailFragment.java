@@ -439,13 +439,13 @@ public class BaseFormListDetailFragment extends BaseFormDetailFragment {
         Button formButton = formDetailView.findViewById(R.id.form_detail_button_value);
         formButton.setText(formField.getDisplayValue());
         formButton.setOnClickListener(view -> {
-            Intent intent1 = new Intent(getContext(), MemberListActivity.class);
+            Intent intent = new Intent(getContext(), MemberListActivity.class);
             // The current field value is sent as the preselected member UUIDs. The chosen member
             // comes back through onActivityResult rather than into this field.
-            intent1.putExtra("com.MiroTor.MemberActivity.INTENT_MEMBER_UUIDS", formField.getValue());
+            intent.putExtra("com.MiroTor.MemberActivity.INTENT_MEMBER_UUIDS", formField.getValue());
             // Started from the fragment, so the result is delivered to this fragment's
             // onActivityResult with REQUEST_MEMBERS.
-            startActivityForResult(intent1, REQUEST_MEMBERS);
+            startActivityForResult(intent, REQUEST_MEMBERS);
             getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
         });
         return formDetailView;
