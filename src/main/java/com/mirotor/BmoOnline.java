@@ -536,8 +536,7 @@ public class BmoOnline {
         DatabaseHelper mydatahelper = new DatabaseHelper(context);
         SQLiteDatabase mydatabase = mydatahelper.getWritableDatabase();
         try {
-            SQLiteDatabase sqLiteDatabase = mydatabase;
-            sqLiteDatabase.execSQL("DROP TABLE IF EXISTS a_barcode_setting; ");
+            mydatabase.execSQL("DROP TABLE IF EXISTS a_barcode_setting; ");
         } catch (Exception e) {
             e.toString();
         }

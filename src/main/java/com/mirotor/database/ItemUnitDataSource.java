@@ -67,9 +67,7 @@ public class ItemUnitDataSource extends BaseDataSource {
         String[] whereArgs = args.toArray(new String[0]);
         // offset is a page index: offset 2 gives start 100 and the limit "100,50", meaning 50 rows
         // after the first 100.
-        int start = offset * 50;
-        int length = PAGE_SIZE;
-        String orderLimit = String.format("%s,%s", start, length);
-        return this.mDatabase.query(this.mTable, columns, whereClause, whereArgs, null, null, "name", orderLimit);
+        String limit = String.format("%s,%s", offset * PAGE_SIZE, PAGE_SIZE);
+        return this.mDatabase.query(this.mTable, columns, whereClause, whereArgs, null, null, "name", limit);
     }
 }

@@ -33,10 +33,8 @@ public class ItemUnitDataSourceStandalone extends BaseDataSource {
         String whereClause = TextUtils.join(" AND ", conditions);
         String[] whereArgs = args.toArray(new String[0]);
         // offset is a page index: offset 1 gives the limit "50,50".
-        int start = offset * 50;
-        int length = PAGE_SIZE;
-        String orderLimit = String.format("%s,%s", start, length);
-        return this.mDatabase.query("unit", columns, whereClause, whereArgs, null, null, "unitname", orderLimit);
+        String limit = String.format("%s,%s", offset * PAGE_SIZE, PAGE_SIZE);
+        return this.mDatabase.query("unit", columns, whereClause, whereArgs, null, null, "unitname", limit);
     }
 
     /**

@@ -39,8 +39,7 @@ public class JobSheetDataSource extends BaseDataSource {
         ContentValues values = new ContentValues();
         values.put("uuid", uuid);
         values.put("value", value);
-        String str = "verified";
-        values.put(str, edited ? 1 : 0);
+        values.put("verified", edited ? 1 : 0);
         values.put("job_number", separatedString[JobSheetListActivity.JobSheetListColumn.JOB_NUMBER.column]);
         values.put("customer_name", separatedString[JobSheetListActivity.JobSheetListColumn.CUSTOMER_NAME.column]);
         values.put("amount", separatedString[JobSheetListActivity.JobSheetListColumn.AMOUNT.column]);
@@ -56,8 +55,7 @@ public class JobSheetDataSource extends BaseDataSource {
         }
         // Stored in the server date format that the date filters compare against.
         values.put("date", FormatHelper.DATE_SERVER.format(date));
-        String str2 = "edited";
-        values.put(str2, edited ? 1 : 0);
+        values.put("edited", edited ? 1 : 0);
         values.put("deleted", 0);
         this.mDatabase.insert(this.mTable, null, values);
         String[] whereArgs = new String[]{uuid};
@@ -159,10 +157,7 @@ public class JobSheetDataSource extends BaseDataSource {
                 break;
             }
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append(column);
-        sb.append(ascending ? " ASC" : " DESC");
-        return this.mDatabase.query("job_sheet", columns, String.format("%s LIKE ?", column), args, null, null, sb.toString());
+        return this.mDatabase.query("job_sheet", columns, String.format("%s LIKE ?", column), args, null, null, column + (ascending ? " ASC" : " DESC"));
     }
 
     protected JobSheet cursorToObject(Cursor cursor) {

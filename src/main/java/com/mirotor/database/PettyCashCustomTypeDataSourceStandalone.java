@@ -99,9 +99,8 @@ public class PettyCashCustomTypeDataSourceStandalone extends BaseDataSource {
      * Soft delete: the row stays in the table with offline 3.
      */
     public void deletePettyCashCustomType(String uuid) {
-        String offlineQuery = "offline";
         ContentValues values = new ContentValues();
-        values.put(offlineQuery, "3");
+        values.put("offline", "3");
         String condition = "pc_custom_type_uuid = ?";
         String[] arguments = {uuid};
         mDatabase.update("petty_cash_custom_type", values, condition, arguments);
