@@ -3767,7 +3767,6 @@ public class ReceiptActivity extends BaseActivity implements
         int srvc = 0;
         String srvc_txt = "0";
         StringFunction srvc_stringfunction = new StringFunction();
-        new BmoOnline();
         // The receipt is updated only when field 4 is non-empty. The petty cash entry below is
         // written either way.
         if (!orderno_from_info.equals("")) {

@@ -30,10 +30,8 @@ public class Layout
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
         // A null rotation is read as 0.
         Cursor cursor = db.query("pos_layout", new String[]{"pos_layout_uuid", "pos_layout_id", "pos_layout_type", "pos_layout_flip", "pos_layout_mirror", "pos_layout_x", "pos_layout_y", "pos_layout_name", "pos_floor", "COALESCE(pos_layout_rotate,0) AS pos_layout_rotate"}, "pos_layout_scrapped = ? AND pos_floor = ?", new String[] { "0", floor }, null, null, null);
-        new ArrayList<>();
         while (cursor.moveToNext()) {
             final String id = cursor.getString(cursor.getColumnIndex("pos_layout_uuid"));
-            cursor.getString(cursor.getColumnIndex("pos_floor"));
             final String number = cursor.getString(cursor.getColumnIndex("pos_layout_id"));
             final String name = cursor.getString(cursor.getColumnIndex("pos_layout_name"));
             final boolean flip = cursor.getInt(cursor.getColumnIndex("pos_layout_flip")) == 1;

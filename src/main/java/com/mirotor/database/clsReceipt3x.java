@@ -1275,7 +1275,6 @@ public class clsReceipt3x {
         String creditString;
         String insertDate;
         while (mCursor.moveToNext()) {
-            mCursor.getDouble(mCursor.getColumnIndex("standard_price"));
             transactionUUID = UUID.randomUUID().toString();
             customerUUID = mCursor.getString(mCursor.getColumnIndex("customeruuid"));
             itemUUID = mCursor.getString(mCursor.getColumnIndex("itemuuid"));
@@ -2293,8 +2292,6 @@ public class clsReceipt3x {
                 // An item count of 0 is stored as 1.
                 if (tmpItemCount == 0) tmpItemCount = 1;
                 discAmt = cur2.getDouble(cur2.getColumnIndex("discount"));
-                cur2.getString(cur2.getColumnIndex("s_charge_type"));
-                cur2.getDouble(cur2.getColumnIndex("s_charge_amount"));
                 s_charge_value = cur2.getDouble(cur2.getColumnIndex("s_charge_value"));
             }
             cur2.close();
@@ -2329,15 +2326,7 @@ public class clsReceipt3x {
                 double amount = price * itemqty;
                 double discount = curz.getDouble(curz.getColumnIndex("discount"));
                 String percent = curz.getString(curz.getColumnIndex("percent"));
-                curz.getString(curz.getColumnIndex("itemcode"));
-                TextUtils.isEmpty(curz.getString(curz.getColumnIndex("dtlitemcode")));
-                curz.getString(curz.getColumnIndex("itemdesc"));
-                curz.getString(curz.getColumnIndex("remark"));
-                curz.getString(curz.getColumnIndex("serialno"));
-                curz.getString(curz.getColumnIndex("unitname"));
-                curz.getString(curz.getColumnIndex("voucher"));
                 String posdetailuuid = curz.getString(curz.getColumnIndex("posdetailuuid"));
-                curz.getString(curz.getColumnIndex("adminuuid"));
                 String setid = curz.getString(curz.getColumnIndex("setid"));
                 String taxType = curz.getString(curz.getColumnIndex("tax_type"));
                 double taxAmount = curz.getDouble(curz.getColumnIndex("tax_amount"));
