@@ -13,7 +13,6 @@ import com.mirotor.database.ClsContactHist;
 import com.mirotor.database.CustomerStandalone;
 import com.mirotor.helper.BaseFormActivity;
 import com.mirotor.helper.BaseFormListDetailFragment;
-import com.mirotor.helper.BaseFormMasterFragment;
 import com.mirotor.helper.FormField;
 import com.mirotor.helper.FormFieldSpinner;
 import com.mirotor.helper.FormSection;
@@ -169,16 +168,7 @@ public class CaseActivity extends BaseFormActivity implements BaseFormListDetail
         }
 
         // The master fragment receives its own list holding the same section objects.
-        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
-                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
-
-        if (mFragmentMaster == null) {
-            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
-
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
-                    .commit();
-        }
+        addFragmentMaster();
 
         MemberHelper.setMemberMap(this, isStandalone);
     }

@@ -10,7 +10,6 @@ import com.mirotor.database.Category;
 import com.mirotor.database.CategoryDataSource;
 import com.mirotor.database.CategoryDataSourceStandalone;
 import com.mirotor.helper.BaseFormActivity;
-import com.mirotor.helper.BaseFormMasterFragment;
 import com.mirotor.helper.FormField;
 import com.mirotor.helper.FormFieldSpinner;
 import com.mirotor.helper.FormSection;
@@ -165,14 +164,7 @@ public class CategoryActivity extends BaseFormActivity implements CategoryNewFra
                 getResources().getStringArray(R.array.tax_type_values));
 
         // Fragments
-        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
-                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
-        if (mFragmentMaster == null) {
-            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
-                    .commit();
-        }
+        addFragmentMaster();
     }
 
     @Override

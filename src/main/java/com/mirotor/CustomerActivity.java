@@ -8,14 +8,12 @@ import android.view.View;
 import com.google.android.material.snackbar.Snackbar;
 import com.mirotor.database.CustomerStandalone;
 import com.mirotor.helper.BaseFormActivity;
-import com.mirotor.helper.BaseFormMasterFragment;
 import com.mirotor.helper.FormField;
 import com.mirotor.helper.FormSection;
 import com.mirotor.helper.FormSectionList;
 import com.mirotor.helper.FormatHelper;
 import com.mirotor.helper.TCPHelper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -112,17 +110,7 @@ public class CustomerActivity extends BaseFormActivity
         if(getIntent().hasExtra(INTENT_UUID))
             mCustomerUUID = getIntent().getStringExtra(INTENT_UUID);
 
-        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
-                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
-
-        if (mFragmentMaster == null) {
-            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
-
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
-                    .commit();
-        }
+        addFragmentMaster();
 
         if(isStandalone)
         {

@@ -9,7 +9,6 @@ import android.util.Pair;
 import com.mirotor.database.ClsInventory3x;
 import com.mirotor.database.ItemDataSourceBMO;
 import com.mirotor.helper.BaseFormActivity;
-import com.mirotor.helper.BaseFormMasterFragment;
 import com.mirotor.helper.ColumnHelper;
 import com.mirotor.helper.FormField;
 import com.mirotor.helper.FormFieldSpinner;
@@ -18,7 +17,6 @@ import com.mirotor.helper.FormSectionList;
 import com.mirotor.helper.FormatHelper;
 import com.mirotor.helper.TCPHelper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -149,12 +147,7 @@ public class ItemActivity extends BaseFormActivity {
 
         // The CountdownTask lambda reads mFragmentMaster only when it runs in onPostExecute on the
         // main thread. That is after onCreate has returned and this field is set.
-        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
-                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
-        if (mFragmentMaster == null) {
-            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<>(mFormSections));
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
-        }
+        addFragmentMaster();
     }
 
     /**

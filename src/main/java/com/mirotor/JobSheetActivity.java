@@ -11,7 +11,6 @@ import com.mirotor.database.CustomerStandalone;
 import com.mirotor.database.DatabaseHelper;
 import com.mirotor.helper.BaseFormActivity;
 import com.mirotor.helper.BaseFormListDetailFragment;
-import com.mirotor.helper.BaseFormMasterFragment;
 import com.mirotor.helper.FormField;
 import com.mirotor.helper.FormFieldSpinner;
 import com.mirotor.helper.FormSection;
@@ -278,12 +277,7 @@ public class JobSheetActivity extends BaseFormActivity implements BaseFormListDe
 
         // The fragment receives its own ArrayList copy of the section list, not mFormSections
         // itself.
-        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
-                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
-        if (mFragmentMaster == null) {
-            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
-        }
+        addFragmentMaster();
     }
 
     /**

@@ -17,7 +17,6 @@ import com.mirotor.database.TaskDataSource;
 import com.mirotor.helper.BaseFormActivity;
 import com.mirotor.helper.BaseFormImageDetailFragment;
 import com.mirotor.helper.BaseFormListDetailFragment;
-import com.mirotor.helper.BaseFormMasterFragment;
 import com.mirotor.helper.FormField;
 import com.mirotor.helper.FormFieldSpinner;
 import com.mirotor.helper.FormSection;
@@ -150,13 +149,7 @@ public class TaskActivity extends BaseFormActivity implements BaseFormListDetail
         mSectionCollection.setValuePairs(TaskColumn.CHEQUE_CURRENCY_UUID.ordinal(), FormatHelper.stringToPairList(mSharedPreferences.getString(getString(R.string.saved_currency_list), "")));
 
         // The master fragment is built after the sections hold their values and choices.
-        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
-                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
-        if (mFragmentMaster == null) {
-            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<FormSection>(mFormSections));
-            getSupportFragmentManager().beginTransaction().
-                    add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
-        }
+        addFragmentMaster();
 
         MemberHelper.setMemberMap(this, isStandalone);
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.mirotor.helper.BaseFormActivity;
-import com.mirotor.helper.BaseFormMasterFragment;
 import com.mirotor.helper.FormField;
 import com.mirotor.helper.FormFieldSpinner;
 import com.mirotor.helper.FormSection;
@@ -55,15 +54,7 @@ public class VehicleActivity extends BaseFormActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
-                .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
-
-        if (mFragmentMaster == null) {
-            mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<>(mFormSections));
-
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG").commit();
-        }
+        addFragmentMaster();
 
         // Get existing data or create initial values
         if (getIntent().hasExtra(INTENT_UUID))

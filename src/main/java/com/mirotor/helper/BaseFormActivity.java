@@ -116,6 +116,22 @@ public abstract class BaseFormActivity extends BaseActivity implements
     }
   }
 
+  /**
+   * Keeps the master fragment that the system restored after a rotation, or else adds a new one
+   * over the sections.
+   */
+  protected void addFragmentMaster() {
+    mFragmentMaster = (BaseFormMasterFragment) getSupportFragmentManager()
+        .findFragmentByTag("com.MiroTor.Helper.BaseFormMasterFragment.TAG");
+    if (mFragmentMaster == null) {
+      mFragmentMaster = BaseFormMasterFragment.newInstance(new ArrayList<>(mFormSections));
+      getSupportFragmentManager()
+          .beginTransaction()
+          .add(R.id.fragment, mFragmentMaster, "com.MiroTor.Helper.BaseFormMasterFragment.TAG")
+          .commit();
+    }
+  }
+
   @Override
   public void onButtonBack(FormSection formSection, int formSectionIndex) {
     // Writes the section returned by the detail back at its index, so the rebuilt master list
