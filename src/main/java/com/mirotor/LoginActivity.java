@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity
         implements ItemImageHelper.OnImagesLoadedListener {
 
     private static final String PERMISSION_DISABLE_Z_REPORT = "201504071326";
-    private static final String PERMISSION_DISABLE_PAYMENT = "201603211315(";
+    private static final String PERMISSION_DISABLE_PAYMENT = "201603211315";
     private static final String REMEMBER_PASSOWRD = "com.MiroTor.LoginActivity.REMEMBER_PASSWORD";
     private static final int REQUEST_LAYOUT = 100;
     private static final int REQUEST_SETTINGS = 101;

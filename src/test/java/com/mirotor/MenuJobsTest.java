@@ -189,8 +189,9 @@ public class MenuJobsTest {
 
     @Test
     public void j8_entriesFollowTheSavedPreferences() throws Exception {
-        // waiter has job sheets, pets and vehicles off
+        // waiter has job sheets, pets and vehicles off, and lacks the payment permission
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, login("waiter", "1111")).setup().get();
+        assertFalse(mPrefs.getBoolean("saved_enable_payment", true));
         List<String> shown = titles(menu.findViewById(R.id.menu_list));
         assertTrue(shown.contains("New Receipt"));
         for (String hidden : new String[]{"Job Sheets", "Pets", "Pet Job Sheets", "Vehicles", "Petty Cash", "Petty Cash Types"}) {
