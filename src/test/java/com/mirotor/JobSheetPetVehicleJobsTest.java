@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,11 +46,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -111,6 +117,28 @@ public class JobSheetPetVehicleJobsTest {
         Intent images = popupItem(list, 0, R.id.action_images);
         savePhotoAndReload(images, JobSheetImageListActivity.class, 2, R.id.job_sheet_image_list_save, list,
                 JobSheetImageListActivity.RESULT_STRING);
+
+        // The photo goes to an editor, a viewer and the camera as a content URI that they are
+        // granted. The public Pictures folder lies in the shared storage, as on a device.
+        Path storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        FragmentActivity photos = Robolectric.buildActivity(JobSheetImageListActivity.class, images).setup().get();
+        openSlot(photos, 2);
+        photos.findViewById(R.id.button_image_picker_edit).performClick();
+        Intent edit = shadowOf(photos).getNextStartedActivityForResult().intent;
+        assertEquals("content", edit.getData().getScheme());
+        assertNotEquals(0, edit.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        photos.findViewById(R.id.image_picker_display).performLongClick();
+        assertEquals("content", shadowOf(photos).getNextStartedActivity().getData().getScheme());
+        ComponentName camera = new ComponentName("com.example.camera", "Camera");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        photos.findViewById(R.id.button_image_picker_photo).performClick();
+        Uri output = shadowOf(photos).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
 
         // Searching by customer alone lists only that customer's sheets
         shadowOf(list).clickMenuItem(R.id.action_search);

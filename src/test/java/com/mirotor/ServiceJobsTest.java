@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -30,6 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -211,6 +218,27 @@ public class ServiceJobsTest {
         Screens.openSection(edit, 0);
         Screens.type(edit.findViewById(R.id.form_detail_layout), "Description", "Replaced screen and battery");
         Screens.closeSection(edit);
+
+        // A photo of the task goes to an editor and a viewer as a content URI that they are
+        // granted. The public Pictures folder lies in the shared storage, as on a device.
+        Path storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        File picture = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Screens.openSection(edit, 6);
+        edit.findViewById(R.id.form_detail_image_library).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Screens.settle();
+        edit.findViewById(R.id.form_detail_image_edit).performClick();
+        assertEquals("content", shadowOf(edit).getNextStartedActivityForResult().intent.getData().getScheme());
+        edit.findViewById(R.id.form_detail_image).performLongClick();
+        assertEquals("content", shadowOf(edit).getNextStartedActivity().getData().getScheme());
+        Screens.closeSection(edit);
+
         shadowOf(edit).clickMenuItem(R.id.action_update);
         assertTrue(edit.isFinishing());
         assertEquals(DONE + "|" + CASHIER + "|2", CustomerJobsTest.value(db, "SELECT statusuuid || '|' || service_by || '|' || offline"

@@ -157,7 +157,8 @@ public class BaseFormImageDetailFragment extends BaseFormDetailFragment {
       return;
 
     // Continue only if the File was successfully created
-    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, ImageHelper.getUri(getActivity(), photoFile));
+    takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
   }
 
@@ -177,8 +178,12 @@ public class BaseFormImageDetailFragment extends BaseFormDetailFragment {
       return;
     }
     File imageFile = ImageHelper.stringToFile(imageString);
+    if (imageFile == null) {
+      return;
+    }
     Intent editIntent = new Intent(Intent.ACTION_EDIT);
-    editIntent.setDataAndType(Uri.fromFile(imageFile), "image/*");
+    editIntent.setDataAndType(ImageHelper.getUri(getActivity(), imageFile), "image/*");
+    editIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     startActivityForResult(editIntent, REQUEST_IMAGE_EDIT);
   }
 
@@ -281,8 +286,12 @@ public class BaseFormImageDetailFragment extends BaseFormDetailFragment {
       return;
     }
     File imageFile = ImageHelper.stringToFile(imageString);
+    if (imageFile == null) {
+      return;
+    }
     Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-    viewIntent.setDataAndType(Uri.fromFile(imageFile), "image/*");
+    viewIntent.setDataAndType(ImageHelper.getUri(getActivity(), imageFile), "image/*");
+    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     getActivity().startActivity(viewIntent);
   }
 }

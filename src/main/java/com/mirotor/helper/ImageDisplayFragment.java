@@ -1,7 +1,6 @@
 package com.mirotor.helper;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -138,9 +137,14 @@ public class ImageDisplayFragment extends Fragment
 
 		// Writes a new file into the public Pictures directory on every call.
 		File file = ImageHelper.stringToFile( imageString );
+		if ( file == null )
+		{
+			return;
+		}
 
 		Intent intent = new Intent( Intent.ACTION_VIEW );
-		intent.setDataAndType( Uri.fromFile( file ), "image/*" );
+		intent.setDataAndType( ImageHelper.getUri( getActivity(), file ), "image/*" );
+		intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 		startActivity( intent );
 	}
 }

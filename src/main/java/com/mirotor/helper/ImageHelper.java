@@ -1,12 +1,16 @@
 package com.mirotor.helper;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
+
+import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -134,6 +138,15 @@ public class ImageHelper
 
 		return image;
 	} //createImageFile
+
+	/**
+	 * A content URI for an image file made here, through the app's FileProvider. Other apps are
+	 * handed this with a grant, as a file URI may not leave the app.
+	 */
+	public static Uri getUri( Context context, File file )
+	{
+		return FileProvider.getUriForFile( context, context.getPackageName() + ".fileprovider", file );
+	}
 
 	public static File stringToFile( String photo )
 	{

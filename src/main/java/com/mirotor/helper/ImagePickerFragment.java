@@ -220,7 +220,8 @@ public class ImagePickerFragment extends Fragment {
             }
 
             if (photoFile != null) {
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageHelper.getUri(getActivity(), photoFile));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
             }
         }
@@ -238,9 +239,11 @@ public class ImagePickerFragment extends Fragment {
 
         File photoFile;
         photoFile = ImageHelper.stringToFile(imageString);
+        if (photoFile == null) return;
 
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        intent.setDataAndType(Uri.fromFile(photoFile), "image/*");
+        intent.setDataAndType(ImageHelper.getUri(getActivity(), photoFile), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_IMAGE_EDIT);
     }
 
@@ -249,9 +252,11 @@ public class ImagePickerFragment extends Fragment {
 
         File photoFile;
         photoFile = ImageHelper.stringToFile(imageString);
+        if (photoFile == null) return;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(photoFile), "image/*");
+        intent.setDataAndType(ImageHelper.getUri(getActivity(), photoFile), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
