@@ -119,9 +119,9 @@ public class JobSheetListActivity extends BaseActivity implements
     {
         hideKeyboard();
 
-        // Pops the search fragment and returns to the list. The filter is set only after the pop.
+        // Pops the search fragment and returns to the list, which filters with it on resume.
         getSupportFragmentManager().popBackStack();
 
-        mJobSheetSearchFragment.setJobSheetFilterParcelable(jobSheetFilterParcelable);
+        mJobSheetListFragment.setJobSheetFilterParcelable(jobSheetFilterParcelable);
     }
 }

@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,8 +100,9 @@ public class JobSheetPetVehicleJobsTest {
 
     @Test
     public void jobSheetsListSearchViewAndKeepTheirPhotos() throws Exception {
-        JobSheetListActivity list = Robolectric.buildActivity(JobSheetListActivity.class, fromMenu("Job Sheets"))
-                .setup().get();
+        ActivityController<JobSheetListActivity> listScreen = Robolectric.buildActivity(JobSheetListActivity.class,
+                fromMenu("Job Sheets")).setup();
+        JobSheetListActivity list = listScreen.get();
         waitFor(() -> texts(list).contains("J0002"));
         assertShows(list, "J0001", "Alice Tan", "250.00", "Ben Lim", "Progressive lenses");
 
@@ -140,13 +143,24 @@ public class JobSheetPetVehicleJobsTest {
         Uri output = shadowOf(photos).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
 
-        // Searching by customer alone lists only that customer's sheets
+        // Searching by customer alone lists only that customer's sheets, also when the app was
+        // ended in the background while the search showed and then restored from its saved state
         shadowOf(list).clickMenuItem(R.id.action_search);
         ShadowLooper.idleMainLooper();
-        ((EditText) field(list, "Job No.")).setText("");
-        select(list, "Customer", "Alice Tan");
-        shadowOf(list).clickMenuItem(R.id.action_ok);
-        waitFor(() -> texts(list).contains("J0001") && !texts(list).contains("J0002"));
+        Bundle state = new Bundle();
+        listScreen.pause().stop().saveInstanceState(state).destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(getClass().getClassLoader());
+        JobSheetListActivity turned = Robolectric.buildActivity(JobSheetListActivity.class, list.getIntent())
+                .setup(restored).get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) field(turned, "Job No.")).setText("");
+        select(turned, "Customer", "Alice Tan");
+        shadowOf(turned).clickMenuItem(R.id.action_ok);
+        waitFor(() -> texts(turned).contains("J0001") && !texts(turned).contains("J0002"));
     }
 
     @Test
