@@ -112,7 +112,8 @@ public class MemberListActivity extends BaseActivity
             mMemberUUIDs = getIntent().getStringExtra(INTENT_MEMBER_UUIDS);
         }
 
-        if (isStandalone)
+        // As for the prefs below, the list is built only when the adapter is empty.
+        if (isStandalone && mMemberListFragment.mAdapter.getMembers().isEmpty())
         {
             AdminStandalone adminStandalone = new AdminStandalone(this);
             adminStandalone.open();
@@ -134,7 +135,7 @@ public class MemberListActivity extends BaseActivity
 
             mMemberListFragment.mAdapter.setMembers(members);
         }
-        else
+        else if (!isStandalone)
         {
             String members = mSharedPreferences.getString(getString(R.string.saved_admin_list), "");
             // Prefs are parsed only when the adapter is empty. Reparsing would overwrite
@@ -350,6 +351,7 @@ public class MemberListActivity extends BaseActivity
         public void setMembers(List<Member> members)
         {
             this.members = members;
+            notifyDataSetChanged();
         }
 
         public List<Member> getMembers() {

@@ -485,12 +485,17 @@ public class ServiceJobsTest {
         members.findViewById(R.id.form_detail_button_value).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(CASHIER, pick.getStringExtra(MemberListActivity.INTENT_MEMBER_UUIDS));
-        MemberListActivity picker = Screens.open(MemberListActivity.class, pick).get();
+        ActivityController<MemberListActivity> pickerScreen = Screens.open(MemberListActivity.class, pick);
+        MemberListActivity picker = pickerScreen.get();
         Screens.settle();
         assertEquals(Arrays.asList("manager", "cashier"), Screens.column(picker, R.id.member_button));
         assertFalse(((CheckBox) Screens.list(picker).getChildAt(0).findViewById(R.id.member_checkbox)).isChecked());
         assertTrue(((CheckBox) Screens.list(picker).getChildAt(1).findViewById(R.id.member_checkbox)).isChecked());
         Screens.list(picker).getChildAt(0).performClick();
+        // Turned, the screen keeps the tick.
+        picker = pickerScreen.recreate().get();
+        Screens.settle();
+        assertTrue(((CheckBox) Screens.list(picker).getChildAt(0).findViewById(R.id.member_checkbox)).isChecked());
         picker.updateMembers(null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(MANAGER + "," + CASHIER, shadowOf(picker).getResultIntent().getStringExtra(MemberListActivity.INTENT_RESULT_MEMBER_UUID));
