@@ -14,10 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mirotor.database.ClsVehicle;
 import com.mirotor.database.DatabaseHelper;
 import com.mirotor.helper.BaseActivity;
+import com.mirotor.helper.DateBaseFragment;
 import com.mirotor.helper.DayFragment;
 import com.mirotor.helper.FormatHelper;
 import com.mirotor.helper.SpinnerHelper;
@@ -137,6 +141,16 @@ public class ReceiptVehicleActivity extends BaseActivity {
         if (startDate != null) {
             dayFragment.setCalendarDate(startDate);
         }
+
+        // A date fragment restored after a recreation, and a picker opened from it, target a
+        // container id that no longer exists. They are removed before the new one is added.
+        FragmentTransaction removeDates = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DateBaseFragment || fragment.getTargetFragment() instanceof DateBaseFragment) {
+                removeDates.remove(fragment);
+            }
+        }
+        removeDates.commitNow();
 
         // commit() runs later on the main thread, by which time the caller has added this view to
         // the layout.

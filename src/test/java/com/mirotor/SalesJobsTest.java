@@ -729,6 +729,12 @@ public class SalesJobsTest {
                 assertEquals("2030-01-15", FormatHelper.DATE_SERVER.format(((DayFragment) fragment).getCalendar().getTime()).substring(0, 10));
             }
         }
+
+        // Turned, the screen is built again with one date field.
+        Activity turned = screens.get(saved).recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ReceiptVehicleActivity) turned).getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof DayFragment).count());
     }
 
     // J41 client: the terminal's receipt list, one page of it, searched by table.
