@@ -27,6 +27,8 @@ import com.mirotor.helper.TCPHelper;
 import com.mirotor.parcelable.ItemOptionParcelable;
 import com.mirotor.parcelable.ReceiptItemParcelable;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -133,9 +135,9 @@ public class ReceiptItemDetailsActivity extends BaseActivity
         });
         mReceiptItemFragment.mEditRemark.setEnabled(!mReceiptItemParcelable.isPaid());
         mReceiptItemFragment.mButtonItemOptions.setText(mItemOptionParcelable.getNameString());
-        // Locale.US with "%.0f" gives plain digits that parseFloat reads back. For example, 2.0
-        // shows "2" and 2.5 rounds to "3".
-        mReceiptItemFragment.mEditQuantity.setText(String.format(Locale.US, "%.0f", mReceiptItemParcelable.getQuantity()));
+        // Locale.US gives plain digits that parseFloat reads back. For example, 2.0 shows "2" and
+        // 2.5 shows "2.5".
+        mReceiptItemFragment.mEditQuantity.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(mReceiptItemParcelable.getQuantity()));
         // Quantity is editable only for unpaid lines when the group-item setting is on.
         mReceiptItemFragment.mEditQuantity.setEnabled(!mReceiptItemParcelable.isPaid() &&
                 mSharedPreferences.getBoolean(getString(R.string.saved_group_item), false));

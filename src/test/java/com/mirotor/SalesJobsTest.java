@@ -217,6 +217,10 @@ public class SalesJobsTest {
         receipt.findViewById(R.id.btnEdit).performClick();
         login("admin", "1234");
         ReceiptItemDetailsActivity details = open(receipt, ReceiptItemDetailsActivity.class);
+        // A part quantity stays as typed when the screen pauses and comes back.
+        ((EditText) details.findViewById(R.id.edit_quantity)).setText("2.5");
+        screens.get(details).pause().resume();
+        assertEquals("2.5", ((EditText) details.findViewById(R.id.edit_quantity)).getText().toString());
         ((EditText) details.findViewById(R.id.edit_quantity)).setText("2");
         details.saveItem(null);
         back(receipt, details);
