@@ -289,14 +289,13 @@ public class XpressMenuSerialFragment extends BaseFragment {
             // search serials list
             for (String serial : mSerialArray)
                 if (itemsArrayNew[1].equals(serial)) {
-                    // An exact match on the serial text, unlike the on-hold test below, which is a
-                    // substring search on mSerialOther.
+                    // An exact match on the serial text, as in the on-hold test below.
                     checked = true;
                     break;
                 }
 
             // find on hold serials
-            final boolean onhold = mSerialOther.contains(itemsArrayNew[1]);
+            final boolean onhold = ("," + mSerialOther.replace("(^h^)", ",").replace("~~", ",") + ",").contains("," + itemsArrayNew[1] + ",");
 
             // Each serial carries the item UUID and price from the parcelable, so all rows share
             // them.

@@ -196,11 +196,23 @@ public class TablesXpressJobsTest {
             clickRow(menu, "Hot Drinks");
             waitFor(() -> ready(menu, "Coffee"));
             clickRow(menu, "Coffee");
+            waitFor(() -> has(menu, "CF-00010"));
+            clickRow(menu, "CF-00010");
+            menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
+            waitFor(() -> has(menu, "Coffee") && !has(menu, "CF-0001"));
+            assertEquals("Coffee added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            // a second Coffee takes CF-0001, which is not held for being part of CF-00010
+            menu.findViewById(R.id.xpressmenu_action_home).performClick();
+            waitFor(() -> ready(menu, "Drinks"));
+            clickRow(menu, "Drinks");
+            waitFor(() -> ready(menu, "Hot Drinks"));
+            clickRow(menu, "Hot Drinks");
+            waitFor(() -> ready(menu, "Coffee"));
+            clickRow(menu, "Coffee");
             waitFor(() -> has(menu, "CF-0001"));
             clickRow(menu, "CF-0001");
             menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
             waitFor(() -> has(menu, "Coffee") && !has(menu, "CF-0001"));
-            assertEquals("Coffee added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             menu.findViewById(R.id.xpressmenu_action_home).performClick();
             waitFor(() -> ready(menu, "View Sets"));
             clickRow(menu, "View Sets");
@@ -212,7 +224,7 @@ public class TablesXpressJobsTest {
             menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
 
             XpressReceiptActivity receipt = start(XpressReceiptActivity.class, shadowOf(menu).getNextStartedActivity());
-            List<String> ordered = List.of("Laksa x1.0 [Extra Egg] 10.90", "Coffee x1.0 [] 2.80",
+            List<String> ordered = List.of("Laksa x1.0 [Extra Egg] 10.90", "Coffee x1.0 [] 2.80", "Coffee x1.0 [] 2.80",
                     "Lunch Set x1.0 [] 10.00", "Fried Rice x1.0 [] 0.00", "Iced Lemon Tea x1.0 [] 0.00");
             assertEquals(ordered, rows(receipt));
             receipt.findViewById(R.id.xpressmenu_action_confirm).performClick();
@@ -220,7 +232,7 @@ public class TablesXpressJobsTest {
             waitFor(() -> receipt.findViewById(R.id.progress_xpressreceipt).getVisibility() == View.GONE
                     && receipt.getTitle().toString().equals("T3 - R1001"));
             assertEquals(ordered, rows(receipt));
-            assertEquals("23.70", ((TextView) receipt.findViewById(R.id.xpressreceipt_total)).getText().toString());
+            assertEquals("26.50", ((TextView) receipt.findViewById(R.id.xpressreceipt_total)).getText().toString());
 
             receipt.findViewById(R.id.xpressmenu_action_payment).performClick();
             waitFor(() -> "Not paid yet".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
