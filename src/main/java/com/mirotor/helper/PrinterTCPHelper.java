@@ -426,10 +426,12 @@ public class PrinterTCPHelper {
 
   // Prints a receipt line, laid out by its number of non-empty columns
   private static void printReceiptRow(String line, int columns) throws IOException {
-    // Single-column lines are also printed as they are
+    // Single-column lines are printed as they are
     if (columns == 1) {
       if (!line.trim().isEmpty())
         messagePrint(line);
+      fontStyle(Font.NORMAL);
+      return;
     }
     List<RowValue> rowValues = new ArrayList<>();
     String[] split = FormatHelper.splitPrinterLineString(line);
