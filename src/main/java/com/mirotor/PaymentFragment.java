@@ -333,6 +333,7 @@ public class PaymentFragment extends BaseFragment {
 
         public void setPaymentRows(List<PaymentRow> paymentRows) {
             this.paymentRows = paymentRows;
+            notifyDataSetChanged();
         }
 
         public void setOrientation(int orientation) {
