@@ -6528,11 +6528,8 @@ public class BmoOnline {
         String whereRaw = null;
         String[] whereArgsRaw = null;
 
+        // Every location is paired with the item, so the locations are not filtered by it.
         whereRaw =  "(offline != '3' OR offline IS NULL)";
-        if (!TextUtils.isEmpty(itemuuid)){
-            whereRaw = whereRaw + " AND i.itemuuid IN (?)";
-            whereArgsRaw  =  new String[]{itemuuid};
-        }
 
         Cursor cur = db.query("inventorylocation", new String[]{"locuuid"}, whereRaw, whereArgsRaw, null, null, null);
 
