@@ -189,30 +189,10 @@ public class TablesXpressJobsTest {
             menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
             waitFor(() -> has(menu, "Laksa") && !has(menu, "Extra Egg"));
             assertEquals("Laksa added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-            menu.findViewById(R.id.xpressmenu_action_home).performClick();
-            waitFor(() -> ready(menu, "Drinks"));
-            clickRow(menu, "Drinks");
-            waitFor(() -> ready(menu, "Hot Drinks"));
-            clickRow(menu, "Hot Drinks");
-            waitFor(() -> ready(menu, "Coffee"));
-            clickRow(menu, "Coffee");
-            waitFor(() -> has(menu, "CF-00010"));
-            clickRow(menu, "CF-00010");
-            menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
-            waitFor(() -> has(menu, "Coffee") && !has(menu, "CF-0001"));
+            orderCoffee(menu, "CF-00010");
             assertEquals("Coffee added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             // a second Coffee takes CF-0001, which is not held for being part of CF-00010
-            menu.findViewById(R.id.xpressmenu_action_home).performClick();
-            waitFor(() -> ready(menu, "Drinks"));
-            clickRow(menu, "Drinks");
-            waitFor(() -> ready(menu, "Hot Drinks"));
-            clickRow(menu, "Hot Drinks");
-            waitFor(() -> ready(menu, "Coffee"));
-            clickRow(menu, "Coffee");
-            waitFor(() -> has(menu, "CF-0001"));
-            clickRow(menu, "CF-0001");
-            menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
-            waitFor(() -> has(menu, "Coffee") && !has(menu, "CF-0001"));
+            orderCoffee(menu, "CF-0001");
             menu.findViewById(R.id.xpressmenu_action_home).performClick();
             waitFor(() -> ready(menu, "View Sets"));
             clickRow(menu, "View Sets");
@@ -405,6 +385,21 @@ public class TablesXpressJobsTest {
     }
 
     /** The text shows and the catalogue takes clicks: its progress bar is gone once its replies are in. */
+    /** From the catalogue's top: Drinks, Hot Drinks, Coffee with this serial, confirmed. */
+    private static void orderCoffee(XpressMenuActivity menu, String serial) throws InterruptedException {
+        menu.findViewById(R.id.xpressmenu_action_home).performClick();
+        waitFor(() -> ready(menu, "Drinks"));
+        clickRow(menu, "Drinks");
+        waitFor(() -> ready(menu, "Hot Drinks"));
+        clickRow(menu, "Hot Drinks");
+        waitFor(() -> ready(menu, "Coffee"));
+        clickRow(menu, "Coffee");
+        waitFor(() -> has(menu, serial));
+        clickRow(menu, serial);
+        menu.findViewById(R.id.xpressmenu_action_confirm).performClick();
+        waitFor(() -> has(menu, "Coffee") && !has(menu, "CF-0001"));
+    }
+
     private static boolean ready(Activity activity, String text) {
         View progress = activity.findViewById(activity instanceof ReceiptActivity
                 ? R.id.progress_receipt_item_catalog : R.id.progress_xpressmenu_item_catalog);
