@@ -857,7 +857,8 @@ public class SalesJobsTest {
         until(() -> "Order sent. Receipt R1001 created.".equals(message()));
     }
 
-    // A code no item has is refused on the scan screen and nothing reaches the receipt.
+    // A code no item has is refused on the scan screen and nothing reaches the receipt; so is a
+    // known code while the terminal can't be reached.
     @Test
     public void unknownBarcodeIsRefused() throws Exception {
         client();
@@ -865,6 +866,12 @@ public class SalesJobsTest {
         receipt.findViewById(R.id.btnScan).performClick();
         BarcodeActivity barcode = open(receipt, BarcodeActivity.class);
         scan(barcode, "0000000");
+        until(() -> "Barcode not recognized".equals(message()));
+        assertEquals(0, ((ListView) barcode.findViewById(android.R.id.list)).getAdapter().getCount());
+
+        ShadowAlertDialog.reset();
+        terminal.stop();
+        scan(barcode, "8880002");
         until(() -> "Barcode not recognized".equals(message()));
         assertEquals(0, ((ListView) barcode.findViewById(android.R.id.list)).getAdapter().getCount());
     }

@@ -926,6 +926,9 @@ public class TCPHelper {
                 }, mPOSTerminalIP, mPOSTerminalPortTEMP);
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unreachable terminal answers empty, as one that closes without a reply
+                requestParams.setOutput("");
+                publishProgress(requestParams);
                 return null;
             }
             mTCPClient.mRun = false;
