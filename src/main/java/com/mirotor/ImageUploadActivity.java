@@ -189,9 +189,10 @@ public class ImageUploadActivity extends BaseActivity implements ImagePickerFrag
 
         @Override
         public void run() {
+            // A message split across reads is decrypted whole, from all the bytes read so far
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             while(!Thread.currentThread().isInterrupted()) {
                 try{
-                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int size = bufferedInputStream.read(buffer, 0, BUFFER_SIZE);
                     // Client closed the connection
@@ -204,7 +205,7 @@ public class ImageUploadActivity extends BaseActivity implements ImagePickerFrag
 
                     updateConversationHandler.post(new UpdateUIThread(read));
 
-                    if (read.contains("<EOF>")){
+                    if (read != null && read.contains("<EOF>")){
                         break;
                     }
                 } catch (IOException e){

@@ -705,14 +705,20 @@ public class TerminalServer {
     /**
      * Sends an app's image-upload screen (ImageUploadActivity, port 18800) a photo request, the
      * way that screen decrypts and reads it: XWRequestPhotoData(^|^)request id<EOF>, 3DES with the
-     * screen's key, one connection.
+     * screen's key, one connection. The request goes in two writes, as a network splits a long
+     * one.
      */
     public synchronized void requestPhoto(String host, int port, String id) throws IOException, GeneralSecurityException {
         byte[] bytes = ("XWRequestPhotoData" + PROTOCOL + id + EOF).getBytes(StandardCharsets.UTF_8);
         byte[] request = cipher(Cipher.ENCRYPT_MODE, PHOTO_KEY, PHOTO_IV).doFinal(Arrays.copyOf(bytes, (bytes.length / 8 + 1) * 8));
         try (Socket socket = new Socket(host, port)) {
-            socket.getOutputStream().write(request);
+            socket.getOutputStream().write(request, 0, request.length / 2);
             socket.getOutputStream().flush();
+            Thread.sleep(200);
+            socket.getOutputStream().write(request, request.length / 2, request.length - request.length / 2);
+            socket.getOutputStream().flush();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
         mPhotoRequests.add(id);
     }
