@@ -1353,6 +1353,8 @@ public class BmoOnline {
 			fis = mContext.openFileInput("oldbad.inf");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// No file yet: nothing to load
+			return;
 		}
 		InputStreamReader isr = new InputStreamReader(fis);
 		BufferedReader bufferedReader = new BufferedReader(isr);
@@ -1375,11 +1377,12 @@ public class BmoOnline {
 			dicAdminAll.clear();
 
 			for (String s : arrAll) {
-				// Each record needs at least 23 ';'-separated fields or the indexing below throws.
+				// Each record needs at least 22 ';'-separated fields (writeAdmin writes 22) or the
+				// indexing below throws; a 23rd is added when present.
 				// String.split drops trailing empty fields, so a record ending in empty fields
 				// comes out shorter.
 				arr2 = s.split(";");
-				if(arr2[22] != null)
+				if(arr2.length > 22)
 					newary = ";" + arr2[22];
 				else
 					newary = "";
