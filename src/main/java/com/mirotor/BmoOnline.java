@@ -10286,6 +10286,7 @@ public class BmoOnline {
                 // The part number only labels that part's completion message.
                 importInventoryReceiveViaInventoryReceiveUUID(myDb, licensekey, TextUtils.join(",",ReceiveGuid), part, listener);
                 ReceiveGuid.clear();
+                count = 0;
             }
         }
         // Any uuids still collected after the loop go out as one final part. Nothing is sent when

@@ -192,6 +192,23 @@ public class StandaloneJobsTest {
         assertEquals(List.of("Ahmad Faizal", "Tan Mei Ling"), column(db, "SELECT comname FROM customer ORDER BY comname"));
     }
 
+    /** J9: the receives the device lacks are asked for 20 at a time; 45 take three requests. */
+    @Test
+    public void dataSyncAsksForMissingReceivesTwentyAtATime() throws Exception {
+        SQLiteDatabase db = LocalTables.synced(mBackend);
+        db.delete("temp_table", null, null);
+        for (int i = 1; i <= 45; i++) db.insert("temp_table", null, values("tempuuid", "R" + i, "dateupdate", "2026-12-01"));
+        assertEquals(3, BmoOnline.importInventoryReceive(db, mBackend.setting("apikey"), new BmoOnline.OnActionCompleteListener() {
+            @Override
+            public void onActionComplete(String msg, boolean issuccess) {
+            }
+
+            @Override
+            public void onActionComplete(String msg) {
+            }
+        }));
+    }
+
     private static String last(List<String> messages) {
         return messages.get(messages.size() - 1);
     }
