@@ -190,6 +190,7 @@ public class TaxCls {
         String cleanTax = d.tax.replace("%", "").replace("incl", "");
         dTax = Double.valueOf(!TextUtils.isEmpty(cleanTax) ? cleanTax : "0");
         StringFunction sf = new StringFunction();
+        Double originalUnitPrice = d.unitPrice;
         if (dTax > 0 && d.tax.contains("incl")) {
             // update unit price
             d.unitPrice = (d.unitPrice - 0.0 - (serviceChargeValue / d.qty));
@@ -212,6 +213,7 @@ public class TaxCls {
             d.unitPrice.doubleValue();
             d.qty.doubleValue();
         }
+        d.unitPrice = originalUnitPrice;
 
         return value;
     }
