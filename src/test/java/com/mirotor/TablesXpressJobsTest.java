@@ -384,7 +384,6 @@ public class TablesXpressJobsTest {
         return rows;
     }
 
-    /** The text shows and the catalogue takes clicks: its progress bar is gone once its replies are in. */
     /** From the catalogue's top: Drinks, Hot Drinks, Coffee with this serial, confirmed. */
     private static void orderCoffee(XpressMenuActivity menu, String serial) throws InterruptedException {
         menu.findViewById(R.id.xpressmenu_action_home).performClick();
@@ -400,6 +399,7 @@ public class TablesXpressJobsTest {
         waitFor(() -> has(menu, "Coffee") && !has(menu, "CF-0001"));
     }
 
+    /** The text shows and the catalogue takes clicks: its progress bar is gone once its replies are in. */
     private static boolean ready(Activity activity, String text) {
         View progress = activity.findViewById(activity instanceof ReceiptActivity
                 ? R.id.progress_receipt_item_catalog : R.id.progress_xpressmenu_item_catalog);
